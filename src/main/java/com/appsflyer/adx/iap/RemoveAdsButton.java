@@ -1,0 +1,54 @@
+package com.appsflyer.adx.iap;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.Button;
+
+import com.anjlab.android.iab.v3.TransactionDetails;
+import com.appsflyer.adx.commons.AppConfig;
+
+public class RemoveAdsButton extends Button implements OnPurchasedListener{
+    public RemoveAdsButton(Context context) {
+        super(context);
+        init();
+    }
+    
+    public RemoveAdsButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+    
+    private void init(){
+        IapHelper.getInstance(getContext()).addOnBillingListener(this);
+        showOrHideView();
+
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getContext().startActivity(new Intent(getContext(), RemoveAdsActivity.class));
+            }
+        });
+    }
+    
+    private void showOrHideView(){
+        setVisibility(AppConfig.getInstance(getContext()).isRemoveAds() ? GONE : VISIBLE);
+    }
+
+    @Override
+    public void onBillingError(int errorCode, Throwable error) {
+        showOrHideView();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        IapHelper.getInstance(getContext()).addOnBillingListener(this);
+        super.onDetachedFromWindow();
+    }
+
+    @Override
+    public void onProductPurchased(String productId, TransactionDetails details) {
+        showOrHideView();
+    }
+}

@@ -1,0 +1,52 @@
+package com.camera.function.main.bitmap;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.camera.function.main.effect.core.image.ImageLoader2;
+import com.camera.function.main.effect.core.image.ImageLoader2.LoadCallback;
+
+public class LoaderHolder {
+    /**
+     * Public and non-final, so callers can swap in another ImageLoader2; getInstance returns
+     * whatever was assigned last.
+     */
+    public static ImageLoader2 instance = new DefaultImageLoader();
+
+    public static ImageLoader2 getInstance() {
+        return instance;
+    }
+
+    private static class DefaultImageLoader implements ImageLoader2 {
+        @Override
+        public void load(String url, LoadCallback cb) {
+            Bitmap bitmap = null;
+            // http:// urls are not loaded here and yield a null bitmap
+            if (!url.startsWith("http://")) {
+                if (url.startsWith("file://")) {
+                    String fileName = url.substring("file://".length());
+                    bitmap = BitmapLoader.loadFile(fileName);
+                } else if (url.startsWith("assets://")) {
+                    String fileName = url.substring("assets://".length());
+                    bitmap = BitmapLoader.loadAsset(fileName);
+                }
+            }
+            // The callback always fires, synchronously, even when loading failed.
+            cb.onLoaded(url, bitmap);
+        }
+
+        @Override
+        public void loadBytes(String path, byte[] buf, int start, int length, LoadCallback cb) {
+            // Decoding happens on the calling thread; start and length must lie within buf.
+            cb.onLoaded(path, BitmapFactory.decodeByteArray(buf, start, length));
+        }
+
+        /**
+         * No-op: loads finish before returning, so nothing is pending to cancel.
+         */
+        @Override
+        public void cancel(String path, LoadCallback cb) {
+
+        }
+    }
+}

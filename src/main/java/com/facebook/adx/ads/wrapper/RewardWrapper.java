@@ -1,0 +1,6 @@
+package com.facebook.adx.ads.wrapper;
+
+public interface RewardWrapper {
+    void onLoadAd();
+    void onShowAd();
+}

@@ -1,0 +1,545 @@
+package com.garnolia.ad;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
+import com.facebook.ads.NativeAdBase;
+import com.facebook.ads.NativeAdView;
+import com.facebook.ads.NativeBannerAdView;
+import com.facebook.ads.i;
+import com.facebook.ads.k;
+import com.facebook.ads.l;
+import com.facebook.ads.n;
+import com.facebook.ads.o;
+import com.garnolia.ad.log.DebugLog;
+import com.garnolia.ad.view.MixNativeAdView;
+
+/**
+ * Loads and serves one ad of the kind named by type, acting as its own load and event listener.
+ */
+public class FacebookAd extends AdBean implements i, l, n.a {
+
+    /**
+     * Shared by all instances; update turns -1 into 0 and nothing shown sets it to 1, so update
+     * returns before loading.
+     */
+    private static int adsEnabled = -1;
+
+    private com.facebook.ads.g interstitialAd;
+    //Native ad
+    private n nativeAd;
+
+    private AdView bannerAdView;
+
+    private int impressionCount = 0;
+
+    private boolean showing = false;
+
+    private o nativeBannerAd;
+
+    /**
+     * Shows the native ad in the shared layout with 5 dp top and bottom margins; does nothing if
+     * layout is null or getAd gives no native ad.
+     */
+    static void showNativeAd(final FacebookAd ad, final Context context, ViewGroup layout, final View.OnClickListener clickListener) {
+        if (layout == null)
+            return;
+
+        Object obj = ad.getAd();
+
+        k nativeAd = null;
+        if (obj instanceof n) {
+            n nativeAd2 = (n) obj;
+            nativeAd = nativeAd2.b();
+        }
+
+        if (nativeAd != null) {
+            nativeAd.v();
+
+            final MixNativeAdView adView = (MixNativeAdView) LayoutInflater.from(context).inflate(R.layout.mix_fb_native_ad, layout, false);
+            adView.bindAd(nativeAd);
+            int margin = com.liblauncher.util.DimenUtils.dpToPx(5, context.getResources().getDisplayMetrics());
+            adView.setAdMargins(0, margin, 0, margin);
+            layout.addView(adView);
+            // Sets a listener whose callbacks all do nothing on the native ad.
+            nativeAd.a(new l() {
+                @Override
+                public void a(com.facebook.ads.a_2 ad) {
+
+                }
+
+                @Override
+                public void a(com.facebook.ads.a_2 ad, com.facebook.ads.b adError) {
+
+                }
+
+                @Override
+                public void b(com.facebook.ads.a_2 ad) {
+
+                }
+
+                @Override
+                public void c(com.facebook.ads.a_2 ad) {
+
+                }
+
+                @Override
+                public void f(com.facebook.ads.a_2 ad) {
+
+                }
+            });
+
+            View close = adView.findViewById(R.id.close);
+            if (close != null) {
+                // The close button hides the view, takes it out of its parent, then lets the
+                // caller's listener run.
+                close.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        adView.setVisibility(View.GONE);
+                        ViewGroup parent = adView.getAdParent();
+                        if (parent != null) {
+                            parent.removeView(adView);
+                        }
+                        if (clickListener != null)
+                            clickListener.onClick(v);
+                    }
+                });
+            }
+        }
+
+    }
+
+    /**
+     * Like showNativeAd, but puts a template view 300 high into the recommend container and moves
+     * the close button into it as well.
+     */
+    static void showNativeAdView(final FacebookAd ad, Context context, final ViewGroup layout,
+                                 final View.OnClickListener clickListener) {
+        if (layout == null)
+            return;
+
+        Object obj = ad.getAd();
+
+        k nativeAd = null;
+        if (obj instanceof n) {
+            n nativeAd2 = (n) obj;
+            nativeAd = nativeAd2.b();
+        }
+
+        if (nativeAd != null) {
+            nativeAd.v();
+
+            View adContent = NativeAdView.a(context, nativeAd, NativeAdView.Type.HEIGHT_300);
+
+            final MixNativeAdView adView = (MixNativeAdView) LayoutInflater.from(context).inflate(R.layout.mix_fb_native_ad, layout, false);
+            View close = adView.findViewById(R.id.close);
+            ViewGroup recommendContainer = (ViewGroup) adView.findViewById(R.id.fb_recommend_container);
+            if (recommendContainer != null) {
+                // Clearing first stops a reused layout from stacking old ad content.
+                recommendContainer.removeAllViews();
+                if (close != null) {
+                    // A view with a parent cannot be added elsewhere, so it is taken out before
+                    // addView.
+                    if (close.getParent() != null) {
+                        ((ViewGroup) close.getParent()).removeView(close);
+                    }
+                    recommendContainer.addView(close);
+                }
+                recommendContainer.setVisibility(View.VISIBLE);
+                recommendContainer.addView(adContent);
+
+                // Added only when the container exists; without it nothing is shown, though the
+                // close handler is still set.
+                layout.addView(adView);
+            }
+            if (close != null) {
+                close.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        adView.setVisibility(View.GONE);
+                        ViewGroup parent = adView.getAdParent();
+                        if (parent != null) {
+                            parent.removeView(adView);
+                        }
+                        if (clickListener != null)
+                            clickListener.onClick(v);
+                    }
+                });
+            }
+        }
+    }
+
+    /**
+     * Shows a native banner at height 120; the cast assumes this bean's type is "native_banner",
+     * or getAd gives null.
+     */
+    static void showNativeBannerAd(final FacebookAd ad, final Context context, final ViewGroup layout,
+                                   final View.OnClickListener clickListener) {
+        if (layout == null)
+            return;
+
+        final o nativeBannerAd = (o) ad.getAd();
+        if (nativeBannerAd != null) {
+            nativeBannerAd.v();
+
+            View adContent = NativeBannerAdView.a(context, nativeBannerAd, NativeBannerAdView.Type.HEIGHT_120);
+            final MixNativeAdView adView = (MixNativeAdView) LayoutInflater.from(context).inflate(R.layout.mix_fb_native_ad, layout, false);
+
+            View close = adView.findViewById(R.id.close);
+            if (close != null) {
+                close.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        adView.setVisibility(View.GONE);
+                        ViewGroup parent = adView.getAdParent();
+                        if (parent != null) {
+                            parent.removeView(adView);
+                        }
+                        if (clickListener != null)
+                            clickListener.onClick(v);
+                    }
+                });
+            }
+
+            ViewGroup recommendContainer = (ViewGroup) adView.findViewById(R.id.fb_recommend_container);
+            if (recommendContainer != null) {
+                recommendContainer.removeAllViews();
+                recommendContainer.setVisibility(View.VISIBLE);
+                recommendContainer.addView(adContent);
+
+                layout.addView(adView);
+            }
+        }
+    }
+
+    /**
+     * Starts a load for the configured type unless one is usable or already running.
+     */
+    @Override
+    public void update(Context context) {
+        if (adsEnabled == -1) {
+            adsEnabled = 0;
+        }
+
+        boolean launcherInit = com.liblauncher.util.LauncherStatus.isInitialized();
+        if (adsEnabled == 0 || !launcherInit)
+            return;
+
+        // loading is left to the delegate
+        if (delegate != null) {
+            return;
+        }
+        super.update(context);
+
+        if (TextUtils.equals(type, "interstitial")) {
+
+            // A new interstitial is made only when there is none or the last load failed or never
+            // started.
+            if (interstitialAd == null || TextUtils.equals(state, "fail") || TextUtils.equals(state, "none")) {
+
+                if ("boost".equals(placement) || "sidebar".equals(placement)
+                        || "unlock_screen".equals(placement)) {
+                }
+
+                if (AdManager.testMode) {
+                    interstitialAd = new com.facebook.ads.g(context, "YOUR_PLACEMENT_ID");
+                } else {
+                    interstitialAd = new com.facebook.ads.g(context, placementId);
+                }
+                interstitialAd.a(this);
+                interstitialAd.a();
+                state = "loading";
+            }
+        } else if (TextUtils.equals(type, "native")) {
+            // Reload when failed, unused, expired, missing, or when impressionCount has not gone
+            // below the count the native ad reports.
+            if (TextUtils.equals(state, "fail") || TextUtils.equals(state, "none")
+                    || (TextUtils.equals(state, "suc") && isExpired(context)) || nativeAd == null
+                    || nativeAd.a() >= impressionCount) {
+
+                if ("boost".equals(placement) || "sidebar".equals(placement)
+                        || "unlock_screen".equals(placement)) {
+                }
+
+                // Resets the counter that check and getAd compare against the ad's count.
+                impressionCount = 0;
+                if (AdManager.testMode) {
+                    nativeAd = new n(context, "YOUR_PLACEMENT_ID", 2);
+                    nativeAd.a(this);
+                    nativeAd.c();
+                    state = "loading";
+
+                    nativeAd.a(NativeAdBase.MediaCacheFlag.ALL);
+                } else {
+                    // Outside test mode an ad that is loading or loaded is never replaced, even
+                    // when the count check above asked for it.
+                    if (TextUtils.equals(state, "loading") || TextUtils.equals(state, "suc"))
+                        return;
+
+                    if (TextUtils.isEmpty(placementId))
+                        return;
+
+                    nativeAd = new n(context, placementId, 2);
+                    nativeAd.a(this);
+                    state = "loading";
+                    nativeAd.c();
+                    nativeAd.a(NativeAdBase.MediaCacheFlag.ALL);
+                }
+            }
+        } else if (TextUtils.equals(type, "native_template")) {
+
+            // Same rules as "native"; both types share nativeAd and impressionCount.
+            if (TextUtils.equals(state, "fail") || TextUtils.equals(state, "none")
+                    || (TextUtils.equals(state, "suc") && isExpired(context)) || nativeAd == null
+                    || nativeAd.a() >= impressionCount) {
+
+                if ("boost".equals(placement) || "sidebar".equals(placement)
+                        || "unlock_screen".equals(placement)) {
+                }
+
+                impressionCount = 0;
+                if (AdManager.testMode) {
+                    nativeAd = new n(context, "YOUR_PLACEMENT_ID", 2);
+                    nativeAd.a(this);
+                    nativeAd.c();
+                    state = "loading";
+
+                    nativeAd.a(NativeAdBase.MediaCacheFlag.ALL);
+                } else {
+                    if (TextUtils.equals(state, "loading") || TextUtils.equals(state, "suc"))
+                        return;
+
+                    if (TextUtils.isEmpty(placementId))
+                        return;
+
+                    nativeAd = new n(context, placementId, 2);
+                    nativeAd.a(this);
+                    state = "loading";
+                    nativeAd.c();
+                    nativeAd.a(NativeAdBase.MediaCacheFlag.ALL);
+                }
+            }
+        } else if (TextUtils.equals(type, "native_banner")) {
+            if (nativeBannerAd == null || TextUtils.equals(state, "fail")
+                    || TextUtils.equals(state, "none") || TextUtils.equals(state, "suc") && isExpired(context)) {
+                String pid = placementId;
+                if (AdManager.testMode) {
+                    pid = "YOUR_PLACEMENT_ID";
+                } else if (TextUtils.isEmpty(pid)) {
+                    return;
+                }
+                nativeBannerAd = new o(context, pid);
+                nativeBannerAd.a(this);
+                nativeBannerAd.i();
+                state = "loading";
+            }
+        } else if (TextUtils.equals(type, "banner")) {
+            if (bannerAdView == null || TextUtils.equals(state, "fail")
+                    || TextUtils.equals(state, "none") || TextUtils.equals(state, "suc") && isExpired(context)) {
+                String pid = placementId;
+                // In test mode an empty id still goes on, and the test id is not used for banners.
+                if (!AdManager.testMode && TextUtils.isEmpty(pid)) {
+                    return;
+                }
+                bannerAdView = new AdView(context, placementId, AdSize.RECTANGLE_HEIGHT_250);
+                bannerAdView.setAdListener(this);
+                bannerAdView.a();
+                state = "loading";
+            }
+        }
+    }
+
+    /**
+     * Load finished for any ad type; if a show was waiting for this interstitial, it is shown now.
+     */
+    @Override
+    public void a(com.facebook.ads.a_2 ad) {
+        onAdLoaded();
+
+        if (showing && interstitialAd != null && interstitialAd.c()) {
+            interstitialAd.d();
+        }
+        // Always cleared so a later load does not show the ad again.
+        showing = false;
+    }
+
+    @Override
+    public void a(com.facebook.ads.a_2 ad, com.facebook.ads.b adError) {
+        if (interstitialAd != null) {
+            interstitialAd = null;
+            state = "fail";
+            DebugLog.log("AdBean", "onError " + adError.b() + toString());
+            long lastShowTime = showTime;
+        }
+    }
+
+    /**
+     * Native error: drops the native ad, so the next update builds a new one.
+     */
+    @Override
+    public void a(com.facebook.ads.b adError) {
+        DebugLog.log("AdBean", "onAdError " + adError.b() + toString());
+        state = "fail";
+        nativeAd = null;
+        long lastShowTime = showTime;
+    }
+
+    @Override
+    public boolean check() {
+        if (delegate != null) {
+            return delegate.check();
+        }
+        super.check();
+
+        if (TextUtils.equals(type, "interstitial")) {
+            if (interstitialAd != null && interstitialAd.c()) {
+                return true;
+            }
+        } else if (TextUtils.equals(type, "native") || TextUtils.equals(type, "native_template")) {
+            // Usable only while the ad's count is greater than impressionCount; destroy raises
+            // impressionCount.
+            if (nativeAd != null && nativeAd.a() > impressionCount) {
+                return true;
+            }
+        } else if (TextUtils.equals(type, "banner")) {
+            if (TextUtils.equals(state, "suc")) {
+                return true;
+            }
+        } else if (TextUtils.equals(type, "native_banner")) {
+            if (TextUtils.equals(state, "suc")) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    @Override
+    public void b(com.facebook.ads.a_2 ad) {
+        if (listener != null) {
+            listener.onAdClicked(this);
+        }
+    }
+
+    @Override
+    public void c(com.facebook.ads.a_2 ad) {
+        if (listener != null)
+            listener.onAdImpression(this);
+    }
+
+    @Override
+    public void d(com.facebook.ads.a_2 ad) {
+        DebugLog.log("AdBean", "onInterstitialDisplayed " + toString());
+        if (listener != null) {
+            listener.onAdImpression(this);
+        }
+    }
+
+    /**
+     * After an interstitial is dismissed it is released and, when AdManager.enabled, reloaded at
+     * once on the same object.
+     */
+    @Override
+    public void e(com.facebook.ads.a_2 ad) {
+        if (interstitialAd != null) {
+            interstitialAd.b();
+            state = "none";
+            if (AdManager.enabled) {
+                interstitialAd.a();
+                state = "loading";
+            }
+        }
+
+        if (listener != null) {
+            listener.onAdDismissed(this);
+        }
+        DebugLog.log("AdBean", "onInterstitialDismissed " + toString());
+    }
+
+    @Override
+    public void f(com.facebook.ads.a_2 ad) {
+
+    }
+
+    /**
+     * Returns only an ad that is ready now, else null; callers must check for null.
+     */
+    @Override
+    public Object getAd() {
+        if (delegate != null) {
+            return delegate.getAd();
+        }
+        super.getAd();
+
+        if (TextUtils.equals(type, "interstitial")) {
+            if (interstitialAd != null && interstitialAd.c()) {
+                return interstitialAd;
+            }
+        } else if (TextUtils.equals(type, "native") || TextUtils.equals(type, "native_template")) {
+
+            if (nativeAd != null && nativeAd.a() > impressionCount)
+                return nativeAd;
+        } else if (TextUtils.equals(type, "banner")) {
+            if (TextUtils.equals(state, "suc"))
+                return bannerAdView;
+        } else if (TextUtils.equals(type, "native_banner")) {
+            if (TextUtils.equals(state, "suc"))
+                return nativeBannerAd;
+        }
+
+        return null;
+    }
+
+    /**
+     * A second load-finished callback with no argument, handled the same way.
+     */
+    @Override
+    public void a() {
+        onAdLoaded();
+    }
+
+    /**
+     * Ignored while a show is pending, so a waiting interstitial is not released.
+     */
+    @Override
+    public void destroy() {
+        if (showing) {
+            return;
+        }
+
+        if (delegate != null) {
+            delegate.destroy();
+            return;
+        }
+
+        // Native banners and banners are released whatever the type.
+        if (nativeBannerAd != null) {
+            nativeBannerAd.j();
+            state = "none";
+        }
+
+        if (bannerAdView != null) {
+            bannerAdView.b();
+            state = "none";
+        }
+
+        super.destroy();
+
+        if (TextUtils.equals(type, "interstitial")) {
+            if (interstitialAd != null) {
+                interstitialAd.b();
+                state = "none";
+            }
+        } else if (TextUtils.equals(type, "native") || TextUtils.equals(type, "native_template")) {
+            // Native ads are not released; the counter goes up, which on the next update can
+            // trigger a reload.
+            impressionCount++;
+        }
+    }
+}
