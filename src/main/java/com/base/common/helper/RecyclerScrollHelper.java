@@ -10,11 +10,11 @@ public class RecyclerScrollHelper {
         // swallowed and nothing scrolls.
         try {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            int firstComplete = linearLayoutManager.m();
-            int first = linearLayoutManager.n();
-            int lastComplete = linearLayoutManager.o();
-            int last = linearLayoutManager.p();
-            int itemCount = recyclerView.getAdapter().a();
+            int firstComplete = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
+            int first = linearLayoutManager.findFirstVisibleItemPosition();
+            int lastComplete = linearLayoutManager.findLastCompletelyVisibleItemPosition();
+            int last = linearLayoutManager.findLastVisibleItemPosition();
+            int itemCount = recyclerView.getAdapter().getItemCount();
 
             boolean ifLast = (last == itemCount - 1);
             boolean atEnd = lastComplete == position || last == position;
@@ -26,10 +26,10 @@ public class RecyclerScrollHelper {
                 int newPosition = position - 1;
                 // Both targets are clamped to 0..itemCount-1, e.g. position 5 at the end of 20
                 // items targets 6.
-                recyclerView.c(newPosition < 0 ? 0 : newPosition);
+                recyclerView.smoothScrollToPosition(newPosition < 0 ? 0 : newPosition);
             } else if (!ifLast && atEnd) {
                 int newPosition = position + 1;
-                recyclerView.c(newPosition > itemCount - 1 ? itemCount - 1 : newPosition);
+                recyclerView.smoothScrollToPosition(newPosition > itemCount - 1 ? itemCount - 1 : newPosition);
             }
         } catch (Exception ignore) {
         }

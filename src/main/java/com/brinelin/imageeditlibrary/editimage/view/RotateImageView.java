@@ -11,7 +11,7 @@ import android.graphics.RectF;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
-import com.blankj.utilcode.util.d;
+import com.blankj.utilcode.util.SizeUtils;
 
 public class RotateImageView extends AppCompatImageView {
 
@@ -49,13 +49,13 @@ public class RotateImageView extends AppCompatImageView {
         borderPaint.setStyle(Paint.Style.STROKE);
         borderPaint.setAntiAlias(true);
         borderPaint.setColor(Color.WHITE);
-        borderPaint.setStrokeWidth(d.a(2.0F));
+        borderPaint.setStrokeWidth(SizeUtils.dp2px(2.0F));
 
         gridPaint = new Paint();
         gridPaint.setStyle(Paint.Style.STROKE);
         gridPaint.setAntiAlias(true);
         gridPaint.setColor(0x80FFFFFF);
-        gridPaint.setStrokeWidth(d.a(1.0F));
+        gridPaint.setStrokeWidth(SizeUtils.dp2px(1.0F));
     }
 
     public void flipHorizontal() {

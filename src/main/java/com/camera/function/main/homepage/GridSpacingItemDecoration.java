@@ -21,7 +21,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int position = parent.f(view);// item position
+        int position = parent.getChildAdapterPosition(view);// item position
         // Assumes each item fills one span, so the column is position modulo spanCount.
         int column = position % spanCount; // item column
 

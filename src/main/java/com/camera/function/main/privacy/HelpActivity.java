@@ -11,7 +11,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.applovin.sdk.R;
+import com.galaxys.camera4k.R;
 
 /**
  * Shows a bundled HTML page chosen by the "switch_webview_select" extra. Any failure during setup
@@ -26,7 +26,7 @@ public class HelpActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         try {
 
-            setContentView(R.id.al_exo_subtitle);
+            setContentView(R.layout.activity_help);
 
             initWebView();
 
@@ -133,7 +133,7 @@ public class HelpActivity extends AppCompatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
-            overridePendingTransition(0, R.anim.btn_checkbox_to_unchecked_icon_null_animation);
+            overridePendingTransition(0, R.anim.activity_out);
             return true;
         }
         return super.onKeyDown(keyCode, event);
