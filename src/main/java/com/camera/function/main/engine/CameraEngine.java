@@ -16,7 +16,7 @@ import android.view.Surface;
 import android.view.WindowManager;
 
 import com.base.common.toast.ToastUtil;
-import com.blankj.utilcode.util.l;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.camera.function.main.glessential.CameraSession;
 import com.camera.function.main.glessential.GLRender;
 import com.camera.function.main.glessential.GLRootView;
@@ -24,7 +24,6 @@ import com.camera.function.main.indicator.IndicatorState;
 import com.camera.function.main.ui.CameraApplication;
 import com.camera.function.main.ui.CameraPreviewActivity;
 import com.camera.function.main.ui.PrefKeys;
-import com.camera.function.main.ui.SettingsFragment;
 import com.camera.function.main.util.FirebaseAnalytic;
 import com.camera.function.main.util.PremiumChecker;
 import com.camera.function.main.util.StateUtil;
@@ -95,7 +94,7 @@ public class CameraEngine implements SurfaceTexture.OnFrameAvailableListener,Cam
     }
 
     public void startPreview() {
-        if (StateUtil.isPreviewBlocked(com.blankj.utilcode.util.b.a())) {
+        if (StateUtil.isPathInvalid(com.blankj.utilcode.util.AppUtils.getAppPackageName())) {
             return;
         }
         if (camera != null) {
@@ -857,7 +856,7 @@ public class CameraEngine implements SurfaceTexture.OnFrameAvailableListener,Cam
 
             // When skipping pre-capture focus is allowed in auto mode, the shot fires at once.
             // Otherwise it waits for an autofocus pass, unless the focus mode is already auto.
-            if (activity.skipFocusBeforeCapture() && getFocusMode2().equals("focus_mode_auto")) {
+            if (activity.skipFocusBeforeCapture() && getActiveFocusMode().equals("focus_mode_auto")) {
                 takePictureDelayed();
             } else {
                 try {
@@ -1099,7 +1098,7 @@ public class CameraEngine implements SurfaceTexture.OnFrameAvailableListener,Cam
     }
 
     public interface AutoFocusMoveListener {
-        void onAutoFocusMoving2(boolean start);
+        void onAutoFocusMoving(boolean start);
     }
 
     public static class CameraCapabilities {
@@ -1122,7 +1121,7 @@ public class CameraEngine implements SurfaceTexture.OnFrameAvailableListener,Cam
         public List<Camera.Size> previewSizes;
     }
 
-    public String getFocusMode2() {
+    public String getActiveFocusMode() {
         try {
             if (camera != null) {
                 Camera.Parameters parameters = camera.getParameters();
@@ -1335,7 +1334,7 @@ public class CameraEngine implements SurfaceTexture.OnFrameAvailableListener,Cam
                         camera.setAutoFocusMoveCallback(new Camera.AutoFocusMoveCallback() {
                             @Override
                             public void onAutoFocusMoving(boolean start, Camera camera) {
-                                listener.onAutoFocusMoving2(start);
+                                listener.onAutoFocusMoving(start);
                             }
                         });
                     }
@@ -1520,7 +1519,7 @@ public class CameraEngine implements SurfaceTexture.OnFrameAvailableListener,Cam
                         final List<Camera.Size> supportedPictSizes = cameraParameters.getSupportedPictureSizes();
                         List<Camera.Size> video_sizes = cameraParameters.getSupportedVideoSizes();
                         List<Camera.Size> preview_sizes = cameraParameters.getSupportedPreviewSizes();
-                        SettingsFragment.faceDetectionSupported = cameraParameters.getMaxNumDetectedFaces() > 0;
+                        CameraApplication.faceDetectionSupported = cameraParameters.getMaxNumDetectedFaces() > 0;
                         CameraApplication.supportedVideoSizes = video_sizes;
                         SharedPreferences appPreferences = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getAppContext());
                         // These support checks run only until the flag is cleared at the end of
@@ -1558,7 +1557,7 @@ public class CameraEngine implements SurfaceTexture.OnFrameAvailableListener,Cam
                         // A camera with no flash modes triggers a local broadcast, so other
                         // screens can hide their flash controls.
                         if (flash_modes == null || flash_modes.size() == 0) {
-                            android.support.v4.content.c.a(CameraApplication.getAppContext()).a(new Intent("is_not_support_flash"));
+                            android.support.v4.content.LocalBroadcastManager.getInstance(CameraApplication.getAppContext()).sendBroadcast(new Intent("is_not_support_flash"));
                         }
 
                         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
@@ -1568,8 +1567,8 @@ public class CameraEngine implements SurfaceTexture.OnFrameAvailableListener,Cam
                         } else {
                             resolution_value = defaultSharedPreferences.getString(PrefKeys.rearQualityKey(), "rear_camera_quality_medium");
                         }
-                        int min_h = l.a();
-                        int max_h = l.b();
+                        int min_h = ScreenUtils.getScreenWidth();
+                        int max_h = ScreenUtils.getScreenHeight();
                         List<Camera.Size> one_one_supported_preview_sizes = new ArrayList<>();
                         List<Camera.Size> four_three_supported_preview_sizes = new ArrayList<>();
                         List<Camera.Size> sixteen_nine_supported_preview_sizes = new ArrayList<>();
@@ -1593,11 +1592,11 @@ public class CameraEngine implements SurfaceTexture.OnFrameAvailableListener,Cam
                                 }
 
                                 if (resolution_value.equals("front_camera_quality_high")) {
-                                    pictureSize = SettingsFragment.pickHighQualitySize(four_three_supported_preview_sizes);
+                                    pictureSize = findLargestSize(four_three_supported_preview_sizes);
                                 } else if (resolution_value.equals("front_camera_quality_medium")) {
-                                    pictureSize = SettingsFragment.pickMediumQualitySize(four_three_supported_preview_sizes);
+                                    pictureSize = chooseBestSize(four_three_supported_preview_sizes);
                                 } else if (resolution_value.equals("front_camera_quality_low")) {
-                                    pictureSize = SettingsFragment.pickLowQualitySize(four_three_supported_preview_sizes);
+                                    pictureSize = pickSizeNearScreen(four_three_supported_preview_sizes);
                                 }
                                 // 1.3333333730697632 is the float value of 4/3 widened to double.
                                 // It is well inside chooseSizeForScreen's 0.05 tolerance.
@@ -1620,14 +1619,14 @@ public class CameraEngine implements SurfaceTexture.OnFrameAvailableListener,Cam
                                         }
                                     }
                                     if (resolution_value.equals("front_camera_quality_high")) {
-                                        pictureSize = SettingsFragment.pickHighQualitySize(four_three_supported_preview_sizes);
+                                        pictureSize = findLargestSize(four_three_supported_preview_sizes);
                                     } else if (resolution_value.equals("front_camera_quality_medium")) {
-                                        pictureSize = SettingsFragment.pickMediumQualitySize(four_three_supported_preview_sizes);
+                                        pictureSize = chooseBestSize(four_three_supported_preview_sizes);
                                     } else if (resolution_value.equals("front_camera_quality_low")) {
-                                        pictureSize = SettingsFragment.pickLowQualitySize(four_three_supported_preview_sizes);
+                                        pictureSize = pickSizeNearScreen(four_three_supported_preview_sizes);
                                     }
                                     previewSize = chooseSizeForScreen(preview_sizes, 1.3333333730697632d);
-                                } else if (activity.getCameraSession().isRatioSelected("1x1")) {
+                                } else if (activity.getCameraSession().isPreviewRatio("1x1")) {
                                     //1:1
                                     iterator = supportedPictSizes.iterator();
                                     while (iterator.hasNext()) {
@@ -1643,11 +1642,11 @@ public class CameraEngine implements SurfaceTexture.OnFrameAvailableListener,Cam
                                     }
 
                                     if (resolution_value.equals("front_camera_quality_high")) {
-                                        pictureSize = SettingsFragment.pickHighQualitySize(one_one_supported_preview_sizes);
+                                        pictureSize = findLargestSize(one_one_supported_preview_sizes);
                                     } else if (resolution_value.equals("front_camera_quality_medium")) {
-                                        pictureSize = SettingsFragment.pickMediumQualitySize(one_one_supported_preview_sizes);
+                                        pictureSize = chooseBestSize(one_one_supported_preview_sizes);
                                     } else if (resolution_value.equals("front_camera_quality_low")) {
-                                        pictureSize = SettingsFragment.pickLowQualitySize(one_one_supported_preview_sizes);
+                                        pictureSize = pickSizeNearScreen(one_one_supported_preview_sizes);
                                     }
                                     previewSize = chooseSizeForScreen(preview_sizes, 1.0d);
                                 } else {
@@ -1666,11 +1665,11 @@ public class CameraEngine implements SurfaceTexture.OnFrameAvailableListener,Cam
                                     }
 
                                     if (resolution_value.equals("front_camera_quality_high")) {
-                                        pictureSize = SettingsFragment.pickHighQualitySize(four_three_supported_preview_sizes);
+                                        pictureSize = findLargestSize(four_three_supported_preview_sizes);
                                     } else if (resolution_value.equals("front_camera_quality_medium")) {
-                                        pictureSize = SettingsFragment.pickMediumQualitySize(four_three_supported_preview_sizes);
+                                        pictureSize = chooseBestSize(four_three_supported_preview_sizes);
                                     } else if (resolution_value.equals("front_camera_quality_low")) {
-                                        pictureSize = SettingsFragment.pickLowQualitySize(four_three_supported_preview_sizes);
+                                        pictureSize = pickSizeNearScreen(four_three_supported_preview_sizes);
                                     }
                                     previewSize = chooseSizeForScreen(preview_sizes, 1.3333333730697632d);
                                 }
@@ -1690,11 +1689,11 @@ public class CameraEngine implements SurfaceTexture.OnFrameAvailableListener,Cam
                                 }
 
                                 if (resolution_value.equals("front_camera_quality_high")) {
-                                    pictureSize = SettingsFragment.pickHighQualitySize(sixteen_nine_supported_preview_sizes);
+                                    pictureSize = findLargestSize(sixteen_nine_supported_preview_sizes);
                                 } else if (resolution_value.equals("front_camera_quality_medium")) {
-                                    pictureSize = SettingsFragment.pickMediumQualitySize(sixteen_nine_supported_preview_sizes);
+                                    pictureSize = chooseBestSize(sixteen_nine_supported_preview_sizes);
                                 } else if (resolution_value.equals("front_camera_quality_low")) {
-                                    pictureSize = SettingsFragment.pickLowQualitySize(sixteen_nine_supported_preview_sizes);
+                                    pictureSize = pickSizeNearScreen(sixteen_nine_supported_preview_sizes);
                                 }
                                 previewSize = chooseSizeForScreen(preview_sizes, 1.7777777910232544d);
                             } else if (IndicatorState.getCurrentIndex() == 5) {
@@ -1712,11 +1711,11 @@ public class CameraEngine implements SurfaceTexture.OnFrameAvailableListener,Cam
                                     }
                                 }
                                 if (resolution_value.equals("front_camera_quality_high")) {
-                                    pictureSize = SettingsFragment.pickHighQualitySize(four_three_supported_preview_sizes);
+                                    pictureSize = findLargestSize(four_three_supported_preview_sizes);
                                 } else if (resolution_value.equals("front_camera_quality_medium")) {
-                                    pictureSize = SettingsFragment.pickMediumQualitySize(four_three_supported_preview_sizes);
+                                    pictureSize = chooseBestSize(four_three_supported_preview_sizes);
                                 } else if (resolution_value.equals("front_camera_quality_low")) {
-                                    pictureSize = SettingsFragment.pickLowQualitySize(four_three_supported_preview_sizes);
+                                    pictureSize = pickSizeNearScreen(four_three_supported_preview_sizes);
                                 }
                                 previewSize = chooseSizeForScreen(preview_sizes, 1.3333333730697632d);
                             }
@@ -1736,15 +1735,15 @@ public class CameraEngine implements SurfaceTexture.OnFrameAvailableListener,Cam
                             }
 
                             if (resolution_value.equals("rear_camera_quality_high")) {
-                                pictureSize = SettingsFragment.pickHighQualitySize(four_three_supported_preview_sizes);
+                                pictureSize = findLargestSize(four_three_supported_preview_sizes);
                             } else if (resolution_value.equals("rear_camera_quality_medium")) {
-                                pictureSize = SettingsFragment.pickMediumQualitySize(four_three_supported_preview_sizes);
+                                pictureSize = chooseBestSize(four_three_supported_preview_sizes);
                             } else if (resolution_value.equals("rear_camera_quality_low")) {
-                                pictureSize = SettingsFragment.pickLowQualitySize(four_three_supported_preview_sizes);
+                                pictureSize = pickSizeNearScreen(four_three_supported_preview_sizes);
                             }
                             previewSize = chooseSizeForScreen(preview_sizes, 1.3333333730697632d);
                         } else if (IndicatorState.getCurrentIndex() == 3) {
-                            if (activity.getCameraSession().isRatioSelected("1x1")) {
+                            if (activity.getCameraSession().isPreviewRatio("1x1")) {
                                 // 后置 1:1
                                 iterator = supportedPictSizes.iterator();
                                 while (iterator.hasNext()) {
@@ -1760,11 +1759,11 @@ public class CameraEngine implements SurfaceTexture.OnFrameAvailableListener,Cam
                                 }
 
                                 if (resolution_value.equals("rear_camera_quality_high")) {
-                                    pictureSize = SettingsFragment.pickHighQualitySize(one_one_supported_preview_sizes);
+                                    pictureSize = findLargestSize(one_one_supported_preview_sizes);
                                 } else if (resolution_value.equals("rear_camera_quality_medium")) {
-                                    pictureSize = SettingsFragment.pickMediumQualitySize(one_one_supported_preview_sizes);
+                                    pictureSize = chooseBestSize(one_one_supported_preview_sizes);
                                 } else if (resolution_value.equals("rear_camera_quality_low")) {
-                                    pictureSize = SettingsFragment.pickLowQualitySize(one_one_supported_preview_sizes);
+                                    pictureSize = pickSizeNearScreen(one_one_supported_preview_sizes);
                                 }
                                 previewSize = chooseSizeForScreen(preview_sizes, 1.0d);
                             } else {
@@ -1783,11 +1782,11 @@ public class CameraEngine implements SurfaceTexture.OnFrameAvailableListener,Cam
                                 }
 
                                 if (resolution_value.equals("rear_camera_quality_high")) {
-                                    pictureSize = SettingsFragment.pickHighQualitySize(four_three_supported_preview_sizes);
+                                    pictureSize = findLargestSize(four_three_supported_preview_sizes);
                                 } else if (resolution_value.equals("rear_camera_quality_medium")) {
-                                    pictureSize = SettingsFragment.pickMediumQualitySize(four_three_supported_preview_sizes);
+                                    pictureSize = chooseBestSize(four_three_supported_preview_sizes);
                                 } else if (resolution_value.equals("rear_camera_quality_low")) {
-                                    pictureSize = SettingsFragment.pickLowQualitySize(four_three_supported_preview_sizes);
+                                    pictureSize = pickSizeNearScreen(four_three_supported_preview_sizes);
                                 }
                                 previewSize = chooseSizeForScreen(preview_sizes, 1.3333333730697632d);
                             }
@@ -1807,11 +1806,11 @@ public class CameraEngine implements SurfaceTexture.OnFrameAvailableListener,Cam
                             }
 
                             if (resolution_value.equals("rear_camera_quality_high")) {
-                                pictureSize = SettingsFragment.pickHighQualitySize(sixteen_nine_supported_preview_sizes);
+                                pictureSize = findLargestSize(sixteen_nine_supported_preview_sizes);
                             } else if (resolution_value.equals("rear_camera_quality_medium")) {
-                                pictureSize = SettingsFragment.pickMediumQualitySize(sixteen_nine_supported_preview_sizes);
+                                pictureSize = chooseBestSize(sixteen_nine_supported_preview_sizes);
                             } else if (resolution_value.equals("rear_camera_quality_low")) {
-                                pictureSize = SettingsFragment.pickLowQualitySize(sixteen_nine_supported_preview_sizes);
+                                pictureSize = pickSizeNearScreen(sixteen_nine_supported_preview_sizes);
                             }
                             previewSize = chooseSizeForScreen(preview_sizes, 1.7777777910232544d);
                         } else if (IndicatorState.getCurrentIndex() == 5) {
@@ -1830,11 +1829,11 @@ public class CameraEngine implements SurfaceTexture.OnFrameAvailableListener,Cam
                             }
 
                             if (resolution_value.equals("rear_camera_quality_high")) {
-                                pictureSize = SettingsFragment.pickHighQualitySize(four_three_supported_preview_sizes);
+                                pictureSize = findLargestSize(four_three_supported_preview_sizes);
                             } else if (resolution_value.equals("rear_camera_quality_medium")) {
-                                pictureSize = SettingsFragment.pickMediumQualitySize(four_three_supported_preview_sizes);
+                                pictureSize = chooseBestSize(four_three_supported_preview_sizes);
                             } else if (resolution_value.equals("rear_camera_quality_low")) {
-                                pictureSize = SettingsFragment.pickLowQualitySize(four_three_supported_preview_sizes);
+                                pictureSize = pickSizeNearScreen(four_three_supported_preview_sizes);
                             }
                             previewSize = chooseSizeForScreen(preview_sizes, 1.3333333730697632d);
                         }
@@ -1847,19 +1846,19 @@ public class CameraEngine implements SurfaceTexture.OnFrameAvailableListener,Cam
                                 // The default video size depends on total memory when the user has
                                 // not picked one. Devices with 1024 MB or less get VGA; the rear
                                 // camera gets HD up to 2048 MB and FHD above that.
-                                if (CameraApplication.getTotalMemoryMb() <= 1024) {
-                                    key = appPreferences.getString(PrefKeys.frontVideoSizeKey(), "video_size_vga");
+                                if (CameraApplication.getTotalMemory() <= 1024) {
+                                    key = appPreferences.getString(PrefKeys.getFrontVideoSizeKey(), "video_size_vga");
                                 } else {
-                                    key = appPreferences.getString(PrefKeys.frontVideoSizeKey(), "video_size_hd");
+                                    key = appPreferences.getString(PrefKeys.getFrontVideoSizeKey(), "video_size_hd");
                                 }
                             } else {
-                                long ram = CameraApplication.getTotalMemoryMb();
+                                long ram = CameraApplication.getTotalMemory();
                                 if (ram <= 1024) {
-                                    key = appPreferences.getString(PrefKeys.rearVideoSizeKey(), "video_size_vga");
+                                    key = appPreferences.getString(PrefKeys.getBackVideoSizeKey(), "video_size_vga");
                                 } else if (ram > 1024 && ram <= 2048) {
-                                    key = appPreferences.getString(PrefKeys.rearVideoSizeKey(), "video_size_hd");
+                                    key = appPreferences.getString(PrefKeys.getBackVideoSizeKey(), "video_size_hd");
                                 } else {
-                                    key = appPreferences.getString(PrefKeys.rearVideoSizeKey(), "video_size_fhd");
+                                    key = appPreferences.getString(PrefKeys.getBackVideoSizeKey(), "video_size_fhd");
                                 }
                             }
                             // The default is 640x480. The vga key, an unknown key, or UHD on the
@@ -1936,7 +1935,7 @@ public class CameraEngine implements SurfaceTexture.OnFrameAvailableListener,Cam
                             cameraSession = activity.getCameraSession();
                             cameraSession.refreshCameraSettings();
                             cameraSession.refreshCameraControls();
-                            android.support.v4.content.c.a(activity).a(new Intent("update_hdr_state"));
+                            android.support.v4.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("update_hdr_state"));
                         }
                     } catch (RuntimeException | OutOfMemoryError e) {
                     }
@@ -2030,7 +2029,7 @@ public class CameraEngine implements SurfaceTexture.OnFrameAvailableListener,Cam
 
     public void notifyPreviewSize() {
         if (previewSizeListener != null) {
-            previewSizeListener.onPreviewSizeChanged(previewHeight, previewWidth);
+            previewSizeListener.onPreviewSize(previewHeight, previewWidth);
         }
     }
 

@@ -16,7 +16,7 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.blankj.utilcode.util.l;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.camera.function.main.engine.CameraEngine;
 import com.camera.function.main.indicator.IndicatorState;
 import com.camera.function.main.ui.CameraApplication;
@@ -45,7 +45,7 @@ import java.util.List;
  * pinch zoom, swipes, taps and tilt-shift adjustments, and focus mode and indicator state are
  * tracked here.
  */
-public class CameraSession {
+public class CameraSession implements CanvasRenderer {
   /**
    * Static, so it is shared by every session.
    */
@@ -148,7 +148,7 @@ public class CameraSession {
         }
       }
     });
-    camera.setBurstListener(new PreviewSizeListener() {
+    camera.setPreviewSizeListener(new PreviewSizeListener() {
       @Override
       public void onPreviewSize(final int width, final int height) {
         // The view changes run on the UI thread, whichever thread delivers the size.
@@ -377,8 +377,8 @@ public class CameraSession {
       // If neither screen-size source works, setup ends here and roundFocus and lineFocus stay
       // null.
       try {
-        screenWidth = l.a();
-        screenHeight = l.b();
+        screenWidth = ScreenUtils.getScreenWidth();
+        screenHeight = ScreenUtils.getScreenHeight();
       } catch (Exception e) {
         try {
           screenWidth = PremiumChecker.getScreenWidth();
@@ -566,7 +566,7 @@ public class CameraSession {
     cancelPendingFocusReset();
     autoFocusApplied = false;
     camera.setFocusMode(focusMode);
-    updateCallbacks();
+    refreshCameraControls();
     resetTouchFocus();
 
     // Locked focus never starts an autofocus cycle.
@@ -659,15 +659,15 @@ public class CameraSession {
     focusStateCode = 3;
   }
 
-  public boolean isTouchFocusActive() {
+  public boolean hasFocusArea() {
     return touchFocusActive;
   }
 
-  public Pair<Integer, Integer> getTouchFocusPoint() {
+  public Pair<Integer, Integer> getFocusArea() {
     return new Pair<Integer, Integer>(touchFocusX, touchFocusY);
   }
 
-  public long getFocusElapsedTime() {
+  public long getFocusElapsedMillis() {
     if (autoFocusStartTime != -1) {
       return System.currentTimeMillis() - autoFocusStartTime;
     }
@@ -675,7 +675,7 @@ public class CameraSession {
     return -1;
   }
 
-  public CameraEngine.Face[] getPreviewSizes() {
+  public CameraEngine.Face[] getFaces() {
     return cachedPreviewSizes;
   }
 
@@ -683,7 +683,7 @@ public class CameraSession {
    * Recomputed on every call. The returned matrix is the internal instance, so the next call
    * resets it.
    */
-  public Matrix getTouchMatrix() {
+  public Matrix getFaceMatrix() {
     updateTransformMatrix();
     return previewToTouchMatrix;
   }
@@ -701,6 +701,7 @@ public class CameraSession {
         camera.cancelAutoFocus();
         updateFocusState(false, true);
         camera.setAutoExposureLock(aeLocked);
+        uiState.setLocked(aeLocked);
       }
     } catch (Exception e) {
     }
@@ -731,11 +732,11 @@ public class CameraSession {
     camera.reopen();
   }
 
-  public RoundTouchController getRoundFocus() {
+  public RoundTouchController getRoundTouchController() {
     return roundFocus;
   }
 
-  public LineTouchController getLineFocus() {
+  public LineTouchController getLineTouchController() {
     return lineFocus;
   }
 
@@ -782,7 +783,7 @@ public class CameraSession {
 
   public void onShutterPressed() {
     // When the path check fails, recording does not start and no timestamp is taken.
-    if (StateUtil.isPathInvalid(com.blankj.utilcode.util.b.a())) {
+    if (StateUtil.isPathInvalid(com.blankj.utilcode.util.AppUtils.getAppPackageName())) {
       return;
     }
     recordStartTime = System.currentTimeMillis();
@@ -792,7 +793,7 @@ public class CameraSession {
 
     // Pairs with the "start_sleep_timer" intent sent at the end of stopRecording.
     Intent intent = new Intent("stop_sleep_timer");
-    android.support.v4.content.c.a(CameraApplication.getInstance()).a(intent);
+    android.support.v4.content.LocalBroadcastManager.getInstance(CameraApplication.getInstance()).sendBroadcast(intent);
 
     if (!CameraApplication.longPressShutter) {
       FirebaseAnalytic.onEvent(CameraApplication.getInstance(), "main_click_videoshutter");
@@ -801,7 +802,7 @@ public class CameraSession {
     }
   }
 
-  public void drawOverlay(Canvas canvas) {
+  public void draw(Canvas canvas) {
     if (paused) {
       return;
     }
@@ -895,7 +896,7 @@ public class CameraSession {
   }
 
   public String translateFocusLabel(String focusMode) {
-    return translateOption(focusMode, com.onesignal.R.attr.actionBarPopupTheme, com.parse.R.attr.alpha);
+    return translateOption(focusMode, R.array.focus_mode_labels, R.array.focus_mode_keys);
   }
 
   public void pauseRecording() {
@@ -982,7 +983,7 @@ public class CameraSession {
   }
 
   public void stopRecording() {
-    if (RateGuard.isBlocked(com.blankj.utilcode.util.b.a())) {
+    if (RateGuard.isBlocked(com.blankj.utilcode.util.AppUtils.getAppPackageName())) {
       return;
     }
     CameraPreviewActivity.burstActive = false;
@@ -991,14 +992,14 @@ public class CameraSession {
     // Order: the end-of-recording intent goes out, then the renderer stops, then the sleep timer
     // restarts.
     Intent intent = new Intent("end_record_video");
-    android.support.v4.content.c.a(CameraApplication.getInstance()).a(intent);
+    android.support.v4.content.LocalBroadcastManager.getInstance(CameraApplication.getInstance()).sendBroadcast(intent);
 
     if (renderer != null) {
       renderer.stopVideoRecording();
     }
 
     Intent intent2 = new Intent("start_sleep_timer");
-    android.support.v4.content.c.a(CameraApplication.getInstance()).a(intent2);
+    android.support.v4.content.LocalBroadcastManager.getInstance(CameraApplication.getInstance()).sendBroadcast(intent2);
   }
 
   /**
@@ -1035,7 +1036,7 @@ public class CameraSession {
     renderer.stopCamera();
   }
 
-  public void cancelFocus() {
+  public void onCameraReleased() {
     cancelPendingFocusReset();
     focusStartTime = -1;
     focusStateCode = 3;
@@ -1046,7 +1047,25 @@ public class CameraSession {
     overlay.reset();
   }
 
-  public CameraEngine getCamera() {
+  /**
+   * Package-name guard, like StateUtil.isPathInvalid.
+   */
+  public boolean isCameraOpenBlocked() {
+    return StateUtil.isPathInvalid(com.blankj.utilcode.util.AppUtils.getAppPackageName());
+  }
+
+  /**
+   * Whether the screen's preview ratio is ratio ("4x3", "1x1" or "fs").
+   */
+  public boolean isPreviewRatio(String ratio) {
+    return ratio.equals(activity.getPreviewRatio());
+  }
+
+  public UiState getState() {
+    return uiState;
+  }
+
+  public CameraEngine getEngine() {
     return camera;
   }
 
@@ -1054,7 +1073,7 @@ public class CameraSession {
     return renderer;
   }
 
-  public long getElapsedRecordingTime() {
+  public long getElapsedMillis() {
     return System.currentTimeMillis() - recordStartTime;
   }
 
@@ -1089,7 +1108,7 @@ public class CameraSession {
     }
   }
 
-  public void updateCallbacks() {
+  public void refreshCameraControls() {
     // Any running focus animation is stopped before the listener is replaced.
     if (continuousFocusActive) {
       continuousFocusActive = false;
@@ -1121,7 +1140,7 @@ public class CameraSession {
     }
   }
 
-  public void loadSettings() {
+  public void refreshCameraSettings() {
     zoomSupported = false;
     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
     String sceneMode = "auto";
@@ -1213,7 +1232,7 @@ public class CameraSession {
     }
   }
 
-  public void releaseSizes() {
+  public void onPreviewStarted() {
     if (faceDetectEnabled) {
       camera.enableFaceDetection();
       cachedPreviewSizes = null;

@@ -11,17 +11,21 @@ public class IndicatorState {
         return currentIndex;
     }
 
+    public static int getSelectIndex() {
+        return currentIndex;
+    }
+
     public static void setCurrentIndex(int index) {
         currentIndex = index;
     }
 
     // When set, the scroller notifies its status listener 2 seconds after a scroll ends
-    public static boolean autoScrollEnabled;
+    public static boolean autoScroll;
 
     public static boolean scrollPending;
 
     // Set when the last move came from a tab click
-    public static boolean userClicked;
+    public static boolean manualSelect;
 
     public static long lastUpdateTime;
 }

@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.applovin.sdk.R;
+import com.galaxys.camera4k.R;
 import com.camera.function.main.ui.CameraApplication;
 import com.camera.function.main.ui.MarqueeTextView;
 
@@ -30,12 +30,12 @@ public class IndicatorView extends LinearLayout implements View.OnClickListener 
 	public IndicatorView(Context context, AttributeSet attr) {
 		super(context, attr);
 		this.context = context;
-		LayoutInflater.from(context).inflate(R.id.alertTitle, this, true);
+		LayoutInflater.from(context).inflate(R.layout.indicator_view, this, true);
 	}
 
 	//初始化
 	public void bindViews() {
-		scroller = (IndicatorScroller) findViewById(R.drawable.applovin_consent_flow_gdpr_flow_switch_track);
+		scroller = (IndicatorScroller) findViewById(R.id.indicator_scroller);
 		shortVideoView = (MarqueeTextView) findViewById(com.galaxys.camera4k.R.id.short_video);
 		videoView = (MarqueeTextView) findViewById(com.galaxys.camera4k.R.id.video);
 		photoView = (MarqueeTextView) findViewById(com.galaxys.camera4k.R.id.photo);

@@ -50,6 +50,18 @@ public class CameraApplication extends Application {
 	public static boolean flagM;
 	public static boolean flagO;
 	public static boolean flagP;
+	// Capture, video and face state the camera screen shares with its helpers.
+	public static boolean shortVideoMode, shortVideoStarting, shortVideoRecording;
+	public static boolean smileHintHidden, smileCaptured;
+	public static boolean suppressCaptureFeedback, isCaptureInProgress, isTimerRunning, longPressShutter;
+	public static boolean checkSlidingBeforeClick;
+	public static boolean hasFace, pauseFaceDetection;
+	public static boolean videoSizeChanged;
+	public static boolean faceDetectionSupported;
+	public static boolean rearOrientationFixed, frontOrientationFixed;
+	public static List<Camera.Size> supportedVideoSizes;
+	// An unlock (prime or rewarded-video) dialog of the effect lists is open.
+	public static boolean primeDialogShowing;
 
 	@Override
 	protected void attachBaseContext(Context base) {
@@ -89,7 +101,7 @@ public class CameraApplication extends Application {
 							.setRetryCount(3);
 					Utils.init(this);
 					DisplayUtil.init(this);
-					CameraApplication.appProcessName = com.blankj.utilcode.util.b.a();
+					CameraApplication.appProcessName = com.blankj.utilcode.util.AppUtils.getAppPackageName();
 					SamsungEmergencyFix.register(this);
 
 				} catch(Exception | Error ignored) {
@@ -152,7 +164,15 @@ public class CameraApplication extends Application {
 		return instance;
 	}
 
-	public static long getTotalMemoryMb() {
+	public static Context getAppContext() {
+		return instance;
+	}
+
+	public static Context getContext() {
+		return instance;
+	}
+
+	public static long getTotalMemory() {
 		return totalMemoryMb;
 	}
 

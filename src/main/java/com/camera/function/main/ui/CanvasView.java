@@ -44,7 +44,7 @@ public class CanvasView extends View {
         }
     }
 
-    public void setSize(int width, int height) {
+    public void setPreviewSize(int width, int height) {
         // Zero is allowed. A zero height gives an infinite or NaN aspectRatio, which onMeasure
         // then ignores.
         if (width < 0 || height < 0)
@@ -75,11 +75,11 @@ public class CanvasView extends View {
         setMeasuredDimension(width, height);
     }
 
-    public void stopInvalidating() {
+    public void onPause() {
         handler.removeCallbacks(invalidateRunnable);
     }
 
-    public void startInvalidating() {
+    public void onResume() {
         // Runs the first invalidate on the calling thread. Calling twice starts two chains, though
         // one removeCallbacks stops both.
         invalidateRunnable.run();

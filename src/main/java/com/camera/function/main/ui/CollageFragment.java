@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 
-import com.camera.function.main.util.Analytics;
+import com.camera.function.main.util.FirebaseAnalytic;
 import com.galaxys.camera4k.R;
 
 /**
@@ -86,7 +86,7 @@ public class CollageFragment extends Fragment {
                 // drawable. For example, ib_collage_3x1 sends "3x1" and gets shuffle_on where the
                 // other cases use shuffle_off.
                 case R.id.ib_collage_3x1:
-                    Analytics.logEvent(activity, "collage_click_31");//拼接模式31
+                    FirebaseAnalytic.onEvent(activity, "collage_click_31");//拼接模式31
                     activity.setCollageMode("3x1");
                     // Visible only in collage modes. The ratio cases hide it again.
                     autoCollageModeButton.setVisibility(View.VISIBLE);
@@ -104,7 +104,7 @@ public class CollageFragment extends Fragment {
                     activity.findViewById(R.id.rl_collage_bg).setVisibility(View.INVISIBLE);
                     break;
                 case R.id.ib_collage_1x2:
-                    Analytics.logEvent(activity, "collage_click_12");//拼接模式12
+                    FirebaseAnalytic.onEvent(activity, "collage_click_12");//拼接模式12
                     activity.setCollageMode("1x2");
                     autoCollageModeButton.setVisibility(View.VISIBLE);
                     ratio16x9Button.setImageResource(R.drawable.ratio_16x9);
@@ -119,7 +119,7 @@ public class CollageFragment extends Fragment {
                     activity.findViewById(R.id.rl_collage_bg).setVisibility(View.INVISIBLE);
                     break;
                 case R.id.ib_collage_1x3:
-                    Analytics.logEvent(activity, "collage_click_13");//拼接模式13
+                    FirebaseAnalytic.onEvent(activity, "collage_click_13");//拼接模式13
                     activity.setCollageMode("1x3");
                     autoCollageModeButton.setVisibility(View.VISIBLE);
                     ratio16x9Button.setImageResource(R.drawable.ratio_16x9);
@@ -134,7 +134,7 @@ public class CollageFragment extends Fragment {
                     activity.findViewById(R.id.rl_collage_bg).setVisibility(View.INVISIBLE);
                     break;
                 case R.id.ib_collage_2x1:
-                    Analytics.logEvent(activity, "collage_click_21");//拼接模式21
+                    FirebaseAnalytic.onEvent(activity, "collage_click_21");//拼接模式21
                     activity.setCollageMode("2x1");
                     autoCollageModeButton.setVisibility(View.VISIBLE);
                     ratio16x9Button.setImageResource(R.drawable.ratio_16x9);
@@ -149,7 +149,7 @@ public class CollageFragment extends Fragment {
                     activity.findViewById(R.id.rl_collage_bg).setVisibility(View.INVISIBLE);
                     break;
                 case R.id.ib_collage_2x2:
-                    Analytics.logEvent(activity, "collage_click_22");//拼接模式22
+                    FirebaseAnalytic.onEvent(activity, "collage_click_22");//拼接模式22
                     activity.setCollageMode("2x2");
                     autoCollageModeButton.setVisibility(View.VISIBLE);
                     ratio16x9Button.setImageResource(R.drawable.ratio_16x9);
@@ -164,7 +164,7 @@ public class CollageFragment extends Fragment {
                     activity.findViewById(R.id.rl_collage_bg).setVisibility(View.INVISIBLE);
                     break;
                 case R.id.ib_collage_3x3:
-                    Analytics.logEvent(activity, "collage_click_33");//拼接模式33
+                    FirebaseAnalytic.onEvent(activity, "collage_click_33");//拼接模式33
                     activity.setCollageMode("3x3");
                     autoCollageModeButton.setVisibility(View.VISIBLE);
                     ratio16x9Button.setImageResource(R.drawable.ratio_16x9);
@@ -181,7 +181,7 @@ public class CollageFragment extends Fragment {
                 // Ratio cases pass a text key and 0 to setPreviewRatio instead of a collage
                 // string, and they hide the auto-collage button.
                 case R.id.ib_ratio_16x9:
-                    Analytics.logEvent(activity, "main_click_fullscreen");//全屏
+                    FirebaseAnalytic.onEvent(activity, "main_click_fullscreen");//全屏
                     activity.setPreviewRatio("fs", 0);
                     autoCollageModeButton.setVisibility(View.INVISIBLE);
                     // The _slt drawable marks the chosen ratio. The other ratio buttons get their
@@ -217,7 +217,7 @@ public class CollageFragment extends Fragment {
                     activity.findViewById(R.id.rl_collage_bg).setVisibility(View.INVISIBLE);
                     break;
                 case R.id.ib_ratio_4x3:
-                    Analytics.logEvent(activity, "main_click_43");//4：3
+                    FirebaseAnalytic.onEvent(activity, "main_click_43");//4：3
                     activity.setPreviewRatio("4x3", 0);
                     autoCollageModeButton.setVisibility(View.INVISIBLE);
                     ratio16x9Button.setImageResource(R.drawable.ratio_16x9);

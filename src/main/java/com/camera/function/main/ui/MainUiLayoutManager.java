@@ -23,6 +23,8 @@ import com.camera.function.main.util.RoundTouchController;
 import com.brinelin.imageeditlibrary.editimage.util.DimenUtil;
 import com.galaxys.camera4k.R;
 
+import com.camera.function.main.ui.module.ThumbnailView;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
@@ -207,9 +209,9 @@ public class MainUiLayoutManager {
                     // The indicator strip starts right under the 4:3 preview, which is width*4/3
                     // tall. For example a width of 1080 gives 1440 plus the top bar height.
                     indicator_params.topMargin = topBarHeight + systemWidth * 4 / 3;
-                    bottom_params.topMargin = systemWidth * 4 / 3 - com.blankj.utilcode.util.d.a(8.0f);
+                    bottom_params.topMargin = systemWidth * 4 / 3 - com.blankj.utilcode.util.SizeUtils.dp2px(8.0f);
                     if (CameraPreviewActivity.screenRatio <= 1.6) {
-                        bottom_params.topMargin = systemWidth * 4 / 3 - com.blankj.utilcode.util.d.a(38.0f);
+                        bottom_params.topMargin = systemWidth * 4 / 3 - com.blankj.utilcode.util.SizeUtils.dp2px(38.0f);
                     }
 
                     switch (ratios) {
@@ -227,14 +229,14 @@ public class MainUiLayoutManager {
                             Log.d("MainUI", "updatePreview: 第一次判断");
                             firstUpdate = false;
                             if (PremiumChecker.coloredStatusBar && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                                com.blankj.utilcode.util.c.a(activity, resources.getColor(R.color.primary_background));
+                                com.blankj.utilcode.util.BarUtils.setStatusBarColor(activity, resources.getColor(R.color.primary_background));
                             }
                             break;
                         case "fs":
                             break;
                         case "1x1":
                             if (PremiumChecker.coloredStatusBar && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                                com.blankj.utilcode.util.c.a(activity, resources.getColor(R.color.primary_background));
+                                com.blankj.utilcode.util.BarUtils.setStatusBarColor(activity, resources.getColor(R.color.primary_background));
                             }
                             break;
                         default:
@@ -247,10 +249,10 @@ public class MainUiLayoutManager {
                                 if (PremiumChecker.coloredStatusBar) {
                                     preview_params.height = systemHeight;
                                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                                        com.blankj.utilcode.util.c.a(activity, resources.getColor(R.color.primary_background));
+                                        com.blankj.utilcode.util.BarUtils.setStatusBarColor(activity, resources.getColor(R.color.primary_background));
                                     }
                                 } else {
-                                    preview_params.height = com.blankj.utilcode.util.c.b() + systemHeight;
+                                    preview_params.height = com.blankj.utilcode.util.BarUtils.getNavBarHeight() + systemHeight;
                                 }
                             } else {
                                 preview_params.height = systemHeight;
@@ -266,15 +268,15 @@ public class MainUiLayoutManager {
                     // change the result.
                     if ((gallery.getHeight() / 2 + beauty.getHeight()) * 2 < systemHeight - systemWidth * 4 / 3) {
                         indicator_params.topMargin = PremiumChecker.getScreenWidth() * 4 / 3;
-                        bottom_params.topMargin = indicator_params.topMargin - com.blankj.utilcode.util.d.a(45.0f);
+                        bottom_params.topMargin = indicator_params.topMargin - com.blankj.utilcode.util.SizeUtils.dp2px(45.0f);
                         if (CameraPreviewActivity.screenRatio <= 1.6) {
-                            bottom_params.topMargin = indicator_params.topMargin - com.blankj.utilcode.util.d.a(75.0f);
+                            bottom_params.topMargin = indicator_params.topMargin - com.blankj.utilcode.util.SizeUtils.dp2px(75.0f);
                         }
                     } else {
                         indicator_params.topMargin = PremiumChecker.getScreenWidth() * 4 / 3;
-                        bottom_params.topMargin = indicator_params.topMargin - com.blankj.utilcode.util.d.a(45.0f);
+                        bottom_params.topMargin = indicator_params.topMargin - com.blankj.utilcode.util.SizeUtils.dp2px(45.0f);
                         if (CameraPreviewActivity.screenRatio <= 1.6) {
-                            bottom_params.topMargin = indicator_params.topMargin - com.blankj.utilcode.util.d.a(75.0f);
+                            bottom_params.topMargin = indicator_params.topMargin - com.blankj.utilcode.util.SizeUtils.dp2px(75.0f);
                         }
                     }
 
@@ -289,14 +291,14 @@ public class MainUiLayoutManager {
                             Log.d("MainUI", "updatePreview: 第二次判断");
                             // 4:3比例
                             if (PremiumChecker.coloredStatusBar && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                                com.blankj.utilcode.util.c.a(activity, resources.getColor(R.color.primary_background));
+                                com.blankj.utilcode.util.BarUtils.setStatusBarColor(activity, resources.getColor(R.color.primary_background));
                             }
                             break;
                         case "fs":
                             break;
                         case "1x1":
                             if (PremiumChecker.coloredStatusBar && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                                com.blankj.utilcode.util.c.a(activity, resources.getColor(R.color.primary_background));
+                                com.blankj.utilcode.util.BarUtils.setStatusBarColor(activity, resources.getColor(R.color.primary_background));
                             }
                             break;
                         default:
@@ -305,10 +307,10 @@ public class MainUiLayoutManager {
                                 if (PremiumChecker.coloredStatusBar) {
                                     preview_params.height = systemHeight;
                                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                                        com.blankj.utilcode.util.c.a(activity, resources.getColor(R.color.primary_background));
+                                        com.blankj.utilcode.util.BarUtils.setStatusBarColor(activity, resources.getColor(R.color.primary_background));
                                     }
                                 } else {
-                                    preview_params.height = com.blankj.utilcode.util.c.b() + systemHeight;
+                                    preview_params.height = com.blankj.utilcode.util.BarUtils.getNavBarHeight() + systemHeight;
                                 }
                             } else {
                                 preview_params.height = systemHeight;
@@ -462,12 +464,12 @@ public class MainUiLayoutManager {
                 RelativeLayout.LayoutParams widgetControlExposureParams = (RelativeLayout.LayoutParams) widgetControlExposure.getLayoutParams();
                 // The exposure and color temperature controls follow the bottom bar's final top
                 // margin, offset by 2 dp and 7 dp.
-                widgetControlExposureParams.topMargin = bottom_params.topMargin + com.blankj.utilcode.util.d.a(2.0f);
+                widgetControlExposureParams.topMargin = bottom_params.topMargin + com.blankj.utilcode.util.SizeUtils.dp2px(2.0f);
                 widgetControlExposure.setLayoutParams(widgetControlExposureParams);
 
                 View widgetControlColorTemperature = activity.findViewById(R.id.sb_color_temperature);
                 RelativeLayout.LayoutParams widgetControlColorTemperatureParams = (RelativeLayout.LayoutParams) widgetControlColorTemperature.getLayoutParams();
-                widgetControlColorTemperatureParams.topMargin = bottom_params.topMargin + com.blankj.utilcode.util.d.a(7.0f);
+                widgetControlColorTemperatureParams.topMargin = bottom_params.topMargin + com.blankj.utilcode.util.SizeUtils.dp2px(7.0f);
                 widgetControlColorTemperature.setLayoutParams(widgetControlColorTemperatureParams);
 
                 updateVideoTimeLayout();
@@ -587,6 +589,13 @@ public class MainUiLayoutManager {
         // measured in the same terms as degrees.
         lastOrientation = degrees;
 
+    }
+
+    /**
+     * The thumbnail of the latest photo or video (civ_gallery).
+     */
+    public ThumbnailView getThumbnailView() {
+        return (ThumbnailView) activity.findViewById(R.id.civ_gallery);
     }
 
     public int getOrientation() {

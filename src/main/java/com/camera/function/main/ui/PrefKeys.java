@@ -53,7 +53,7 @@ public class PrefKeys {
         return "preference_front_flash";
     }
 
-    public static String getStraightenKey() {
+    public static String getLevelKey() {
         return "preference_straighten";
     }
 
@@ -69,7 +69,7 @@ public class PrefKeys {
         return "preference_photo_night_scene";
     }
 
-    public static String getPhotoNightSceneIsoValueKey() {
+    public static String getPhotoNightSceneValueKey() {
         return "preference_photo_night_scene_iso_value";
     }
 
@@ -93,15 +93,15 @@ public class PrefKeys {
         return "preference_f_camera_mirror";
     }
 
-    public static String getFrontCameraResolutionKey() {
+    public static String frontQualityKey() {
         return "front_camera_resolution";
     }
 
-    public static String getRearCameraResolutionKey() {
+    public static String rearQualityKey() {
         return "rear_camera_resolution";
     }
 
-    public static String getShutterSoundKey() {
+    public static String systemShutterSoundKey() {
         return "preference_shutter_sound";
     }
 
@@ -109,7 +109,7 @@ public class PrefKeys {
         return "preference_location_tags";
     }
 
-    public static String getFloatingCameraButtonKey() {
+    public static String getFloatingButtonKey() {
         return "preference_floating_camera_button";
     }
 
@@ -129,11 +129,11 @@ public class PrefKeys {
         return "preference_front_beauty_level";
     }
 
-    public static String getRearCameraVideoSizeKey() {
+    public static String getBackVideoSizeKey() {
         return "rear_camera_video_size";
     }
 
-    public static String getFrontCameraVideoSizeKey() {
+    public static String getFrontVideoSizeKey() {
         return "front_camera_video_size";
     }
 
@@ -179,5 +179,13 @@ public class PrefKeys {
 
     public static String getPhotoWatermarkKey() {
         return "preference_photo_watermark";
+    }
+
+    public static String getBabyModeKey() {
+        return "preference_baby_mode";
+    }
+
+    public static String getGroupModeKey() {
+        return "preference_group_mode";
     }
 }

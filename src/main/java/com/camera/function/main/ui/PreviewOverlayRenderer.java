@@ -90,8 +90,8 @@ public class PreviewOverlayRenderer {
             canvas.save();
             // The clip spans from the top of the text bounds minus 10 px to 10 px below the
             // baseline, across the full width.
-            canvas.clipRect(0, canvas.getHeight() / 2 - com.blankj.utilcode.util.d.a(mPaddingTop) - mBounds.height() - 10, canvas.getWidth(), canvas.getHeight() / 2 - com.blankj.utilcode.util.d.a(mPaddingTop) + 10);
-            canvas.drawText(countdown, canvas.getWidth() / 2, canvas.getHeight() / 2 - com.blankj.utilcode.util.d.a(mPaddingTop), this.paint);
+            canvas.clipRect(0, canvas.getHeight() / 2 - com.blankj.utilcode.util.SizeUtils.dp2px(mPaddingTop) - mBounds.height() - 10, canvas.getWidth(), canvas.getHeight() / 2 - com.blankj.utilcode.util.SizeUtils.dp2px(mPaddingTop) + 10);
+            canvas.drawText(countdown, canvas.getWidth() / 2, canvas.getHeight() / 2 - com.blankj.utilcode.util.SizeUtils.dp2px(mPaddingTop), this.paint);
             canvas.restore();
         }
         // This check is independent of the one above, so the live countdown replaces the static
@@ -119,8 +119,8 @@ public class PreviewOverlayRenderer {
                 this.paint.getTextBounds(text, 0, text.length(), mBounds);
                 //text
                 canvas.save();
-                canvas.clipRect(0, canvas.getHeight() / 2 - com.blankj.utilcode.util.d.a(mPaddingTop) - mBounds.height() - 10, canvas.getWidth(), canvas.getHeight() / 2 - com.blankj.utilcode.util.d.a(mPaddingTop) + 10);
-                canvas.drawText(text, canvas.getWidth() / 2, canvas.getHeight() / 2 - com.blankj.utilcode.util.d.a(mPaddingTop), this.paint);
+                canvas.clipRect(0, canvas.getHeight() / 2 - com.blankj.utilcode.util.SizeUtils.dp2px(mPaddingTop) - mBounds.height() - 10, canvas.getWidth(), canvas.getHeight() / 2 - com.blankj.utilcode.util.SizeUtils.dp2px(mPaddingTop) + 10);
+                canvas.drawText(text, canvas.getWidth() / 2, canvas.getHeight() / 2 - com.blankj.utilcode.util.SizeUtils.dp2px(mPaddingTop), this.paint);
                 canvas.restore();
 
             }
@@ -245,8 +245,8 @@ public class PreviewOverlayRenderer {
                 canvas.clipRect(x - radius - 10, y - radius - 10, x + radius + 10, y + radius + 10);
                 canvas.drawCircle(x, y, radius, this.paint);
                 canvas.restore();
-                if (s.isFocusSuccess() && !activity.isCapturing() && android.preference.PreferenceManager.getDefaultSharedPreferences(CameraApplication.getAppContext()).getBoolean(PrefKeys.getFocusCaptureKey(), true)) {
-                    int expensionSize = com.blankj.utilcode.util.d.a(20);
+                if (s.isFocusSuccess() && !activity.isCapturing() && android.preference.PreferenceManager.getDefaultSharedPreferences(CameraApplication.getAppContext()).getBoolean(PrefKeys.getPhotoFocusShootKey(), true)) {
+                    int expensionSize = com.blankj.utilcode.util.SizeUtils.dp2px(20);
                     RectF mBounds = new RectF(x - radius + expensionSize, y - radius + expensionSize, x + radius - expensionSize, y + radius - expensionSize);
                     canvas.drawBitmap(focusBitmap, null, mBounds, paint);
                     // The stored bounds use the same 10 px margin as the clip rectangle around the
@@ -261,7 +261,7 @@ public class PreviewOverlayRenderer {
                 this.paint.setStyle(Paint.Style.FILL); // 设置回默认填充样式
 
                 if (s.isFocusSuccess()) {
-                    boolean expension = android.preference.PreferenceManager.getDefaultSharedPreferences(CameraApplication.getAppContext()).getBoolean(PrefKeys.getFocusCaptureKey(), true);
+                    boolean expension = android.preference.PreferenceManager.getDefaultSharedPreferences(CameraApplication.getAppContext()).getBoolean(PrefKeys.getPhotoFocusShootKey(), true);
                     long delay = expension && !activity.isCapturing() ? 3100L : 1100L;
                     // A reset is posted on every frame drawn while focus is in the success state.
                     // The bounds stay set until 3.1 s after the last such frame when focus capture
@@ -338,8 +338,8 @@ public class PreviewOverlayRenderer {
                 } else {
                     canvas.drawLine(width / 3.0f, 0.0f, width / 3.0f, height, this.paint);
                     canvas.drawLine(width / 3.0f * 2, 0.0f, width / 3.0f * 2, height, this.paint);
-                    canvas.drawLine(0.0f, height / 3.0f - com.blankj.utilcode.util.d.a(50.0f), width, height / 3.0f - com.blankj.utilcode.util.d.a(50.0f), this.paint);
-                    canvas.drawLine(0.0f, height / 3.0f * 2 - com.blankj.utilcode.util.d.a(90.0f), width, height / 3.0f * 2 - com.blankj.utilcode.util.d.a(90.0f), this.paint);
+                    canvas.drawLine(0.0f, height / 3.0f - com.blankj.utilcode.util.SizeUtils.dp2px(50.0f), width, height / 3.0f - com.blankj.utilcode.util.SizeUtils.dp2px(50.0f), this.paint);
+                    canvas.drawLine(0.0f, height / 3.0f * 2 - com.blankj.utilcode.util.SizeUtils.dp2px(90.0f), width, height / 3.0f * 2 - com.blankj.utilcode.util.SizeUtils.dp2px(90.0f), this.paint);
                 }
             }
         } else {

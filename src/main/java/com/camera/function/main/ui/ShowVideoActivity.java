@@ -315,8 +315,8 @@ public class ShowVideoActivity extends AppCompatActivity implements SurfaceHolde
             // about 1.78 times as tall as it is wide.
             float videoViewRatio=videoHeight * 1.0f / (videoWidth * 1.0f);
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) videoFrame.getLayoutParams();
-            lp.width = (int) com.blankj.utilcode.util.d.a(260f);
-            lp.height = Math.round(com.blankj.utilcode.util.d.a(260f)*videoViewRatio);
+            lp.width = (int) com.blankj.utilcode.util.SizeUtils.dp2px(260f);
+            lp.height = Math.round(com.blankj.utilcode.util.SizeUtils.dp2px(260f)*videoViewRatio);
             videoFrame.setLayoutParams(lp);
         }
         // Registered after sizing the frame so the surface is created at its final size.

@@ -8,6 +8,6 @@ import com.camera.function.main.effect.resource.EffectRegistry.EffectItem;
 public class BitmapLoader {
     public static Bitmap loadBitmapFromConfig(Context context, EffectItem item) {
         // The thumbnail path is read as an asset path. Returns null if the asset is missing.
-        return ImageFileUtils.loadAsset(context, item.getThumbPath());
+        return BitmapUtil.loadAssetBitmap(context, item.getThumbPath());
     }
 }

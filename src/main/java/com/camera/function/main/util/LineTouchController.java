@@ -170,7 +170,7 @@ public class LineTouchController {
     /**
      * 设置控制线宽度和高度
      */
-    public void setLineViewSize(int width, int height) {
+    public void setViewSize(int width, int height) {
         lineView.setViewSize(width, height);
     }
 

@@ -165,7 +165,7 @@ public class RoundTouchController {
     /**
      * 设置圆宽度和高度
      */
-    public void setRoundViewSize(int width, int height) {
+    public void setViewSize(int width, int height) {
         roundView.setViewSize(width, height);
     }
 

@@ -26,7 +26,7 @@ public class StateUtil {
      * Returns "/IMG_", a yyyyMMdd_HHmmss stamp and ".jpg", so it is appended to a directory path.
      * Two calls within one second give the same name.
      */
-    public static String getImageFileName() {
+    public static String newFileName() {
         SimpleDateFormat timeStampFormat = new SimpleDateFormat(
                 "yyyyMMdd_HHmmss");
         String filename = File.separator + "IMG_"

@@ -104,7 +104,7 @@ public class LineView extends AppCompatImageView
         this.canvas.restore();
     }
 
-    public void drawDashedLines(final float y, final float size) {
+    public void finishLine(final float y, final float size) {
         this.canvas.save();
         if (this.bound != null) {
             // This runs once. It moves the bound so its center matches the center of the full
@@ -140,7 +140,7 @@ public class LineView extends AppCompatImageView
         }
     }
 
-    public void drawStrokeLines(final float x, final float y, final float size) {
+    public void updateLine(final float x, final float y, final float size) {
         this.canvas.save();
         if (this.bound != null) {
             if (this.needsBoundCentering) {
@@ -174,7 +174,7 @@ public class LineView extends AppCompatImageView
      * This does not update width and height, so line clamping keeps using the constructor's size.
      * No paints are created here.
      */
-    public void resetBitmap(final int newWidth, final int newHeight) {
+    public void setViewSize(final int newWidth, final int newHeight) {
         if (this.bitmap != null) {
             this.bitmap = null;
         }

@@ -9,8 +9,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.camera.function.main.util.DimensionUtil;
-import com.onesignal.R;
+import com.brinelin.imageeditlibrary.tiltshift.MathUtils;
+import com.galaxys.camera4k.R;
 
 /**
  * Press-and-hold record button. recordState is 0 while waiting or for a tap, 1 while recording,
@@ -103,18 +103,18 @@ public class RecordButton extends View {
         recordable = true;
         touchable = true;
 
-        sizePx = DimensionUtil.dpToPx(context, 100.0F);
-        strokeWidth = DimensionUtil.dpToPx(context, 2.3f);
-        strokeGrowWidth = DimensionUtil.dpToPx(context, 4.3f);
-        outerRadius = DimensionUtil.dpToPx(context, 32.0f);
+        sizePx = MathUtils.dpToPx(context, 100.0F);
+        strokeWidth = MathUtils.dpToPx(context, 2.3f);
+        strokeGrowWidth = MathUtils.dpToPx(context, 4.3f);
+        outerRadius = MathUtils.dpToPx(context, 32.0f);
 
-        progressColor = getResources().getColor(R.dimen.abc_dialog_title_divider_material);
+        progressColor = getResources().getColor(R.color.record_progress);
         ringColor = getResources().getColor(com.galaxys.camera4k.R.color.white);
         idleFillColor = getResources().getColor(com.galaxys.camera4k.R.color.white_sixty_percent);
 
-        outerRingColor = getResources().getColor(com.applovin.sdk.R.dimen.applovin_sdk_adControlButton_height);
-        innerRingColor = getResources().getColor(R.dimen.abc_text_size_title_material_toolbar);
-        pressFillColor = getResources().getColor(com.applovin.sdk.R.dimen.fastscroll_minimum_range);
+        outerRingColor = getResources().getColor(R.color.record_outer_ring);
+        innerRingColor = getResources().getColor(R.color.record_inner_ring);
+        pressFillColor = getResources().getColor(R.color.record_press_fill);
 
         progressPaint = new Paint();
         progressPaint.setColor(progressColor);
@@ -157,9 +157,9 @@ public class RecordButton extends View {
 
         // The largest ring edge is 37 + 7 + (2.3 + 4.3) / 2 = 47.3 dp, which fits inside the 50 dp
         // half of the 100 dp view.
-        innerRadius = DimensionUtil.dpToPx(context, 37.0F);
-        maxGrowRadius = DimensionUtil.dpToPx(context, 7.0F);
-        maxFillRadius = DimensionUtil.dpToPx(context, 35.0F);
+        innerRadius = MathUtils.dpToPx(context, 37.0F);
+        maxGrowRadius = MathUtils.dpToPx(context, 7.0F);
+        maxFillRadius = MathUtils.dpToPx(context, 35.0F);
 
         fillRadius = outerRadius;
         innerRingRadius = innerRadius - strokeWidth / 2.0f;

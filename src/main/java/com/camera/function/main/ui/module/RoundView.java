@@ -127,7 +127,7 @@ public class RoundView extends AppCompatImageView{
     /**
      * 绘制准星
      */
-    public void drawCircleFrame(float cx, float cy, float radius) {
+    public void updateRound(float cx, float cy, float radius) {
         // Clears the bound area, then draws the ring, a 20 dp + 0.5 px mark at each corner of its
         // bounding square, the center dot and the edge gradient. At density 3 each mark is 60.5
         // px. The gradient is drawn before restore so it stays inside the bound.
@@ -195,7 +195,7 @@ public class RoundView extends AppCompatImageView{
     /**
      * Only replaces the bitmap and canvas. The paints and the center dot are kept.
      */
-    public void resetBitmap(int width, int height) {
+    public void setViewSize(int width, int height) {
         if (bitmap != null) {
             bitmap = null;
         }
@@ -211,7 +211,7 @@ public class RoundView extends AppCompatImageView{
     /**
      * 绘制虚线圆框
      */
-    public void drawDashedCircle(float cx, float cy, float radius) {
+    public void finishRound(float cx, float cy, float radius) {
         canvas.save();
 
         if (bound != null) {

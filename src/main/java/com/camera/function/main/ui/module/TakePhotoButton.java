@@ -198,8 +198,8 @@ public class TakePhotoButton extends View
                 canvas.drawBitmap(circleSmallBitmap, restCenterX - buttonRadius - circleSmallHalfWidth * (3 + 3 * i), restCenterY - circleSmallHalfWidth, paint);
                 canvas.drawBitmap(circleSmallBitmap, restCenterX + buttonRadius + circleSmallHalfWidth * (1 + 3 * i), restCenterY - circleSmallHalfWidth, paint);
             }
-            canvas.drawBitmap(zoomDecreaseIcon, restCenterX - buttonRadius - circleSmallHalfWidth * 15.0F, restCenterY - circleSmallHalfWidth - com.blankj.utilcode.util.d.a(2.0F), paint);
-            canvas.drawBitmap(zoomIncreaseIcon, restCenterX + buttonRadius + circleSmallHalfWidth * 13.0F - com.blankj.utilcode.util.d.a(3.0F), restCenterY - circleSmallHalfWidth - com.blankj.utilcode.util.d.a(2.0F), paint);
+            canvas.drawBitmap(zoomDecreaseIcon, restCenterX - buttonRadius - circleSmallHalfWidth * 15.0F, restCenterY - circleSmallHalfWidth - com.blankj.utilcode.util.SizeUtils.dp2px(2.0F), paint);
+            canvas.drawBitmap(zoomIncreaseIcon, restCenterX + buttonRadius + circleSmallHalfWidth * 13.0F - com.blankj.utilcode.util.SizeUtils.dp2px(3.0F), restCenterY - circleSmallHalfWidth - com.blankj.utilcode.util.SizeUtils.dp2px(2.0F), paint);
         }
         // The button is drawn last so it covers the circles and icons.
         canvas.drawBitmap(buttonBitmap, buttonX - buttonRadius, buttonY - buttonRadius, paint);

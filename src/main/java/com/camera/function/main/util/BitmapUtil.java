@@ -4,15 +4,15 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.camera.function.main.callback.ResultCallback;
+import com.camera.function.main.callback.SaveCallback;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class BitmapIo {
-    public static void saveBitmap(Bitmap bitmap, String targetPath, ResultCallback resultCallback) {
+public class BitmapUtil {
+    public static void saveBitmap(Bitmap bitmap, String targetPath, SaveCallback resultCallback) {
         ensureParentDirs(targetPath);
         try {
             FileOutputStream fileOutputStream = null;
@@ -31,11 +31,11 @@ public class BitmapIo {
                 }
             }
             if (resultCallback != null) {
-                resultCallback.onResult(null);
+                resultCallback.onComplete(null);
             }
         } catch (Exception e) {
             if (resultCallback != null) {
-                resultCallback.onResult(e);
+                resultCallback.onComplete(e);
             }
         }
     }
@@ -66,7 +66,7 @@ public class BitmapIo {
         }
     }
 
-    public static void saveBytesAsync(final byte[] bytes, final String path, final ResultCallback resultCallback) {
+    public static void saveBytesAsync(final byte[] bytes, final String path, final SaveCallback resultCallback) {
         ensureParentDirs(path);
         BackgroundRunner.runInBackground(new Runnable() {
             public void run() {
@@ -76,11 +76,11 @@ public class BitmapIo {
                     fileOutputStream.flush();
                     fileOutputStream.close();
                     if (resultCallback != null) {
-                        resultCallback.onResult(null);
+                        resultCallback.onComplete(null);
                     }
                 } catch (Exception e) {
                     if (resultCallback != null) {
-                        resultCallback.onResult(e);
+                        resultCallback.onComplete(e);
                     }
                 }
             }

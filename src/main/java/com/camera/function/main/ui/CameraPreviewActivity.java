@@ -1,0 +1,992 @@
+package com.camera.function.main.ui;
+
+import android.Manifest;
+import android.app.Fragment;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.media.MediaScannerConnection;
+import android.os.Bundle;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AppCompatActivity;
+import android.util.DisplayMetrics;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.OrientationEventListener;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.camera.function.main.billing.PrimeActivity;
+import com.camera.function.main.engine.CameraEngine;
+import com.camera.function.main.glessential.CameraSession;
+import com.camera.function.main.glessential.GLRender;
+import com.camera.function.main.glessential.GLRootView;
+import com.camera.function.main.indicator.IndicatorState;
+import com.camera.function.main.indicator.IndicatorView;
+import com.camera.function.main.ui.module.CollageIndicatorView;
+import com.camera.function.main.ui.module.RecordButton;
+import com.camera.function.main.ui.module.TakePhotoButton;
+import com.camera.function.main.util.BitmapUtil;
+import com.camera.function.main.util.CameraDirectory;
+import com.camera.function.main.util.StateUtil;
+import com.galaxys.camera4k.R;
+
+import java.io.File;
+
+/**
+ * The camera screen: GL preview, shutter, record and floating buttons, mode tabs, collage and the
+ * preview overlay. Modes (IndicatorState index): 0 short video, 1 video, 2 photo 4:3, 3 square,
+ * 4 full screen, 5 manual. Panels of later areas (effects, stickers, face beauty, pro controls)
+ * plug into the places marked below.
+ */
+public class CameraPreviewActivity extends AppCompatActivity {
+    public static CameraPreviewActivity instance;
+    public static float screenRatio;
+    public static boolean autoExposure;
+    public static boolean videoTimePaused;
+    public static boolean burstActive;
+    public static float focusLeft, focusTop, focusRight, focusBottom;
+    public static String rewardFrameName, rewardedItemKey, rewardedStickerName, rewardedStickerKey, rewardSceneName, rewardStickerName;
+
+    public boolean captureFromPreview;
+    boolean collageSaved;
+    public Fragment rotatableControl;
+    public double pitch, roll;
+
+    private static final String[] FLASH_MODES = {"flash_off", "flash_auto", "flash_on", "flash_torch"};
+    private static final String[] COLLAGE_LAYOUTS = {"", "1x2", "2x1", "2x2", "1x3", "3x1", "3x3"};
+
+    private SharedPreferences prefs;
+    private GLRootView glRootView;
+    private CameraSession cameraSession;
+    private MainUiLayoutManager mainUi;
+    private CollageManager collageManager;
+    private IndicatorView indicatorView;
+    private TakePhotoButton takePhotoButton;
+    private RecordButton recordButton;
+    private FloatingCameraButton floatingButton;
+    private OrientationEventListener orientationListener;
+    private LevelSensor levelSensor;
+    private final Handler handler = new Handler();
+    private final LocalReceiver receiver = new LocalReceiver();
+
+    private String previewRatio = "4x3";
+    private int collageMode;
+    private int flashIndex;
+    private boolean recordingVideo;
+    private boolean capturing;
+    private boolean timerRunning;
+    private long timerEndMillis;
+    private boolean burstMode;
+    private boolean smileMode;
+    private boolean tiltShiftOn;
+    private boolean tiltLineShift;
+    private boolean hdrSelected;
+    private boolean proControlShowing;
+    private boolean effectPanelOpen;
+    private String lastPicturePath;
+
+    // ---------- statics the adapters and settings call ----------
+
+    public static CameraPreviewActivity getInstance() {
+        return instance;
+    }
+
+    public static Context getCurrentContext() {
+        return instance;
+    }
+
+    public static Context getActivityContext() {
+        return instance;
+    }
+
+    /**
+     * Asks for the location permission on the screen in front (settings, when its GPS-tag switch
+     * is turned on); the settings screen re-checks it when it resumes.
+     */
+    public static void requestLocationPermission() {
+        android.app.Activity top = com.blankj.utilcode.util.ActivityUtils.getTopActivity();
+        if (top != null) {
+            ActivityCompat.requestPermissions(top, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 3);
+        }
+    }
+
+    // ---------- lifecycle ----------
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        instance = this;
+        prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        screenRatio = metrics.heightPixels / (float) metrics.widthPixels;
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        setContentView(R.layout.activity_camera_preview);
+        restoreStartState();
+
+        // The engine reads the GL view in its constructor, so it must be set first.
+        glRootView = (GLRootView) findViewById(R.id.gl_root_view);
+        cameraSession = new CameraSession(this, glRootView);
+        cameraSession.getRenderer().setFrontCamera("default_front_camera".equals(prefs.getString(PrefKeys.getDefaultCameraKey(), null)));
+        cameraSession.setGestureListener(new PreviewGestures());
+        cameraSession.setSwipeListener(new PreviewSwipes());
+
+        mainUi = new MainUiLayoutManager(this);
+        rotatableControl = getFragmentManager().findFragmentById(R.id.fragment_collage);
+        collageManager = new CollageManager(this, (CollageIndicatorView) findViewById(R.id.collage_indicator));
+        wireButtons();
+        registerReceivers();
+        levelSensor = new LevelSensor();
+        orientationListener = new OrientationEventListener(this) {
+            @Override
+            public void onOrientationChanged(int orientation) {
+                if (orientation != ORIENTATION_UNKNOWN) {
+                    mainUi.onOrientationChanged(orientation);
+                }
+            }
+        };
+        findViewById(R.id.preview).post(new Runnable() {
+            @Override
+            public void run() {
+                mainUi.refreshUi();
+            }
+        });
+    }
+
+    /**
+     * Mode and panels asked for by the home hub through prefs; each request is cleared once used.
+     */
+    private void restoreStartState() {
+        SharedPreferences.Editor editor = prefs.edit();
+        if (prefs.getBoolean("open_camera_video", false)) {
+            IndicatorState.setCurrentIndex(1);
+            editor.putBoolean("open_camera_video", false);
+        } else if (!prefs.getBoolean("first_get_indicator_select_index", false)) {
+            IndicatorState.setCurrentIndex(prefs.getInt("indicator_select_index_when_finish", 2));
+        }
+        editor.putBoolean("first_get_indicator_select_index", false);
+        // Effect, sticker, filter and face panels (issues 9, 10) open here from
+        // open_camera_sticker / open_camera_filter / open_camera_eyes_enlarge / open_camera_slim_face.
+        editor.apply();
+        previewRatio = ratioOfMode(IndicatorState.getCurrentIndex());
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        cameraSession.onResume();
+        cameraSession.refreshCameraSettings();
+        orientationListener.enable();
+        levelSensor.start();
+        autoExposure = true;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        autoExposure = false;
+        if (recordingVideo) {
+            stopRecording();
+        }
+        cameraSession.onPause();
+        orientationListener.disable();
+        levelSensor.stop();
+        prefs.edit().putFloat("float_button_position_x", floatingButton.getFloatButtonPositionX())
+                .putFloat("float_button_position_y", floatingButton.getFloatButtonPositionY()).apply();
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+        collageManager.stopTimer();
+        cameraSession.release();
+        prefs.edit().putInt("indicator_select_index_when_finish", IndicatorState.getCurrentIndex()).apply();
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
+    // ---------- controls ----------
+
+    private void wireButtons() {
+        takePhotoButton = (TakePhotoButton) findViewById(R.id.tpb);
+        takePhotoButton.setOnClickListener(new TakePhotoButton.ClickListener() {
+            @Override
+            public void onClick() {
+                onShutter();
+            }
+        });
+        takePhotoButton.setOnLongClickListener(new TakePhotoButton.LongClickListener() {
+            @Override
+            public void onLongPress(MotionEvent event) {
+                if (isVideoMode() && !recordingVideo) {
+                    CameraApplication.longPressShutter = true;
+                    startRecording();
+                }
+            }
+
+            @Override
+            public void onLongPressRelease(MotionEvent event) {
+                if (CameraApplication.longPressShutter && recordingVideo) {
+                    stopRecording();
+                }
+                CameraApplication.longPressShutter = false;
+            }
+        });
+        takePhotoButton.setScrollListener(new TakePhotoButton.ScrollListener() {
+            @Override
+            public void onScroll(float delta) {
+                cameraSession.getEngine().setZoom(delta);
+                showFadingMessage("x " + com.camera.function.main.util.ShareGuard.formatZoom(cameraSession.getZoomRatio()), 20);
+            }
+
+            @Override
+            public void onScrollEnd() {
+            }
+        });
+        takePhotoButton.setOnTouchListener(new TakePhotoButton.TouchStateListener() {
+            @Override
+            public void onTouchDown() {
+            }
+
+            @Override
+            public void onTouchUp() {
+            }
+        });
+
+        recordButton = (RecordButton) findViewById(R.id.video_progress);
+        recordButton.setClickListener(new RecordButton.RecordListener() {
+            @Override
+            public void onRecordStart() {
+                CameraApplication.shortVideoMode = true;
+                CameraApplication.shortVideoStarting = true;
+                startRecording();
+                CameraApplication.shortVideoStarting = false;
+                CameraApplication.shortVideoRecording = recordingVideo;
+            }
+
+            @Override
+            public void onRecordStop() {
+                CameraApplication.shortVideoRecording = false;
+                stopRecording();
+            }
+
+            @Override
+            public void onTap() {
+                showFadingMessage(getString(R.string.long_press_tip), 20);
+            }
+        });
+
+        floatingButton = (FloatingCameraButton) findViewById(R.id.floating_camera_button);
+        floatingButton.setOnFloatingCBClickListener(new FloatingCameraButton.OnFloatingCBClickListener() {
+            @Override
+            public void onFloatingClick() {
+                onShutter();
+            }
+        });
+
+        indicatorView = (IndicatorView) findViewById(R.id.indicator_view);
+        indicatorView.bindViews();
+        indicatorView.setOnScrollerViewStausChange(new IndicatorView.IndicatorListener() {
+            @Override
+            public void onIndexSelected(int index) {
+                onModeSelected(index);
+            }
+
+            @Override
+            public void onIndexPreview(int index) {
+            }
+        });
+
+        findViewById(R.id.switch_camera).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                switchCamera();
+            }
+        });
+        findViewById(R.id.ib_flash).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setFlashIndex((flashIndex + 1) % FLASH_MODES.length);
+            }
+        });
+        findViewById(R.id.ib_auto_collage).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (collageManager.isTiming()) {
+                    collageManager.stopTimer();
+                } else {
+                    collageManager.startTimer(3000);
+                }
+            }
+        });
+        findViewById(R.id.ib_more).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                View panel = findViewById(R.id.rl_collage_bg);
+                panel.setVisibility(panel.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+            }
+        });
+        // Home hub (ib_homepage), gallery (civ_gallery), settings and the effect/sticker/beauty
+        // buttons are joined by their own areas (issues 8, 9, 10).
+    }
+
+    private void onModeSelected(int index) {
+        IndicatorState.setCurrentIndex(index);
+        if (recordingVideo) {
+            stopRecording();
+        }
+        setCollageMode(0);
+        previewRatio = ratioOfMode(index);
+        cameraSession.getEngine().reopen();
+        mainUi.updatePreviewLayout();
+    }
+
+    private static String ratioOfMode(int index) {
+        return index == 3 ? "1x1" : index == 4 ? "fs" : "4x3";
+    }
+
+    public void switchCamera() {
+        if (!recordingVideo) {
+            cameraSession.getRenderer().switchCamera();
+            mainUi.updatePreviewLayout();
+        }
+    }
+
+    public void setFlashIndex(int index) {
+        flashIndex = index;
+        cameraSession.getEngine().setFlashMode(FLASH_MODES[index]);
+        prefs.edit().putString(PrefKeys.getFlashKey(), FLASH_MODES[index]).apply();
+    }
+
+    public String getFlashMode() {
+        return FLASH_MODES[flashIndex];
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
+            String action = prefs.getString("preference_volume", "volume_take_pictures");
+            if ("volume_take_pictures".equals(action) || "volume_record_video".equals(action)) {
+                onShutter();
+                return true;
+            } else if ("volume_zoom".equals(action)) {
+                cameraSession.getEngine().setZoom(keyCode == KeyEvent.KEYCODE_VOLUME_UP ? 0.1 : -0.1);
+                return true;
+            }
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    // ---------- capture ----------
+
+    /**
+     * The shutter: starts or stops a recording in video modes, else takes a photo after the
+     * self-timer of the timer preference (seconds).
+     */
+    public void onShutter() {
+        if (isVideoMode()) {
+            if (recordingVideo) {
+                stopRecording();
+            } else {
+                startRecording();
+            }
+            return;
+        }
+        if (capturing || timerRunning) {
+            return;
+        }
+        int seconds = 0;
+        try {
+            seconds = Integer.parseInt(prefs.getString(PrefKeys.getTimerKey(), "0"));
+        } catch (NumberFormatException ignored) {
+        }
+        if (seconds > 0) {
+            timerRunning = CameraApplication.isTimerRunning = true;
+            timerEndMillis = System.currentTimeMillis() + seconds * 1000L;
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    timerRunning = CameraApplication.isTimerRunning = false;
+                    capture();
+                }
+            }, seconds * 1000L);
+        } else {
+            capture();
+        }
+    }
+
+    private void capture() {
+        updateCaptureState(true);
+        cameraSession.getEngine().prepareCapture();
+    }
+
+    /**
+     * A taken photo (JPEG from the camera or from the rendered frame), on any thread: a collage
+     * shot, or a file in the save folder.
+     */
+    public void onPictureTaken(final byte[] jpeg) {
+        if (collageMode != 0) {
+            final Bitmap shot = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    updateCaptureState(false);
+                    if (shot != null) {
+                        collageManager.addBitmap(shot);
+                    }
+                }
+            });
+            return;
+        }
+        final File file;
+        try {
+            file = getStorageHelper().createOutputFile(StateUtil.newFileName());
+        } catch (Exception e) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    updateCaptureState(false);
+                }
+            });
+            return;
+        }
+        BitmapUtil.saveBytesAsync(jpeg, file.getAbsolutePath(), new com.camera.function.main.callback.SaveCallback() {
+            @Override
+            public void onComplete(final Exception e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        updateCaptureState(false);
+                        if (e == null) {
+                            onPictureSaved(file);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    private void onPictureSaved(File file) {
+        lastPicturePath = file.getAbsolutePath();
+        MediaScannerConnection.scanFile(this, new String[]{lastPicturePath}, null, null);
+        getMainUi().getThumbnailView().setLatestFile(file);
+        Bitmap thumb = BitmapFactory.decodeFile(lastPicturePath);
+        if (thumb != null) {
+            getMainUi().getThumbnailView().setThumbnail(lastPicturePath, Bitmap.createScaledBitmap(thumb, 100, Math.max(1, 100 * thumb.getHeight() / thumb.getWidth()), true));
+        }
+        showReviewPicture(lastPicturePath);
+    }
+
+    public String getLastPicturePath() {
+        return lastPicturePath;
+    }
+
+    /**
+     * Opens the review screen when the "review pictures" preference is on (the default).
+     */
+    public void showReviewPicture(String path) {
+        if (prefs.getBoolean(PrefKeys.getReviewPicturesKey(), true)) {
+            Intent intent = new Intent(this, ShowPictureActivity.class);
+            intent.putExtra("saved_image_file", path);
+            intent.putExtra("saved_image_rotation", 0);
+            startActivity(intent);
+        }
+    }
+
+    public void startRecording() {
+        if (recordingVideo) {
+            return;
+        }
+        cameraSession.onShutterPressed();
+        recordingVideo = cameraSession.getRenderer().isRecording();
+        videoTimePaused = false;
+    }
+
+    public void pauseRecording() {
+        if (recordingVideo && !videoTimePaused) {
+            cameraSession.pauseRecording();
+            videoTimePaused = true;
+        }
+    }
+
+    public void resumeRecording() {
+        if (recordingVideo && videoTimePaused) {
+            cameraSession.resumeRecording();
+            videoTimePaused = false;
+        }
+    }
+
+    public void stopRecording() {
+        if (!recordingVideo) {
+            return;
+        }
+        recordingVideo = false;
+        videoTimePaused = false;
+        cameraSession.stopRecording();
+    }
+
+    public void onTimerCapture() {
+        showCaptureFeedback();
+    }
+
+    public void updateCaptureState(boolean capturing) {
+        this.capturing = capturing;
+        CameraApplication.isCaptureInProgress = capturing;
+        autoExposure = !capturing;
+    }
+
+    public void showCaptureFeedback() {
+        if (!CameraApplication.suppressCaptureFeedback) {
+            View flash = findViewById(R.id.blur_view);
+            flash.setVisibility(View.VISIBLE);
+            flash.animate().alpha(0f).setDuration(150).withEndAction(new Runnable() {
+                @Override
+                public void run() {
+                    flash.setVisibility(View.GONE);
+                    flash.setAlpha(1f);
+                }
+            }).start();
+        }
+    }
+
+    public void showSimpleCaptureFeedback() {
+        showCaptureFeedback();
+    }
+
+    public void showBurstFeedback() {
+        TextView count = (TextView) findViewById(R.id.take_photo_count);
+        count.setVisibility(View.VISIBLE);
+        count.setText("3");
+    }
+
+    public void showFadingMessage(String text, int textSize) {
+        final TextView message = (TextView) findViewById(R.id.show_message);
+        message.setText(text);
+        message.setTextSize(textSize);
+        message.setAlpha(1f);
+        message.setVisibility(View.VISIBLE);
+        message.animate().alpha(0f).setStartDelay(600).setDuration(400).start();
+    }
+
+    // ---------- collage and ratio (CollageFragment) ----------
+
+    public void setCollageMode(String layout) {
+        for (int i = 1; i < COLLAGE_LAYOUTS.length; i++) {
+            if (COLLAGE_LAYOUTS[i].equals(layout)) {
+                setCollageMode(i);
+            }
+        }
+    }
+
+    public void setCollageMode(int mode) {
+        collageMode = mode;
+        collageManager.setCollageMode(mode);
+        cameraSession.setCollage(mode);
+        ((CollageIndicatorView) findViewById(R.id.collage_indicator)).setCollageFlag(mode);
+        findViewById(R.id.rl_collage_indicator).setVisibility(mode == 0 ? View.GONE : View.VISIBLE);
+        if (mode == 0) {
+            collageManager.stopTimer();
+        }
+    }
+
+    public int getCollageMode() {
+        return collageMode;
+    }
+
+    public void setPreviewRatio(String ratio, int flag) {
+        setCollageMode(0);
+        previewRatio = ratio;
+        IndicatorState.setCurrentIndex("fs".equals(ratio) ? 4 : "1x1".equals(ratio) ? 3 : 2);
+        cameraSession.getEngine().reopen();
+        mainUi.updatePreviewLayout();
+    }
+
+    public String getPreviewRatio() {
+        return previewRatio;
+    }
+
+    /**
+     * The ratio a container of "height width" shows: "fs" when taller than 4:3, "1x1" when square.
+     */
+    public String getRatioMode(String heightSpaceWidth) {
+        String[] parts = heightSpaceWidth.split(" ");
+        float h = Float.parseFloat(parts[0]);
+        float w = Float.parseFloat(parts[1]);
+        return Math.abs(h - w) < 1 ? "1x1" : h / w > 1.4f ? "fs" : "4x3";
+    }
+
+    public String getVideoRatio(String videoSize) {
+        return "video_size_vga".equals(videoSize) ? "4x3" : "video_size_1_1".equals(videoSize) ? "1x1" : "fs";
+    }
+
+    // ---------- what the engine, session, overlay and layout ask ----------
+
+    public GLRootView getGlRootView() {
+        return glRootView;
+    }
+
+    public GLRootView getPreview() {
+        return glRootView;
+    }
+
+    public CameraSession getCameraSession() {
+        return cameraSession;
+    }
+
+    public GLRender getCameraController() {
+        return cameraSession.getRenderer();
+    }
+
+    public CameraDirectory getStorageHelper() {
+        return new CameraDirectory(this);
+    }
+
+    public MainUiLayoutManager getMainUi() {
+        return mainUi;
+    }
+
+    public LevelSensor getSensorManager() {
+        return levelSensor;
+    }
+
+    public CollageManager getCollageManager() {
+        return collageManager;
+    }
+
+    public boolean isVideoMode() {
+        int index = IndicatorState.getCurrentIndex();
+        return index == 0 || index == 1;
+    }
+
+    public boolean isRecordingVideo() {
+        return recordingVideo;
+    }
+
+    public boolean isRecording() {
+        return recordingVideo;
+    }
+
+    public boolean isCapturing() {
+        return capturing;
+    }
+
+    public boolean isTimerRunning() {
+        return timerRunning;
+    }
+
+    public long getTimerEndMillis() {
+        return timerEndMillis;
+    }
+
+    public boolean isFocusOverlayHidden() {
+        return effectPanelOpen || tiltShiftOn || tiltLineShift;
+    }
+
+    public boolean isFocusOverlayBlocked() {
+        return recordingVideo || capturing;
+    }
+
+    public boolean isSmileMode() {
+        return smileMode;
+    }
+
+    public boolean isBurstMode() {
+        return burstMode;
+    }
+
+    public void setBurstMode(boolean burst) {
+        burstMode = burst;
+    }
+
+    public boolean needsRenderedCapture() {
+        return tiltShiftOn || tiltLineShift;
+    }
+
+    public boolean isOverlayCaptureActive() {
+        return false;
+    }
+
+    public boolean isEffectCaptureActive() {
+        return false;
+    }
+
+    public boolean isPreviewCapturePending() {
+        return collageManager.isTiming();
+    }
+
+    public boolean skipFocusBeforeCapture() {
+        return cameraSession.getRenderer().isFrontCamera();
+    }
+
+    public boolean isHdrButtonSelected() {
+        return hdrSelected;
+    }
+
+    public boolean isPhotoPending() {
+        return capturing || timerRunning;
+    }
+
+    public boolean isTiltShiftOn() {
+        return tiltShiftOn;
+    }
+
+    public boolean isTiltLineShift() {
+        return tiltLineShift;
+    }
+
+    /**
+     * Radial (1) or linear (2) tilt-shift frame on the preview, 0 for none.
+     */
+    public void setTiltShift(int mode) {
+        tiltShiftOn = mode == 1;
+        tiltLineShift = mode == 2;
+        cameraSession.showRoundFocus(tiltShiftOn);
+        cameraSession.showLineFocus(tiltLineShift);
+    }
+
+    public boolean isStickerBankReady() {
+        return isVideoMode();
+    }
+
+    public boolean isEffectPanelOpen() {
+        return effectPanelOpen;
+    }
+
+    public boolean isProModeOn() {
+        return IndicatorState.getCurrentIndex() == 5;
+    }
+
+    public boolean isProModeVisible() {
+        return isProModeOn();
+    }
+
+    public boolean isProControlShowing() {
+        return proControlShowing;
+    }
+
+    public IndicatorView getIndicatorView() {
+        return indicatorView;
+    }
+
+    // ---------- gestures on the preview ----------
+
+    private class PreviewGestures implements CameraSession.GestureListener {
+        @Override
+        public void onLongPress() {
+            cameraSession.toggleAeLock();
+        }
+
+        @Override
+        public void onTap() {
+        }
+
+        /**
+         * A tap inside the "shoot" icon of a successful focus takes the photo; elsewhere it
+         * focuses there.
+         */
+        @Override
+        public void onTouchRelease(MotionEvent event) {
+            float x = event.getX();
+            float y = event.getY();
+            if (x >= focusLeft && x <= focusRight && y >= focusTop && y <= focusBottom && focusRight > focusLeft) {
+                onShutter();
+            } else {
+                cameraSession.focusAt(event);
+            }
+        }
+    }
+
+    private class PreviewSwipes implements CameraSession.SwipeListener {
+        @Override
+        public void swipeUp() {
+            switchCamera();
+        }
+
+        @Override
+        public void swipeDown() {
+            switchCamera();
+        }
+
+        @Override
+        public void dragLeftLong() {
+            dragLeft();
+        }
+
+        @Override
+        public void dragRightLong() {
+            dragRight();
+        }
+
+        // The tabs have no bounds of their own: 0..5.
+        @Override
+        public void dragLeft() {
+            if (IndicatorState.getCurrentIndex() < 5) {
+                indicatorView.scrollNext(false);
+            }
+        }
+
+        @Override
+        public void dragRight() {
+            if (IndicatorState.getCurrentIndex() > 0) {
+                indicatorView.scrollPrev(false);
+            }
+        }
+    }
+
+    // ---------- level for the overlay ----------
+
+    /**
+     * Accelerometer tilt for the level indicator: pitch and roll in degrees.
+     */
+    public class LevelSensor implements SensorEventListener {
+        private final SensorManager manager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+        private final float[] gravity = new float[3];
+
+        void start() {
+            Sensor sensor = manager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+            if (sensor != null) {
+                manager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_UI);
+            }
+        }
+
+        void stop() {
+            manager.unregisterListener(this);
+        }
+
+        public void refresh() {
+            double g = Math.sqrt(gravity[0] * gravity[0] + gravity[1] * gravity[1] + gravity[2] * gravity[2]);
+            if (g > 0) {
+                pitch = Math.toDegrees(Math.asin(-gravity[1] / g));
+                roll = Math.toDegrees(Math.atan2(gravity[0], gravity[2]));
+            }
+        }
+
+        @Override
+        public void onSensorChanged(SensorEvent event) {
+            System.arraycopy(event.values, 0, gravity, 0, 3);
+        }
+
+        @Override
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
+        }
+    }
+
+    // ---------- local broadcasts ----------
+
+    private void registerReceivers() {
+        IntentFilter filter = new IntentFilter();
+        for (String action : new String[]{"cancel_collage_mode", "show_review_picture", "restart_main_activity",
+                "click_indicator_btn", "update_hdr_state", "is_not_support_flash", "end_record_video",
+                "start_sleep_timer", "stop_sleep_timer", "face_detector_failed", "update_takephoto_btn_state",
+                "show_rewarded_video_ad", "show_online_sticker", "camera_sticker_buy_1", "show_prime_view"}) {
+            filter.addAction(action);
+        }
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
+    }
+
+    private final Runnable sleepTask = new Runnable() {
+        @Override
+        public void run() {
+            finish();
+        }
+    };
+
+    private class LocalReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            switch (intent.getAction()) {
+                case "cancel_collage_mode":
+                    setPreviewRatio("1x1", 0);
+                    break;
+                case "show_review_picture":
+                    if (lastPicturePath != null) {
+                        showReviewPicture(lastPicturePath);
+                    }
+                    break;
+                case "restart_main_activity":
+                    recreate();
+                    break;
+                case "click_indicator_btn":
+                    onModeSelected(IndicatorState.getCurrentIndex());
+                    break;
+                case "update_hdr_state":
+                    findViewById(R.id.ib_flash).setEnabled(true);
+                    setFlashIndex(flashIndex);
+                    break;
+                case "is_not_support_flash":
+                    findViewById(R.id.ib_flash).setEnabled(false);
+                    break;
+                case "end_record_video":
+                    onRecordingEnded();
+                    break;
+                case "start_sleep_timer":
+                    handler.removeCallbacks(sleepTask);
+                    if (prefs.getBoolean(PrefKeys.getSleepModeKey(), false)) {
+                        handler.postDelayed(sleepTask, 5 * 60 * 1000L);
+                    }
+                    break;
+                case "stop_sleep_timer":
+                    handler.removeCallbacks(sleepTask);
+                    break;
+                case "update_takephoto_btn_state":
+                    boolean prime = prefs.getBoolean("take_sticker_photo_to_prime", false) || prefs.getBoolean("take_filter_photo_to_prime", false);
+                    floatingButton.setImageResource(prime ? R.drawable.ic_prime_record : R.drawable.ic_take_photo);
+                    break;
+                case "show_prime_view":
+                case "camera_sticker_buy_1":
+                    Intent prime2 = new Intent(CameraPreviewActivity.this, PrimeActivity.class);
+                    startActivity(prime2);
+                    break;
+                default:
+                    // face_detector_failed, show_rewarded_video_ad, show_online_sticker: panels of
+                    // issue 9 join here.
+                    break;
+            }
+        }
+    }
+
+    /**
+     * The recording just stopped: review a short video, else update the thumbnail.
+     */
+    private void onRecordingEnded() {
+        final String path = cameraSession.getRenderer().getVideoPath();
+        if (path == null) {
+            return;
+        }
+        // The renderer stops right after this broadcast is sent; read the file after it.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                File file = new File(path);
+                getMainUi().getThumbnailView().setLatestFile(file);
+                MediaScannerConnection.scanFile(CameraPreviewActivity.this, new String[]{path}, null, null);
+                if (CameraApplication.shortVideoMode || IndicatorState.getCurrentIndex() == 0) {
+                    CameraApplication.shortVideoMode = false;
+                    Intent intent = new Intent(CameraPreviewActivity.this, ShowVideoActivity.class);
+                    intent.putExtra("saved_media_file", path);
+                    intent.putExtra("video_time", (int) cameraSession.getElapsedMillis());
+                    startActivity(intent);
+                }
+            }
+        });
+    }
+
+    public CameraEngine getEngine() {
+        return cameraSession.getEngine();
+    }
+}
