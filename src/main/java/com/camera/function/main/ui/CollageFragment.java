@@ -91,14 +91,14 @@ public class CollageFragment extends Fragment {
                     // Visible only in collage modes. The ratio cases hide it again.
                     autoCollageModeButton.setVisibility(View.VISIBLE);
                     ratio16x9Button.setImageResource(R.drawable.ratio_16x9);
-                    ratio1x1Button.setImageResource(com.facebook.adx.R.drawable.exo_ic_audiotrack);
+                    ratio1x1Button.setImageResource(R.drawable.ratio_1x1_collage);
                     ratio4x3Button.setImageResource(R.drawable.ratio_4x3);
-                    collage1x2Button.setImageResource(com.facebook.adx.R.drawable.exo_controls_next);
-                    collage2x1Button.setImageResource(com.facebook.adx.R.drawable.exo_controls_repeat_all);
-                    collage2x2Button.setImageResource(com.facebook.adx.R.drawable.exo_controls_repeat_one);
-                    collage1x3Button.setImageResource(com.facebook.adx.R.drawable.exo_controls_play);
-                    collage3x1Button.setImageResource(com.facebook.adx.R.drawable.exo_controls_shuffle_on);
-                    collage3x3Button.setImageResource(com.facebook.adx.R.drawable.exo_controls_vr);
+                    collage1x2Button.setImageResource(R.drawable.collage_1x2);
+                    collage2x1Button.setImageResource(R.drawable.collage_2x1);
+                    collage2x2Button.setImageResource(R.drawable.collage_2x2);
+                    collage1x3Button.setImageResource(R.drawable.collage_1x3);
+                    collage3x1Button.setImageResource(R.drawable.collage_3x1_slt);
+                    collage3x3Button.setImageResource(R.drawable.collage_3x3);
                     // Every branch ends by hiding rl_collage_bg, so any choice also closes this
                     // background.
                     activity.findViewById(R.id.rl_collage_bg).setVisibility(View.INVISIBLE);
@@ -108,14 +108,14 @@ public class CollageFragment extends Fragment {
                     activity.setCollageMode("1x2");
                     autoCollageModeButton.setVisibility(View.VISIBLE);
                     ratio16x9Button.setImageResource(R.drawable.ratio_16x9);
-                    ratio1x1Button.setImageResource(com.facebook.adx.R.drawable.exo_ic_audiotrack);
+                    ratio1x1Button.setImageResource(R.drawable.ratio_1x1_collage);
                     ratio4x3Button.setImageResource(R.drawable.ratio_4x3);
-                    collage1x2Button.setImageResource(com.facebook.adx.R.drawable.exo_controls_pause);
-                    collage2x1Button.setImageResource(com.facebook.adx.R.drawable.exo_controls_repeat_all);
-                    collage2x2Button.setImageResource(com.facebook.adx.R.drawable.exo_controls_repeat_one);
-                    collage1x3Button.setImageResource(com.facebook.adx.R.drawable.exo_controls_play);
-                    collage3x1Button.setImageResource(com.facebook.adx.R.drawable.exo_controls_shuffle_off);
-                    collage3x3Button.setImageResource(com.facebook.adx.R.drawable.exo_controls_vr);
+                    collage1x2Button.setImageResource(R.drawable.collage_1x2_slt);
+                    collage2x1Button.setImageResource(R.drawable.collage_2x1);
+                    collage2x2Button.setImageResource(R.drawable.collage_2x2);
+                    collage1x3Button.setImageResource(R.drawable.collage_1x3);
+                    collage3x1Button.setImageResource(R.drawable.collage_3x1);
+                    collage3x3Button.setImageResource(R.drawable.collage_3x3);
                     activity.findViewById(R.id.rl_collage_bg).setVisibility(View.INVISIBLE);
                     break;
                 case R.id.ib_collage_1x3:
@@ -123,14 +123,14 @@ public class CollageFragment extends Fragment {
                     activity.setCollageMode("1x3");
                     autoCollageModeButton.setVisibility(View.VISIBLE);
                     ratio16x9Button.setImageResource(R.drawable.ratio_16x9);
-                    ratio1x1Button.setImageResource(com.facebook.adx.R.drawable.exo_ic_audiotrack);
+                    ratio1x1Button.setImageResource(R.drawable.ratio_1x1_collage);
                     ratio4x3Button.setImageResource(R.drawable.ratio_4x3);
-                    collage1x2Button.setImageResource(com.facebook.adx.R.drawable.exo_controls_next);
-                    collage2x1Button.setImageResource(com.facebook.adx.R.drawable.exo_controls_repeat_all);
-                    collage2x2Button.setImageResource(com.facebook.adx.R.drawable.exo_controls_repeat_one);
-                    collage1x3Button.setImageResource(com.facebook.adx.R.drawable.exo_controls_previous);
-                    collage3x1Button.setImageResource(com.facebook.adx.R.drawable.exo_controls_shuffle_off);
-                    collage3x3Button.setImageResource(com.facebook.adx.R.drawable.exo_controls_vr);
+                    collage1x2Button.setImageResource(R.drawable.collage_1x2);
+                    collage2x1Button.setImageResource(R.drawable.collage_2x1);
+                    collage2x2Button.setImageResource(R.drawable.collage_2x2);
+                    collage1x3Button.setImageResource(R.drawable.collage_1x3_slt);
+                    collage3x1Button.setImageResource(R.drawable.collage_3x1);
+                    collage3x3Button.setImageResource(R.drawable.collage_3x3);
                     activity.findViewById(R.id.rl_collage_bg).setVisibility(View.INVISIBLE);
                     break;
                 case R.id.ib_collage_2x1:
@@ -138,14 +138,14 @@ public class CollageFragment extends Fragment {
                     activity.setCollageMode("2x1");
                     autoCollageModeButton.setVisibility(View.VISIBLE);
                     ratio16x9Button.setImageResource(R.drawable.ratio_16x9);
-                    ratio1x1Button.setImageResource(com.facebook.adx.R.drawable.exo_ic_audiotrack);
+                    ratio1x1Button.setImageResource(R.drawable.ratio_1x1_collage);
                     ratio4x3Button.setImageResource(R.drawable.ratio_4x3);
-                    collage1x2Button.setImageResource(com.facebook.adx.R.drawable.exo_controls_next);
-                    collage2x1Button.setImageResource(com.facebook.adx.R.drawable.exo_controls_repeat_off);
-                    collage2x2Button.setImageResource(com.facebook.adx.R.drawable.exo_controls_repeat_one);
-                    collage1x3Button.setImageResource(com.facebook.adx.R.drawable.exo_controls_play);
-                    collage3x1Button.setImageResource(com.facebook.adx.R.drawable.exo_controls_shuffle_off);
-                    collage3x3Button.setImageResource(com.facebook.adx.R.drawable.exo_controls_vr);
+                    collage1x2Button.setImageResource(R.drawable.collage_1x2);
+                    collage2x1Button.setImageResource(R.drawable.collage_2x1_slt);
+                    collage2x2Button.setImageResource(R.drawable.collage_2x2);
+                    collage1x3Button.setImageResource(R.drawable.collage_1x3);
+                    collage3x1Button.setImageResource(R.drawable.collage_3x1);
+                    collage3x3Button.setImageResource(R.drawable.collage_3x3);
                     activity.findViewById(R.id.rl_collage_bg).setVisibility(View.INVISIBLE);
                     break;
                 case R.id.ib_collage_2x2:
@@ -153,14 +153,14 @@ public class CollageFragment extends Fragment {
                     activity.setCollageMode("2x2");
                     autoCollageModeButton.setVisibility(View.VISIBLE);
                     ratio16x9Button.setImageResource(R.drawable.ratio_16x9);
-                    ratio1x1Button.setImageResource(com.facebook.adx.R.drawable.exo_ic_audiotrack);
+                    ratio1x1Button.setImageResource(R.drawable.ratio_1x1_collage);
                     ratio4x3Button.setImageResource(R.drawable.ratio_4x3);
-                    collage1x2Button.setImageResource(com.facebook.adx.R.drawable.exo_controls_next);
-                    collage2x1Button.setImageResource(com.facebook.adx.R.drawable.exo_controls_repeat_all);
-                    collage2x2Button.setImageResource(com.facebook.adx.R.drawable.exo_controls_rewind);
-                    collage1x3Button.setImageResource(com.facebook.adx.R.drawable.exo_controls_play);
-                    collage3x1Button.setImageResource(com.facebook.adx.R.drawable.exo_controls_shuffle_off);
-                    collage3x3Button.setImageResource(com.facebook.adx.R.drawable.exo_controls_vr);
+                    collage1x2Button.setImageResource(R.drawable.collage_1x2);
+                    collage2x1Button.setImageResource(R.drawable.collage_2x1);
+                    collage2x2Button.setImageResource(R.drawable.collage_2x2_slt);
+                    collage1x3Button.setImageResource(R.drawable.collage_1x3);
+                    collage3x1Button.setImageResource(R.drawable.collage_3x1);
+                    collage3x3Button.setImageResource(R.drawable.collage_3x3);
                     activity.findViewById(R.id.rl_collage_bg).setVisibility(View.INVISIBLE);
                     break;
                 case R.id.ib_collage_3x3:
@@ -168,14 +168,14 @@ public class CollageFragment extends Fragment {
                     activity.setCollageMode("3x3");
                     autoCollageModeButton.setVisibility(View.VISIBLE);
                     ratio16x9Button.setImageResource(R.drawable.ratio_16x9);
-                    ratio1x1Button.setImageResource(com.facebook.adx.R.drawable.exo_ic_audiotrack);
+                    ratio1x1Button.setImageResource(R.drawable.ratio_1x1_collage);
                     ratio4x3Button.setImageResource(R.drawable.ratio_4x3);
-                    collage1x2Button.setImageResource(com.facebook.adx.R.drawable.exo_controls_next);
-                    collage2x1Button.setImageResource(com.facebook.adx.R.drawable.exo_controls_repeat_all);
-                    collage2x2Button.setImageResource(com.facebook.adx.R.drawable.exo_controls_repeat_one);
-                    collage1x3Button.setImageResource(com.facebook.adx.R.drawable.exo_controls_play);
-                    collage3x1Button.setImageResource(com.facebook.adx.R.drawable.exo_controls_shuffle_off);
-                    collage3x3Button.setImageResource(com.facebook.adx.R.drawable.exo_edit_mode_logo);
+                    collage1x2Button.setImageResource(R.drawable.collage_1x2);
+                    collage2x1Button.setImageResource(R.drawable.collage_2x1);
+                    collage2x2Button.setImageResource(R.drawable.collage_2x2);
+                    collage1x3Button.setImageResource(R.drawable.collage_1x3);
+                    collage3x1Button.setImageResource(R.drawable.collage_3x1);
+                    collage3x3Button.setImageResource(R.drawable.collage_3x3_slt);
                     activity.findViewById(R.id.rl_collage_bg).setVisibility(View.INVISIBLE);
                     break;
                 // Ratio cases pass a text key and 0 to setPreviewRatio instead of a collage
@@ -189,12 +189,12 @@ public class CollageFragment extends Fragment {
                     ratio16x9Button.setImageResource(R.drawable.ratio_16x9_slt);
                     ratio1x1Button.setImageResource(R.drawable.ratio_1x1);
                     ratio4x3Button.setImageResource(R.drawable.ratio_4x3);
-                    collage1x2Button.setImageResource(com.facebook.adx.R.drawable.exo_controls_next);
-                    collage2x1Button.setImageResource(com.facebook.adx.R.drawable.exo_controls_repeat_all);
-                    collage2x2Button.setImageResource(com.facebook.adx.R.drawable.exo_controls_repeat_one);
-                    collage1x3Button.setImageResource(com.facebook.adx.R.drawable.exo_controls_play);
-                    collage3x1Button.setImageResource(com.facebook.adx.R.drawable.exo_controls_shuffle_off);
-                    collage3x3Button.setImageResource(com.facebook.adx.R.drawable.exo_controls_vr);
+                    collage1x2Button.setImageResource(R.drawable.collage_1x2);
+                    collage2x1Button.setImageResource(R.drawable.collage_2x1);
+                    collage2x2Button.setImageResource(R.drawable.collage_2x2);
+                    collage1x3Button.setImageResource(R.drawable.collage_1x3);
+                    collage3x1Button.setImageResource(R.drawable.collage_3x1);
+                    collage3x3Button.setImageResource(R.drawable.collage_3x3);
                     activity.findViewById(R.id.rl_collage_bg).setVisibility(View.INVISIBLE);
                     break;
                 case R.id.ib_ratio_1x1:
@@ -206,14 +206,14 @@ public class CollageFragment extends Fragment {
                     ratio16x9Button.setImageResource(R.drawable.ratio_16x9);
                     // exo_ic_check marks 1x1 as chosen. The collage cases and default set
                     // exo_ic_audiotrack on this button instead.
-                    ratio1x1Button.setImageResource(com.facebook.adx.R.drawable.exo_ic_check);
+                    ratio1x1Button.setImageResource(R.drawable.ratio_1x1_slt);
                     ratio4x3Button.setImageResource(R.drawable.ratio_4x3);
-                    collage1x2Button.setImageResource(com.facebook.adx.R.drawable.exo_controls_next);
-                    collage2x1Button.setImageResource(com.facebook.adx.R.drawable.exo_controls_repeat_all);
-                    collage2x2Button.setImageResource(com.facebook.adx.R.drawable.exo_controls_repeat_one);
-                    collage1x3Button.setImageResource(com.facebook.adx.R.drawable.exo_controls_play);
-                    collage3x1Button.setImageResource(com.facebook.adx.R.drawable.exo_controls_shuffle_off);
-                    collage3x3Button.setImageResource(com.facebook.adx.R.drawable.exo_controls_vr);
+                    collage1x2Button.setImageResource(R.drawable.collage_1x2);
+                    collage2x1Button.setImageResource(R.drawable.collage_2x1);
+                    collage2x2Button.setImageResource(R.drawable.collage_2x2);
+                    collage1x3Button.setImageResource(R.drawable.collage_1x3);
+                    collage3x1Button.setImageResource(R.drawable.collage_3x1);
+                    collage3x3Button.setImageResource(R.drawable.collage_3x3);
                     activity.findViewById(R.id.rl_collage_bg).setVisibility(View.INVISIBLE);
                     break;
                 case R.id.ib_ratio_4x3:
@@ -223,26 +223,26 @@ public class CollageFragment extends Fragment {
                     ratio16x9Button.setImageResource(R.drawable.ratio_16x9);
                     ratio1x1Button.setImageResource(R.drawable.ratio_1x1);
                     ratio4x3Button.setImageResource(R.drawable.ratio_4x3_slt);
-                    collage1x2Button.setImageResource(com.facebook.adx.R.drawable.exo_controls_next);
-                    collage2x1Button.setImageResource(com.facebook.adx.R.drawable.exo_controls_repeat_all);
-                    collage2x2Button.setImageResource(com.facebook.adx.R.drawable.exo_controls_repeat_one);
-                    collage1x3Button.setImageResource(com.facebook.adx.R.drawable.exo_controls_play);
-                    collage3x1Button.setImageResource(com.facebook.adx.R.drawable.exo_controls_shuffle_off);
-                    collage3x3Button.setImageResource(com.facebook.adx.R.drawable.exo_controls_vr);
+                    collage1x2Button.setImageResource(R.drawable.collage_1x2);
+                    collage2x1Button.setImageResource(R.drawable.collage_2x1);
+                    collage2x2Button.setImageResource(R.drawable.collage_2x2);
+                    collage1x3Button.setImageResource(R.drawable.collage_1x3);
+                    collage3x1Button.setImageResource(R.drawable.collage_3x1);
+                    collage3x3Button.setImageResource(R.drawable.collage_3x3);
                     activity.findViewById(R.id.rl_collage_bg).setVisibility(View.INVISIBLE);
                     break;
                 // Reached only for a view id not listed above. It restores the 16x9-selected icon
                 // set but changes no mode and leaves the auto-collage button as it was.
                 default:
                     ratio16x9Button.setImageResource(R.drawable.ratio_16x9_slt);
-                    ratio1x1Button.setImageResource(com.facebook.adx.R.drawable.exo_ic_audiotrack);
+                    ratio1x1Button.setImageResource(R.drawable.ratio_1x1_collage);
                     ratio4x3Button.setImageResource(R.drawable.ratio_4x3);
-                    collage1x2Button.setImageResource(com.facebook.adx.R.drawable.exo_controls_next);
-                    collage2x1Button.setImageResource(com.facebook.adx.R.drawable.exo_controls_repeat_all);
-                    collage2x2Button.setImageResource(com.facebook.adx.R.drawable.exo_controls_repeat_one);
-                    collage1x3Button.setImageResource(com.facebook.adx.R.drawable.exo_controls_play);
-                    collage3x1Button.setImageResource(com.facebook.adx.R.drawable.exo_controls_shuffle_off);
-                    collage3x3Button.setImageResource(com.facebook.adx.R.drawable.exo_controls_vr);
+                    collage1x2Button.setImageResource(R.drawable.collage_1x2);
+                    collage2x1Button.setImageResource(R.drawable.collage_2x1);
+                    collage2x2Button.setImageResource(R.drawable.collage_2x2);
+                    collage1x3Button.setImageResource(R.drawable.collage_1x3);
+                    collage3x1Button.setImageResource(R.drawable.collage_3x1);
+                    collage3x3Button.setImageResource(R.drawable.collage_3x3);
                     activity.findViewById(R.id.rl_collage_bg).setVisibility(View.INVISIBLE);
                     break;
             }

@@ -50,7 +50,7 @@ public class PreviewOverlayRenderer {
         this.activity = activity;
         paint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
         smileBitmap = android.graphics.BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_smile);
-        faceBitmap = android.graphics.BitmapFactory.decodeResource(activity.getResources(), com.onesignal.R.id.title);
+        faceBitmap = android.graphics.BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_face_frame);
         // The source rectangle covers the whole face bitmap, so drawFaces stretches it to each
         // mapped face rectangle.
         faceSrcRect = new android.graphics.Rect(0, 0, faceBitmap.getWidth(), faceBitmap.getHeight());
@@ -217,9 +217,9 @@ public class PreviewOverlayRenderer {
                 t *= 2.0f;
                 float radius = minRadius * (1 - t) + maxRadius * t;
                 if (s.isFocusSuccess()) {
-                    this.paint.setColor(activity.getResources().getColor(com.applovin.sdk.R.dimen.item_touch_helper_swipe_escape_velocity));
+                    this.paint.setColor(activity.getResources().getColor(R.color.focus_success));
                 } else if (s.isFocusFailed()) {
-                    this.paint.setColor(activity.getResources().getColor(com.applovin.sdk.R.dimen.item_touch_helper_swipe_escape_max_velocity));
+                    this.paint.setColor(activity.getResources().getColor(R.color.focus_failed));
                 } else {
                     this.paint.setColor(Color.WHITE);
                 }
@@ -297,7 +297,7 @@ public class PreviewOverlayRenderer {
                 if (expandTime <= 500L) {
                     this.paint.setColor(Color.WHITE);
                 } else {
-                    this.paint.setColor(activity.getResources().getColor(com.applovin.sdk.R.dimen.item_touch_helper_swipe_escape_velocity));
+                    this.paint.setColor(activity.getResources().getColor(R.color.focus_success));
                 }
 
                 paint.setStrokeWidth(2); // 设置边框宽度
