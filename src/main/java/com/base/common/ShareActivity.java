@@ -31,6 +31,7 @@ import com.camera.function.main.util.FirebaseAnalytic;
 import com.garnolia.ad.AdBean;
 import com.garnolia.ad.AdManager;
 import com.garnolia.ad.EmptyAdListener;
+import com.galaxys.camera4k.R;
 
 import java.io.File;
 import java.util.Random;
@@ -133,50 +134,50 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         imagePath = getIntent().getStringExtra("extra_output");
         enterFromCamera = getIntent().getBooleanExtra("enter_from_camera", true);
 
-        backUpButton = (ImageView) this.findViewById(AppResources.Id.back_up);
-        backToHomeButton = (ImageView) this.findViewById(AppResources.Id.back_to_home);
+        backUpButton = (ImageView) this.findViewById(R.id.back_up);
+        backToHomeButton = (ImageView) this.findViewById(R.id.back_to_home);
 
         // For this one package the icon follows the static InstalledShareApps.enteredFromHome.
         // Otherwise the "is_enter_from_homepage" preference takes precedence over enterFromCamera.
         if (this.getPackageName().equals("com.galaxys.camera4k")) {
             if (!InstalledShareApps.enteredFromHome) {
-                backToHomeButton.setImageResource(AppResources.Drawable2.selector_share_back_to_camera);
+                backToHomeButton.setImageResource(R.drawable.selector_share_back_to_camera);
             } else {
-                backToHomeButton.setImageResource(AppResources.Drawable2.selector_tab_home);
+                backToHomeButton.setImageResource(R.drawable.selector_tab_home);
             }
         } else {
             if (PreferenceManager.getDefaultSharedPreferences(ShareActivity.this).getBoolean("is_enter_from_homepage", false)) {
-                backToHomeButton.setImageResource(AppResources.Drawable2.selector_tab_home);
+                backToHomeButton.setImageResource(R.drawable.selector_tab_home);
             } else {
                 if (enterFromCamera) {
-                    backToHomeButton.setImageResource(AppResources.Drawable2.selector_share_back_to_camera);
+                    backToHomeButton.setImageResource(R.drawable.selector_share_back_to_camera);
                 } else {
-                    backToHomeButton.setImageResource(AppResources.Drawable2.selector_share_close);
+                    backToHomeButton.setImageResource(R.drawable.selector_share_close);
                 }
             }
         }
 
-        profileImage = (ImageView) this.findViewById(AppResources.Id.profile_image);
+        profileImage = (ImageView) this.findViewById(R.id.profile_image);
 
-        instagramLayout = (LinearLayout) this.findViewById(AppResources.Id.instagram);
-        twitterLayout = (LinearLayout) this.findViewById(AppResources.Id.twitter);
-        whatsappLayout = (LinearLayout) this.findViewById(AppResources.Id.whatsapp);
-        facebookLayout = (LinearLayout) this.findViewById(AppResources.Id.facebook);
-        moreShareLayout = (LinearLayout) this.findViewById(AppResources.Id.more_share);
-        adFrameLayout = (FrameLayout) this.findViewById(AppResources.Id.frame_ad_layout);
-        adLayout = (LinearLayout) this.findViewById(AppResources.Id.ad_layout);
+        instagramLayout = (LinearLayout) this.findViewById(R.id.instagram);
+        twitterLayout = (LinearLayout) this.findViewById(R.id.twitter);
+        whatsappLayout = (LinearLayout) this.findViewById(R.id.whatsapp);
+        facebookLayout = (LinearLayout) this.findViewById(R.id.facebook);
+        moreShareLayout = (LinearLayout) this.findViewById(R.id.more_share);
+        adFrameLayout = (FrameLayout) this.findViewById(R.id.frame_ad_layout);
+        adLayout = (LinearLayout) this.findViewById(R.id.ad_layout);
 
         // The prime entry is only looked up in these packages. Elsewhere primeLayout stays null,
         // which is why onResume null-checks it.
         if ((PackageChecker.isAltPackageX(this.getPackageName()) || PackageChecker.isMainPackage(this.getPackageName()))) {
-            primeLayout = (LinearLayout) this.findViewById(AppResources.Id.prime);
+            primeLayout = (LinearLayout) this.findViewById(R.id.prime);
             primeLayout.setVisibility(
                     View.VISIBLE);
             primeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (System.currentTimeMillis() - lastClickTime > 500) {
-                        LocalBroadcastManager.getInstance(ShareActivity.this).a(new Intent("show_prime_view"));
+                        LocalBroadcastManager.getInstance(ShareActivity.this).sendBroadcast(new Intent("show_prime_view"));
                         FirebaseAnalytic.onEvent(ShareActivity.this, "prime_entrance_para", "savepage");
                         FirebaseAnalytic.onEvent(ShareActivity.this, "topbar_savepage_click_prime");
                         lastClickTime = System.currentTimeMillis();
@@ -187,8 +188,8 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 
         // Same for the coin views: outside this package, coinLayout and coinText stay null.
         if (PackageChecker.isPackageZ(this.getPackageName())) {
-            coinLayout = (LinearLayout) this.findViewById(AppResources.Id.coin_layout);
-            coinText = (TextView) findViewById(AppResources.Id.coin_text);
+            coinLayout = (LinearLayout) this.findViewById(R.id.coin_layout);
+            coinText = (TextView) findViewById(R.id.coin_text);
 
             coinLayout.setVisibility(
                     View.VISIBLE);
@@ -196,7 +197,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 @Override
                 public void onClick(View v) {
                     if (System.currentTimeMillis() - lastClickTime > 500) {
-                        LocalBroadcastManager.getInstance(ShareActivity.this).a(new Intent("show_coin_system_view"));
+                        LocalBroadcastManager.getInstance(ShareActivity.this).sendBroadcast(new Intent("show_coin_system_view"));
                         lastClickTime = System.currentTimeMillis();
                     }
                 }
@@ -211,15 +212,15 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 
         // These two views are looked up unconditionally. loadImageAndAds sets listeners on them
         // without null checks, so they must exist in the layout.
-        removeAdLayout = (LinearLayout) this.findViewById(AppResources.Id.remove_ad);
+        removeAdLayout = (LinearLayout) this.findViewById(R.id.remove_ad);
 
-        makeAgainLayout = (LinearLayout) this.findViewById(AppResources.Id.make_again);
-        makeAgainIcon = (ImageView) findViewById(AppResources.Id.make_again_icon);
+        makeAgainLayout = (LinearLayout) this.findViewById(R.id.make_again);
+        makeAgainIcon = (ImageView) findViewById(R.id.make_again_icon);
 
         if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("is_enter_from_homepage", false)) {
-            makeAgainIcon.setImageResource(AppResources.Drawable2.ic_make_again_home);
+            makeAgainIcon.setImageResource(R.drawable.ic_make_again_home);
         } else {
-            makeAgainIcon.setImageResource(AppResources.Drawable2.ic_make_again);
+            makeAgainIcon.setImageResource(R.drawable.ic_make_again);
         }
     }
 
@@ -230,13 +231,13 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         if (imagePath != null) {
             // Both caches are bypassed, so the image is decoded from the file every time, even if
             // the same path earlier held other contents.
-            Glide.with(this).load(imagePath).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).d().into(profileImage);
+            Glide.with(this).load(imagePath).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().into(profileImage);
         } else {
             // With no intent extra, falls back to the last stored edit output. Assigning it to
             // imagePath also makes the share buttons and the viewer use it.
             imagePath = PreferenceManager.getDefaultSharedPreferences(ShareActivity.this).getString("edit_extra_output", null);
             if (imagePath != null) {
-                Glide.with(this).load(imagePath).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).d().into(profileImage);
+                Glide.with(this).load(imagePath).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().into(profileImage);
             }
         }
 
@@ -348,7 +349,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         if (v == backUpButton) {
             if (System.currentTimeMillis() - lastClickTime > 500) {
                 finish();
-                this.overridePendingTransition(0, AppResources.AnimationResources.activity_out);
+                this.overridePendingTransition(0, R.anim.activity_out);
                 FirebaseAnalytic.onEvent(this, "savepage_click_back");
                 lastClickTime = System.currentTimeMillis();
             }
@@ -356,13 +357,13 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             if (System.currentTimeMillis() - lastClickTime > 500) {
                 // Asks other listeners to close before this screen finishes. "start_main_activity"
                 // is only sent when the "notification" preference is true.
-                LocalBroadcastManager.getInstance(this).a(new Intent("receiver_finish"));
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("receiver_finish"));
                 finish();
-                this.overridePendingTransition(0, AppResources.AnimationResources.activity_out);
+                this.overridePendingTransition(0, R.anim.activity_out);
                 FirebaseAnalytic.onEvent(this, "savepage_click_camera");
 
                 if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("notification", false)) {
-                    LocalBroadcastManager.getInstance(this).a(new Intent("start_main_activity"));
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("start_main_activity"));
                 }
 
                 lastClickTime = System.currentTimeMillis();
@@ -487,24 +488,24 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             // opens the prime view.
             if (PackageChecker.isPackageZ(this.getPackageName())) {
                 if (System.currentTimeMillis() - lastClickTime > 500) {
-                    LocalBroadcastManager.getInstance(this).a(new Intent("show_coin_system_view"));
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("show_coin_system_view"));
                     lastClickTime = System.currentTimeMillis();
                 }
             } else {
                 if (System.currentTimeMillis() - lastClickTime > 500) {
-                    LocalBroadcastManager.getInstance(this).a(new Intent("show_prime_view"));
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("show_prime_view"));
                     lastClickTime = System.currentTimeMillis();
                 }
             }
         } else if (v == makeAgainLayout) {
             // Same exit as the home button, but without the analytics event.
             if (System.currentTimeMillis() - lastClickTime > 500) {
-                LocalBroadcastManager.getInstance(this).a(new Intent("receiver_finish"));
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("receiver_finish"));
                 finish();
-                this.overridePendingTransition(0, AppResources.AnimationResources.activity_out);
+                this.overridePendingTransition(0, R.anim.activity_out);
 
                 if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("notification", false)) {
-                    LocalBroadcastManager.getInstance(this).a(new Intent("start_main_activity"));
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("start_main_activity"));
                 }
 
                 lastClickTime = System.currentTimeMillis();
@@ -524,7 +525,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Inflate first: initViews and loadImageAndAds both depend on views from this layout.
-        setContentView(AppResources.Layout.activity_share);
+        setContentView(R.layout.activity_share);
 
         initViews();
         loadImageAndAds();
@@ -577,7 +578,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         // does.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
-            this.overridePendingTransition(0, AppResources.AnimationResources.activity_out);
+            this.overridePendingTransition(0, R.anim.activity_out);
             FirebaseAnalytic.onEvent(this, "savepage_click_back");
             return true;
         }

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.base.common.AppResources;
+import com.galaxys.camera4k.R;
 
 /**
  * Image button that swaps to its selected drawable while a finger is down and reports press and
@@ -14,8 +14,8 @@ import com.base.common.AppResources;
  */
 public class CompareButton extends AppCompatImageView {
 
-    private int normalResId = AppResources.Drawable2.ic_compare_btn;
-    private int selectedResId = AppResources.Drawable2.ic_compare_btn_selected;
+    private int normalResId = R.drawable.ic_compare_btn;
+    private int selectedResId = R.drawable.ic_compare_btn_selected;
 
     private CompareListener listener;
 

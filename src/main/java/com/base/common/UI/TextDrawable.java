@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
-import com.base.common.AppResources;
+import com.galaxys.camera4k.R;
 
 /**
  * Text view whose left, top and right drawables come from custom attributes and are drawn at fixed
@@ -87,28 +87,28 @@ public class TextDrawable extends AppCompatTextView {
         // Obtained from the custom styleable, so all six size attributes and three drawables are
         // read from one array.
         TypedArray a = context.obtainStyledAttributes(attrs,
-                AppResources.Styleable.TextDrawable);
+                R.styleable.TextDrawable);
 
-        leftDrawable = a.getDrawable(AppResources.Styleable.TextDrawable_leftDrawable);
-        rightDrawable = a.getDrawable(AppResources.Styleable.TextDrawable_rightDrawable);
-        topDrawable = a.getDrawable(AppResources.Styleable.TextDrawable_topDrawable);
+        leftDrawable = a.getDrawable(R.styleable.TextDrawable_leftDrawable);
+        rightDrawable = a.getDrawable(R.styleable.TextDrawable_rightDrawable);
+        topDrawable = a.getDrawable(R.styleable.TextDrawable_topDrawable);
 
         // Sizes are read only for drawables that exist; a missing drawable keeps width and height
         // 0.
         if (leftDrawable != null) {
             // The default is 20dp, rounded to pixels by dpToPx, e.g. 60 px at density 3.0.
-            leftDrawableWidth = a.getDimensionPixelOffset(AppResources.Styleable.TextDrawable_leftDrawableWidth, dpToPx(context, 20.f));
-            leftDrawableHeight = a.getDimensionPixelOffset(AppResources.Styleable.TextDrawable_leftDrawableHeight, dpToPx(context, 20.f));
+            leftDrawableWidth = a.getDimensionPixelOffset(R.styleable.TextDrawable_leftDrawableWidth, dpToPx(context, 20.f));
+            leftDrawableHeight = a.getDimensionPixelOffset(R.styleable.TextDrawable_leftDrawableHeight, dpToPx(context, 20.f));
         }
 
         if (rightDrawable != null) {
-            rightDrawableWidth = a.getDimensionPixelOffset(AppResources.Styleable.TextDrawable_rightDrawableWidth, dpToPx(context, 20.f));
-            rightDrawableHeight = a.getDimensionPixelOffset(AppResources.Styleable.TextDrawable_rightDrawableHeight, dpToPx(context, 20.f));
+            rightDrawableWidth = a.getDimensionPixelOffset(R.styleable.TextDrawable_rightDrawableWidth, dpToPx(context, 20.f));
+            rightDrawableHeight = a.getDimensionPixelOffset(R.styleable.TextDrawable_rightDrawableHeight, dpToPx(context, 20.f));
         }
 
         if (topDrawable != null) {
-            topDrawableWidth = a.getDimensionPixelOffset(AppResources.Styleable.TextDrawable_topDrawableWidth, dpToPx(context, 20.f));
-            topDrawableHeight = a.getDimensionPixelOffset(AppResources.Styleable.TextDrawable_topDrawableHeight, dpToPx(context, 20.f));
+            topDrawableWidth = a.getDimensionPixelOffset(R.styleable.TextDrawable_topDrawableWidth, dpToPx(context, 20.f));
+            topDrawableHeight = a.getDimensionPixelOffset(R.styleable.TextDrawable_topDrawableHeight, dpToPx(context, 20.f));
         }
 
         if (a != null) {

@@ -3,7 +3,7 @@ package com.base.common.helper;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.base.common.AppResources;
+import com.galaxys.camera4k.R;
 
 public class ReselectHelper {
     public static void finishWithResult(Activity activity) {
@@ -15,6 +15,6 @@ public class ReselectHelper {
         activity.setResult(17,new Intent("reselect_image_Action"));
         activity.finish();
         // Must follow finish; no enter animation, only the exit one.
-        activity.overridePendingTransition(0, AppResources.AnimationResources.activity_out);
+        activity.overridePendingTransition(0, R.anim.activity_out);
     }
 }

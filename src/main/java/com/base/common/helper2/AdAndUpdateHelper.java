@@ -18,8 +18,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.base.common.AppResources;
-import com.base.common.util.ToastUtil;
+import com.galaxys.camera4k.R;
+import com.base.common.toast.ToastUtil;
 import com.camera.function.main.util.FirebaseAnalytic;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
@@ -67,9 +67,9 @@ public class AdAndUpdateHelper {
         final float screenSizeY = context.getResources().getDisplayMetrics().widthPixels * 1.0f;
         final float screenSizeX = context.getResources().getDisplayMetrics().heightPixels * 1.0f;
         final float screenRadio = screenSizeX / screenSizeY;
-        final View dialogView = View.inflate(context, AppResources.Layout.dialog_s9_ad, null);
-        final FrameLayout adContainer = (FrameLayout) dialogView.findViewById(AppResources.Id.ad_layout);
-        ImageView close = (ImageView) dialogView.findViewById(AppResources.Id.close);
+        final View dialogView = View.inflate(context, R.layout.dialog_s9_ad, null);
+        final FrameLayout adContainer = (FrameLayout) dialogView.findViewById(R.id.ad_layout);
+        ImageView close = (ImageView) dialogView.findViewById(R.id.close);
 
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(dialogView);
@@ -87,15 +87,15 @@ public class AdAndUpdateHelper {
         try {
             dialog.show();
             WindowManager.LayoutParams wlp = dialog.getWindow().getAttributes();
-            wlp.width = Math.round(com.blankj.utilcode.util.d.a(326.0F));
+            wlp.width = Math.round(com.blankj.utilcode.util.SizeUtils.dp2px(326.0F));
             wlp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             wlp.gravity = Gravity.CENTER_VERTICAL;
             // Screens taller than 1.9:1 are shifted up by 20 instead of 45. A negative y with
             // CENTER_VERTICAL gravity moves the window upward.
             if (screenRadio > 1.9) {
-                wlp.y = -Math.round(com.blankj.utilcode.util.d.a(20.0F));
+                wlp.y = -Math.round(com.blankj.utilcode.util.SizeUtils.dp2px(20.0F));
             } else {
-                wlp.y = -Math.round(com.blankj.utilcode.util.d.a(45.0F));
+                wlp.y = -Math.round(com.blankj.utilcode.util.SizeUtils.dp2px(45.0F));
             }
             dialog.setCancelable(true);
             // The back key closes the dialog; taps outside it do not.
@@ -179,7 +179,7 @@ public class AdAndUpdateHelper {
                     adBean.destroy();
                     AdManager.getInstance(context.getApplicationContext()).preloadAds(context, placementId);
 
-                    LocalBroadcastManager.getInstance(context).a(new Intent("ad_close"));
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("ad_close"));
 
                     if (screen.equals("filter")) {
                         FirebaseAnalytic.onEvent(context, "ad_request_filter");
@@ -243,7 +243,7 @@ public class AdAndUpdateHelper {
                 encryptedUrl = "aia9mY+1OQe8qWEDq73thdpUPzcmYz5adu3yKDXknsCktZl6K/2OYw==";
             }
 
-            OkGo.a(UrlCipher.decryptDes(encryptedUrl)).execute(new StringCallback() {
+            OkGo.<String>get(UrlCipher.decryptDes(encryptedUrl)).execute(new StringCallback() {
                 @Override
                 public void onSuccess(Response<String> response) {
                     if (response.body() == null) {
@@ -286,13 +286,13 @@ public class AdAndUpdateHelper {
                                 @Override
                                 public void run() {
                                     int clickLaterCount = PreferenceManager.getDefaultSharedPreferences(activity).getInt("click_later_count", 0);
-                                    View contentView = View.inflate(activity, AppResources.Layout.dialog_update, null);
+                                    View contentView = View.inflate(activity, R.layout.dialog_update, null);
                                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                                    builder.a(false);
-                                    builder.b(contentView);
-                                    TextView content = (TextView) contentView.findViewById(AppResources.Id.content);
-                                    TextView update = (TextView) contentView.findViewById(AppResources.Id.update);
-                                    TextView later = (TextView) contentView.findViewById(AppResources.Id.later);
+                                    builder.setCancelable(false);
+                                    builder.setView(contentView);
+                                    TextView content = (TextView) contentView.findViewById(R.id.content);
+                                    TextView update = (TextView) contentView.findViewById(R.id.update);
+                                    TextView later = (TextView) contentView.findViewById(R.id.later);
 
                                     content.setText(transfer_msg);
 
@@ -303,7 +303,7 @@ public class AdAndUpdateHelper {
                                         later.setEnabled(false);
                                     }
 
-                                    final AlertDialog alertDialog = builder.b();
+                                    final AlertDialog alertDialog = builder.create();
                                     update.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
@@ -363,7 +363,7 @@ public class AdAndUpdateHelper {
         }
 
         try {
-            ToastUtil.makeText(context, context.getString(AppResources.Str.no_google_play_toast), Toast.LENGTH_SHORT).show();
+            ToastUtil.makeText(context, context.getString(R.string.no_google_play_toast), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
 
         }

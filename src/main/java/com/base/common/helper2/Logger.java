@@ -13,4 +13,8 @@ public class Logger {
             Log.d(tag, message);
         }
     }
+
+    public static void log(String tag, String message) {
+        logDebug(tag, message);
+    }
 }

@@ -65,4 +65,12 @@ public class PackageChecker {
 
         return false;
     }
+
+    public static boolean isMixApp(String packageName) {
+        return packageName.equals("com.galaxys.mix");
+    }
+
+    public static boolean isS10App(String packageName) {
+        return packageName.equals("com.camera.one.s10.camera");
+    }
 }

@@ -18,8 +18,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.base.common.AppResources;
-import com.base.common.util.ToastUtil;
+import com.galaxys.camera4k.R;
+import com.base.common.toast.ToastUtil;
 
 /**
  * Static state shared with other callers: the last dismissal time, a counter reset on dismissal,
@@ -38,25 +38,25 @@ public class RateDialogHelper2 {
     public static void showRateDialog(final Context context) {
         String pkgname = context.getPackageName();
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        View layout = ((Activity) context).getLayoutInflater().inflate(AppResources.Layout.rate_dialog_layout, null);
-        final LinearLayout starLayout = (LinearLayout) layout.findViewById(AppResources.Id.rate_star_layout);
-        final ImageView rateStar = (ImageView) layout.findViewById(AppResources.Id.rate_star);
-        final ImageView rateHand = (ImageView) layout.findViewById(AppResources.Id.rate_hand);
-        TextView textMsg = (TextView) layout.findViewById(AppResources.Id.text_msg);
+        View layout = ((Activity) context).getLayoutInflater().inflate(R.layout.rate_dialog_layout, null);
+        final LinearLayout starLayout = (LinearLayout) layout.findViewById(R.id.rate_star_layout);
+        final ImageView rateStar = (ImageView) layout.findViewById(R.id.rate_star);
+        final ImageView rateHand = (ImageView) layout.findViewById(R.id.rate_hand);
+        TextView textMsg = (TextView) layout.findViewById(R.id.text_msg);
         final int childCount = starLayout.getChildCount();
 
         // Only the matching package gets the text replaced; other packages keep the layout's text.
         if (pkgname.equals("com.galaxys.camera4k")) {
-            textMsg.setText(context.getResources().getString(AppResources.Str.rate_dialog_msg_text));
+            textMsg.setText(context.getResources().getString(R.string.rate_dialog_msg_text));
         } else if (pkgname.equals("com.galaxys.camera4k")) {
-            textMsg.setText(context.getResources().getString(AppResources.Str.s_photo_collagerate_dialog_msg_text));
+            textMsg.setText(context.getResources().getString(R.string.s_photo_collagerate_dialog_msg_text));
         }
 
-        final Animation smallSizeAnim = AnimationUtils.loadAnimation(context, AppResources.AnimationResources.rate_down_change_small);
-        final Animation bigSizeAnim = AnimationUtils.loadAnimation(context, AppResources.AnimationResources.rate_down_change_big);
+        final Animation smallSizeAnim = AnimationUtils.loadAnimation(context, R.anim.rate_down_change_small);
+        final Animation bigSizeAnim = AnimationUtils.loadAnimation(context, R.anim.rate_down_change_big);
         bigSizeAnim.setFillEnabled(true);
         bigSizeAnim.setFillAfter(true);
-        final Animation bigSizeAnimNoDelay = AnimationUtils.loadAnimation(context, AppResources.AnimationResources.rate_down_change_big_nodelay);
+        final Animation bigSizeAnimNoDelay = AnimationUtils.loadAnimation(context, R.anim.rate_down_change_big_nodelay);
         bigSizeAnimNoDelay.setFillEnabled(true);
         bigSizeAnimNoDelay.setFillAfter(true);
 
@@ -122,8 +122,8 @@ public class RateDialogHelper2 {
             }
         });
 
-        View rateButton = layout.findViewById(AppResources.Id.rate);
-        View laterButton = layout.findViewById(AppResources.Id.rate_later);
+        View rateButton = layout.findViewById(R.id.rate);
+        View laterButton = layout.findViewById(R.id.rate_later);
 
         if (laterButton != null) {
             laterButton.setOnClickListener(new View.OnClickListener() {
@@ -156,8 +156,8 @@ public class RateDialogHelper2 {
         }
 
         // On tablets the dialog window takes the layout width of rate_image.
-        if (context.getResources().getBoolean(AppResources.Bool.is_tablet)) {
-            ImageView ci = (ImageView) layout.findViewById(AppResources.Id.rate_image);
+        if (context.getResources().getBoolean(R.bool.is_tablet)) {
+            ImageView ci = (ImageView) layout.findViewById(R.id.rate_image);
             ViewGroup.LayoutParams clp = ci.getLayoutParams();
             WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
             lp.width = clp.width;
@@ -184,7 +184,7 @@ public class RateDialogHelper2 {
         }
 
         try {
-            ToastUtil.makeText(context, context.getString(AppResources.Str.no_google_play_toast), Toast.LENGTH_SHORT).show();
+            ToastUtil.makeText(context, context.getString(R.string.no_google_play_toast), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
         }
     }

@@ -3,7 +3,7 @@ package com.base.common.helper2;
 import android.content.res.Resources;
 import android.graphics.BitmapFactory;
 
-import com.base.common.AppResources;
+import com.galaxys.camera4k.R;
 import com.base.common.save.Resolution;
 import com.base.common.save.SaveInfo;
 
@@ -69,17 +69,17 @@ public class ResolutionOptions {
         // Only the labels differ between width ranges. A width of exactly 1080 or 720 also yields
         // a duplicate entry with the same width as the original.
         if (width >= 1080) {
-            result.add(new Resolution(res.getString(AppResources.Str.Original), width, height));
-            result.add(new Resolution(res.getString(AppResources.Str.Middle), 1080, (int) (1080.0f / ratio)));
-            result.add(new Resolution(res.getString(AppResources.Str.Normal), 720, (int) (720.0f / ratio)));
+            result.add(new Resolution(res.getString(R.string.Original), width, height));
+            result.add(new Resolution(res.getString(R.string.Middle), 1080, (int) (1080.0f / ratio)));
+            result.add(new Resolution(res.getString(R.string.Normal), 720, (int) (720.0f / ratio)));
         } else if (width >= 720 && width < 1080) {
-            result.add(new Resolution(res.getString(AppResources.Str.Original), width, height));
-            result.add(new Resolution(res.getString(AppResources.Str.High), 1080, (int) (1080.0f / ratio)));
-            result.add(new Resolution(res.getString(AppResources.Str.Normal), 720, (int) (720.0f / ratio)));
+            result.add(new Resolution(res.getString(R.string.Original), width, height));
+            result.add(new Resolution(res.getString(R.string.High), 1080, (int) (1080.0f / ratio)));
+            result.add(new Resolution(res.getString(R.string.Normal), 720, (int) (720.0f / ratio)));
         } else if (width < 720) {
-            result.add(new Resolution(res.getString(AppResources.Str.Original), width, height));
-            result.add(new Resolution(res.getString(AppResources.Str.High), 1080, (int) (1080.0f / ratio)));
-            result.add(new Resolution(res.getString(AppResources.Str.Middle), 720, (int) (720.0f / ratio)));
+            result.add(new Resolution(res.getString(R.string.Original), width, height));
+            result.add(new Resolution(res.getString(R.string.High), 1080, (int) (1080.0f / ratio)));
+            result.add(new Resolution(res.getString(R.string.Middle), 720, (int) (720.0f / ratio)));
         }
 
         return result;

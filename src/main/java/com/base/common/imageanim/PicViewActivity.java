@@ -11,7 +11,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.base.common.AppResources;
+import com.galaxys.camera4k.R;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
@@ -69,12 +69,12 @@ public class PicViewActivity extends AppCompatActivity {
         final String path = getIntent().getStringExtra("image_file");
         final Rect rect = getIntent().getParcelableExtra("rect");
         final ImageView.ScaleType scaleType = (ImageView.ScaleType) getIntent().getSerializableExtra("scaleType");
-        setContentView(AppResources.Layout.activity_pic_view);
-        imageView = (PinchImageView) findViewById(AppResources.Id.pic);
-        backgroundView = findViewById(AppResources.Id.background);
+        setContentView(R.layout.activity_pic_view);
+        imageView = (PinchImageView) findViewById(R.id.pic);
+        backgroundView = findViewById(R.id.background);
         // The image bypasses both memory and disk cache, so it is loaded again from path every
         // time this screen opens.
-        Glide.with(this).load(path).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).d().into(imageView);
+        Glide.with(this).load(path).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().into(imageView);
         // Posted so imageView already has its laid-out width and height when the target rects are
         // built.
         imageView.post(new Runnable() {

@@ -9,13 +9,13 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import com.base.common.AppResources;
+import com.galaxys.camera4k.R;
 
 public class LoadingDialog extends Dialog {
     private RotateLoading loadingView;
 
     public LoadingDialog(Context context) {
-        super(context, AppResources.Style.style_transparent_background_dialog);
+        super(context, R.style.style_transparent_background_dialog);
         initView(context);
     }
 
@@ -24,8 +24,8 @@ public class LoadingDialog extends Dialog {
         if (window != null) {
             window.setBackgroundDrawableResource(android.R.color.transparent);
         }
-        View containerView = LayoutInflater.from(context).inflate(AppResources.Layout.dialog_rotate_loading, null, false);
-        loadingView = (RotateLoading) containerView.findViewById(AppResources.Id.loading);
+        View containerView = LayoutInflater.from(context).inflate(R.layout.dialog_rotate_loading, null, false);
+        loadingView = (RotateLoading) containerView.findViewById(R.id.loading);
         // The dialog closes only when the loading animation reports that it has ended, not when
         // dismiss() is called.
         loadingView.setLoadingListener(new RotateLoading.LoadingListener() {

@@ -129,6 +129,9 @@ public class FileDownloader {
                         if (file != null && file.exists()) {
                             file.delete();
                         }
+                        if (callback != null) {
+                            callback.onError();
+                        }
                     }
                 });
     }

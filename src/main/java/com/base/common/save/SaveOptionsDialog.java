@@ -17,8 +17,8 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.base.common.AppResources;
-import com.base.common.util.Logger;
+import com.galaxys.camera4k.R;
+import com.base.common.helper2.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -81,14 +81,14 @@ public class SaveOptionsDialog {
         // again.
         formatPopup = new PopupWindow(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         LayoutInflater inflater = LayoutInflater.from(context);
-        View contentView = inflater.inflate(AppResources.Layout.layout_save_format_options_popup_window, null);
+        View contentView = inflater.inflate(R.layout.layout_save_format_options_popup_window, null);
         formatPopup.setContentView(contentView);
         formatPopup.update();
         formatPopup.setOutsideTouchable(true);
         formatPopup.setFocusable(true);
-        formatPopup.setBackgroundDrawable(context.getResources().getDrawable(AppResources.Drawable2.layerlist_save_option_popup_window_background));
-        LinearLayout jpgFormatLayout = (LinearLayout) contentView.findViewById(AppResources.Id.ll_jpg_format);
-        LinearLayout pngFormatLayout = (LinearLayout) contentView.findViewById(AppResources.Id.ll_png_format);
+        formatPopup.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.layerlist_save_option_popup_window_background));
+        LinearLayout jpgFormatLayout = (LinearLayout) contentView.findViewById(R.id.ll_jpg_format);
+        LinearLayout pngFormatLayout = (LinearLayout) contentView.findViewById(R.id.ll_png_format);
         jpgFormatLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -134,17 +134,17 @@ public class SaveOptionsDialog {
     private void createQualityPopup(final Context context, final ArrayList<Resolution> resolutions) {
         qualityPopup = new PopupWindow(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         LayoutInflater inflater = LayoutInflater.from(context);
-        View contentView2 = inflater.inflate(AppResources.Layout.layout_save_size_options_popup_window,null);
+        View contentView2 = inflater.inflate(R.layout.layout_save_size_options_popup_window,null);
         qualityPopup.setContentView(contentView2);
         qualityPopup.setOutsideTouchable(true);
         qualityPopup.setFocusable(true);
-        qualityPopup.setBackgroundDrawable(context.getResources().getDrawable(AppResources.Drawable2.layerlist_save_option_popup_window_background));
-        TextView quality1 = (TextView) contentView2.findViewById(AppResources.Id.quality1);
-        TextView quality2 = (TextView) contentView2.findViewById(AppResources.Id.quality2);
-        TextView quality3 = (TextView) contentView2.findViewById(AppResources.Id.quality3);
-        TextView originalResolutionTV = (TextView) contentView2.findViewById(AppResources.Id.original_resolution);
-        TextView middleResolutionTV = (TextView) contentView2.findViewById(AppResources.Id.middle_resolution);
-        TextView lowResolutionTV = (TextView) contentView2.findViewById(AppResources.Id.low_resolution);
+        qualityPopup.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.layerlist_save_option_popup_window_background));
+        TextView quality1 = (TextView) contentView2.findViewById(R.id.quality1);
+        TextView quality2 = (TextView) contentView2.findViewById(R.id.quality2);
+        TextView quality3 = (TextView) contentView2.findViewById(R.id.quality3);
+        TextView originalResolutionTV = (TextView) contentView2.findViewById(R.id.original_resolution);
+        TextView middleResolutionTV = (TextView) contentView2.findViewById(R.id.middle_resolution);
+        TextView lowResolutionTV = (TextView) contentView2.findViewById(R.id.low_resolution);
         // Labels are filled only when exactly three resolutions are given. Otherwise the layout's
         // own texts stay, although the click handlers still read indexes 0 to 2.
         if (resolutions != null && resolutions.size() == qualityCount) {
@@ -155,9 +155,9 @@ public class SaveOptionsDialog {
             middleResolutionTV.setText(resolutions.get(1).getResolution());
             lowResolutionTV.setText(resolutions.get(2).getResolution());
         }
-        LinearLayout originalLayout = (LinearLayout) contentView2.findViewById(AppResources.Id.ll_original);
-        LinearLayout middleLayout = (LinearLayout) contentView2.findViewById(AppResources.Id.ll_middle);
-        LinearLayout lowLayout = (LinearLayout) contentView2.findViewById(AppResources.Id.ll_low);
+        LinearLayout originalLayout = (LinearLayout) contentView2.findViewById(R.id.ll_original);
+        LinearLayout middleLayout = (LinearLayout) contentView2.findViewById(R.id.ll_middle);
+        LinearLayout lowLayout = (LinearLayout) contentView2.findViewById(R.id.ll_low);
         originalLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -227,23 +227,23 @@ public class SaveOptionsDialog {
             }
             return null;
         }
-        final String[] formats = context.getResources().getStringArray(AppResources.Array.save_format_options);
-        AlertDialog.Builder builder = new AlertDialog.Builder(context,AppResources.Style.AlertDialogTheme);
+        final String[] formats = context.getResources().getStringArray(R.array.save_format_options);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context,R.style.AlertDialogTheme);
         LayoutInflater inflater = LayoutInflater.from(context);
-        View contentView = inflater.inflate(AppResources.Layout.dialog_save_options_layout, null);
-        qualityButton = (Button) contentView.findViewById(AppResources.Id.save_quality);
-        formatButton = (Button) contentView.findViewById(AppResources.Id.save_format);
-        RelativeLayout notShowLayout = (RelativeLayout) contentView.findViewById(AppResources.Id.not_show_layout);
-        TextView tvFilePath = (TextView) contentView.findViewById(AppResources.Id.tv_save_path);
-        CheckBox cbNotShow = (CheckBox) contentView.findViewById(AppResources.Id.cb_not_show);
-        Button saveButton = (Button) contentView.findViewById(AppResources.Id.save);
+        View contentView = inflater.inflate(R.layout.dialog_save_options_layout, null);
+        qualityButton = (Button) contentView.findViewById(R.id.save_quality);
+        formatButton = (Button) contentView.findViewById(R.id.save_format);
+        RelativeLayout notShowLayout = (RelativeLayout) contentView.findViewById(R.id.not_show_layout);
+        TextView tvFilePath = (TextView) contentView.findViewById(R.id.tv_save_path);
+        CheckBox cbNotShow = (CheckBox) contentView.findViewById(R.id.cb_not_show);
+        Button saveButton = (Button) contentView.findViewById(R.id.save);
 
-        FrameLayout frameAdLayout = (FrameLayout) contentView.findViewById(AppResources.Id.frame_ad_layout);
-        LinearLayout adLayout = (LinearLayout) contentView.findViewById(AppResources.Id.ad_layout);
-        View divider = contentView.findViewById(AppResources.Id.divider);
+        FrameLayout frameAdLayout = (FrameLayout) contentView.findViewById(R.id.frame_ad_layout);
+        LinearLayout adLayout = (LinearLayout) contentView.findViewById(R.id.ad_layout);
+        View divider = contentView.findViewById(R.id.divider);
         notShowLayout.setVisibility(View.VISIBLE);
         saveButton.setAllCaps(false);
-        saveButton.setText(AppResources.Str.Save);
+        saveButton.setText(R.string.Save);
 
         // The first resolution is the preselected quality.
         qualityButton.setText(resolutions.get(0).getQuality() + "    " + resolutions.get(0).getResolution());

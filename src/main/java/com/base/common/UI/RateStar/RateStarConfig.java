@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.base.common.util.Logger;
+import com.base.common.helper2.Logger;
 
 public class RateStarConfig {
     /**

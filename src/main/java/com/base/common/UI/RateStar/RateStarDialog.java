@@ -14,8 +14,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.base.common.AppResources;
-import com.base.common.util.PackageChecker;
+import com.galaxys.camera4k.R;
+import com.base.common.helper2.PackageChecker;
+import com.base.common.helper2.RateDialogHelper2;
 import com.camera.function.main.util.FirebaseAnalytic;
 
 /**
@@ -32,9 +33,9 @@ public class RateStarDialog {
     public static void show(final Context context, boolean isCameraMode) {
         final View contentView;
         if(PackageChecker.isMixApp(context.getPackageName())){
-            contentView = LayoutInflater.from(context).inflate(AppResources.Layout.mix_layout_dialog_rate_star, null);
+            contentView = LayoutInflater.from(context).inflate(R.layout.mix_layout_dialog_rate_star, null);
         }else{
-            contentView = LayoutInflater.from(context).inflate(AppResources.Layout.layout_dialog_rate_star, null);
+            contentView = LayoutInflater.from(context).inflate(R.layout.layout_dialog_rate_star, null);
         }
         final AlertDialog dialog = new AlertDialog.Builder(context).setView(contentView).create();
         dialog.setCancelable(true);
@@ -43,7 +44,7 @@ public class RateStarDialog {
         // Transparent window background so the layout's own rounded shape is what shows.
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-        TextView title = (TextView) contentView.findViewById(AppResources.Id.title);
+        TextView title = (TextView) contentView.findViewById(R.id.title);
         if(PackageChecker.isMixApp(context.getPackageName())){
             title.setText("Enjoy S9 Camera?");
         }else if(PackageChecker.isS10App(context.getPackageName())){
@@ -52,26 +53,26 @@ public class RateStarDialog {
             title.setText("Enjoy S9 Camera?");
         }
 
-        TextView tap = (TextView) contentView.findViewById(AppResources.Id.tap);
+        TextView tap = (TextView) contentView.findViewById(R.id.tap);
         if(PackageChecker.isMixApp(context.getPackageName())){
             tap.setText("Tap the number of stars you would rate to S9 Camera");
         }else if(PackageChecker.isS10App(context.getPackageName())){
-            tap.setText(context.getResources().getString(AppResources.Str.rate_dialog_describe));
+            tap.setText(context.getResources().getString(R.string.rate_dialog_describe));
         }else{
-            tap.setText(context.getResources().getString(AppResources.Str.rate_dialog_describe));
+            tap.setText(context.getResources().getString(R.string.rate_dialog_describe));
         }
 
-        final RateStarView rateStarView = (RateStarView) contentView.findViewById(AppResources.Id.rate_star_view);
-        ImageView rateIcon = (ImageView) contentView.findViewById(AppResources.Id.rate_icon);
+        final RateStarView rateStarView = (RateStarView) contentView.findViewById(R.id.rate_star_view);
+        ImageView rateIcon = (ImageView) contentView.findViewById(R.id.rate_icon);
         if(PackageChecker.isMixApp(context.getPackageName())){
-            rateIcon.setImageResource(AppResources.Drawable2.mix_rate_star_dialog_owl);
+            rateIcon.setImageResource(R.drawable.mix_rate_star_dialog_owl);
         }else if(PackageChecker.isS10App(context.getPackageName())){
-            rateIcon.setImageResource(AppResources.Drawable2.s9_rate_star_dialog_owl);
+            rateIcon.setImageResource(R.drawable.s9_rate_star_dialog_owl);
         }else{
-            rateIcon.setImageResource(AppResources.Drawable2.s9_rate_star_dialog_owl);
+            rateIcon.setImageResource(R.drawable.s9_rate_star_dialog_owl);
         }
 
-        final ImageView rateHand = (ImageView) contentView.findViewById(AppResources.Id.rate_hand);
+        final ImageView rateHand = (ImageView) contentView.findViewById(R.id.rate_hand);
         final AnimatorSet animatorSet = new AnimatorSet();
         // Eight keyframes pulse the hand from 1.1 up to 1.4 and back to 1.0; with repeat count 1
         // it plays twice.
@@ -88,7 +89,7 @@ public class RateStarDialog {
             @Override
             public void onHighRating() {
                 // 用户5星好评
-                AppRater.rate(context, context.getPackageName());
+                RateDialogHelper2.openStorePage(context, context.getPackageName());
                 // Dismissed right after the rate call; resetRated keeps the static flag cleared
                 // for the next show.
                 dialog.dismiss();
@@ -99,23 +100,23 @@ public class RateStarDialog {
             public void onLowRating() {
                 final View feedbackView;
                 if(PackageChecker.isMixApp(context.getPackageName())){
-                    feedbackView = LayoutInflater.from(context).inflate(AppResources.Layout.mix_layout_dialog_after_rate_star, null);
+                    feedbackView = LayoutInflater.from(context).inflate(R.layout.mix_layout_dialog_after_rate_star, null);
                 }else{
-                    feedbackView = LayoutInflater.from(context).inflate(AppResources.Layout.layout_dialog_after_rate_star, null);
+                    feedbackView = LayoutInflater.from(context).inflate(R.layout.layout_dialog_after_rate_star, null);
                 }
-                TextView title = (TextView) feedbackView.findViewById(AppResources.Id.title);
-                TextView never = (TextView) feedbackView.findViewById(AppResources.Id.never);
-                TextView entra = (TextView) feedbackView.findViewById(AppResources.Id.entra);
-                ImageView rateIcon = (ImageView) feedbackView.findViewById(AppResources.Id.rate_icon);
+                TextView title = (TextView) feedbackView.findViewById(R.id.title);
+                TextView never = (TextView) feedbackView.findViewById(R.id.never);
+                TextView entra = (TextView) feedbackView.findViewById(R.id.entra);
+                ImageView rateIcon = (ImageView) feedbackView.findViewById(R.id.rate_icon);
                 if(PackageChecker.isMixApp(context.getPackageName())){
-                    rateIcon.setImageResource(AppResources.Drawable2.mix_rate_star_dialog_owl);
+                    rateIcon.setImageResource(R.drawable.mix_rate_star_dialog_owl);
                 }else if(PackageChecker.isS10App(context.getPackageName())){
-                    rateIcon.setImageResource(AppResources.Drawable2.s9_rate_star_dialog_owl);
+                    rateIcon.setImageResource(R.drawable.s9_rate_star_dialog_owl);
                 }else{
-                    rateIcon.setImageResource(AppResources.Drawable2.s9_rate_star_dialog_owl);
+                    rateIcon.setImageResource(R.drawable.s9_rate_star_dialog_owl);
                 }
-                title.setText(AppResources.Str.rate_dialog_tilte_feedback);
-                entra.setText(AppResources.Str.rate_dialog_send_email);
+                title.setText(R.string.rate_dialog_tilte_feedback);
+                entra.setText(R.string.rate_dialog_send_email);
                 never.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -11,9 +11,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.base.common.AppResources;
-import com.base.common.util.Logger;
-import com.base.common.util.PackageChecker;
+import com.galaxys.camera4k.R;
+import com.base.common.helper2.Logger;
+import com.base.common.helper2.PackageChecker;
 import com.camera.function.main.util.FirebaseAnalytic;
 
 import java.util.ArrayList;
@@ -81,46 +81,46 @@ public class RateStarView extends LinearLayout implements View.OnClickListener {
      * the end must keep that order.
      */
     private void initViews(final Context context, AttributeSet attrs, int defStyle) {
-        final View root = LayoutInflater.from(context).inflate(AppResources.Layout.layout_rate_star, this, true);
+        final View root = LayoutInflater.from(context).inflate(R.layout.layout_rate_star, this, true);
 
-        star1 = (ImageView) root.findViewById(AppResources.Id.star_1);
-        star2 = (ImageView) root.findViewById(AppResources.Id.star_2);
-        star3 = (ImageView) root.findViewById(AppResources.Id.star_3);
-        star4 = (ImageView) root.findViewById(AppResources.Id.star_4);
-        star5 = (ImageView) root.findViewById(AppResources.Id.star_5);
+        star1 = (ImageView) root.findViewById(R.id.star_1);
+        star2 = (ImageView) root.findViewById(R.id.star_2);
+        star3 = (ImageView) root.findViewById(R.id.star_3);
+        star4 = (ImageView) root.findViewById(R.id.star_4);
+        star5 = (ImageView) root.findViewById(R.id.star_5);
 
 
-        rateArea1 = (FrameLayout) root.findViewById(AppResources.Id.rate_star_1);
-        rateArea2 = (FrameLayout) root.findViewById(AppResources.Id.rate_star_2);
-        rateArea3 = (FrameLayout) root.findViewById(AppResources.Id.rate_star_3);
-        rateArea4 = (FrameLayout) root.findViewById(AppResources.Id.rate_star_4);
-        rateArea5 = (FrameLayout) root.findViewById(AppResources.Id.rate_star_5);
+        rateArea1 = (FrameLayout) root.findViewById(R.id.rate_star_1);
+        rateArea2 = (FrameLayout) root.findViewById(R.id.rate_star_2);
+        rateArea3 = (FrameLayout) root.findViewById(R.id.rate_star_3);
+        rateArea4 = (FrameLayout) root.findViewById(R.id.rate_star_4);
+        rateArea5 = (FrameLayout) root.findViewById(R.id.rate_star_5);
 
-        star1Selected = (ImageView) root.findViewById(AppResources.Id.star_1_slt);
-        star2Selected = (ImageView) root.findViewById(AppResources.Id.star_2_slt);
-        star3Selected = (ImageView) root.findViewById(AppResources.Id.star_3_slt);
-        star4Selected = (ImageView) root.findViewById(AppResources.Id.star_4_slt);
-        star5Selected = (ImageView) root.findViewById(AppResources.Id.star_5_slt);
+        star1Selected = (ImageView) root.findViewById(R.id.star_1_slt);
+        star2Selected = (ImageView) root.findViewById(R.id.star_2_slt);
+        star3Selected = (ImageView) root.findViewById(R.id.star_3_slt);
+        star4Selected = (ImageView) root.findViewById(R.id.star_4_slt);
+        star5Selected = (ImageView) root.findViewById(R.id.star_5_slt);
 
         // Both non-mix branches use the same selected drawable.
         if (PackageChecker.isMixApp(context.getPackageName())) {
-            star1Selected.setImageResource(AppResources.Drawable2.mix_rate_star_slt);
-            star2Selected.setImageResource(AppResources.Drawable2.mix_rate_star_slt);
-            star3Selected.setImageResource(AppResources.Drawable2.mix_rate_star_slt);
-            star4Selected.setImageResource(AppResources.Drawable2.mix_rate_star_slt);
-            star5Selected.setImageResource(AppResources.Drawable2.mix_rate_star_slt);
+            star1Selected.setImageResource(R.drawable.mix_rate_star_slt);
+            star2Selected.setImageResource(R.drawable.mix_rate_star_slt);
+            star3Selected.setImageResource(R.drawable.mix_rate_star_slt);
+            star4Selected.setImageResource(R.drawable.mix_rate_star_slt);
+            star5Selected.setImageResource(R.drawable.mix_rate_star_slt);
         }else if(PackageChecker.isS10App(context.getPackageName())){
-            star1Selected.setImageResource(AppResources.Drawable2.s9_rate_star_slt);
-            star2Selected.setImageResource(AppResources.Drawable2.s9_rate_star_slt);
-            star3Selected.setImageResource(AppResources.Drawable2.s9_rate_star_slt);
-            star4Selected.setImageResource(AppResources.Drawable2.s9_rate_star_slt);
-            star5Selected.setImageResource(AppResources.Drawable2.s9_rate_star_slt);
+            star1Selected.setImageResource(R.drawable.s9_rate_star_slt);
+            star2Selected.setImageResource(R.drawable.s9_rate_star_slt);
+            star3Selected.setImageResource(R.drawable.s9_rate_star_slt);
+            star4Selected.setImageResource(R.drawable.s9_rate_star_slt);
+            star5Selected.setImageResource(R.drawable.s9_rate_star_slt);
         } else {
-            star1Selected.setImageResource(AppResources.Drawable2.s9_rate_star_slt);
-            star2Selected.setImageResource(AppResources.Drawable2.s9_rate_star_slt);
-            star3Selected.setImageResource(AppResources.Drawable2.s9_rate_star_slt);
-            star4Selected.setImageResource(AppResources.Drawable2.s9_rate_star_slt);
-            star5Selected.setImageResource(AppResources.Drawable2.s9_rate_star_slt);
+            star1Selected.setImageResource(R.drawable.s9_rate_star_slt);
+            star2Selected.setImageResource(R.drawable.s9_rate_star_slt);
+            star3Selected.setImageResource(R.drawable.s9_rate_star_slt);
+            star4Selected.setImageResource(R.drawable.s9_rate_star_slt);
+            star5Selected.setImageResource(R.drawable.s9_rate_star_slt);
         }
 
         // 初始化选中状态的星星透明度为0
@@ -249,15 +249,15 @@ public class RateStarView extends LinearLayout implements View.OnClickListener {
             return;
         }
 
-        if (v.getId() == AppResources.Id.rate_star_1) {
+        if (v.getId() == R.id.rate_star_1) {
             ratedStars = 1;
-        } else if (v.getId() == AppResources.Id.rate_star_2) {
+        } else if (v.getId() == R.id.rate_star_2) {
             ratedStars = 2;
-        } else if (v.getId() == AppResources.Id.rate_star_3) {
+        } else if (v.getId() == R.id.rate_star_3) {
             ratedStars = 3;
-        } else if (v.getId() == AppResources.Id.rate_star_4) {
+        } else if (v.getId() == R.id.rate_star_4) {
             ratedStars = 4;
-        } else if (v.getId() == AppResources.Id.rate_star_5) {
+        } else if (v.getId() == R.id.rate_star_5) {
             ratedStars = 5;
         } else {
             // 默认用户点击五星好评
