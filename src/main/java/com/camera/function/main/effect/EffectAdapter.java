@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.g_2;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.camera.function.main.loading.RotateLoading;
+import com.base.common.loading.RotateLoading;
 import com.camera.function.main.ui.CameraApplication;
 import com.camera.function.main.ui.CameraPreviewActivity;
 import com.camera.function.main.ui.seekbar.NumberProgressBar;

@@ -40,7 +40,7 @@ import com.base.common.AppInfo;
 import com.base.common.ShareActivity;
 import com.base.common.toast.ToastUtil;
 import com.base.common.util.AppUtil;
-import com.camera.function.main.loading.RotateLoading;
+import com.base.common.loading.RotateLoading;
 import com.camera.function.main.util.DisplayUtil;
 import com.camera.function.main.util.FirebaseAnalytic;
 import com.camera.function.main.util.ViewAnimator;

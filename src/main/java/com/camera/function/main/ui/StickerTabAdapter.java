@@ -29,7 +29,7 @@ import com.base.common.widget.ToastUtil;
 import com.bumptech.glide.g_2;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.camera.function.main.data.storage.StoragePaths;
-import com.camera.function.main.loading.RotateLoading;
+import com.base.common.loading.RotateLoading;
 import com.camera.function.main.ui.seekbar.NumberProgressBar;
 import com.camera.function.main.util.AppConfig2;
 import com.camera.function.main.util.FirebaseAnalytic;
