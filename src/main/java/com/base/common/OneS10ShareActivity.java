@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.base.common.widget.ToastUtil;
+import com.base.common.toast.ToastUtil;
 import com.base.common.util.InstalledShareApps;
 import com.base.common.util.RateDialogHelper2;
 import com.base.common.util.PackageChecker;

@@ -25,7 +25,7 @@ import com.base.common.helper2.AdAndUpdateHelper;
 import com.base.common.helper2.Logger;
 import com.base.common.helper2.PackageChecker;
 import com.base.common.helper2.StorageUtils;
-import com.base.common.ui.ToastUtil;
+import com.base.common.toast.ToastUtil;
 import com.base.common.net.FileDownloader;
 import com.base.common.net.NetworkUtils2;
 import com.camera.function.main.util.FirebaseAnalytic;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.base.common.utils.ImageExifUtil;
 import com.base.common.utils.Logger;
-import com.base.common.widget.ToastUtil;
+import com.base.common.toast.ToastUtil;
 import com.brinelin.imageeditlibrary.R.Drawable2;
 import com.brinelin.imageeditlibrary.R.Id;
 import com.brinelin.imageeditlibrary.R.Layout;

@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.base.common.ui.ToastUtil;
+import com.base.common.toast.ToastUtil;
 import com.base.common.util.PackageChecker;
 import com.brinelin.imageeditlibrary.R.Id;
 import com.brinelin.imageeditlibrary.R.Layout;

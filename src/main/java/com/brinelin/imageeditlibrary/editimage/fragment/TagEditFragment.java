@@ -28,7 +28,7 @@ import android.widget.ViewFlipper;
 import com.base.common.AppContext;
 import com.base.common.helper.SpeedLinearLayoutManager;
 import com.base.common.util.InstalledShareApps;
-import com.base.common.widget.ToastUtil;
+import com.base.common.toast.ToastUtil;
 import com.camera.function.main.util.FirebaseAnalytic;
 import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.adapter.ColorAdapter;

@@ -19,7 +19,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.base.common.ui.ToastUtil;
+import com.base.common.toast.ToastUtil;
 import com.brinelin.imageeditlibrary.R.Drawable2;
 import com.brinelin.imageeditlibrary.R.Id;
 import com.brinelin.imageeditlibrary.R.Layout;

@@ -30,7 +30,7 @@ import com.camera.function.main.ui.CameraPreviewActivity;
 import com.camera.function.main.ui.seekbar.NumberProgressBar;
 import com.camera.function.main.util.FirebaseAnalytic;
 import com.camera.function.main.util.ResourceUpdater;
-import com.base.common.ui.ToastUtil;
+import com.base.common.toast.ToastUtil;
 import com.base.common.crypto.UrlCipher;
 import com.camera.function.main.effect.resource.EffectLoader;
 import com.camera.function.main.effect.resource.EffectPaths;

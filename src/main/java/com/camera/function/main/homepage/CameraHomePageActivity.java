@@ -28,7 +28,7 @@ import android.widget.Toast;
 
 import com.applovin.sdk.R;
 import com.base.common.ad.AdShowUtil;
-import com.base.common.util.ToastUtil;
+import com.base.common.toast.ToastUtil;
 import com.blankj.utilcode.util.d;
 import com.camera.function.main.billing.PrimeActivity;
 import com.camera.function.main.indicator.IndicatorSelection;

@@ -19,7 +19,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.base.common.util.ToastUtil;
+import com.base.common.toast.ToastUtil;
 import com.camera.function.main.util.CameraDirectory;
 import com.galaxys.camera4k.R;
 

@@ -25,7 +25,7 @@ import android.widget.Toast;
 import com.base.common.util.RateCounter;
 import com.base.common.util.RateDialogHelper;
 import com.base.common.util.UrlBuilder;
-import com.base.common.widget.ToastUtil;
+import com.base.common.toast.ToastUtil;
 import com.bumptech.glide.g_2;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.camera.function.main.data.storage.StoragePaths;
