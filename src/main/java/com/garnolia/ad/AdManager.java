@@ -9,6 +9,7 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 
 import com.facebook.ads.AdView;
+import com.garnolia.ad.AdBean.AdBuilder;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
@@ -51,8 +52,8 @@ public class AdManager {
 
     private AdManager(Context context) {
 
-        if (!com.facebook.ads.d.b(context)) {
-            com.facebook.ads.d.a(context);
+        if (!com.facebook.ads.AudienceNetworkAds.isInitialized(context)) {
+            com.facebook.ads.AudienceNetworkAds.initialize(context);
         }
         try {
             MixAdIntentService.startIfDue(context);
@@ -105,9 +106,9 @@ public class AdManager {
             Object taged = b.getAd();
             // Nothing is shown for an interstitial unless the held ad is the expected facebook
             // type.
-            if (taged instanceof com.facebook.ads.g) {
-                com.facebook.ads.g interstitialAd = (com.facebook.ads.g) taged;
-                interstitialAd.d();
+            if (taged instanceof com.facebook.ads.InterstitialAd) {
+                com.facebook.ads.InterstitialAd interstitialAd = (com.facebook.ads.InterstitialAd) taged;
+                interstitialAd.show();
             }
         } else if (TextUtils.equals(b.type, "native")) {
             // These casts assume every fb bean of these types is a FacebookAd.

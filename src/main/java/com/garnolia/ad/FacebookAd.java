@@ -11,18 +11,21 @@ import com.facebook.ads.AdView;
 import com.facebook.ads.NativeAdBase;
 import com.facebook.ads.NativeAdView;
 import com.facebook.ads.NativeBannerAdView;
-import com.facebook.ads.i;
-import com.facebook.ads.k;
-import com.facebook.ads.l;
-import com.facebook.ads.n;
-import com.facebook.ads.o;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdListener;
+import com.facebook.ads.NativeAdsManager;
+import com.facebook.ads.NativeBannerAd;
 import com.garnolia.ad.log.DebugLog;
 import com.garnolia.ad.view.MixNativeAdView;
 
 /**
  * Loads and serves one ad of the kind named by type, acting as its own load and event listener.
  */
-public class FacebookAd extends AdBean implements i, l, n.a {
+public class FacebookAd extends AdBean implements InterstitialAdListener, NativeAdListener, NativeAdsManager.Listener {
 
     /**
      * Shared by all instances; update turns -1 into 0 and nothing shown sets it to 1, so update
@@ -30,9 +33,9 @@ public class FacebookAd extends AdBean implements i, l, n.a {
      */
     private static int adsEnabled = -1;
 
-    private com.facebook.ads.g interstitialAd;
+    private InterstitialAd interstitialAd;
     //Native ad
-    private n nativeAd;
+    private NativeAdsManager nativeAd;
 
     private AdView bannerAdView;
 
@@ -40,7 +43,7 @@ public class FacebookAd extends AdBean implements i, l, n.a {
 
     private boolean showing = false;
 
-    private o nativeBannerAd;
+    private NativeBannerAd nativeBannerAd;
 
     /**
      * Shows the native ad in the shared layout with 5 dp top and bottom margins; does nothing if
@@ -52,14 +55,14 @@ public class FacebookAd extends AdBean implements i, l, n.a {
 
         Object obj = ad.getAd();
 
-        k nativeAd = null;
-        if (obj instanceof n) {
-            n nativeAd2 = (n) obj;
-            nativeAd = nativeAd2.b();
+        NativeAd nativeAd = null;
+        if (obj instanceof NativeAdsManager) {
+            NativeAdsManager nativeAd2 = (NativeAdsManager) obj;
+            nativeAd = nativeAd2.nextNativeAd();
         }
 
         if (nativeAd != null) {
-            nativeAd.v();
+            nativeAd.unregisterView();
 
             final MixNativeAdView adView = (MixNativeAdView) LayoutInflater.from(context).inflate(R.layout.mix_fb_native_ad, layout, false);
             adView.bindAd(nativeAd);
@@ -67,29 +70,29 @@ public class FacebookAd extends AdBean implements i, l, n.a {
             adView.setAdMargins(0, margin, 0, margin);
             layout.addView(adView);
             // Sets a listener whose callbacks all do nothing on the native ad.
-            nativeAd.a(new l() {
+            nativeAd.setAdListener(new NativeAdListener() {
                 @Override
-                public void a(com.facebook.ads.a_2 ad) {
+                public void onAdLoaded(Ad ad) {
 
                 }
 
                 @Override
-                public void a(com.facebook.ads.a_2 ad, com.facebook.ads.b adError) {
+                public void onError(Ad ad, AdError adError) {
 
                 }
 
                 @Override
-                public void b(com.facebook.ads.a_2 ad) {
+                public void onAdClicked(Ad ad) {
 
                 }
 
                 @Override
-                public void c(com.facebook.ads.a_2 ad) {
+                public void onLoggingImpression(Ad ad) {
 
                 }
 
                 @Override
-                public void f(com.facebook.ads.a_2 ad) {
+                public void onMediaDownloaded(Ad ad) {
 
                 }
             });
@@ -126,16 +129,16 @@ public class FacebookAd extends AdBean implements i, l, n.a {
 
         Object obj = ad.getAd();
 
-        k nativeAd = null;
-        if (obj instanceof n) {
-            n nativeAd2 = (n) obj;
-            nativeAd = nativeAd2.b();
+        NativeAd nativeAd = null;
+        if (obj instanceof NativeAdsManager) {
+            NativeAdsManager nativeAd2 = (NativeAdsManager) obj;
+            nativeAd = nativeAd2.nextNativeAd();
         }
 
         if (nativeAd != null) {
-            nativeAd.v();
+            nativeAd.unregisterView();
 
-            View adContent = NativeAdView.a(context, nativeAd, NativeAdView.Type.HEIGHT_300);
+            View adContent = NativeAdView.render(context, nativeAd, NativeAdView.Type.HEIGHT_300);
 
             final MixNativeAdView adView = (MixNativeAdView) LayoutInflater.from(context).inflate(R.layout.mix_fb_native_ad, layout, false);
             View close = adView.findViewById(R.id.close);
@@ -184,11 +187,11 @@ public class FacebookAd extends AdBean implements i, l, n.a {
         if (layout == null)
             return;
 
-        final o nativeBannerAd = (o) ad.getAd();
+        final NativeBannerAd nativeBannerAd = (NativeBannerAd) ad.getAd();
         if (nativeBannerAd != null) {
-            nativeBannerAd.v();
+            nativeBannerAd.unregisterView();
 
-            View adContent = NativeBannerAdView.a(context, nativeBannerAd, NativeBannerAdView.Type.HEIGHT_120);
+            View adContent = NativeBannerAdView.render(context, nativeBannerAd, NativeBannerAdView.Type.HEIGHT_120);
             final MixNativeAdView adView = (MixNativeAdView) LayoutInflater.from(context).inflate(R.layout.mix_fb_native_ad, layout, false);
 
             View close = adView.findViewById(R.id.close);
@@ -248,12 +251,12 @@ public class FacebookAd extends AdBean implements i, l, n.a {
                 }
 
                 if (AdManager.testMode) {
-                    interstitialAd = new com.facebook.ads.g(context, "YOUR_PLACEMENT_ID");
+                    interstitialAd = new InterstitialAd(context, "YOUR_PLACEMENT_ID");
                 } else {
-                    interstitialAd = new com.facebook.ads.g(context, placementId);
+                    interstitialAd = new InterstitialAd(context, placementId);
                 }
-                interstitialAd.a(this);
-                interstitialAd.a();
+                interstitialAd.setAdListener(this);
+                interstitialAd.loadAd();
                 state = "loading";
             }
         } else if (TextUtils.equals(type, "native")) {
@@ -261,7 +264,7 @@ public class FacebookAd extends AdBean implements i, l, n.a {
             // below the count the native ad reports.
             if (TextUtils.equals(state, "fail") || TextUtils.equals(state, "none")
                     || (TextUtils.equals(state, "suc") && isExpired(context)) || nativeAd == null
-                    || nativeAd.a() >= impressionCount) {
+                    || nativeAd.getUniqueNativeAdCount() >= impressionCount) {
 
                 if ("boost".equals(placement) || "sidebar".equals(placement)
                         || "unlock_screen".equals(placement)) {
@@ -270,12 +273,12 @@ public class FacebookAd extends AdBean implements i, l, n.a {
                 // Resets the counter that check and getAd compare against the ad's count.
                 impressionCount = 0;
                 if (AdManager.testMode) {
-                    nativeAd = new n(context, "YOUR_PLACEMENT_ID", 2);
-                    nativeAd.a(this);
-                    nativeAd.c();
+                    nativeAd = new NativeAdsManager(context, "YOUR_PLACEMENT_ID", 2);
+                    nativeAd.setListener(this);
+                    nativeAd.disableAutoRefresh();
                     state = "loading";
 
-                    nativeAd.a(NativeAdBase.MediaCacheFlag.ALL);
+                    nativeAd.loadAds(NativeAdBase.MediaCacheFlag.ALL);
                 } else {
                     // Outside test mode an ad that is loading or loaded is never replaced, even
                     // when the count check above asked for it.
@@ -285,11 +288,11 @@ public class FacebookAd extends AdBean implements i, l, n.a {
                     if (TextUtils.isEmpty(placementId))
                         return;
 
-                    nativeAd = new n(context, placementId, 2);
-                    nativeAd.a(this);
+                    nativeAd = new NativeAdsManager(context, placementId, 2);
+                    nativeAd.setListener(this);
                     state = "loading";
-                    nativeAd.c();
-                    nativeAd.a(NativeAdBase.MediaCacheFlag.ALL);
+                    nativeAd.disableAutoRefresh();
+                    nativeAd.loadAds(NativeAdBase.MediaCacheFlag.ALL);
                 }
             }
         } else if (TextUtils.equals(type, "native_template")) {
@@ -297,7 +300,7 @@ public class FacebookAd extends AdBean implements i, l, n.a {
             // Same rules as "native"; both types share nativeAd and impressionCount.
             if (TextUtils.equals(state, "fail") || TextUtils.equals(state, "none")
                     || (TextUtils.equals(state, "suc") && isExpired(context)) || nativeAd == null
-                    || nativeAd.a() >= impressionCount) {
+                    || nativeAd.getUniqueNativeAdCount() >= impressionCount) {
 
                 if ("boost".equals(placement) || "sidebar".equals(placement)
                         || "unlock_screen".equals(placement)) {
@@ -305,12 +308,12 @@ public class FacebookAd extends AdBean implements i, l, n.a {
 
                 impressionCount = 0;
                 if (AdManager.testMode) {
-                    nativeAd = new n(context, "YOUR_PLACEMENT_ID", 2);
-                    nativeAd.a(this);
-                    nativeAd.c();
+                    nativeAd = new NativeAdsManager(context, "YOUR_PLACEMENT_ID", 2);
+                    nativeAd.setListener(this);
+                    nativeAd.disableAutoRefresh();
                     state = "loading";
 
-                    nativeAd.a(NativeAdBase.MediaCacheFlag.ALL);
+                    nativeAd.loadAds(NativeAdBase.MediaCacheFlag.ALL);
                 } else {
                     if (TextUtils.equals(state, "loading") || TextUtils.equals(state, "suc"))
                         return;
@@ -318,11 +321,11 @@ public class FacebookAd extends AdBean implements i, l, n.a {
                     if (TextUtils.isEmpty(placementId))
                         return;
 
-                    nativeAd = new n(context, placementId, 2);
-                    nativeAd.a(this);
+                    nativeAd = new NativeAdsManager(context, placementId, 2);
+                    nativeAd.setListener(this);
                     state = "loading";
-                    nativeAd.c();
-                    nativeAd.a(NativeAdBase.MediaCacheFlag.ALL);
+                    nativeAd.disableAutoRefresh();
+                    nativeAd.loadAds(NativeAdBase.MediaCacheFlag.ALL);
                 }
             }
         } else if (TextUtils.equals(type, "native_banner")) {
@@ -334,9 +337,9 @@ public class FacebookAd extends AdBean implements i, l, n.a {
                 } else if (TextUtils.isEmpty(pid)) {
                     return;
                 }
-                nativeBannerAd = new o(context, pid);
-                nativeBannerAd.a(this);
-                nativeBannerAd.i();
+                nativeBannerAd = new NativeBannerAd(context, pid);
+                nativeBannerAd.setAdListener(this);
+                nativeBannerAd.loadAd();
                 state = "loading";
             }
         } else if (TextUtils.equals(type, "banner")) {
@@ -349,7 +352,7 @@ public class FacebookAd extends AdBean implements i, l, n.a {
                 }
                 bannerAdView = new AdView(context, placementId, AdSize.RECTANGLE_HEIGHT_250);
                 bannerAdView.setAdListener(this);
-                bannerAdView.a();
+                bannerAdView.loadAd();
                 state = "loading";
             }
         }
@@ -359,22 +362,22 @@ public class FacebookAd extends AdBean implements i, l, n.a {
      * Load finished for any ad type; if a show was waiting for this interstitial, it is shown now.
      */
     @Override
-    public void a(com.facebook.ads.a_2 ad) {
+    public void onAdLoaded(Ad ad) {
         onAdLoaded();
 
-        if (showing && interstitialAd != null && interstitialAd.c()) {
-            interstitialAd.d();
+        if (showing && interstitialAd != null && interstitialAd.isAdLoaded()) {
+            interstitialAd.show();
         }
         // Always cleared so a later load does not show the ad again.
         showing = false;
     }
 
     @Override
-    public void a(com.facebook.ads.a_2 ad, com.facebook.ads.b adError) {
+    public void onError(Ad ad, AdError adError) {
         if (interstitialAd != null) {
             interstitialAd = null;
             state = "fail";
-            DebugLog.log("AdBean", "onError " + adError.b() + toString());
+            DebugLog.log("AdBean", "onError " + adError.getErrorMessage() + toString());
             long lastShowTime = showTime;
         }
     }
@@ -383,8 +386,8 @@ public class FacebookAd extends AdBean implements i, l, n.a {
      * Native error: drops the native ad, so the next update builds a new one.
      */
     @Override
-    public void a(com.facebook.ads.b adError) {
-        DebugLog.log("AdBean", "onAdError " + adError.b() + toString());
+    public void onAdError(AdError adError) {
+        DebugLog.log("AdBean", "onAdError " + adError.getErrorMessage() + toString());
         state = "fail";
         nativeAd = null;
         long lastShowTime = showTime;
@@ -398,13 +401,13 @@ public class FacebookAd extends AdBean implements i, l, n.a {
         super.check();
 
         if (TextUtils.equals(type, "interstitial")) {
-            if (interstitialAd != null && interstitialAd.c()) {
+            if (interstitialAd != null && interstitialAd.isAdLoaded()) {
                 return true;
             }
         } else if (TextUtils.equals(type, "native") || TextUtils.equals(type, "native_template")) {
             // Usable only while the ad's count is greater than impressionCount; destroy raises
             // impressionCount.
-            if (nativeAd != null && nativeAd.a() > impressionCount) {
+            if (nativeAd != null && nativeAd.getUniqueNativeAdCount() > impressionCount) {
                 return true;
             }
         } else if (TextUtils.equals(type, "banner")) {
@@ -421,20 +424,20 @@ public class FacebookAd extends AdBean implements i, l, n.a {
     }
 
     @Override
-    public void b(com.facebook.ads.a_2 ad) {
+    public void onAdClicked(Ad ad) {
         if (listener != null) {
             listener.onAdClicked(this);
         }
     }
 
     @Override
-    public void c(com.facebook.ads.a_2 ad) {
+    public void onLoggingImpression(Ad ad) {
         if (listener != null)
             listener.onAdImpression(this);
     }
 
     @Override
-    public void d(com.facebook.ads.a_2 ad) {
+    public void onInterstitialDisplayed(Ad ad) {
         DebugLog.log("AdBean", "onInterstitialDisplayed " + toString());
         if (listener != null) {
             listener.onAdImpression(this);
@@ -446,12 +449,12 @@ public class FacebookAd extends AdBean implements i, l, n.a {
      * once on the same object.
      */
     @Override
-    public void e(com.facebook.ads.a_2 ad) {
+    public void onInterstitialDismissed(Ad ad) {
         if (interstitialAd != null) {
-            interstitialAd.b();
+            interstitialAd.destroy();
             state = "none";
             if (AdManager.enabled) {
-                interstitialAd.a();
+                interstitialAd.loadAd();
                 state = "loading";
             }
         }
@@ -463,7 +466,7 @@ public class FacebookAd extends AdBean implements i, l, n.a {
     }
 
     @Override
-    public void f(com.facebook.ads.a_2 ad) {
+    public void onMediaDownloaded(Ad ad) {
 
     }
 
@@ -478,12 +481,12 @@ public class FacebookAd extends AdBean implements i, l, n.a {
         super.getAd();
 
         if (TextUtils.equals(type, "interstitial")) {
-            if (interstitialAd != null && interstitialAd.c()) {
+            if (interstitialAd != null && interstitialAd.isAdLoaded()) {
                 return interstitialAd;
             }
         } else if (TextUtils.equals(type, "native") || TextUtils.equals(type, "native_template")) {
 
-            if (nativeAd != null && nativeAd.a() > impressionCount)
+            if (nativeAd != null && nativeAd.getUniqueNativeAdCount() > impressionCount)
                 return nativeAd;
         } else if (TextUtils.equals(type, "banner")) {
             if (TextUtils.equals(state, "suc"))
@@ -500,7 +503,7 @@ public class FacebookAd extends AdBean implements i, l, n.a {
      * A second load-finished callback with no argument, handled the same way.
      */
     @Override
-    public void a() {
+    public void onAdsLoaded() {
         onAdLoaded();
     }
 
@@ -520,12 +523,12 @@ public class FacebookAd extends AdBean implements i, l, n.a {
 
         // Native banners and banners are released whatever the type.
         if (nativeBannerAd != null) {
-            nativeBannerAd.j();
+            nativeBannerAd.destroy();
             state = "none";
         }
 
         if (bannerAdView != null) {
-            bannerAdView.b();
+            bannerAdView.destroy();
             state = "none";
         }
 
@@ -533,7 +536,7 @@ public class FacebookAd extends AdBean implements i, l, n.a {
 
         if (TextUtils.equals(type, "interstitial")) {
             if (interstitialAd != null) {
-                interstitialAd.b();
+                interstitialAd.destroy();
                 state = "none";
             }
         } else if (TextUtils.equals(type, "native") || TextUtils.equals(type, "native_template")) {

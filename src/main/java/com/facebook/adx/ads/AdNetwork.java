@@ -19,6 +19,7 @@ import com.facebook.adx.ads.wrapper.WebNativeWrapper;
 import com.facebook.adx.ads.wrapper.banner.BannerInterstitialWrapper;
 import com.facebook.adx.ads.wrapper.native_ad.NativeInterstitialWrapper;
 import com.facebook.adx.ads.wrapper.web.WebInterstitialWrapper;
+import com.facebook.adx.commons.ToolUtils;
 
 /**
  * toString gives the network name used in remote config; getAdNetwork matches against it, so
@@ -92,7 +93,7 @@ public enum AdNetwork {
             return new FacebookBannerWrapper(context, mainAdListener, zoneId, config);
         } else if (adNetwork == ADX) {
             return new AdmobBannerWrapper(context, zoneId, mainAdListener, config);
-        } else if (adNetwork == APPLOVIN && BaseAdsSdk.hasClass("com.applovin.mediation.ads.MaxAdView")) {
+        } else if (adNetwork == APPLOVIN && ToolUtils.classExists("com.applovin.mediation.ads.MaxAdView")) {
             return new ApplovinBannerWrapper(context, zoneId, mainAdListener, config, localKey);
         }
         return new MonNativeWrapper(context, zoneId, mainAdListener, config, null);
@@ -107,7 +108,7 @@ public enum AdNetwork {
             return new FacebookInterstitialWrapper(context, mainAdListener, zoneId, From.INAPP);
         } else if (adNetwork == ADX) {
             return new AdmobInterstitialWrapper(context, mainAdListener, zoneId, From.INAPP);
-        } else if (adNetwork == APPLOVIN && BaseAdsSdk.hasClass("com.applovin.mediation.ads.MaxInterstitialAd")) {
+        } else if (adNetwork == APPLOVIN && ToolUtils.classExists("com.applovin.mediation.ads.MaxInterstitialAd")) {
             return new ApplovinInterstitialWrapper(context, mainAdListener, zoneId, localKey);
         } else if (adNetwork == WEB) {
             // zoneId is passed twice, once as the zone and once as the last argument.

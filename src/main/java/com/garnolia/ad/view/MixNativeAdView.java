@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.facebook.ads.AdOptionsView;
-import com.facebook.ads.k;
+import com.facebook.ads.NativeAd;
 import com.garnolia.ad.R;
 import com.garnolia.ad.service.MixAdIntentService;
 
@@ -33,7 +33,7 @@ public class MixNativeAdView extends FrameLayout{
 	private MTextView callToActionSmall;
 	private TextView sponsoredText;
 	private LinearLayout adParent;
-	private k nativeAd;
+	private NativeAd nativeAd;
 	private Rect bounds = new Rect();
 	private OnClickListener clickListener;
 
@@ -65,19 +65,19 @@ public class MixNativeAdView extends FrameLayout{
 	/**
 	 * 为界面绑定广告
 	 */
-	public void bindAd(k ad) {
+	public void bindAd(NativeAd ad) {
 		this.nativeAd = ad;
 		// Binds nothing unless the ad is non-null and k() returns true. Note that nativeAd is
 		// replaced even when the new ad is null.
-		if(nativeAd != null && nativeAd.k()) {
+		if(nativeAd != null && nativeAd.isAdLoaded()) {
 			
 			// The cover is half the screen width tall, for example 540 px on a 1080 px wide
 			// screen.
 			int coverHeight = getContext().getResources().getDisplayMetrics().widthPixels / 2;
 			ViewGroup.LayoutParams params = coverImage.getLayoutParams();
 			params.height = coverHeight;
-			titleText.setText(nativeAd.o());
-			String adSummary = nativeAd.p();
+			titleText.setText(nativeAd.getAdvertiserName());
+			String adSummary = nativeAd.getAdBodyText();
 			List<View> listViews = new ArrayList<View>();
 			//分割广告信息文本
 			if(summaryText != null && !TextUtils.isEmpty(adSummary)) {
@@ -107,10 +107,10 @@ public class MixNativeAdView extends FrameLayout{
 					summaryText.setText(adSummary);
 				}
 			}
-			if(!TextUtils.isEmpty(nativeAd.r())) {
+			if(!TextUtils.isEmpty(nativeAd.getAdSocialContext())) {
 				// socialText and summaryText are dereferenced with no null check, so the layout
 				// must contain both.
-				socialText.setText(nativeAd.r());
+				socialText.setText(nativeAd.getAdSocialContext());
 				socialText.setVisibility(View.VISIBLE);
 				// socialText is placed below the summary only when the summary is still shown.
 				if(summaryText.getVisibility() == View.VISIBLE) {
@@ -118,9 +118,9 @@ public class MixNativeAdView extends FrameLayout{
 					lp.addRule(RelativeLayout.BELOW, R.id.fb_ad_summary_textview);
 				}
 			}
-			callToActionText.setText(nativeAd.q());
-			callToActionSmall.setText(nativeAd.q());
-			sponsoredText.setText(nativeAd.s());
+			callToActionText.setText(nativeAd.getAdCallToAction());
+			callToActionSmall.setText(nativeAd.getAdCallToAction());
+			sponsoredText.setText(nativeAd.getSponsoredTranslation());
 			
 			adParent.setVisibility(View.VISIBLE);
 			// Each call adds another options view to the title's parent; binding twice leaves two.
@@ -142,7 +142,7 @@ public class MixNativeAdView extends FrameLayout{
 			listViews.add(callToActionText);
 			// Registers this view with the ad, along with the cover, the icon and the clickable
 			// views.
-			nativeAd.a(this, coverImage, iconImage, listViews);
+			nativeAd.registerViewForInteraction(this, coverImage, iconImage, listViews);
 		}
 	}
 	

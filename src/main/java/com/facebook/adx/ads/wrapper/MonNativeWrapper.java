@@ -71,8 +71,8 @@ public class MonNativeWrapper extends NativeWrapper {
         if (adView.getAdTitleView() != null) {
             adView.getAdTitleView().setText(nativeAd.getTitle());
         }
-        if (adView.getDescriptionView() != null) {
-            adView.getDescriptionView().setText(nativeAd.getDescription());
+        if (adView.getAdDescriptionView() != null) {
+            adView.getAdDescriptionView().setText(nativeAd.getDescription());
         }
         if (adView.getAdvertiserView() != null) {
             adView.getAdvertiserView().setText(nativeAd.getDevName());

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
-import com.anjlab.android.iab.v3.PurchaseInfo;
+import com.anjlab.android.iab.v3.TransactionDetails;
 import com.facebook.adx.ads.webview.GameActivity;
 import com.facebook.adx.commons.AppConfig;
 import com.facebook.adx.commons.BitmapUtils;
@@ -63,7 +63,7 @@ public class BillingActivity extends Activity implements BillingProcessor.IBilli
     }
 
     @Override
-    public void onProductPurchased(String productId, PurchaseInfo details) {
+    public void onProductPurchased(String productId, TransactionDetails details) {
         if (details == null) {
             return;
         }
@@ -90,6 +90,13 @@ public class BillingActivity extends Activity implements BillingProcessor.IBilli
     @Override
     public void onBillingError(int errorCode, Throwable error) {
         bilingError();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (!billingProcessor.handleActivityResult(requestCode, resultCode, data)) {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override

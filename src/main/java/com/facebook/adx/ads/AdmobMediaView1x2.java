@@ -1,0 +1,21 @@
+package com.facebook.adx.ads;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.nativead.MediaView;
+
+/**
+ * AdMob media view whose height is half its width.
+ */
+public class AdmobMediaView1x2 extends MediaView {
+
+    public AdmobMediaView1x2(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(width / 2, MeasureSpec.EXACTLY));
+    }
+}

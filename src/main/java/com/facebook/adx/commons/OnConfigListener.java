@@ -1,0 +1,5 @@
+package com.facebook.adx.commons;
+
+public interface OnConfigListener {
+    void onCompleted();
+}

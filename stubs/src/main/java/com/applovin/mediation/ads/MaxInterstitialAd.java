@@ -1,0 +1,18 @@
+/* Stand-in for AppLovin MAX (not served by any registry): no ad server here, so a load ends in a no-fill failure
+ * on the main looper unless a test calls AppLovinSdk.setFill(true); a filled ad reports displayed, then hidden. */
+package com.applovin.mediation.ads;
+
+import android.app.Activity;
+
+import com.applovin.mediation.MaxAdFormat;
+import com.applovin.mediation.MaxAdListener;
+
+public class MaxInterstitialAd extends MaxFullscreenAd {
+    public MaxInterstitialAd(String adUnitId, Activity activity) {
+        super(adUnitId, MaxAdFormat.INTERSTITIAL);
+    }
+
+    public void setListener(MaxAdListener listener) {
+        this.listener = listener;
+    }
+}

@@ -1,0 +1,18 @@
+/* Stand-in for Facebook Audience Network (not served by any registry): no ad server here, so a load ends in a
+ * no-fill error on the main looper unless a test calls AudienceNetworkAds.setFill(true); a filled interstitial
+ * reports displayed, then dismissed. */
+package com.facebook.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.RelativeLayout;
+
+public class MediaView extends RelativeLayout {
+    public MediaView(Context context) {
+        super(context);
+    }
+
+    public MediaView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

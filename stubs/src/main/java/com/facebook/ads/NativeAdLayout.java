@@ -1,0 +1,13 @@
+/* Stand-in for Facebook Audience Network (not served by any registry): no ad server here, so a load ends in a
+ * no-fill error on the main looper unless a test calls AudienceNetworkAds.setFill(true); a filled interstitial
+ * reports displayed, then dismissed. */
+package com.facebook.ads;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+public class NativeAdLayout extends FrameLayout {
+    public NativeAdLayout(Context context) {
+        super(context);
+    }
+}

@@ -1,0 +1,21 @@
+/* Stand-in for Google Mobile Ads (not served by any registry): no ad server here, so a load ends in a no-fill
+ * failure on the main looper unless a test calls MobileAds.setFill(true); a filled ad reports shown, then closed. */
+package com.google.android.gms.ads;
+
+public class AdError {
+    private final int code;
+    private final String message;
+
+    public AdError(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}

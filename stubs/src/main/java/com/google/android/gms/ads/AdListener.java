@@ -1,0 +1,23 @@
+/* Stand-in for Google Mobile Ads (not served by any registry): no ad server here, so a load ends in a no-fill
+ * failure on the main looper unless a test calls MobileAds.setFill(true); a filled ad reports shown, then closed. */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdClicked() {
+    }
+
+    public void onAdClosed() {
+    }
+
+    public void onAdFailedToLoad(LoadAdError error) {
+    }
+
+    public void onAdImpression() {
+    }
+
+    public void onAdLoaded() {
+    }
+
+    public void onAdOpened() {
+    }
+}

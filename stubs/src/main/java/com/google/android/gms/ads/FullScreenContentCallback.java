@@ -1,0 +1,17 @@
+/* Stand-in for Google Mobile Ads (not served by any registry): no ad server here, so a load ends in a no-fill
+ * failure on the main looper unless a test calls MobileAds.setFill(true); a filled ad reports shown, then closed. */
+package com.google.android.gms.ads;
+
+public class FullScreenContentCallback {
+    public void onAdDismissedFullScreenContent() {
+    }
+
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
+    }
+
+    public void onAdImpression() {
+    }
+
+    public void onAdShowedFullScreenContent() {
+    }
+}

@@ -1,0 +1,13 @@
+/* Stand-in for Google Mobile Ads (not served by any registry): no ad server here, so a load ends in a no-fill
+ * failure on the main looper unless a test calls MobileAds.setFill(true); a filled ad reports shown, then closed. */
+package com.google.android.gms.ads.interstitial;
+
+import com.google.android.gms.ads.LoadAdError;
+
+public abstract class InterstitialAdLoadCallback {
+    public void onAdLoaded(InterstitialAd interstitialAd) {
+    }
+
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+    }
+}

@@ -1,0 +1,21 @@
+/* Stand-in for Google Mobile Ads (not served by any registry): no ad server here, so a load ends in a no-fill
+ * failure on the main looper unless a test calls MobileAds.setFill(true); a filled ad reports shown, then closed. */
+package com.google.android.gms.ads.reward;
+
+public interface RewardedVideoAdListener {
+    void onRewardedVideoAdLoaded();
+
+    void onRewardedVideoAdOpened();
+
+    void onRewardedVideoStarted();
+
+    void onRewardedVideoAdClosed();
+
+    void onRewarded(RewardItem rewardItem);
+
+    void onRewardedVideoAdLeftApplication();
+
+    void onRewardedVideoAdFailedToLoad(int errorCode);
+
+    void onRewardedVideoCompleted();
+}

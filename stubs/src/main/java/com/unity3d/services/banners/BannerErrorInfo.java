@@ -1,0 +1,11 @@
+/* Stand-in for Unity Ads (not served by any registry): no ad server here, so a load ends in a no-fill failure on
+ * the main looper unless a test calls UnityAds.setFill(true); a filled ad, once shown, reports start, then finish. */
+package com.unity3d.services.banners;
+
+public class BannerErrorInfo {
+    public String errorMessage;
+
+    public BannerErrorInfo(String errorMessage) {
+        this.errorMessage = errorMessage;
+    }
+}
