@@ -97,7 +97,7 @@ public class RemoteConfig {
             return;
         }
         AppConfig config = AppConfig.getInstance(mContext);
-        if (config.getFirebaseApiKey().isEmpty()) {
+        if (TextUtils.isEmpty(config.getFirebaseApiKey())) {
             LogUtils.log("####MON: NO Firebase API Key");
             return;
         }

@@ -116,6 +116,9 @@ public class AdmobInterstitialWrapper implements AdWrapper {
                 });
 
                 isAdLoaded = true;
+                if (adListener != null) {
+                    adListener.onAdLoaded();
+                }
             }
         });
         Log.wtf("showFull", "loadAd "+TAG);

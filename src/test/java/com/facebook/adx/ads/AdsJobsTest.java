@@ -1,0 +1,207 @@
+package com.facebook.adx.ads;
+
+import static com.facebook.adx.AdTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.applovin.sdk.AppLovinSdk;
+import com.facebook.ads.AudienceNetworkAds;
+import com.facebook.adx.AdTestSupport;
+import com.facebook.adx.BaseAppLifecycle;
+import com.facebook.adx.ads.view.BaseAdView;
+import com.facebook.adx.ads.wrapper.native_ad.NativeInterstitialActivity;
+import com.facebook.adx.commons.AppConfig;
+import com.facebook.adx.custom.utils.AppUtils;
+import com.google.android.gms.ads.MobileAds;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdsJobsTest {
+    public static class MainScreen extends Activity {
+    }
+
+    private Activity activity;
+    private AppConfig config;
+
+    /** A placement as the server sends it: nested values are JSON text. */
+    static String placement(String network, String id, String adConfig) throws Exception {
+        JSONObject p = new JSONObject().put("network_list",
+                new JSONArray().put(new JSONObject().put("network", network).put("id", id)).toString());
+        if (adConfig != null) p.put("config", adConfig);
+        return p.toString();
+    }
+
+    static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    @Before
+    public void setUp() {
+        AdTestSupport.reset();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        config = AppConfig.getInstance(activity);
+    }
+
+    @Test
+    public void introGateWaitsForConfigAndAdOnFirstRunThenPassesStraightOn() throws Exception {
+        MobileAds.setFill(true);
+        String serverConfig = new JSONObject().put("ad_intro", placement("admob", "intro", null)).toString();
+        try (AdTestSupport.Server server = new AdTestSupport.Server(serverConfig).asSdkServer()) {
+            final Button button = new Button(activity);
+            button.setId(1);
+            activity.setContentView(button);
+            IntroAd intro = new IntroAd(activity);
+            intro.setButton(1);
+            intro.setMainClass(MainScreen.class);
+            intro.loadAd();
+            assertEquals("Loading...", button.getText().toString());
+
+            waitFor(() -> "START".contentEquals(button.getText()));
+            assertTrue(server.requests.get(0).contains("action=update_config"));
+            assertTrue(config.getString("ad_intro", "").contains("admob"));
+            button.performClick();
+            waitFor(activity::isFinishing);
+            assertEquals(MainScreen.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(config.getBoolean("first_time"));
+        }
+
+        Activity secondRun = Robolectric.buildActivity(Activity.class).setup().get();
+        IntroAd intro = new IntroAd(secondRun);
+        intro.setMainClass(MainScreen.class);
+        intro.loadAd();
+        assertTrue(secondRun.isFinishing());
+        assertEquals(MainScreen.class.getName(), shadowOf(secondRun).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void showAdByHoursShowsTheInterstitialAtMostOncePerPeriod() throws Exception {
+        MobileAds.setFill(true);
+        config.putString("ad_full_preview", placement("admob", "preview", null));
+
+        AppUtils.ShowAdByHours(activity, "full_preview", 60);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        waitFor(() -> BaseAppLifecycle.isShowing);
+        assertFalse(loading.isShowing());
+        assertNotEquals(0, config.getLong("show_ad_full_preview", 0));
+
+        BaseAppLifecycle.isShowing = false;
+        BaseAppLifecycle.lastTimeAds = 0;
+        AppUtils.ShowAdByHours(activity, "full_preview", 60);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(BaseAppLifecycle.isShowing);
+    }
+
+    @Test
+    public void lifecycleLoadsTheSharedInterstitialAndShowsItOnAConfiguredScreen() throws Exception {
+        MobileAds.setFill(true);
+        Application app = RuntimeEnvironment.getApplication();
+        app.registerActivityLifecycleCallbacks(new BaseAppLifecycle(app));
+        config.putString("ad_fullscreen", placement("admob", "full", null));
+        config.putString("ad_auto_activity", placement("admob", "full", "{\"ad_action\":\"show\"}"));
+
+        Robolectric.buildActivity(Activity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(BaseAppLifecycle.fullscreen.isAdLoaded());
+        assertFalse(BaseAppLifecycle.isShowing);
+
+        Robolectric.buildActivity(Activity.class).setup();
+        assertTrue(BaseAppLifecycle.isShowing);
+    }
+
+    @Test
+    public void bannerAndNativeSlotsFillFromTheirNetworks() throws Exception {
+        AudienceNetworkAds.setFill(true);
+        config.putString("ad_slot", placement("facebook", "slot1", "{\"type\":\"small\"}"));
+
+        Banner banner = new Banner(activity, "slot");
+        banner.build();
+        banner.loadAd();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(banner.getChildAt(0) instanceof com.facebook.ads.AdView);
+
+        Native nativeSlot = new Native(activity, "slot");
+        nativeSlot.loadAd();
+        shadowOf(Looper.getMainLooper()).idle();
+        BaseAdView template = (BaseAdView) nativeSlot.getChildAt(0);
+        assertEquals("Ad IMG_16_9_APP_INSTALL#slot1", template.getAdTitleView().getText().toString());
+    }
+
+    @Test
+    public void nativeInterstitialHostScreenShowsTheAdOrClosesWithoutOne() throws Exception {
+        AudienceNetworkAds.setFill(true);
+        config.putString("ad_fullscreen", placement("native", "host", null));
+        config.putString("ad_host", placement("facebook", "hostad", "{\"type\":\"small\"}"));
+        Interstitial interstitial = new Interstitial(activity);
+        interstitial.loadAd();
+        interstitial.showAd();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NativeInterstitialActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("host", started.getStringExtra("placement"));
+
+        NativeInterstitialActivity host = Robolectric.buildActivity(NativeInterstitialActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        BaseAdView layout = ReflectionHelpers.getField(host, "layout");
+        assertEquals("Ad IMG_16_9_APP_INSTALL#hostad", layout.getAdTitleView().getText().toString());
+        assertFalse(host.isFinishing());
+
+        Intent noAd = new Intent(activity, NativeInterstitialActivity.class).putExtra("placement", "none");
+        assertTrue(Robolectric.buildActivity(NativeInterstitialActivity.class, noAd).setup().get().isFinishing());
+    }
+
+    @Test
+    public void exitDialogAsksOnceWhenArmedAndLetsTheSecondBackExit() throws Exception {
+        assertTrue(new OnBackDialog(activity).onBackPressed());
+
+        config.putString("ad_back_banner_medium", placement("facebook", "back", null));
+        OnBackDialog dialog = new OnBackDialog(activity);
+        dialog.build();
+        assertFalse(dialog.onBackPressed());
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(shown.isShowing());
+        assertTrue(hasText(shown.getWindow().getDecorView(), "Do you want to exit?"));
+        assertTrue(dialog.onBackPressed());
+    }
+
+    @Test
+    public void rewardedAdRecordsTheRewardTimeUnderItsKey() {
+        AppLovinSdk.setFill(true);
+        new RewardAds(activity, "reward-unit");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(RewardAds.hasAd(activity, 60));
+
+        RewardAds.show("unlock_filter");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotEquals(0, config.getLong("unlock_filter", 0));
+        assertFalse(RewardAds.hasAd(activity, 60));
+    }
+}
