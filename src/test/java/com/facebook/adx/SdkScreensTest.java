@@ -1,0 +1,100 @@
+package com.facebook.adx;
+
+import static com.facebook.adx.AdTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.facebook.adx.ads.AdNetwork;
+import com.facebook.adx.ads.AdsType;
+import com.facebook.adx.ads.From;
+import com.facebook.adx.ads.LogAdsEvent;
+import com.facebook.adx.commons.AppConfig;
+import com.facebook.adx.commons.LogUtils;
+import com.facebook.adx.custom.activity.BillingActivity;
+import com.facebook.adx.store.StoreActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class SdkScreensTest {
+
+    @Before
+    public void setUp() {
+        AdTestSupport.reset();
+    }
+
+    @Test
+    public void billingPaywallTapStartsNoPurchaseAndAdsStay() {
+        BillingActivity billing = Robolectric.buildActivity(BillingActivity.class).setup().get();
+        WebView web = ReflectionHelpers.getField(billing, "webView");
+        assertEquals("file:///android_asset/html/iap.html", Shadows.shadowOf(web).getLastLoadedUrl());
+
+        assertTrue(Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                "https://app.billing/billing_monthly/{package_name}.monthly"));
+        assertEquals(billing.getPackageName() + ".monthly", ReflectionHelpers.getField(billing, "SKU"));
+        assertFalse(AppConfig.getInstance(billing).isRemoveAds());
+        assertFalse(billing.isFinishing());
+    }
+
+    @Test
+    public void storeListsTheAppsFromTheServer() throws Exception {
+        String apps = "{\"data\":[{\"title\":\"Photo Lab\",\"icon\":\"\",\"link\":\"market://details?id=x.lab\","
+                + "\"package_name\":\"x.lab\",\"size\":\"4MB\",\"coin\":5}]}";
+        try (AdTestSupport.Server server = new AdTestSupport.Server(apps).asSdkServer()) {
+            Intent intent = new Intent().putExtra("title", "More apps").putExtra("primary", "#212121")
+                    .putExtra("primary_dark", "#000000").putExtra("color_accent", "#FFC107");
+            StoreActivity store = Robolectric.buildActivity(StoreActivity.class, intent).setup().get();
+            final GridView grid = findGrid(store.getWindow().getDecorView());
+            waitFor(() -> grid.getAdapter().getCount() == 1);
+            assertTrue(server.requests.get(0).contains("action=store"));
+            android.view.View card = grid.getAdapter().getView(0, null, grid);
+            assertTrue(com.facebook.adx.ads.AdsJobsTest.hasText(card, "Photo Lab"));
+            assertTrue(com.facebook.adx.ads.AdsJobsTest.hasText(card, "Install"));
+        }
+    }
+
+    @Test
+    public void adEventsGoToTheTrackerAndToAnalytics() throws Exception {
+        try (AdTestSupport.Server server = new AdTestSupport.Server("{}").asSdkServer()) {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            new LogAdsEvent(activity, AdNetwork.ADX, AdsType.BANNER, From.INAPP, "unit-1").logClick();
+            waitFor(() -> !server.requests.isEmpty());
+            String request = server.requests.get(0);
+            assertTrue(request.startsWith("/log/ad "));
+            assertTrue(request.contains("type=click_ADX_BANNER"));
+            assertTrue(request.contains("adUnitId=unit-1"));
+
+            LogUtils.logEvent(activity, "adx_impression", LogUtils.buildAdParams("Banner", "Admob", "unit-1"));
+            boolean logged = false;
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FA")) {
+                logged |= item.msg.contains("adx_impression") && item.msg.contains("unit-1");
+            }
+            assertTrue(logged);
+        }
+    }
+
+    private static GridView findGrid(android.view.View view) {
+        if (view instanceof GridView) return (GridView) view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                GridView g = findGrid(((android.view.ViewGroup) view).getChildAt(i));
+                if (g != null) return g;
+            }
+        }
+        return null;
+    }
+}
