@@ -43,21 +43,21 @@ import com.blankj.utilcode.util.d;
 import com.blankj.utilcode.util.l;
 import com.facebook.adx.custom.utils.AppUtils;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.h;
-import com.google.android.exoplayer2.r;
-import com.google.android.exoplayer2.s;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.trackselection.g;
-import com.google.android.exoplayer2.upstream.k;
-import com.google.android.exoplayer2.util.aa;
-import com.google.android.exoplayer2.z;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Callback, s.a {
+public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Callback, Player.EventListener {
 
     private SurfaceView surfaceView;
     private FrameLayout videoFrame;
@@ -90,7 +90,7 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
     private String mediaFilePath;
     private Uri mediaUri;
 
-    private z player;
+    private SimpleExoPlayer player;
     private boolean looping;
     private boolean paused = true;
     private boolean playbackEnded;
@@ -362,7 +362,7 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
 
             if (msg.what == 0) {
                 if (player != null) {
-                    long current = player.k();
+                    long current = player.getCurrentPosition();
 
                     positionText.setText(timeFormat.format(new Date(current)));
 
@@ -426,20 +426,20 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
         surfaceView.getHolder().addCallback(this);
 
         //ExoPlayer
-        player = h.a(this);
+        player = ExoPlayerFactory.newSimpleInstance(this);
 
         //Produces DataSource instances through which media data is loaded
-        k dataSourceFactory = new k(this, aa.a(this, getPackageName()));
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, getPackageName()));
 
         //This is the MediaSource representing the media to be played
-        com.google.android.exoplayer2.source.k videoSource =
-                new com.google.android.exoplayer2.source.k.a(dataSourceFactory).a(mediaUri);
+        com.google.android.exoplayer2.source.ExtractorMediaSource videoSource =
+                new com.google.android.exoplayer2.source.ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(mediaUri);
 
         //Prepare the player with the source
-        player.a(videoSource);
+        player.prepare(videoSource);
 
         //Set listener
-        player.a(this);
+        player.addListener(this);
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -553,17 +553,17 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
                     playbackEnded = false;
                     paused = true;
                     if (player != null) {
-                        player.a(0L);
-                        player.b(true);
+                        player.seekTo(0L);
+                        player.setPlayWhenReady(true);
                     }
                     if (playButton != null) playButton.setImageResource(R.drawable.video_play);
                 } else if (paused) {
                     paused = false;
-                    if (player != null) player.b(false);
+                    if (player != null) player.setPlayWhenReady(false);
                     if (playButton != null) playButton.setImageResource(R.drawable.video_pause);
                 } else {
                     paused = true;
-                    if (player != null) player.b(true);
+                    if (player != null) player.setPlayWhenReady(true);
                     if (playButton != null) playButton.setImageResource(R.drawable.video_play);
                 }
             }
@@ -586,8 +586,8 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
                 if (player != null) {
                     // After playback ends, the capture uses j(), the same value used as the seek
                     // bar maximum. Otherwise it uses q().
-                    if (playbackEnded) captureFrame(mediaFilePath, player.j());
-                    else captureFrame(mediaFilePath, player.q());
+                    if (playbackEnded) captureFrame(mediaFilePath, player.getDuration());
+                    else captureFrame(mediaFilePath, player.getContentPosition());
                 }
             }
         });
@@ -598,8 +598,8 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
                 // also clears playbackEnded and returns to the paused state.
                 if (fromUser) {
                     if (player != null) {
-                        player.a(progress);
-                        player.b(true);
+                        player.seekTo(progress);
+                        player.setPlayWhenReady(true);
                         paused = true;
                         playbackEnded = false;
                         if (playButton != null) playButton.setImageResource(R.drawable.video_play);
@@ -623,10 +623,10 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
                 if (player != null) {
                     // Every speed button restarts from position 0 in the paused state, and it
                     // highlights only its own label.
-                    r parameters = new r(0.5f);
-                    player.a(parameters);
-                    player.a(0L);
-                    player.b(true);
+                    PlaybackParameters parameters = new PlaybackParameters(0.5f);
+                    player.setPlaybackParameters(parameters);
+                    player.seekTo(0L);
+                    player.setPlayWhenReady(true);
                     paused = true;
                     playbackEnded = false;
                     speed05Text.setTextColor(Color.parseColor("#F7B935"));
@@ -642,10 +642,10 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
             @Override
             public void onClick(View v) {
                 if (player != null) {
-                    r parameters = new r(0.75f);
-                    player.a(parameters);
-                    player.a(0L);
-                    player.b(true);
+                    PlaybackParameters parameters = new PlaybackParameters(0.75f);
+                    player.setPlaybackParameters(parameters);
+                    player.seekTo(0L);
+                    player.setPlayWhenReady(true);
                     paused = true;
                     playbackEnded = false;
                     speed05Text.setTextColor(Color.parseColor("#FFFFFF"));
@@ -661,10 +661,10 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
             @Override
             public void onClick(View v) {
                 if (player != null) {
-                    r parameters = new r(1f);
-                    player.a(parameters);
-                    player.a(0L);
-                    player.b(true);
+                    PlaybackParameters parameters = new PlaybackParameters(1f);
+                    player.setPlaybackParameters(parameters);
+                    player.seekTo(0L);
+                    player.setPlayWhenReady(true);
                     paused = true;
                     playbackEnded = false;
                     speed05Text.setTextColor(Color.parseColor("#FFFFFF"));
@@ -680,10 +680,10 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
             @Override
             public void onClick(View v) {
                 if (player != null) {
-                    r parameters = new r(1.25f);
-                    player.a(parameters);
-                    player.a(0L);
-                    player.b(true);
+                    PlaybackParameters parameters = new PlaybackParameters(1.25f);
+                    player.setPlaybackParameters(parameters);
+                    player.seekTo(0L);
+                    player.setPlayWhenReady(true);
                     paused = true;
                     playbackEnded = false;
                     speed05Text.setTextColor(Color.parseColor("#FFFFFF"));
@@ -699,10 +699,10 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
             @Override
             public void onClick(View v) {
                 if (player != null) {
-                    r parameters = new r(1.5f);
-                    player.a(parameters);
-                    player.a(0L);
-                    player.b(true);
+                    PlaybackParameters parameters = new PlaybackParameters(1.5f);
+                    player.setPlaybackParameters(parameters);
+                    player.seekTo(0L);
+                    player.setPlayWhenReady(true);
                     paused = true;
                     playbackEnded = false;
                     speed05Text.setTextColor(Color.parseColor("#FFFFFF"));
@@ -718,10 +718,10 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
             @Override
             public void onClick(View v) {
                 if (player != null) {
-                    r parameters = new r(2f);
-                    player.a(parameters);
-                    player.a(0L);
-                    player.b(true);
+                    PlaybackParameters parameters = new PlaybackParameters(2f);
+                    player.setPlaybackParameters(parameters);
+                    player.seekTo(0L);
+                    player.setPlayWhenReady(true);
                     paused = true;
                     playbackEnded = false;
                     speed05Text.setTextColor(Color.parseColor("#FFFFFF"));
@@ -737,8 +737,8 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
 
     private void releasePlayer() {
         if (player != null) {
-            player.n();
-            player.b(this);
+            player.release();
+            player.removeListener(this);
             player = null;
         }
     }
@@ -811,7 +811,7 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
     }
 
     @Override
-    public void a(ExoPlaybackException error) {
+    public void onPlayerError(ExoPlaybackException error) {
         // After an error the player is released and set to null. Every handler checks player for
         // null before using it.
         releasePlayer();
@@ -819,18 +819,18 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
     }
 
     @Override
-    public void a(com.google.android.exoplayer2.aa timeline, Object manifest, int reason) {
-        s.a.super.a(timeline, manifest, reason);
+    public void onTimelineChanged(com.google.android.exoplayer2.Timeline timeline, Object manifest, int reason) {
+        Player.EventListener.super.onTimelineChanged(timeline, manifest, reason);
     }
 
     @Override
-    public void a(r playbackParameters) {
-        s.a.super.a(playbackParameters);
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
+        Player.EventListener.super.onPlaybackParametersChanged(playbackParameters);
     }
 
     @Override
-    public void a(TrackGroupArray trackGroups, g trackSelections) {
-        s.a.super.a(trackGroups, trackSelections);
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+        Player.EventListener.super.onTracksChanged(trackGroups, trackSelections);
     }
 
     public void captureFrame(String filePath, long milliseconds) {
@@ -860,12 +860,12 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
     }
 
     @Override
-    public void a(boolean isLoading) {
-        s.a.super.a(isLoading);
+    public void onLoadingChanged(boolean isLoading) {
+        Player.EventListener.super.onLoadingChanged(isLoading);
     }
 
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         switch (playbackState) {
             case 2:
                 break;
@@ -875,8 +875,8 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
                 // instead of being marked ended.
                 if (looping) {
                     if (player != null) {
-                        player.a(0L);
-                        player.b(true);
+                        player.seekTo(0L);
+                        player.setPlayWhenReady(true);
                     }
                     if (playButton != null) playButton.setImageResource(R.drawable.video_play);
 
@@ -905,8 +905,8 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
                 if (player != null) {
                     // j() serves as the duration here. It sets the seek bar maximum in
                     // milliseconds, which matches the progress values.
-                    long duration = player.j();
-                    long current = player.k();
+                    long duration = player.getDuration();
+                    long current = player.getCurrentPosition();
 
                     positionText.setText(timeFormat.format(new Date(current)));
                     durationText.setText(timeFormat.format(new Date(duration)));
@@ -923,8 +923,8 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
     }
 
     @Override
-    public void c_() {
-        s.a.super.c_();
+    public void onSeekProcessed() {
+        Player.EventListener.super.onSeekProcessed();
     }
 
     @Override
@@ -967,7 +967,7 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
             // This is skipped once playback has ended, so returning keeps the ended state that
             // onResume then resets.
             if (!playbackEnded) {
-                if (player != null) player.b(false);
+                if (player != null) player.setPlayWhenReady(false);
                 if (playButton != null) playButton.setImageResource(R.drawable.video_pause);
             }
         } catch (OutOfMemoryError e) {
@@ -981,21 +981,21 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
         // instead of waiting for surfaceCreated.
         releasePlayer();
 
-        player = h.a(this);
+        player = ExoPlayerFactory.newSimpleInstance(this);
 
-        k dataSourceFactory = new k(this, aa.a(this, getPackageName()));
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, getPackageName()));
 
-        com.google.android.exoplayer2.source.k videoSource =
-                new com.google.android.exoplayer2.source.k.a(dataSourceFactory).a(mediaUri);
+        com.google.android.exoplayer2.source.ExtractorMediaSource videoSource =
+                new com.google.android.exoplayer2.source.ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(mediaUri);
 
-        player.a(videoSource);
+        player.prepare(videoSource);
 
-        player.a(this);
+        player.addListener(this);
 
-        player.a(surfaceView.getHolder().getSurface());
+        player.setVideoSurface(surfaceView.getHolder().getSurface());
 
-        player.a(0L);
-        player.b(true);
+        player.seekTo(0L);
+        player.setPlayWhenReady(true);
         paused = true;
         playbackEnded = false;
     }
@@ -1007,15 +1007,15 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
         // b(true) and shows the play icon.
         if (playbackEnded) {
             if (player != null) {
-                player.a(0L);
-                player.b(true);
+                player.seekTo(0L);
+                player.setPlayWhenReady(true);
             }
 
             paused = true;
             playbackEnded = false;
             if (playButton != null) playButton.setImageResource(R.drawable.video_play);
         } else {
-            if (player != null) player.b(true);
+            if (player != null) player.setPlayWhenReady(true);
 
             if (playButton != null) playButton.setImageResource(R.drawable.video_play);
         }
@@ -1034,9 +1034,9 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
     public void surfaceCreated(SurfaceHolder holder) {
         if (player != null) {
             // A new surface resets the position to 0 and the shown position text to 00:00.
-            player.a(holder.getSurface());
-            player.a(0L);
-            player.b(true);
+            player.setVideoSurface(holder.getSurface());
+            player.seekTo(0L);
+            player.setPlayWhenReady(true);
 
             positionText.setText(timeFormat.format(new Date(0)));
         }

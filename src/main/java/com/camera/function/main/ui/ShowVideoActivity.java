@@ -42,9 +42,9 @@ import com.camera.function.main.util.ViewAnimator;
 import com.facebook.adx.custom.utils.AppUtils;
 import com.galaxys.camera4k.R;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.s;
-import com.google.android.exoplayer2.util.aa;
-import com.google.android.exoplayer2.z;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -54,14 +54,14 @@ import java.util.ArrayList;
  * keep it (save), discard it (leaving unsaved deletes the file and its media entry), share it, or
  * turn it into a GIF. Playback restarts from the start when it ends.
  */
-public class ShowVideoActivity extends AppCompatActivity implements SurfaceHolder.Callback, s.a {
+public class ShowVideoActivity extends AppCompatActivity implements SurfaceHolder.Callback, Player.EventListener {
     private FrameLayout closeLayout;
     private FrameLayout saveLayout;
     private FrameLayout shareLayout;
     private FrameLayout gifLayout;
     private FrameLayout videoFrame;
     private SurfaceView surfaceView;
-    private z player;
+    private SimpleExoPlayer player;
     private Handler handler;
     private boolean saved;
     private RotateLoading progressBar;
@@ -112,9 +112,9 @@ public class ShowVideoActivity extends AppCompatActivity implements SurfaceHolde
             @Override
             public void run() {
                 if (player != null) {
-                    player.a(holder.getSurface());
-                    player.a(0L);
-                    player.b(true);
+                    player.setVideoSurface(holder.getSurface());
+                    player.seekTo(0L);
+                    player.setPlayWhenReady(true);
                 }
             }
         },200);
@@ -135,19 +135,19 @@ public class ShowVideoActivity extends AppCompatActivity implements SurfaceHolde
      * Playback is not retried until the next onResume or onRestart.
      */
     @Override
-    public void a(ExoPlaybackException error) {
+    public void onPlayerError(ExoPlaybackException error) {
         releasePlayer();
         ToastUtil.makeText(ShowVideoActivity.this,"error", Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         switch (playbackState) {
             // playback ended: restart from the beginning
             case 4:
                 if (player != null) {
-                    player.a(0L);
-                    player.b(true);
+                    player.seekTo(0L);
+                    player.setPlayWhenReady(true);
                 }
                 break;
             default:
@@ -189,18 +189,18 @@ public class ShowVideoActivity extends AppCompatActivity implements SurfaceHolde
     private void startPlayer() {
         releasePlayer();
 
-        player = com.google.android.exoplayer2.h.a(this);
+        player = com.google.android.exoplayer2.ExoPlayerFactory.newSimpleInstance(this);
 
-        com.google.android.exoplayer2.upstream.k mediaDataSourceFactory = new com.google.android.exoplayer2.upstream.k(this,
-                aa.a(this, getPackageName()));
+        com.google.android.exoplayer2.upstream.DefaultDataSourceFactory mediaDataSourceFactory = new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(this,
+                Util.getUserAgent(this, getPackageName()));
 
-        com.google.android.exoplayer2.source.k videoSource = new com.google.android.exoplayer2.source.k.a(mediaDataSourceFactory).a(mediaUri);
+        com.google.android.exoplayer2.source.ExtractorMediaSource videoSource = new com.google.android.exoplayer2.source.ExtractorMediaSource.Factory(mediaDataSourceFactory).createMediaSource(mediaUri);
 
-        player.a(videoSource);
-        player.a(this);
-        player.a(surfaceView.getHolder().getSurface());
-        player.a(0L);
-        player.b(true);
+        player.prepare(videoSource);
+        player.addListener(this);
+        player.setVideoSurface(surfaceView.getHolder().getSurface());
+        player.seekTo(0L);
+        player.setPlayWhenReady(true);
     }
 
     @Override
@@ -225,8 +225,8 @@ public class ShowVideoActivity extends AppCompatActivity implements SurfaceHolde
      */
     private void releasePlayer() {
         if (player != null) {
-            player.n();
-            player.b(this);
+            player.release();
+            player.removeListener(this);
             player = null;
         }
     }
