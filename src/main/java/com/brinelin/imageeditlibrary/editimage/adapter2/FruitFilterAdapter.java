@@ -15,7 +15,7 @@ import com.brinelin.imageeditlibrary.R.ArrayResources;
 import com.brinelin.imageeditlibrary.R.Id;
 import com.brinelin.imageeditlibrary.R.Layout;
 import com.brinelin.imageeditlibrary.editimage.fliter.FilterCallback;
-import com.filter.photofilters.imageprocessors.a_2;
+import com.filter.photofilters.imageprocessors.Filter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ public class FruitFilterAdapter extends RecyclerView.Adapter implements Releasab
     /**
      * One entry per position 0 to 5. Position 0 holds null.
      */
-    private List<a_2> filterList = new ArrayList<>();
+    private List<Filter> filterList = new ArrayList<>();
 
 
     private FilterCallback listener;
@@ -95,24 +95,24 @@ public class FruitFilterAdapter extends RecyclerView.Adapter implements Releasab
     /**
      * Positions 1 to 5 each map to their own factory method. Every other position gives null.
      */
-    private a_2 createFilter(int _pos) {
-        a_2 filter = null;
+    private Filter createFilter(int _pos) {
+        Filter filter = null;
 
         switch (_pos) {
             case 1:
-                filter = com.filter.photofilters.a_2.a();
+                filter = com.filter.photofilters.SampleFilters.getStarLitFilter();
                 break;
             case 2:
-                filter = com.filter.photofilters.a_2.b();
+                filter = com.filter.photofilters.SampleFilters.getBlueMessFilter();
                 break;
             case 3:
-                filter = com.filter.photofilters.a_2.c();
+                filter = com.filter.photofilters.SampleFilters.getAweStruckVibeFilter();
                 break;
             case 4:
-                filter = com.filter.photofilters.a_2.d();
+                filter = com.filter.photofilters.SampleFilters.getLimeStutterFilter();
                 break;
             case 5:
-                filter = com.filter.photofilters.a_2.e();
+                filter = com.filter.photofilters.SampleFilters.getNightWhisperFilter();
                 break;
             default:
                 break;
@@ -337,7 +337,7 @@ public class FruitFilterAdapter extends RecyclerView.Adapter implements Releasab
          */
         protected Bitmap loadFilter(Integer... values) {
             if (filterList != null) {
-                a_2 selFilter = filterList.get(position);
+                Filter selFilter = filterList.get(position);
                 Bitmap cacheBM;
                 if (selFilter == null) {
                     return null;
@@ -348,7 +348,7 @@ public class FruitFilterAdapter extends RecyclerView.Adapter implements Releasab
                 } else {
                     try {
                         Bitmap bitmap = Bitmap.createBitmap(sourceBitmap);
-                        cacheBM = selFilter.a(bitmap);
+                        cacheBM = selFilter.processFilter(bitmap);
                         return cacheBM;
 
                     } catch (Exception | OutOfMemoryError e) {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.fliter.FilterListener;
-import com.filter.photofilters.imageprocessors.a_2;
+import com.filter.photofilters.imageprocessors.Filter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ public class LazyFilterAdapter extends RecyclerView.Adapter implements FilterSel
     private Bitmap[] thumbnails;
 
 
-    private List<a_2> filterList = new ArrayList<a_2>();
+    private List<Filter> filterList = new ArrayList<Filter>();
 
     /**
      * 输入图片
@@ -155,24 +155,24 @@ public class LazyFilterAdapter extends RecyclerView.Adapter implements FilterSel
     /**
      * Maps 1 to 5 to the factory methods. Any other position yields null.
      */
-    private a_2 createFilter(int position) {
-        a_2 filter = null;
+    private Filter createFilter(int position) {
+        Filter filter = null;
 
         switch (position) {
             case 1:
-                filter = com.filter.photofilters.a_2.a();
+                filter = com.filter.photofilters.SampleFilters.getStarLitFilter();
                 break;
             case 2:
-                filter = com.filter.photofilters.a_2.b();
+                filter = com.filter.photofilters.SampleFilters.getBlueMessFilter();
                 break;
             case 3:
-                filter = com.filter.photofilters.a_2.c();
+                filter = com.filter.photofilters.SampleFilters.getAweStruckVibeFilter();
                 break;
             case 4:
-                filter = com.filter.photofilters.a_2.d();
+                filter = com.filter.photofilters.SampleFilters.getLimeStutterFilter();
                 break;
             case 5:
-                filter = com.filter.photofilters.a_2.e();
+                filter = com.filter.photofilters.SampleFilters.getNightWhisperFilter();
                 break;
             default:
                 break;
@@ -219,7 +219,7 @@ public class LazyFilterAdapter extends RecyclerView.Adapter implements FilterSel
         protected Bitmap doInBackground(Integer... params) {
             Bitmap bitmap = null;
             if (null != filterList) {
-                a_2 filter = filterList.get(position);
+                Filter filter = filterList.get(position);
                 // A null filter gives a null result, which showThumbnail ignores, so the row keeps
                 // showing the source.
                 if (filter == null) {
@@ -230,7 +230,7 @@ public class LazyFilterAdapter extends RecyclerView.Adapter implements FilterSel
                     try {
                         Bitmap inputImage = Bitmap.createBitmap(sourceBitmap);
 
-                        bitmap = filter.a(inputImage);
+                        bitmap = filter.processFilter(inputImage);
                     } catch (Exception | OutOfMemoryError e) {
                         bitmap = null;
                     }
