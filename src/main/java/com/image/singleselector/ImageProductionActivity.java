@@ -1731,7 +1731,7 @@ public class ImageProductionActivity extends AppCompatActivity {
     /**
      * Serves the two fixed views from pageViews. The tabs show icons instead of text.
      */
-    private class ImagePagerAdapter extends PagerAdapter implements AdvancedPagerSlidingTabStrip.a {
+    private class ImagePagerAdapter extends PagerAdapter implements AdvancedPagerSlidingTabStrip.IconTabProvider {
         @Override
         public CharSequence getPageTitle(int position) {
             if (position == 0) {
@@ -1787,17 +1787,17 @@ public class ImageProductionActivity extends AppCompatActivity {
         }
 
         @Override
-        public Object f(int position) {
+        public Object getPageSelectIcon(int position) {
             return getSelectedTabIcon(position);
         }
 
         @Override
-        public Object g(int position) {
+        public Object getPageIcon(int position) {
             return getTabIcon(position);
         }
 
         @Override
-        public Rect e(int position) {
+        public Rect getPageIconBounds(int position) {
             // Tab icons are drawn in a 32 dp square that is converted to pixels for the current
             // screen density.
             return new Rect(0, 0, (int) DensityUtil.dpToPx(ImageProductionActivity.this, 32), (int) DensityUtil.dpToPx(ImageProductionActivity.this, 32));

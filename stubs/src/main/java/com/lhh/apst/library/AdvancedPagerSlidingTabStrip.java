@@ -1,0 +1,93 @@
+// Stand-in for AdvancedPagerSlidingTabStrip (com.lhh.apst, not served): a small working tab strip for a ViewPager,
+// one tab a page showing the adapter's title and, when the adapter is an IconTabProvider, its icon (the selected
+// icon on the current page); a tap on a tab shows its page.
+package com.lhh.apst.library;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+public class AdvancedPagerSlidingTabStrip extends LinearLayout {
+
+    /** Icons of each page: a drawable resource id (Integer) or a Drawable; drawn within getPageIconBounds. */
+    public interface IconTabProvider {
+        Object getPageIcon(int position);
+
+        Object getPageSelectIcon(int position);
+
+        Rect getPageIconBounds(int position);
+    }
+
+    private ViewPager pager;
+
+    public AdvancedPagerSlidingTabStrip(Context context) {
+        this(context, null);
+    }
+
+    public AdvancedPagerSlidingTabStrip(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public AdvancedPagerSlidingTabStrip(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        setOrientation(HORIZONTAL);
+    }
+
+    public void setViewPager(ViewPager pager) {
+        this.pager = pager;
+        if (pager.getAdapter() == null) throw new IllegalStateException("ViewPager does not have adapter instance.");
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                selectTab(position);
+            }
+        });
+        removeAllViews();
+        PagerAdapter adapter = pager.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            final int position = i;
+            TextView tab = new TextView(getContext());
+            tab.setGravity(Gravity.CENTER);
+            tab.setText(adapter.getPageTitle(i));
+            tab.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    AdvancedPagerSlidingTabStrip.this.pager.setCurrentItem(position);
+                }
+            });
+            addView(tab, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
+        }
+        selectTab(pager.getCurrentItem());
+    }
+
+    private void selectTab(int selected) {
+        PagerAdapter adapter = pager.getAdapter();
+        for (int i = 0; i < getChildCount(); i++) {
+            TextView tab = (TextView) getChildAt(i);
+            tab.setSelected(i == selected);
+            if (adapter instanceof IconTabProvider) {
+                IconTabProvider provider = (IconTabProvider) adapter;
+                Drawable icon = toDrawable(i == selected ? provider.getPageSelectIcon(i) : provider.getPageIcon(i));
+                if (icon != null) {
+                    Rect bounds = provider.getPageIconBounds(i);
+                    if (bounds != null) icon.setBounds(bounds);
+                    else icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
+                }
+                tab.setCompoundDrawables(null, icon, null, null);
+            }
+        }
+    }
+
+    private Drawable toDrawable(Object icon) {
+        if (icon instanceof Integer) return ContextCompat.getDrawable(getContext(), (Integer) icon);
+        return icon instanceof Drawable ? (Drawable) icon : null;
+    }
+}
