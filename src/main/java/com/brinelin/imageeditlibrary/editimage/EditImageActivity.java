@@ -21,7 +21,7 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore.Images;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -62,14 +62,14 @@ import com.brinelin.imageeditlibrary.editimage.fragment.CropFragment;
 import com.brinelin.imageeditlibrary.editimage.fragment.DoodleFragment;
 import com.brinelin.imageeditlibrary.editimage.fragment.EditMainMenuFragment;
 import com.brinelin.imageeditlibrary.editimage.fragment.FilterListFragment;
-import com.brinelin.imageeditlibrary.editimage.fragment.PaintFragment;
+import com.brinelin.imageeditlibrary.editimage.fragment.TextEditFragment;
 import com.brinelin.imageeditlibrary.editimage.fragment.RotateFragment;
 import com.brinelin.imageeditlibrary.editimage.fragment.ShapeFragment;
 import com.brinelin.imageeditlibrary.editimage.fragment.StickerFragment;
 import com.brinelin.imageeditlibrary.editimage.fragment.TagEditFragment;
 import com.brinelin.imageeditlibrary.editimage.fragment.TiltShiftFragment;
 import com.brinelin.imageeditlibrary.editimage.fragment.VignetteFragment;
-import com.brinelin.imageeditlibrary.editimage.task.SaveTagTask;
+import com.brinelin.imageeditlibrary.editimage.task.TagSaveTask;
 import com.brinelin.imageeditlibrary.editimage.utils.CropRotateState;
 import com.brinelin.imageeditlibrary.editimage.utils.EditSizeState;
 import com.brinelin.imageeditlibrary.editimage.utils.ImageFileUtil;
@@ -137,7 +137,7 @@ public class EditImageActivity extends BaseCommonActivity {
 
     public RotateFragment cropFragment;
 
-    public PaintFragment doodleFragment;
+    public TextEditFragment doodleFragment;
 
     public TagEditFragment tagFragment;
 
@@ -466,14 +466,14 @@ public class EditImageActivity extends BaseCommonActivity {
         vignettePanel = findViewById(R.id.vignette_panel);
         backgroundPanel = findViewById(R.id.background_panel);
         borderPanel = findViewById(R.id.border_panel);
-        bottomGallery = findViewById(R.id.bottom_gallery);
+        viewPager = findViewById(R.id.bottom_gallery);
         mainFragment = EditMainMenuFragment.newInstance();
         pagerAdapter = new EditPagerAdapter(getSupportFragmentManager());
         stickerFragment = StickerFragment.newInstance();
         filterListFragment = FilterListFragment.newInstance();
         textFragment = CropFragment.newInstance();
         cropFragment = RotateFragment.newInstance();
-        doodleFragment = PaintFragment.newInstance();
+        doodleFragment = TextEditFragment.newInstance();
         tagFragment = TagEditFragment.newInstance();
         tagPanel.setController(tagFragment);
         tiltShiftFragment = ShapeFragment.newInstance();
@@ -484,7 +484,7 @@ public class EditImageActivity extends BaseCommonActivity {
         adjustFragment = BorderFragment.newInstance();
         vignetteFragment = DoodleFragment.newInstance();
 
-        bottomGallery.setAdapter(pagerAdapter);
+        viewPager.setAdapter(pagerAdapter);
 
         mainFragment.setActivity(this);
         stickerFragment.setActivity(this);
@@ -501,7 +501,7 @@ public class EditImageActivity extends BaseCommonActivity {
         bottomLayout = findViewById(R.id.bottom_layout);
         bottomBtnLayout = findViewById(R.id.bottom_btn_layout);
         exitButton = findViewById(R.id.btn_exit);
-        commitButton = findViewById(R.id.btn_commit);
+        applyButton = findViewById(R.id.btn_commit);
         currentEditName = findViewById(R.id.current_edit_name);
 
         compareButton = findViewById(R.id.compare_btn);
@@ -593,7 +593,7 @@ public class EditImageActivity extends BaseCommonActivity {
                 exitEditMode();
             }
         });
-        commitButton.setOnClickListener(new CommitClickListener());
+        applyButton.setOnClickListener(new CommitClickListener());
         // Returns true so it receives the UP event after DOWN: holding the button shows the
         // original image, or hides the paint or tag overlay, and letting go restores the normal
         // view.
@@ -609,7 +609,7 @@ public class EditImageActivity extends BaseCommonActivity {
                             compareImage.setVisibility(View.VISIBLE);
                             compareIcon.setImageResource(R.drawable.ic_edit_compare_pressed);
                         } else if (editMode == EditPagerAdapter.POSITION_PAINT) {
-                            doodleFragment.hidePaint();
+                            doodleFragment.hideTextSticker();
                             compareIcon.setImageResource(R.drawable.ic_edit_compare_pressed);
                         } else if (editMode == EditPagerAdapter.POSITION_TAG) {
                             tagFragment.hideStickerView();
@@ -621,7 +621,7 @@ public class EditImageActivity extends BaseCommonActivity {
                             compareImage.setVisibility(View.GONE);
                             compareIcon.setImageResource(R.drawable.ic_edit_compare);
                         } else if (editMode == EditPagerAdapter.POSITION_PAINT) {
-                            doodleFragment.showPaint();
+                            doodleFragment.showTextSticker();
                             compareIcon.setImageResource(R.drawable.ic_edit_compare);
                         } else if (editMode == EditPagerAdapter.POSITION_TAG) {
                             tagFragment.showStickerView();
@@ -652,7 +652,7 @@ public class EditImageActivity extends BaseCommonActivity {
      */
     private void dismissFragments() {
         if (doodleFragment.isAdded()) {
-            doodleFragment.onPanelClosed();
+            doodleFragment.hideKeyboard();
         }
         if (tagFragment.isAdded()) {
             tagFragment.onPanelClosed();
@@ -661,7 +661,7 @@ public class EditImageActivity extends BaseCommonActivity {
 
     /**
      * Runs the close action for the current edit mode and then saves the image. The main screen
-     * with tags and the tag mode return early, because SaveTagTask takes over from there instead
+     * with tags and the tag mode return early, because TagSaveTask takes over from there instead
      * of saveImageAsync here.
      */
     private void applyCurrentEdit() {
@@ -672,9 +672,9 @@ public class EditImageActivity extends BaseCommonActivity {
                     break;
                 }
                 tagPanel.resetTagSelection();
-                SaveTagTask tagTask = new SaveTagTask(this);
-                tagTask.setImageMatrix(mainImage.getImageViewMatrix());
-                tagTask.execute(currentBitmap);
+                TagSaveTask tagTask = new TagSaveTask(this);
+                tagTask.setMatrix(mainImage.getImageViewMatrix());
+                tagTask.execute(mainBitmap);
                 return;
             case EditPagerAdapter.POSITION_STICKER:
                 stickerFragment.resetStickers();
@@ -683,21 +683,23 @@ public class EditImageActivity extends BaseCommonActivity {
                 filterListFragment.resetFilters();
                 break;
             case EditPagerAdapter.POSITION_CROP:
-                textFragment.exitCropMode();
+                textFragment.animateCropHide();
                 break;
             case EditPagerAdapter.POSITION_ROTATE:
                 cropFragment.exitRotateMode();
                 break;
             case EditPagerAdapter.POSITION_PAINT:
-                doodleFragment.exitPaintMode();
+                doodleFragment.resetTextState();
                 break;
             case EditPagerAdapter.POSITION_VIGNETTE:
-                vignetteFragment.reset();
+                vignetteFragment.resetEditState();
                 break;
             case EditPagerAdapter.POSITION_TAG:
                 Logger.log("EditImageActivity", "SaveBtnClick 保存");
                 tagPanel.resetTagSelection();
-                new SaveTagTask(this).execute(currentBitmap);
+                TagSaveTask saveTagTask = new TagSaveTask(this);
+                saveTagTask.setMatrix(mainImage.getImageViewMatrix());
+                saveTagTask.execute(mainBitmap);
                 return;
             case EditPagerAdapter.POSITION_SHAPE:
                 tiltShiftFragment.exitFrameMode();
@@ -811,9 +813,9 @@ public class EditImageActivity extends BaseCommonActivity {
      */
     @Override
     public void changeMainBitmap(Bitmap newBit) {
-        currentBitmap = newBit;
+        mainBitmap = newBit;
         if (mainImage != null) {
-            mainImage.setImageBitmap(currentBitmap);
+            mainImage.setImageBitmap(mainBitmap);
             mainImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
         }
     }
@@ -865,21 +867,21 @@ public class EditImageActivity extends BaseCommonActivity {
             super.onPostExecute(result);
             boolean error = true;
             if (result != null) {
-                currentBitmap = result;
+                mainBitmap = result;
                 // The EXIF orientation is read from imagePath, not from the decoded bitmap, so
                 // imagePath has to be set before the load finishes.
                 int orientation = InstalledShareApps.getOrientation(imagePath);
                 try {
-                    currentBitmap = InstalledShareApps.rotateBitmap(orientation, currentBitmap);
+                    mainBitmap = InstalledShareApps.rotateBitmap(orientation, mainBitmap);
                     error = false;
                 } catch (Exception | OutOfMemoryError e) {
                     System.gc();
                 }
-                mainImage.setImageBitmap(currentBitmap);
+                mainImage.setImageBitmap(mainBitmap);
                 mainImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
                 // The compare view gets its own copy of the loaded bitmap, so later edits to
-                // currentBitmap do not change what the compare button shows.
-                compareImage.setImageBitmap(Bitmap.createBitmap(currentBitmap));
+                // mainBitmap do not change what the compare button shows.
+                compareImage.setImageBitmap(Bitmap.createBitmap(mainBitmap));
                 compareImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
                 compareImage.setScaleEnabled(false);
             }
@@ -914,7 +916,7 @@ public class EditImageActivity extends BaseCommonActivity {
             saveImageTask.cancel(true);
         }
         saveImageTask = new SaveImageTask();
-        saveImageTask.execute(currentBitmap);
+        saveImageTask.execute(mainBitmap);
     }
 
     private final class SaveImageTask extends AsyncTask<Bitmap, Integer, Boolean> {
@@ -1042,7 +1044,7 @@ public class EditImageActivity extends BaseCommonActivity {
                         try {
                             // scaledBitmap is recycled only when it is a different object from the
                             // bitmap on screen, so the edited image stays usable after sharing.
-                            if (scaledBitmap != currentBitmap) {
+                            if (scaledBitmap != mainBitmap) {
                                 if (scaledBitmap != null && !scaledBitmap.isRecycled()) {
                                     scaledBitmap.recycle();
                                     scaledBitmap = null;
@@ -1150,7 +1152,7 @@ public class EditImageActivity extends BaseCommonActivity {
                     }
                     break;
                 case EditPagerAdapter.POSITION_CROP:
-                    textFragment.cropImage();
+                    textFragment.applyCropImage();
                     saveButton.setVisibility(View.VISIBLE);
                     InstalledShareApps.isSaved = false;
                     if (!PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("is_remove_ad", false)) {
@@ -1195,7 +1197,7 @@ public class EditImageActivity extends BaseCommonActivity {
                     }
                     break;
                 case EditPagerAdapter.POSITION_PAINT:
-                    doodleFragment.applyPaint();
+                    doodleFragment.applyText();
                     saveButton.setVisibility(View.VISIBLE);
                     InstalledShareApps.isSaved = false;
                     if (!PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("is_remove_ad", false)) {
@@ -1520,7 +1522,7 @@ public class EditImageActivity extends BaseCommonActivity {
                         currentEditName.setText(btnName);
                     } else if (btnName.equals(getResources().getString(R.string.crop))) {
                         currentEditName.setText(btnName);
-                        mainImage.setImageBitmap(currentBitmap);
+                        mainImage.setImageBitmap(mainBitmap);
                         mainImage.invalidate();
                         mainImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
                         mainImage.setScaleEnabled(false);
@@ -1580,7 +1582,7 @@ public class EditImageActivity extends BaseCommonActivity {
                         if (editMode == 0) {
                             try {
                                 //反射获取私有函数
-                                Method onAddTagClick = EditMainMenuFragment.class.getDeclaredMethod("h");
+                                Method onAddTagClick = EditMainMenuFragment.class.getDeclaredMethod("showTag");
                                 onAddTagClick.setAccessible(true);
                                 onAddTagClick.invoke(mainFragment, new Object[0]);
                                 Logger.log("EditImageActivity", "调用 onAddTagClick()");
@@ -1668,14 +1670,14 @@ public class EditImageActivity extends BaseCommonActivity {
             actionReceiver = null;
         }
         try {
-            if (currentBitmap != null && !currentBitmap.isRecycled()) {
-                currentBitmap.recycle();
-                currentBitmap = null;
+            if (mainBitmap != null && !mainBitmap.isRecycled()) {
+                mainBitmap.recycle();
+                mainBitmap = null;
             }
         } catch (Exception ignore) {
         }
-        if (bottomGallery != null) {
-            bottomGallery = null;
+        if (viewPager != null) {
+            viewPager = null;
         }
         if (pagerAdapter != null) {
             pagerAdapter = null;
@@ -1775,16 +1777,16 @@ public class EditImageActivity extends BaseCommonActivity {
                 filterListFragment.resetFilters();
                 return;
             case EditPagerAdapter.POSITION_CROP:
-                textFragment.exitCropMode();
+                textFragment.animateCropHide();
                 return;
             case EditPagerAdapter.POSITION_ROTATE:
                 cropFragment.exitRotateMode();
                 return;
             case EditPagerAdapter.POSITION_PAINT:
-                doodleFragment.exitPaintMode();
+                doodleFragment.resetTextState();
                 return;
             case EditPagerAdapter.POSITION_VIGNETTE:
-                vignetteFragment.reset();
+                vignetteFragment.resetEditState();
                 return;
             case EditPagerAdapter.POSITION_TAG:
                 tagFragment.resetTagEditing();
@@ -1883,7 +1885,7 @@ public class EditImageActivity extends BaseCommonActivity {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus && hasNavigationBar(this)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                com.blankj.utilcode.util.c.a(this, 0xFF000000);
+                com.blankj.utilcode.util.BarUtils.setNavBarColor(this, 0xFF000000);
             }
         }
     }
@@ -1893,7 +1895,7 @@ public class EditImageActivity extends BaseCommonActivity {
      * b() the page count, which must stay equal to the number of POSITION_ constants (14, for 0
      * through 13).
      */
-    private final class EditPagerAdapter extends l {
+    private final class EditPagerAdapter extends FragmentPagerAdapter {
 
         public EditPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -1919,7 +1921,7 @@ public class EditImageActivity extends BaseCommonActivity {
         public static final int POSITION_ADJUST = 13;
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case POSITION_MAIN:
                     return mainFragment;
@@ -1956,7 +1958,7 @@ public class EditImageActivity extends BaseCommonActivity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // Must match the highest POSITION_ constant plus one; POSITION_ADJUST is 13, so 14
             // pages.
             return 14;

@@ -24,9 +24,9 @@ import com.base.common.helper.RecyclerViewScrollHelper;
 import com.base.common.loading.RotateLoading;
 import com.brinelin.imageeditlibrary.BaseCommonActivity;
 import com.brinelin.imageeditlibrary.R;
-import com.brinelin.imageeditlibrary.editimage.adapter.background.BackgroundTypeFourAdapter;
-import com.brinelin.imageeditlibrary.editimage.adapter.background.BackgroundTypeOneAdapter;
-import com.brinelin.imageeditlibrary.editimage.adapter.background.BackgroundTypeThreeAdapter;
+import com.brinelin.imageeditlibrary.editimage.folder.adapter.BackgroundTypeFourAdapter;
+import com.brinelin.imageeditlibrary.editimage.folder.adapter.BackgroundTypeOneAdapter;
+import com.brinelin.imageeditlibrary.editimage.folder.adapter.BackgroundTypeThreeAdapter;
 import com.brinelin.imageeditlibrary.editimage.adapter.background.BackgroundTypeTwoAdapter;
 import com.brinelin.imageeditlibrary.editimage.resources.BackgroundResources;
 import com.brinelin.imageeditlibrary.editimage.resources.DownloadCallback;
@@ -213,7 +213,7 @@ public class BackgroundFragment extends EditBaseFragment implements View.OnClick
 		}
 		// start and end time of the download, in milliseconds
 		final long[] times = new long[2];
-		ResourceDownloader.download(getContext().getApplicationContext(), BackgroundResources.backgroundZipUrls[0],
+		ResourceDownloader.downloadAndUnzip(getContext().getApplicationContext(), BackgroundResources.backgroundZipUrls[0],
 		BackgroundResources.getTypeOnePath(getContext().getApplicationContext()), "ByTypeOne.zip",
 				BackgroundResources.backgroundPrefKeys[0], new DownloadCallback() {
 					@Override
@@ -259,7 +259,7 @@ public class BackgroundFragment extends EditBaseFragment implements View.OnClick
 		}
 		// start and end time of the download, in milliseconds
 		final long[] times = new long[2];
-		ResourceDownloader.download(getContext().getApplicationContext(), BackgroundResources.backgroundZipUrls[1],
+		ResourceDownloader.downloadAndUnzip(getContext().getApplicationContext(), BackgroundResources.backgroundZipUrls[1],
 				BackgroundResources.getTypeThreePath(getContext().getApplicationContext()), "ByTypeThree.zip",
 				BackgroundResources.backgroundPrefKeys[1], new DownloadCallback() {
 					@Override
@@ -303,7 +303,7 @@ public class BackgroundFragment extends EditBaseFragment implements View.OnClick
 		}
 		// start and end time of the download, in milliseconds
 		final long[] times = new long[2];
-		ResourceDownloader.download(getContext().getApplicationContext(), BackgroundResources.backgroundZipUrls[2],
+		ResourceDownloader.downloadAndUnzip(getContext().getApplicationContext(), BackgroundResources.backgroundZipUrls[2],
 				BackgroundResources.getTypeFourPath(getContext().getApplicationContext()), "ByTypeFour.zip",
 				BackgroundResources.backgroundPrefKeys[2], new DownloadCallback() {
 					@Override
@@ -335,7 +335,7 @@ public class BackgroundFragment extends EditBaseFragment implements View.OnClick
 	}
 
 	/**
-	 * Setup must come before the apply step, because applyTypeOne calls typeOneAdapter.onShown().
+	 * Setup must come before the apply step, because applyTypeOne calls typeOneAdapter.selectFirstFolder().
 	 */
 	private void showTypeOne() {
 		if (typeOneAdapter == null) {
@@ -400,7 +400,7 @@ public class BackgroundFragment extends EditBaseFragment implements View.OnClick
 	}
 
 	@Override
-	public void onImageSelected(int position, String filePath) {
+	public void onItemSelected(int position, String filePath) {
 		// Position 0 is the "no background" entry. It puts back the white fill and leaves the
 		// tools hidden.
 		if (position == 0) {
@@ -427,7 +427,7 @@ public class BackgroundFragment extends EditBaseFragment implements View.OnClick
 	protected void applyTypeOne() {
 		backgroundView.setFillBitmapType("type_one");
 		showBackgroundView();
-		typeOneAdapter.onShown();
+		typeOneAdapter.selectFirstFolder();
 	}
 
 	@Override
@@ -459,13 +459,13 @@ public class BackgroundFragment extends EditBaseFragment implements View.OnClick
 	protected void applyTypeThree() {
 		backgroundView.setFillBitmapType("type_three");
 		showBackgroundView();
-		typeThreeAdapter.onShown();
+		typeThreeAdapter.selectFirstFolder();
 	}
 
 	protected void applyTypeFour() {
 		backgroundView.setFillBitmapType("type_four");
 		showBackgroundView();
-		typeFourAdapter.onShown();
+		typeFourAdapter.selectFirstFolder();
 	}
 
 	/**
@@ -477,11 +477,11 @@ public class BackgroundFragment extends EditBaseFragment implements View.OnClick
 		try {
 			final BaseCommonActivity EditorImage = editActivity;
 			if (EditorImage != null) {
-				EditorImage.mode = 12;
-				EditorImage.overlayImage.setImageBitmap(EditorImage.mainBitmap);
-				EditorImage.overlayImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
-				EditorImage.overlayImage.setScaleEnabled(false);
-				EditorImage.overlayImage.setVisibility(View.GONE);
+				EditorImage.editMode = 12;
+				EditorImage.compareImage.setImageBitmap(EditorImage.mainBitmap);
+				EditorImage.compareImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
+				EditorImage.compareImage.setScaleEnabled(false);
+				EditorImage.compareImage.setVisibility(View.GONE);
 
 				if(EditorImage.mainBitmap!=null) {
 					// If mainBitmap is null, originalBitmap keeps its previous value, which may
@@ -493,16 +493,16 @@ public class BackgroundFragment extends EditBaseFragment implements View.OnClick
 				EditorImage.mainImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
 				EditorImage.mainImage.setScaleEnabled(false);
 
-				EditorImage.applyView.setVisibility(View.GONE);
-				EditorImage.extraView.setVisibility(View.GONE);
+				EditorImage.applyButton.setVisibility(View.GONE);
+				EditorImage.compareButton.setVisibility(View.GONE);
 			}
 		} catch (Exception ex) { }
 	}
 
 	public void showBackgroundTools()
 	{
-		editActivity.applyView.setVisibility(View.VISIBLE);
-		editActivity.extraView.setVisibility(View.VISIBLE);
+		editActivity.applyButton.setVisibility(View.VISIBLE);
+		editActivity.compareButton.setVisibility(View.VISIBLE);
 	}
 
 	/**
@@ -516,10 +516,10 @@ public class BackgroundFragment extends EditBaseFragment implements View.OnClick
 
 	protected void resetState()
 	{
-		editActivity.mode = 0;
-		editActivity.bottomPager.setCurrentItem(0);
-		editActivity.panelView.setVisibility(View.GONE);
-		editActivity.titleText.setText("");
+		editActivity.editMode = 0;
+		editActivity.viewPager.setCurrentItem(0);
+		editActivity.bottomBtnLayout.setVisibility(View.GONE);
+		editActivity.currentEditName.setText("");
 
 		// Can be null if reset runs before onActivityCreated has assigned it.
 		if(backgroundView != null)
@@ -544,8 +544,8 @@ public class BackgroundFragment extends EditBaseFragment implements View.OnClick
 
 		// Cleared so the next session restores from its own copy unless it applies a background.
 		compoundApplied = false;
-		editActivity.overlayImage.setVisibility(View.GONE);
-		editActivity.extraView.setVisibility(View.GONE);
+		editActivity.compareImage.setVisibility(View.GONE);
+		editActivity.compareButton.setVisibility(View.GONE);
 	}
 
 	public void hideTypeViews() {
@@ -595,7 +595,7 @@ public class BackgroundFragment extends EditBaseFragment implements View.OnClick
 		super.onActivityCreated(savedInstanceState);
 		// Reads editActivity. super.onActivityCreated fills that field first, so the call order
 		// matters.
-		backgroundView = editActivity.backgroundView;
+		backgroundView = editActivity.backgroundPanel;
 		typeOneButton = (ImageView) rootView.findViewById(R.id.bg_type_one);
 		typeTwoButton = (ImageView) rootView.findViewById(R.id.bg_type_two);
 		typeThreeButton = (ImageView) rootView.findViewById(R.id.bg_type_three);
@@ -668,7 +668,7 @@ public class BackgroundFragment extends EditBaseFragment implements View.OnClick
 			// run after the matching setup. That is what makes the adapter non-null here.
 			currentMode = modeNone;
 			typeOneLayout.setVisibility(View.GONE);
-			typeOneAdapter.onHidden();
+			typeOneAdapter.resetSelection();
 		}
 		else if (v == typeTwoBackButton) {
 			currentMode = modeNone;
@@ -678,12 +678,12 @@ public class BackgroundFragment extends EditBaseFragment implements View.OnClick
 		else if (v == typeThreeBackButton) {
 			currentMode = modeNone;
 			typeThreeLayout.setVisibility(View.GONE);
-			typeThreeAdapter.onHidden();
+			typeThreeAdapter.resetSelection();
 		}
 		else if (v == typeFourBackButton) {
 			currentMode = modeNone;
 			typeFourLayout.setVisibility(View.GONE);
-			typeFourAdapter.onHidden();
+			typeFourAdapter.resetSelection();
 		}
 	}
 }

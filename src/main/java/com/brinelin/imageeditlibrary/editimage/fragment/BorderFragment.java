@@ -30,7 +30,7 @@ import com.brinelin.imageeditlibrary.editimage.view.imagezoom.ImageViewTouchBase
  * Border editing mode: draws the main bitmap inside a BorderView with an adjustable border width
  * and corner radius, and keeps a copy of the bitmap so that leaving without applying restores it.
  */
-public class BorderFragment extends EditBaseFragment2 implements SeekBar.OnSeekBarChangeListener {
+public class BorderFragment extends EditBaseFragment implements SeekBar.OnSeekBarChangeListener {
     public static final String TAG = "com.brinelin.imageeditlibrary.editimage.fragment.f";
     public BorderView borderView;
     public LinearLayout panelLayout;
@@ -71,7 +71,7 @@ public class BorderFragment extends EditBaseFragment2 implements SeekBar.OnSeekB
         if (activity.mainBitmap == null || activity.mainBitmap.isRecycled()) {
             if (getActivity() != null) {
                 try {
-                    ToastUtil.makeText(getActivity(), R.String.edit_error, Toast.LENGTH_SHORT).show();
+                    ToastUtil.makeText(getActivity(), R.string.edit_error, Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                 }
             }
@@ -82,14 +82,14 @@ public class BorderFragment extends EditBaseFragment2 implements SeekBar.OnSeekB
         // A mutable copy taken before any edit. exitBorderMode puts this copy back when the border
         // was not applied.
         originalBitmap = activity.mainBitmap.copy(activity.mainBitmap.getConfig(), true);
-        activity.imageView.setImageBitmap(activity.mainBitmap);
-        activity.imageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
-        activity.secondImageView.setImageBitmap(activity.mainBitmap);
-        activity.secondImageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
-        activity.secondImageView.setScaleEnabled(false);
+        activity.mainImage.setImageBitmap(activity.mainBitmap);
+        activity.mainImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
+        activity.compareImage.setImageBitmap(activity.mainBitmap);
+        activity.compareImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
+        activity.compareImage.setScaleEnabled(false);
         borderView = activity.borderPanel;
         layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         colorAdapter = new ColorListAdapter(this);
         colorRecyclerView.setLayoutManager(layoutManager);
         colorRecyclerView.setAdapter(colorAdapter);
@@ -105,10 +105,10 @@ public class BorderFragment extends EditBaseFragment2 implements SeekBar.OnSeekB
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                RectF bounds = activity.imageView.getBitmapRect();
+                RectF bounds = activity.mainImage.getBitmapRect();
                 borderView.setBounds(bounds);
-                activity.imageView.setVisibility(View.GONE);
-                activity.secondImageView.setVisibility(View.GONE);
+                activity.mainImage.setVisibility(View.GONE);
+                activity.compareImage.setVisibility(View.GONE);
                 borderView.setBitmap(activity.mainBitmap);
                 borderView.setVisibility(View.VISIBLE);
                 borderView.setIsFillColor(true);
@@ -116,8 +116,8 @@ public class BorderFragment extends EditBaseFragment2 implements SeekBar.OnSeekB
                 borderView.setFillColor(Color.WHITE);
             }
         }, 80);
-        activity.confirmBar.setVisibility(View.VISIBLE);
-        activity.bottomBar.setVisibility(View.VISIBLE);
+        activity.compareButton.setVisibility(View.VISIBLE);
+        activity.applyButton.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -128,11 +128,11 @@ public class BorderFragment extends EditBaseFragment2 implements SeekBar.OnSeekB
         activity.editMode = 0;
         activity.viewPager.setCurrentItem(0);
         if (applied) {
-            activity.imageView.setVisibility(View.VISIBLE);
+            activity.mainImage.setVisibility(View.VISIBLE);
         } else {
             // Cancel path: throw away the preview and restore the copy taken on entry.
-            activity.setMainBitmap(originalBitmap);
-            activity.imageView.setVisibility(View.VISIBLE);
+            activity.changeMainBitmap(originalBitmap);
+            activity.mainImage.setVisibility(View.VISIBLE);
         }
 
         if (panelLayout != null && panelLayout.getVisibility() == View.VISIBLE) {
@@ -144,9 +144,9 @@ public class BorderFragment extends EditBaseFragment2 implements SeekBar.OnSeekB
             borderView.recycleBitmaps();
             borderView.setVisibility(View.GONE);
         }
-        activity.toolbarLayout.setVisibility(View.GONE);
-        activity.titleText.setText("");
-        activity.confirmBar.setVisibility(View.GONE);
+        activity.bottomBtnLayout.setVisibility(View.GONE);
+        activity.currentEditName.setText("");
+        activity.compareButton.setVisibility(View.GONE);
         if (colorAdapter != null) {
             colorAdapter.selectedPosition = 0;
             colorAdapter.reset();
@@ -154,8 +154,8 @@ public class BorderFragment extends EditBaseFragment2 implements SeekBar.OnSeekB
             colorAdapter = null;
         }
         applied = false;
-        activity.secondImageView.setVisibility(View.GONE);
-        activity.bottomBar.setVisibility(View.GONE);
+        activity.compareImage.setVisibility(View.GONE);
+        activity.applyButton.setVisibility(View.GONE);
     }
 
     /**
@@ -164,7 +164,7 @@ public class BorderFragment extends EditBaseFragment2 implements SeekBar.OnSeekB
      */
     public void applyBorder() {
         Bitmap bitmap = borderView.getCompoundBitmap();
-        activity.setMainBitmap(bitmap);
+        activity.changeMainBitmap(bitmap);
         applied = true;
         exitBorderMode();
     }
@@ -177,13 +177,13 @@ public class BorderFragment extends EditBaseFragment2 implements SeekBar.OnSeekB
         if (null != activity) {
             panelLayout = activity.borderBackgroundLayout;
             colorRecyclerView = activity.borderBackgroundList;
-            borderTouchLayout = (FrameLayout) rootView.findViewById(R.Id.seekbar_border_touch_layout);
-            cornerTouchLayout = (FrameLayout) rootView.findViewById(R.Id.seekbar_corner_touch_layout);
-            borderSeekBar = (SeekBar) rootView.findViewById(R.Id.seekbar_border);
+            borderTouchLayout = (FrameLayout) rootView.findViewById(R.id.seekbar_border_touch_layout);
+            cornerTouchLayout = (FrameLayout) rootView.findViewById(R.id.seekbar_corner_touch_layout);
+            borderSeekBar = (SeekBar) rootView.findViewById(R.id.seekbar_border);
             borderSeekBar.setProgress(0);
-            cornerSeekBar = (SeekBar) rootView.findViewById(R.Id.seekbar_corner);
+            cornerSeekBar = (SeekBar) rootView.findViewById(R.id.seekbar_corner);
             cornerSeekBar.setProgress(0);
-            borderBackground = (LinearLayout) rootView.findViewById(R.Id.border_background);
+            borderBackground = (LinearLayout) rootView.findViewById(R.id.border_background);
             borderBackground.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -252,7 +252,7 @@ public class BorderFragment extends EditBaseFragment2 implements SeekBar.OnSeekB
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated view is cached and reused when the view is recreated.
         if (rootView == null) {
-            rootView = inflater.inflate(R.Layout.fragment_edit_image_border, null);
+            rootView = inflater.inflate(R.layout.fragment_edit_image_border, null);
         }
         return rootView;
     }

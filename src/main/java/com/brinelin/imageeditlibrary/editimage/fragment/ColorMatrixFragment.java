@@ -32,7 +32,7 @@ import com.brinelin.imageeditlibrary.editimage.view.imagezoom.ImageViewTouchBase
  * ColorMatrix, and all four are concatenated into one filter used for the preview and for the
  * final render.
  */
-public class ColorMatrixFragment extends EditBaseFragment2 implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
+public class ColorMatrixFragment extends EditBaseFragment implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
     public static final String TAG = "com.brinelin.imageeditlibrary.editimage.fragment.g";
     private EditImageActivity activity;
     private View rootView;
@@ -163,26 +163,26 @@ public class ColorMatrixFragment extends EditBaseFragment2 implements View.OnCli
     public void enterColorMode() {
         if (activity == null) return;
         activity.editMode = 9;
-        activity.imageView.setImageBitmap(activity.mainBitmap);
-        activity.imageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
-        activity.secondImageView.setImageBitmap(activity.mainBitmap);
-        activity.secondImageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
-        activity.secondImageView.setScaleEnabled(false);
-        activity.secondImageView.setVisibility(View.GONE);
+        activity.mainImage.setImageBitmap(activity.mainBitmap);
+        activity.mainImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
+        activity.compareImage.setImageBitmap(activity.mainBitmap);
+        activity.compareImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
+        activity.compareImage.setScaleEnabled(false);
+        activity.compareImage.setVisibility(View.GONE);
         // Delayed so getBitmapRect reflects the fit-to-screen layout. The swap to the matrix view
         // is skipped when there is no bitmap or no rect.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (activity.mainBitmap != null && activity.imageView.getBitmapRect() != null) {
-                    activity.imageView.setVisibility(View.GONE);
-                    imageView.setImage(activity.mainBitmap, activity.imageView.getBitmapRect());
+                if (activity.mainBitmap != null && activity.mainImage.getBitmapRect() != null) {
+                    activity.mainImage.setVisibility(View.GONE);
+                    imageView.setImage(activity.mainBitmap, activity.mainImage.getBitmapRect());
                     imageView.setVisibility(View.VISIBLE);
                 }
             }
         }, 80);
-        activity.confirmBar.setVisibility(View.GONE);
-        activity.bottomBar.setVisibility(View.GONE);
+        activity.compareButton.setVisibility(View.GONE);
+        activity.applyButton.setVisibility(View.GONE);
         valueText.setVisibility(View.GONE);
     }
 
@@ -199,21 +199,21 @@ public class ColorMatrixFragment extends EditBaseFragment2 implements View.OnCli
             try {
                 activity.editMode = 0;
                 activity.viewPager.setCurrentItem(0);
-                activity.imageView.setVisibility(View.VISIBLE);
+                activity.mainImage.setVisibility(View.VISIBLE);
                 imageView.setVisibility(View.GONE);
                 imageView.setColorMatrixColorFilter(null);
-                activity.toolbarLayout.setVisibility(View.GONE);
-                activity.titleText.setText("");
+                activity.bottomBtnLayout.setVisibility(View.GONE);
+                activity.currentEditName.setText("");
                 panelLayout.setVisibility(View.GONE);
-                contrastIcon.setImageResource(R.Drawable2.adjust_contrast_icon);
+                contrastIcon.setImageResource(R.drawable.adjust_contrast_icon);
                 contrastText.setTextColor(0xFFFFFFFF);
-                saturationIcon.setImageResource(R.Drawable2.adjust_saturation_icon);
+                saturationIcon.setImageResource(R.drawable.adjust_saturation_icon);
                 saturationText.setTextColor(0xFFFFFFFF);
-                brightnessIcon.setImageResource(R.Drawable2.adjust_brightness_icon);
+                brightnessIcon.setImageResource(R.drawable.adjust_brightness_icon);
                 brightnessText.setTextColor(0xFFFFFFFF);
-                toneIcon.setImageResource(R.Drawable2.adjust_tone_icon);
+                toneIcon.setImageResource(R.drawable.adjust_tone_icon);
                 toneText.setTextColor(0xFFFFFFFF);
-                activity.confirmBar.setVisibility(View.GONE);
+                activity.compareButton.setVisibility(View.GONE);
                 if (valueText != null) {
                     valueText.setVisibility(View.GONE);
                     valueText.removeCallbacks(hideValueRunnable);
@@ -222,8 +222,8 @@ public class ColorMatrixFragment extends EditBaseFragment2 implements View.OnCli
                 saturationProgress = 100;
                 brightnessProgress = 0;
                 toneProgress = 0;
-                activity.secondImageView.setVisibility(View.GONE);
-                activity.bottomBar.setVisibility(View.GONE);
+                activity.compareImage.setVisibility(View.GONE);
+                activity.applyButton.setVisibility(View.GONE);
             } catch (Exception e) {
             }
         }
@@ -248,18 +248,18 @@ public class ColorMatrixFragment extends EditBaseFragment2 implements View.OnCli
         if (null != activity) {
             imageView = activity.colorMatrixPanel;
             valueText = activity.adjustProgressText;
-            contrastLayout = (LinearLayout) rootView.findViewById(R.Id.adjust_contrast);
-            saturationLayout = (LinearLayout) rootView.findViewById(R.Id.adjust_saturation);
-            brightnessLayout = (LinearLayout) rootView.findViewById(R.Id.adjust_brightness);
-            toneLayout = (LinearLayout) rootView.findViewById(R.Id.adjust_tone);
-            contrastIcon = (ImageView) rootView.findViewById(R.Id.contrast_image);
-            saturationIcon = (ImageView) rootView.findViewById(R.Id.saturation_image);
-            brightnessIcon = (ImageView) rootView.findViewById(R.Id.brightness_image);
-            toneIcon = (ImageView) rootView.findViewById(R.Id.tone_image);
-            contrastText = (TextView) rootView.findViewById(R.Id.contrast_text);
-            saturationText = (TextView) rootView.findViewById(R.Id.saturation_text);
-            brightnessText = (TextView) rootView.findViewById(R.Id.brightness_text);
-            toneText = (TextView) rootView.findViewById(R.Id.tone_text);
+            contrastLayout = (LinearLayout) rootView.findViewById(R.id.adjust_contrast);
+            saturationLayout = (LinearLayout) rootView.findViewById(R.id.adjust_saturation);
+            brightnessLayout = (LinearLayout) rootView.findViewById(R.id.adjust_brightness);
+            toneLayout = (LinearLayout) rootView.findViewById(R.id.adjust_tone);
+            contrastIcon = (ImageView) rootView.findViewById(R.id.contrast_image);
+            saturationIcon = (ImageView) rootView.findViewById(R.id.saturation_image);
+            brightnessIcon = (ImageView) rootView.findViewById(R.id.brightness_image);
+            toneIcon = (ImageView) rootView.findViewById(R.id.tone_image);
+            contrastText = (TextView) rootView.findViewById(R.id.contrast_text);
+            saturationText = (TextView) rootView.findViewById(R.id.saturation_text);
+            brightnessText = (TextView) rootView.findViewById(R.id.brightness_text);
+            toneText = (TextView) rootView.findViewById(R.id.tone_text);
             contrastLayout.setOnClickListener(this);
             saturationLayout.setOnClickListener(this);
             brightnessLayout.setOnClickListener(this);
@@ -307,16 +307,16 @@ public class ColorMatrixFragment extends EditBaseFragment2 implements View.OnCli
             panelLayout.setVisibility(View.VISIBLE);
             // Maps the 0..200 contrast state onto the 0..100 seek bar, so 100 becomes 50.
             adjustSeekBar.setProgress(Math.round((contrastProgress * 1.0F / (200)) * 100));
-            contrastIcon.setImageResource(R.Drawable2.adjust_contrast_select_icon);
+            contrastIcon.setImageResource(R.drawable.adjust_contrast_select_icon);
             contrastText.setTextColor(0xFFF7B935);
-            saturationIcon.setImageResource(R.Drawable2.adjust_saturation_icon);
+            saturationIcon.setImageResource(R.drawable.adjust_saturation_icon);
             saturationText.setTextColor(0xFFFFFFFF);
-            brightnessIcon.setImageResource(R.Drawable2.adjust_brightness_icon);
+            brightnessIcon.setImageResource(R.drawable.adjust_brightness_icon);
             brightnessText.setTextColor(0xFFFFFFFF);
-            toneIcon.setImageResource(R.Drawable2.adjust_tone_icon);
+            toneIcon.setImageResource(R.drawable.adjust_tone_icon);
             toneText.setTextColor(0xFFFFFFFF);
-            activity.confirmBar.setVisibility(View.VISIBLE);
-            activity.bottomBar.setVisibility(View.VISIBLE);
+            activity.compareButton.setVisibility(View.VISIBLE);
+            activity.applyButton.setVisibility(View.VISIBLE);
             setContrast(contrastProgress);
             applyColorMatrix();
         } else if (view == saturationLayout) {
@@ -326,16 +326,16 @@ public class ColorMatrixFragment extends EditBaseFragment2 implements View.OnCli
             toneMode = false;
             panelLayout.setVisibility(View.VISIBLE);
             adjustSeekBar.setProgress(Math.round((saturationProgress * 1.0F / (200)) * 100));
-            contrastIcon.setImageResource(R.Drawable2.adjust_contrast_icon);
+            contrastIcon.setImageResource(R.drawable.adjust_contrast_icon);
             contrastText.setTextColor(0xFFFFFFFF);
-            saturationIcon.setImageResource(R.Drawable2.adjust_saturation_select_icon);
+            saturationIcon.setImageResource(R.drawable.adjust_saturation_select_icon);
             saturationText.setTextColor(0xFFF7B935);
-            brightnessIcon.setImageResource(R.Drawable2.adjust_brightness_icon);
+            brightnessIcon.setImageResource(R.drawable.adjust_brightness_icon);
             brightnessText.setTextColor(0xFFFFFFFF);
-            toneIcon.setImageResource(R.Drawable2.adjust_tone_icon);
+            toneIcon.setImageResource(R.drawable.adjust_tone_icon);
             toneText.setTextColor(0xFFFFFFFF);
-            activity.confirmBar.setVisibility(View.VISIBLE);
-            activity.bottomBar.setVisibility(View.VISIBLE);
+            activity.compareButton.setVisibility(View.VISIBLE);
+            activity.applyButton.setVisibility(View.VISIBLE);
             setSaturation(saturationProgress);
             applyColorMatrix();
         } else if (view == brightnessLayout) {
@@ -346,16 +346,16 @@ public class ColorMatrixFragment extends EditBaseFragment2 implements View.OnCli
             panelLayout.setVisibility(View.VISIBLE);
             // Shifts brightness from -50..50 to the 0..100 seek bar range, so 0 becomes 50.
             adjustSeekBar.setProgress(Math.round(((brightnessProgress + 50) * 1.0F / (100)) * 100));
-            contrastIcon.setImageResource(R.Drawable2.adjust_contrast_icon);
+            contrastIcon.setImageResource(R.drawable.adjust_contrast_icon);
             contrastText.setTextColor(0xFFFFFFFF);
-            saturationIcon.setImageResource(R.Drawable2.adjust_saturation_icon);
+            saturationIcon.setImageResource(R.drawable.adjust_saturation_icon);
             saturationText.setTextColor(0xFFFFFFFF);
-            brightnessIcon.setImageResource(R.Drawable2.adjust_brightness_select_icon);
+            brightnessIcon.setImageResource(R.drawable.adjust_brightness_select_icon);
             brightnessText.setTextColor(0xFFF7B935);
-            toneIcon.setImageResource(R.Drawable2.adjust_tone_icon);
+            toneIcon.setImageResource(R.drawable.adjust_tone_icon);
             toneText.setTextColor(0xFFFFFFFF);
-            activity.confirmBar.setVisibility(View.VISIBLE);
-            activity.bottomBar.setVisibility(View.VISIBLE);
+            activity.compareButton.setVisibility(View.VISIBLE);
+            activity.applyButton.setVisibility(View.VISIBLE);
             setBrightness(brightnessProgress);
             applyColorMatrix();
         } else if (view == toneLayout) {
@@ -367,16 +367,16 @@ public class ColorMatrixFragment extends EditBaseFragment2 implements View.OnCli
             // Maps tone onto the seek bar using a 180 span centered on 90. This is the inverse of
             // onProgressChanged only when tone is 0, which gives 50.
             adjustSeekBar.setProgress(Math.round(((toneProgress + 90) * 1.0F / (180)) * 100));
-            contrastIcon.setImageResource(R.Drawable2.adjust_contrast_icon);
+            contrastIcon.setImageResource(R.drawable.adjust_contrast_icon);
             contrastText.setTextColor(0xFFFFFFFF);
-            saturationIcon.setImageResource(R.Drawable2.adjust_saturation_icon);
+            saturationIcon.setImageResource(R.drawable.adjust_saturation_icon);
             saturationText.setTextColor(0xFFFFFFFF);
-            brightnessIcon.setImageResource(R.Drawable2.adjust_brightness_icon);
+            brightnessIcon.setImageResource(R.drawable.adjust_brightness_icon);
             brightnessText.setTextColor(0xFFFFFFFF);
-            toneIcon.setImageResource(R.Drawable2.adjust_tone_select_icon);
+            toneIcon.setImageResource(R.drawable.adjust_tone_select_icon);
             toneText.setTextColor(0xFFF7B935);
-            activity.confirmBar.setVisibility(View.VISIBLE);
-            activity.bottomBar.setVisibility(View.VISIBLE);
+            activity.compareButton.setVisibility(View.VISIBLE);
+            activity.applyButton.setVisibility(View.VISIBLE);
             setTone(toneProgress);
             applyColorMatrix();
         }
@@ -390,7 +390,7 @@ public class ColorMatrixFragment extends EditBaseFragment2 implements View.OnCli
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
-            rootView = inflater.inflate(R.Layout.fragment_edit_image_colormatrix, null);
+            rootView = inflater.inflate(R.layout.fragment_edit_image_colormatrix, null);
         }
         return rootView;
     }
@@ -498,7 +498,7 @@ public class ColorMatrixFragment extends EditBaseFragment2 implements View.OnCli
         protected void handleResult(Bitmap result) {
             super.onPostExecute(result);
             if (result == null) {
-                activity.setMainBitmap(activity.mainBitmap);
+                activity.changeMainBitmap(activity.mainBitmap);
                 exitColorMode();
                 if (getActivity() != null) {
                     try {
@@ -508,7 +508,7 @@ public class ColorMatrixFragment extends EditBaseFragment2 implements View.OnCli
                 }
                 return;
             }
-            activity.setMainBitmap(result);
+            activity.changeMainBitmap(result);
             exitColorMode();
         }
     }

@@ -17,9 +17,7 @@ import android.widget.TextView;
 import com.base.common.utils.ImageExifUtil;
 import com.base.common.utils.Logger;
 import com.base.common.widget.ToastUtil;
-import com.brinelin.imageeditlibrary.R.Drawable2;
-import com.brinelin.imageeditlibrary.R.Id;
-import com.brinelin.imageeditlibrary.R.Layout;
+import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.brinelin.imageeditlibrary.editimage.utils.CropRotateState;
 import com.brinelin.imageeditlibrary.editimage.utils.EditSizeState;
@@ -32,7 +30,7 @@ import com.brinelin.imageeditlibrary.editimage.view.imagezoom.ImageViewTouchBase
  * 1.剪裁主界面
  * <p/>
  */
-public class CropFragment extends EditBaseFragment2 implements View.OnClickListener {
+public class CropFragment extends EditBaseFragment implements View.OnClickListener {
     public static final String TAG = "com.brinelin.imageeditlibrary.editimage.fragment.h";
 
     private EditImageActivity editActivity;
@@ -111,7 +109,7 @@ public class CropFragment extends EditBaseFragment2 implements View.OnClickListe
      * 进入剪裁模式
      */
     public void enterCropMode() {
-        editActivity.mode = 3;
+        editActivity.editMode = 3;
         editActivity.mainImage.setImageBitmap(editActivity.mainBitmap);
         editActivity.mainImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
 
@@ -127,7 +125,7 @@ public class CropFragment extends EditBaseFragment2 implements View.OnClickListe
 
         cropView = editActivity.cropPanel;
 
-        cropCustomImage.setImageResource(Drawable2.ic_crop_free_select);
+        cropCustomImage.setImageResource(R.drawable.ic_crop_free_select);
         // A text color of -542411 marks the selected ratio and -1, which is white, marks an
         // unselected one. This method marks free crop as selected when crop mode opens.
         cropCustomText.setTextColor(-542411);
@@ -137,13 +135,13 @@ public class CropFragment extends EditBaseFragment2 implements View.OnClickListe
      * 退出剪裁模式，还原界面
      */
     public void animateCropHide() {
-        editActivity.mode = 0;
+        editActivity.editMode = 0;
         cropView.setVisibility(View.GONE);
         editActivity.mainImage.setScaleEnabled(true);
-        editActivity.bottomGallery.setCurrentItem(0);
+        editActivity.viewPager.setCurrentItem(0);
         cropView.setRatioCropRect(editActivity.mainImage.getBitmapRect(), -1.0F);
-        editActivity.topBar.setVisibility(View.GONE);
-        editActivity.titleText.setText("");
+        editActivity.bottomBtnLayout.setVisibility(View.GONE);
+        editActivity.currentEditName.setText("");
         if (croppedBitmap != null && !croppedBitmap.isRecycled()) {
             croppedBitmap.recycle();
             croppedBitmap = null;
@@ -152,17 +150,17 @@ public class CropFragment extends EditBaseFragment2 implements View.OnClickListe
             croppedBitmapCopy.recycle();
             croppedBitmapCopy = null;
         }
-        cropCustomImage.setImageResource(Drawable2.ic_crop_free);
-        cropRatio1x1Image.setImageResource(Drawable2.ic_crop_1_1);
-        cropRatio4x5Image.setImageResource(Drawable2.ic_crop_4_5);
-        cropRatio4x3Image.setImageResource(Drawable2.ic_crop_4_3);
-        cropRatio2x1Image.setImageResource(Drawable2.ic_crop_2_1);
-        cropRatio2x3Image.setImageResource(Drawable2.ic_crop_2_3);
-        cropCoverImage.setImageResource(Drawable2.ic_crop_cover);
-        cropRatio16x9Image.setImageResource(Drawable2.ic_crop_16_9);
-        cropRatio9x16Image.setImageResource(Drawable2.ic_crop_9_16);
-        cropRatio3x4Image.setImageResource(Drawable2.ic_crop_3_4);
-        cropRatio3x2Image.setImageResource(Drawable2.ic_crop_3_2);
+        cropCustomImage.setImageResource(R.drawable.ic_crop_free);
+        cropRatio1x1Image.setImageResource(R.drawable.ic_crop_1_1);
+        cropRatio4x5Image.setImageResource(R.drawable.ic_crop_4_5);
+        cropRatio4x3Image.setImageResource(R.drawable.ic_crop_4_3);
+        cropRatio2x1Image.setImageResource(R.drawable.ic_crop_2_1);
+        cropRatio2x3Image.setImageResource(R.drawable.ic_crop_2_3);
+        cropCoverImage.setImageResource(R.drawable.ic_crop_cover);
+        cropRatio16x9Image.setImageResource(R.drawable.ic_crop_16_9);
+        cropRatio9x16Image.setImageResource(R.drawable.ic_crop_9_16);
+        cropRatio3x4Image.setImageResource(R.drawable.ic_crop_3_4);
+        cropRatio3x2Image.setImageResource(R.drawable.ic_crop_3_2);
         cropCustomText.setTextColor(-1);
         cropRatio1x1Text.setTextColor(-1);
         cropRatio4x5Text.setTextColor(-1);
@@ -190,17 +188,17 @@ public class CropFragment extends EditBaseFragment2 implements View.OnClickListe
         // Looks up the views from rootView, which onCreateView has already inflated, and registers
         // this fragment as the click listener for each ratio button.
         super.onActivityCreated(bundle);
-        cropCustomLayout = (LinearLayout) rootView.findViewById(Id.crop_custom);
-        cropRatio1x1Layout = (LinearLayout) rootView.findViewById(Id.crop_1_1);
-        cropRatio4x5Layout = (LinearLayout) rootView.findViewById(Id.crop_4_5);
-        cropRatio4x3Layout = (LinearLayout) rootView.findViewById(Id.crop_4_3);
-        cropRatio2x1Layout = (LinearLayout) rootView.findViewById(Id.crop_2_1);
-        cropRatio2x3Layout = (LinearLayout) rootView.findViewById(Id.crop_2_3);
-        cropCoverLayout = (LinearLayout) rootView.findViewById(Id.crop_cover);
-        cropRatio16x9Layout = (LinearLayout) rootView.findViewById(Id.crop_16_9);
-        cropRatio9x16Layout = (LinearLayout) rootView.findViewById(Id.crop_9_16);
-        cropRatio3x4Layout = (LinearLayout) rootView.findViewById(Id.crop_3_4);
-        cropRatio3x2Layout = (LinearLayout) rootView.findViewById(Id.crop_3_2);
+        cropCustomLayout = (LinearLayout) rootView.findViewById(R.id.crop_custom);
+        cropRatio1x1Layout = (LinearLayout) rootView.findViewById(R.id.crop_1_1);
+        cropRatio4x5Layout = (LinearLayout) rootView.findViewById(R.id.crop_4_5);
+        cropRatio4x3Layout = (LinearLayout) rootView.findViewById(R.id.crop_4_3);
+        cropRatio2x1Layout = (LinearLayout) rootView.findViewById(R.id.crop_2_1);
+        cropRatio2x3Layout = (LinearLayout) rootView.findViewById(R.id.crop_2_3);
+        cropCoverLayout = (LinearLayout) rootView.findViewById(R.id.crop_cover);
+        cropRatio16x9Layout = (LinearLayout) rootView.findViewById(R.id.crop_16_9);
+        cropRatio9x16Layout = (LinearLayout) rootView.findViewById(R.id.crop_9_16);
+        cropRatio3x4Layout = (LinearLayout) rootView.findViewById(R.id.crop_3_4);
+        cropRatio3x2Layout = (LinearLayout) rootView.findViewById(R.id.crop_3_2);
         cropCustomLayout.setOnClickListener(this);
         cropRatio1x1Layout.setOnClickListener(this);
         cropRatio4x5Layout.setOnClickListener(this);
@@ -212,28 +210,28 @@ public class CropFragment extends EditBaseFragment2 implements View.OnClickListe
         cropRatio9x16Layout.setOnClickListener(this);
         cropRatio3x4Layout.setOnClickListener(this);
         cropRatio3x2Layout.setOnClickListener(this);
-        cropCustomImage = (ImageView) rootView.findViewById(Id.crop_custom_image);
-        cropRatio1x1Image = (ImageView) rootView.findViewById(Id.crop_1_1_image);
-        cropRatio4x5Image = (ImageView) rootView.findViewById(Id.crop_4_5_image);
-        cropRatio4x3Image = (ImageView) rootView.findViewById(Id.crop_4_3_image);
-        cropRatio2x1Image = (ImageView) rootView.findViewById(Id.crop_2_1_image);
-        cropRatio2x3Image = (ImageView) rootView.findViewById(Id.crop_2_3_image);
-        cropCoverImage = (ImageView) rootView.findViewById(Id.crop_cover_image);
-        cropRatio16x9Image = (ImageView) rootView.findViewById(Id.crop_16_9_image);
-        cropRatio9x16Image = (ImageView) rootView.findViewById(Id.crop_9_16_image);
-        cropRatio3x4Image = (ImageView) rootView.findViewById(Id.crop_3_4_image);
-        cropRatio3x2Image = (ImageView) rootView.findViewById(Id.crop_3_2_image);
-        cropCustomText = (TextView) rootView.findViewById(Id.crop_custom_text);
-        cropRatio1x1Text = (TextView) rootView.findViewById(Id.crop_1_1_text);
-        cropRatio4x5Text = (TextView) rootView.findViewById(Id.crop_4_5_text);
-        cropRatio4x3Text = (TextView) rootView.findViewById(Id.crop_4_3_text);
-        cropRatio2x1Text = (TextView) rootView.findViewById(Id.crop_2_1_text);
-        cropRatio2x3Text = (TextView) rootView.findViewById(Id.crop_2_3_text);
-        cropCoverText = (TextView) rootView.findViewById(Id.crop_cover_text);
-        cropRatio16x9Text = (TextView) rootView.findViewById(Id.crop_16_9_text);
-        cropRatio9x16Text = (TextView) rootView.findViewById(Id.crop_9_16_text);
-        cropRatio3x4Text = (TextView) rootView.findViewById(Id.crop_3_4_text);
-        cropRatio3x2Text = (TextView) rootView.findViewById(Id.crop_3_2_text);
+        cropCustomImage = (ImageView) rootView.findViewById(R.id.crop_custom_image);
+        cropRatio1x1Image = (ImageView) rootView.findViewById(R.id.crop_1_1_image);
+        cropRatio4x5Image = (ImageView) rootView.findViewById(R.id.crop_4_5_image);
+        cropRatio4x3Image = (ImageView) rootView.findViewById(R.id.crop_4_3_image);
+        cropRatio2x1Image = (ImageView) rootView.findViewById(R.id.crop_2_1_image);
+        cropRatio2x3Image = (ImageView) rootView.findViewById(R.id.crop_2_3_image);
+        cropCoverImage = (ImageView) rootView.findViewById(R.id.crop_cover_image);
+        cropRatio16x9Image = (ImageView) rootView.findViewById(R.id.crop_16_9_image);
+        cropRatio9x16Image = (ImageView) rootView.findViewById(R.id.crop_9_16_image);
+        cropRatio3x4Image = (ImageView) rootView.findViewById(R.id.crop_3_4_image);
+        cropRatio3x2Image = (ImageView) rootView.findViewById(R.id.crop_3_2_image);
+        cropCustomText = (TextView) rootView.findViewById(R.id.crop_custom_text);
+        cropRatio1x1Text = (TextView) rootView.findViewById(R.id.crop_1_1_text);
+        cropRatio4x5Text = (TextView) rootView.findViewById(R.id.crop_4_5_text);
+        cropRatio4x3Text = (TextView) rootView.findViewById(R.id.crop_4_3_text);
+        cropRatio2x1Text = (TextView) rootView.findViewById(R.id.crop_2_1_text);
+        cropRatio2x3Text = (TextView) rootView.findViewById(R.id.crop_2_3_text);
+        cropCoverText = (TextView) rootView.findViewById(R.id.crop_cover_text);
+        cropRatio16x9Text = (TextView) rootView.findViewById(R.id.crop_16_9_text);
+        cropRatio9x16Text = (TextView) rootView.findViewById(R.id.crop_9_16_text);
+        cropRatio3x4Text = (TextView) rootView.findViewById(R.id.crop_3_4_text);
+        cropRatio3x2Text = (TextView) rootView.findViewById(R.id.crop_3_2_text);
     }
 
     @Override
@@ -241,17 +239,17 @@ public class CropFragment extends EditBaseFragment2 implements View.OnClickListe
         if (view == cropCustomLayout) {
             if (editActivity != null && editActivity.mainImage.getBitmapRect() != null) {
                 cropView.setRatioCropRect(editActivity.mainImage.getBitmapRect(), -1.0F);
-                cropCustomImage.setImageResource(Drawable2.ic_crop_free_select);
-                cropRatio1x1Image.setImageResource(Drawable2.ic_crop_1_1);
-                cropRatio4x5Image.setImageResource(Drawable2.ic_crop_4_5);
-                cropRatio4x3Image.setImageResource(Drawable2.ic_crop_4_3);
-                cropRatio2x1Image.setImageResource(Drawable2.ic_crop_2_1);
-                cropRatio2x3Image.setImageResource(Drawable2.ic_crop_2_3);
-                cropCoverImage.setImageResource(Drawable2.ic_crop_cover);
-                cropRatio16x9Image.setImageResource(Drawable2.ic_crop_16_9);
-                cropRatio9x16Image.setImageResource(Drawable2.ic_crop_9_16);
-                cropRatio3x4Image.setImageResource(Drawable2.ic_crop_3_4);
-                cropRatio3x2Image.setImageResource(Drawable2.ic_crop_3_2);
+                cropCustomImage.setImageResource(R.drawable.ic_crop_free_select);
+                cropRatio1x1Image.setImageResource(R.drawable.ic_crop_1_1);
+                cropRatio4x5Image.setImageResource(R.drawable.ic_crop_4_5);
+                cropRatio4x3Image.setImageResource(R.drawable.ic_crop_4_3);
+                cropRatio2x1Image.setImageResource(R.drawable.ic_crop_2_1);
+                cropRatio2x3Image.setImageResource(R.drawable.ic_crop_2_3);
+                cropCoverImage.setImageResource(R.drawable.ic_crop_cover);
+                cropRatio16x9Image.setImageResource(R.drawable.ic_crop_16_9);
+                cropRatio9x16Image.setImageResource(R.drawable.ic_crop_9_16);
+                cropRatio3x4Image.setImageResource(R.drawable.ic_crop_3_4);
+                cropRatio3x2Image.setImageResource(R.drawable.ic_crop_3_2);
                 cropCustomText.setTextColor(-542411);
                 cropRatio1x1Text.setTextColor(-1);
                 cropRatio4x5Text.setTextColor(-1);
@@ -267,17 +265,17 @@ public class CropFragment extends EditBaseFragment2 implements View.OnClickListe
         } else if (view == cropRatio1x1Layout) {
             if (editActivity != null && editActivity.mainImage.getBitmapRect() != null) {
                 cropView.setRatioCropRect(editActivity.mainImage.getBitmapRect(), 1.0F);
-                cropCustomImage.setImageResource(Drawable2.ic_crop_free);
-                cropRatio1x1Image.setImageResource(Drawable2.ic_crop_1_1_select);
-                cropRatio4x5Image.setImageResource(Drawable2.ic_crop_4_5);
-                cropRatio4x3Image.setImageResource(Drawable2.ic_crop_4_3);
-                cropRatio2x1Image.setImageResource(Drawable2.ic_crop_2_1);
-                cropRatio2x3Image.setImageResource(Drawable2.ic_crop_2_3);
-                cropCoverImage.setImageResource(Drawable2.ic_crop_cover);
-                cropRatio16x9Image.setImageResource(Drawable2.ic_crop_16_9);
-                cropRatio9x16Image.setImageResource(Drawable2.ic_crop_9_16);
-                cropRatio3x4Image.setImageResource(Drawable2.ic_crop_3_4);
-                cropRatio3x2Image.setImageResource(Drawable2.ic_crop_3_2);
+                cropCustomImage.setImageResource(R.drawable.ic_crop_free);
+                cropRatio1x1Image.setImageResource(R.drawable.ic_crop_1_1_select);
+                cropRatio4x5Image.setImageResource(R.drawable.ic_crop_4_5);
+                cropRatio4x3Image.setImageResource(R.drawable.ic_crop_4_3);
+                cropRatio2x1Image.setImageResource(R.drawable.ic_crop_2_1);
+                cropRatio2x3Image.setImageResource(R.drawable.ic_crop_2_3);
+                cropCoverImage.setImageResource(R.drawable.ic_crop_cover);
+                cropRatio16x9Image.setImageResource(R.drawable.ic_crop_16_9);
+                cropRatio9x16Image.setImageResource(R.drawable.ic_crop_9_16);
+                cropRatio3x4Image.setImageResource(R.drawable.ic_crop_3_4);
+                cropRatio3x2Image.setImageResource(R.drawable.ic_crop_3_2);
                 cropCustomText.setTextColor(-1);
                 cropRatio1x1Text.setTextColor(-542411);
                 cropRatio4x5Text.setTextColor(-1);
@@ -293,17 +291,17 @@ public class CropFragment extends EditBaseFragment2 implements View.OnClickListe
         } else if (view == cropRatio4x5Layout) {
             if (editActivity != null && editActivity.mainImage.getBitmapRect() != null) {
                 cropView.setRatioCropRect(editActivity.mainImage.getBitmapRect(), 0.8F);
-                cropCustomImage.setImageResource(Drawable2.ic_crop_free);
-                cropRatio1x1Image.setImageResource(Drawable2.ic_crop_1_1);
-                cropRatio4x5Image.setImageResource(Drawable2.ic_crop_4_5_select);
-                cropRatio4x3Image.setImageResource(Drawable2.ic_crop_4_3);
-                cropRatio2x1Image.setImageResource(Drawable2.ic_crop_2_1);
-                cropRatio2x3Image.setImageResource(Drawable2.ic_crop_2_3);
-                cropCoverImage.setImageResource(Drawable2.ic_crop_cover);
-                cropRatio16x9Image.setImageResource(Drawable2.ic_crop_16_9);
-                cropRatio9x16Image.setImageResource(Drawable2.ic_crop_9_16);
-                cropRatio3x4Image.setImageResource(Drawable2.ic_crop_3_4);
-                cropRatio3x2Image.setImageResource(Drawable2.ic_crop_3_2);
+                cropCustomImage.setImageResource(R.drawable.ic_crop_free);
+                cropRatio1x1Image.setImageResource(R.drawable.ic_crop_1_1);
+                cropRatio4x5Image.setImageResource(R.drawable.ic_crop_4_5_select);
+                cropRatio4x3Image.setImageResource(R.drawable.ic_crop_4_3);
+                cropRatio2x1Image.setImageResource(R.drawable.ic_crop_2_1);
+                cropRatio2x3Image.setImageResource(R.drawable.ic_crop_2_3);
+                cropCoverImage.setImageResource(R.drawable.ic_crop_cover);
+                cropRatio16x9Image.setImageResource(R.drawable.ic_crop_16_9);
+                cropRatio9x16Image.setImageResource(R.drawable.ic_crop_9_16);
+                cropRatio3x4Image.setImageResource(R.drawable.ic_crop_3_4);
+                cropRatio3x2Image.setImageResource(R.drawable.ic_crop_3_2);
                 cropCustomText.setTextColor(-1);
                 cropRatio1x1Text.setTextColor(-1);
                 cropRatio4x5Text.setTextColor(-542411);
@@ -319,17 +317,17 @@ public class CropFragment extends EditBaseFragment2 implements View.OnClickListe
         } else if (view == cropRatio4x3Layout) {
             if (editActivity != null && editActivity.mainImage.getBitmapRect() != null) {
                 cropView.setRatioCropRect(editActivity.mainImage.getBitmapRect(), 1.3333334F);
-                cropCustomImage.setImageResource(Drawable2.ic_crop_free);
-                cropRatio1x1Image.setImageResource(Drawable2.ic_crop_1_1);
-                cropRatio4x5Image.setImageResource(Drawable2.ic_crop_4_5);
-                cropRatio4x3Image.setImageResource(Drawable2.ic_crop_4_3_select);
-                cropRatio2x1Image.setImageResource(Drawable2.ic_crop_2_1);
-                cropRatio2x3Image.setImageResource(Drawable2.ic_crop_2_3);
-                cropCoverImage.setImageResource(Drawable2.ic_crop_cover);
-                cropRatio16x9Image.setImageResource(Drawable2.ic_crop_16_9);
-                cropRatio9x16Image.setImageResource(Drawable2.ic_crop_9_16);
-                cropRatio3x4Image.setImageResource(Drawable2.ic_crop_3_4);
-                cropRatio3x2Image.setImageResource(Drawable2.ic_crop_3_2);
+                cropCustomImage.setImageResource(R.drawable.ic_crop_free);
+                cropRatio1x1Image.setImageResource(R.drawable.ic_crop_1_1);
+                cropRatio4x5Image.setImageResource(R.drawable.ic_crop_4_5);
+                cropRatio4x3Image.setImageResource(R.drawable.ic_crop_4_3_select);
+                cropRatio2x1Image.setImageResource(R.drawable.ic_crop_2_1);
+                cropRatio2x3Image.setImageResource(R.drawable.ic_crop_2_3);
+                cropCoverImage.setImageResource(R.drawable.ic_crop_cover);
+                cropRatio16x9Image.setImageResource(R.drawable.ic_crop_16_9);
+                cropRatio9x16Image.setImageResource(R.drawable.ic_crop_9_16);
+                cropRatio3x4Image.setImageResource(R.drawable.ic_crop_3_4);
+                cropRatio3x2Image.setImageResource(R.drawable.ic_crop_3_2);
                 cropCustomText.setTextColor(-1);
                 cropRatio1x1Text.setTextColor(-1);
                 cropRatio4x5Text.setTextColor(-1);
@@ -345,17 +343,17 @@ public class CropFragment extends EditBaseFragment2 implements View.OnClickListe
         } else if (view == cropRatio2x1Layout) {
             if (editActivity != null && editActivity.mainImage.getBitmapRect() != null) {
                 cropView.setRatioCropRect(editActivity.mainImage.getBitmapRect(), 2.0F);
-                cropCustomImage.setImageResource(Drawable2.ic_crop_free);
-                cropRatio1x1Image.setImageResource(Drawable2.ic_crop_1_1);
-                cropRatio4x5Image.setImageResource(Drawable2.ic_crop_4_5);
-                cropRatio4x3Image.setImageResource(Drawable2.ic_crop_4_3);
-                cropRatio2x1Image.setImageResource(Drawable2.ic_crop_2_1_select);
-                cropRatio2x3Image.setImageResource(Drawable2.ic_crop_2_3);
-                cropCoverImage.setImageResource(Drawable2.ic_crop_cover);
-                cropRatio16x9Image.setImageResource(Drawable2.ic_crop_16_9);
-                cropRatio9x16Image.setImageResource(Drawable2.ic_crop_9_16);
-                cropRatio3x4Image.setImageResource(Drawable2.ic_crop_3_4);
-                cropRatio3x2Image.setImageResource(Drawable2.ic_crop_3_2);
+                cropCustomImage.setImageResource(R.drawable.ic_crop_free);
+                cropRatio1x1Image.setImageResource(R.drawable.ic_crop_1_1);
+                cropRatio4x5Image.setImageResource(R.drawable.ic_crop_4_5);
+                cropRatio4x3Image.setImageResource(R.drawable.ic_crop_4_3);
+                cropRatio2x1Image.setImageResource(R.drawable.ic_crop_2_1_select);
+                cropRatio2x3Image.setImageResource(R.drawable.ic_crop_2_3);
+                cropCoverImage.setImageResource(R.drawable.ic_crop_cover);
+                cropRatio16x9Image.setImageResource(R.drawable.ic_crop_16_9);
+                cropRatio9x16Image.setImageResource(R.drawable.ic_crop_9_16);
+                cropRatio3x4Image.setImageResource(R.drawable.ic_crop_3_4);
+                cropRatio3x2Image.setImageResource(R.drawable.ic_crop_3_2);
                 cropCustomText.setTextColor(-1);
                 cropRatio1x1Text.setTextColor(-1);
                 cropRatio4x5Text.setTextColor(-1);
@@ -371,17 +369,17 @@ public class CropFragment extends EditBaseFragment2 implements View.OnClickListe
         } else if (view == cropRatio2x3Layout) {
             if (editActivity != null && editActivity.mainImage.getBitmapRect() != null) {
                 cropView.setRatioCropRect(editActivity.mainImage.getBitmapRect(), 0.6666667F);
-                cropCustomImage.setImageResource(Drawable2.ic_crop_free);
-                cropRatio1x1Image.setImageResource(Drawable2.ic_crop_1_1);
-                cropRatio4x5Image.setImageResource(Drawable2.ic_crop_4_5);
-                cropRatio4x3Image.setImageResource(Drawable2.ic_crop_4_3);
-                cropRatio2x1Image.setImageResource(Drawable2.ic_crop_2_1);
-                cropRatio2x3Image.setImageResource(Drawable2.ic_crop_2_3_select);
-                cropCoverImage.setImageResource(Drawable2.ic_crop_cover);
-                cropRatio16x9Image.setImageResource(Drawable2.ic_crop_16_9);
-                cropRatio9x16Image.setImageResource(Drawable2.ic_crop_9_16);
-                cropRatio3x4Image.setImageResource(Drawable2.ic_crop_3_4);
-                cropRatio3x2Image.setImageResource(Drawable2.ic_crop_3_2);
+                cropCustomImage.setImageResource(R.drawable.ic_crop_free);
+                cropRatio1x1Image.setImageResource(R.drawable.ic_crop_1_1);
+                cropRatio4x5Image.setImageResource(R.drawable.ic_crop_4_5);
+                cropRatio4x3Image.setImageResource(R.drawable.ic_crop_4_3);
+                cropRatio2x1Image.setImageResource(R.drawable.ic_crop_2_1);
+                cropRatio2x3Image.setImageResource(R.drawable.ic_crop_2_3_select);
+                cropCoverImage.setImageResource(R.drawable.ic_crop_cover);
+                cropRatio16x9Image.setImageResource(R.drawable.ic_crop_16_9);
+                cropRatio9x16Image.setImageResource(R.drawable.ic_crop_9_16);
+                cropRatio3x4Image.setImageResource(R.drawable.ic_crop_3_4);
+                cropRatio3x2Image.setImageResource(R.drawable.ic_crop_3_2);
                 cropCustomText.setTextColor(-1);
                 cropRatio1x1Text.setTextColor(-1);
                 cropRatio4x5Text.setTextColor(-1);
@@ -397,17 +395,17 @@ public class CropFragment extends EditBaseFragment2 implements View.OnClickListe
         } else if (view == cropCoverLayout) {
             if (editActivity != null && editActivity.mainImage.getBitmapRect() != null) {
                 cropView.setRatioCropRect(editActivity.mainImage.getBitmapRect(), 2.66F);
-                cropCustomImage.setImageResource(Drawable2.ic_crop_free);
-                cropRatio1x1Image.setImageResource(Drawable2.ic_crop_1_1);
-                cropRatio4x5Image.setImageResource(Drawable2.ic_crop_4_5);
-                cropRatio4x3Image.setImageResource(Drawable2.ic_crop_4_3);
-                cropRatio2x1Image.setImageResource(Drawable2.ic_crop_2_1);
-                cropRatio2x3Image.setImageResource(Drawable2.ic_crop_2_3);
-                cropCoverImage.setImageResource(Drawable2.ic_crop_cover_select);
-                cropRatio16x9Image.setImageResource(Drawable2.ic_crop_16_9);
-                cropRatio9x16Image.setImageResource(Drawable2.ic_crop_9_16);
-                cropRatio3x4Image.setImageResource(Drawable2.ic_crop_3_4);
-                cropRatio3x2Image.setImageResource(Drawable2.ic_crop_3_2);
+                cropCustomImage.setImageResource(R.drawable.ic_crop_free);
+                cropRatio1x1Image.setImageResource(R.drawable.ic_crop_1_1);
+                cropRatio4x5Image.setImageResource(R.drawable.ic_crop_4_5);
+                cropRatio4x3Image.setImageResource(R.drawable.ic_crop_4_3);
+                cropRatio2x1Image.setImageResource(R.drawable.ic_crop_2_1);
+                cropRatio2x3Image.setImageResource(R.drawable.ic_crop_2_3);
+                cropCoverImage.setImageResource(R.drawable.ic_crop_cover_select);
+                cropRatio16x9Image.setImageResource(R.drawable.ic_crop_16_9);
+                cropRatio9x16Image.setImageResource(R.drawable.ic_crop_9_16);
+                cropRatio3x4Image.setImageResource(R.drawable.ic_crop_3_4);
+                cropRatio3x2Image.setImageResource(R.drawable.ic_crop_3_2);
                 cropCustomText.setTextColor(-1);
                 cropRatio1x1Text.setTextColor(-1);
                 cropRatio4x5Text.setTextColor(-1);
@@ -423,17 +421,17 @@ public class CropFragment extends EditBaseFragment2 implements View.OnClickListe
         } else if (view == cropRatio16x9Layout) {
             if (editActivity != null && editActivity.mainImage.getBitmapRect() != null) {
                 cropView.setRatioCropRect(editActivity.mainImage.getBitmapRect(), 1.7777778F);
-                cropCustomImage.setImageResource(Drawable2.ic_crop_free);
-                cropRatio1x1Image.setImageResource(Drawable2.ic_crop_1_1);
-                cropRatio4x5Image.setImageResource(Drawable2.ic_crop_4_5);
-                cropRatio4x3Image.setImageResource(Drawable2.ic_crop_4_3);
-                cropRatio2x1Image.setImageResource(Drawable2.ic_crop_2_1);
-                cropRatio2x3Image.setImageResource(Drawable2.ic_crop_2_3);
-                cropCoverImage.setImageResource(Drawable2.ic_crop_cover);
-                cropRatio16x9Image.setImageResource(Drawable2.ic_crop_16_9_select);
-                cropRatio9x16Image.setImageResource(Drawable2.ic_crop_9_16);
-                cropRatio3x4Image.setImageResource(Drawable2.ic_crop_3_4);
-                cropRatio3x2Image.setImageResource(Drawable2.ic_crop_3_2);
+                cropCustomImage.setImageResource(R.drawable.ic_crop_free);
+                cropRatio1x1Image.setImageResource(R.drawable.ic_crop_1_1);
+                cropRatio4x5Image.setImageResource(R.drawable.ic_crop_4_5);
+                cropRatio4x3Image.setImageResource(R.drawable.ic_crop_4_3);
+                cropRatio2x1Image.setImageResource(R.drawable.ic_crop_2_1);
+                cropRatio2x3Image.setImageResource(R.drawable.ic_crop_2_3);
+                cropCoverImage.setImageResource(R.drawable.ic_crop_cover);
+                cropRatio16x9Image.setImageResource(R.drawable.ic_crop_16_9_select);
+                cropRatio9x16Image.setImageResource(R.drawable.ic_crop_9_16);
+                cropRatio3x4Image.setImageResource(R.drawable.ic_crop_3_4);
+                cropRatio3x2Image.setImageResource(R.drawable.ic_crop_3_2);
                 cropCustomText.setTextColor(-1);
                 cropRatio1x1Text.setTextColor(-1);
                 cropRatio4x5Text.setTextColor(-1);
@@ -449,17 +447,17 @@ public class CropFragment extends EditBaseFragment2 implements View.OnClickListe
         } else if (view == cropRatio9x16Layout) {
             if (editActivity != null && editActivity.mainImage.getBitmapRect() != null) {
                 cropView.setRatioCropRect(editActivity.mainImage.getBitmapRect(), 0.5625F);
-                cropCustomImage.setImageResource(Drawable2.ic_crop_free);
-                cropRatio1x1Image.setImageResource(Drawable2.ic_crop_1_1);
-                cropRatio4x5Image.setImageResource(Drawable2.ic_crop_4_5);
-                cropRatio4x3Image.setImageResource(Drawable2.ic_crop_4_3);
-                cropRatio2x1Image.setImageResource(Drawable2.ic_crop_2_1);
-                cropRatio2x3Image.setImageResource(Drawable2.ic_crop_2_3);
-                cropCoverImage.setImageResource(Drawable2.ic_crop_cover);
-                cropRatio16x9Image.setImageResource(Drawable2.ic_crop_16_9);
-                cropRatio9x16Image.setImageResource(Drawable2.ic_crop_9_16_select);
-                cropRatio3x4Image.setImageResource(Drawable2.ic_crop_3_4);
-                cropRatio3x2Image.setImageResource(Drawable2.ic_crop_3_2);
+                cropCustomImage.setImageResource(R.drawable.ic_crop_free);
+                cropRatio1x1Image.setImageResource(R.drawable.ic_crop_1_1);
+                cropRatio4x5Image.setImageResource(R.drawable.ic_crop_4_5);
+                cropRatio4x3Image.setImageResource(R.drawable.ic_crop_4_3);
+                cropRatio2x1Image.setImageResource(R.drawable.ic_crop_2_1);
+                cropRatio2x3Image.setImageResource(R.drawable.ic_crop_2_3);
+                cropCoverImage.setImageResource(R.drawable.ic_crop_cover);
+                cropRatio16x9Image.setImageResource(R.drawable.ic_crop_16_9);
+                cropRatio9x16Image.setImageResource(R.drawable.ic_crop_9_16_select);
+                cropRatio3x4Image.setImageResource(R.drawable.ic_crop_3_4);
+                cropRatio3x2Image.setImageResource(R.drawable.ic_crop_3_2);
                 cropCustomText.setTextColor(-1);
                 cropRatio1x1Text.setTextColor(-1);
                 cropRatio4x5Text.setTextColor(-1);
@@ -475,17 +473,17 @@ public class CropFragment extends EditBaseFragment2 implements View.OnClickListe
         } else if (view == cropRatio3x4Layout) {
             if (editActivity != null && editActivity.mainImage.getBitmapRect() != null) {
                 cropView.setRatioCropRect(editActivity.mainImage.getBitmapRect(), 0.75F);
-                cropCustomImage.setImageResource(Drawable2.ic_crop_free);
-                cropRatio1x1Image.setImageResource(Drawable2.ic_crop_1_1);
-                cropRatio4x5Image.setImageResource(Drawable2.ic_crop_4_5);
-                cropRatio4x3Image.setImageResource(Drawable2.ic_crop_4_3);
-                cropRatio2x1Image.setImageResource(Drawable2.ic_crop_2_1);
-                cropRatio2x3Image.setImageResource(Drawable2.ic_crop_2_3);
-                cropCoverImage.setImageResource(Drawable2.ic_crop_cover);
-                cropRatio16x9Image.setImageResource(Drawable2.ic_crop_16_9);
-                cropRatio9x16Image.setImageResource(Drawable2.ic_crop_9_16);
-                cropRatio3x4Image.setImageResource(Drawable2.ic_crop_3_4_select);
-                cropRatio3x2Image.setImageResource(Drawable2.ic_crop_3_2);
+                cropCustomImage.setImageResource(R.drawable.ic_crop_free);
+                cropRatio1x1Image.setImageResource(R.drawable.ic_crop_1_1);
+                cropRatio4x5Image.setImageResource(R.drawable.ic_crop_4_5);
+                cropRatio4x3Image.setImageResource(R.drawable.ic_crop_4_3);
+                cropRatio2x1Image.setImageResource(R.drawable.ic_crop_2_1);
+                cropRatio2x3Image.setImageResource(R.drawable.ic_crop_2_3);
+                cropCoverImage.setImageResource(R.drawable.ic_crop_cover);
+                cropRatio16x9Image.setImageResource(R.drawable.ic_crop_16_9);
+                cropRatio9x16Image.setImageResource(R.drawable.ic_crop_9_16);
+                cropRatio3x4Image.setImageResource(R.drawable.ic_crop_3_4_select);
+                cropRatio3x2Image.setImageResource(R.drawable.ic_crop_3_2);
                 cropCustomText.setTextColor(-1);
                 cropRatio1x1Text.setTextColor(-1);
                 cropRatio4x5Text.setTextColor(-1);
@@ -500,17 +498,17 @@ public class CropFragment extends EditBaseFragment2 implements View.OnClickListe
             }
         } else if (view == cropRatio3x2Layout && editActivity != null && editActivity.mainImage.getBitmapRect() != null) {
             cropView.setRatioCropRect(editActivity.mainImage.getBitmapRect(), 1.5F);
-            cropCustomImage.setImageResource(Drawable2.ic_crop_free);
-            cropRatio1x1Image.setImageResource(Drawable2.ic_crop_1_1);
-            cropRatio4x5Image.setImageResource(Drawable2.ic_crop_4_5);
-            cropRatio4x3Image.setImageResource(Drawable2.ic_crop_4_3);
-            cropRatio2x1Image.setImageResource(Drawable2.ic_crop_2_1);
-            cropRatio2x3Image.setImageResource(Drawable2.ic_crop_2_3);
-            cropCoverImage.setImageResource(Drawable2.ic_crop_cover);
-            cropRatio16x9Image.setImageResource(Drawable2.ic_crop_16_9);
-            cropRatio9x16Image.setImageResource(Drawable2.ic_crop_9_16);
-            cropRatio3x4Image.setImageResource(Drawable2.ic_crop_3_4);
-            cropRatio3x2Image.setImageResource(Drawable2.ic_crop_3_2_select);
+            cropCustomImage.setImageResource(R.drawable.ic_crop_free);
+            cropRatio1x1Image.setImageResource(R.drawable.ic_crop_1_1);
+            cropRatio4x5Image.setImageResource(R.drawable.ic_crop_4_5);
+            cropRatio4x3Image.setImageResource(R.drawable.ic_crop_4_3);
+            cropRatio2x1Image.setImageResource(R.drawable.ic_crop_2_1);
+            cropRatio2x3Image.setImageResource(R.drawable.ic_crop_2_3);
+            cropCoverImage.setImageResource(R.drawable.ic_crop_cover);
+            cropRatio16x9Image.setImageResource(R.drawable.ic_crop_16_9);
+            cropRatio9x16Image.setImageResource(R.drawable.ic_crop_9_16);
+            cropRatio3x4Image.setImageResource(R.drawable.ic_crop_3_4);
+            cropRatio3x2Image.setImageResource(R.drawable.ic_crop_3_2_select);
             cropCustomText.setTextColor(-1);
             cropRatio1x1Text.setTextColor(-1);
             cropRatio4x5Text.setTextColor(-1);
@@ -535,7 +533,7 @@ public class CropFragment extends EditBaseFragment2 implements View.OnClickListe
         // The inflated view is kept and returned again on later calls, so the views bound in
         // onActivityCreated stay valid.
         if (rootView == null) {
-            rootView = inflater.inflate(Layout.fragment_edit_image_crop, null);
+            rootView = inflater.inflate(R.layout.fragment_edit_image_crop, null);
         }
         return rootView;
     }
@@ -620,8 +618,8 @@ public class CropFragment extends EditBaseFragment2 implements View.OnClickListe
                 if (!EditSizeState.hasSize()) {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
-                    BitmapFactory.decodeFile(editActivity.filePath, options);
-                    int degree = ImageExifUtil.readRotation(editActivity.filePath);
+                    BitmapFactory.decodeFile(editActivity.imagePath, options);
+                    int degree = ImageExifUtil.readRotation(editActivity.imagePath);
                     if (degree != 90 && degree != 270) {
                         EditSizeState.width = options.outWidth;
                         EditSizeState.height = options.outHeight;

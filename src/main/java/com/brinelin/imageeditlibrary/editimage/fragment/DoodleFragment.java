@@ -35,7 +35,7 @@ import com.brinelin.imageeditlibrary.editimage.view.imagezoom.ImageViewTouchBase
 /**
  * 涂鸦Fragment
  */
-public class DoodleFragment extends BaseEditFragment implements View.OnClickListener, ColorListAdapter.OnColorSelectListener {
+public class DoodleFragment extends EditBaseFragment implements View.OnClickListener, ColorListAdapter.OnColorSelectListener {
     public static final String TAG = "com.brinelin.imageeditlibrary.editimage.fragment.i";
 
     public static DoodleFragment newInstance() {
@@ -100,12 +100,12 @@ public class DoodleFragment extends BaseEditFragment implements View.OnClickList
 
     private void initViews() {
 
-        doodleView = activity.doodleView;
-        toolLayout = activity.doodleToolLayout;
-        touchArea = activity.doodleSeekBarArea;
-        strokeSeekBar = activity.doodleSeekBar;
+        doodleView = activity.doodlePanel;
+        toolLayout = activity.paintStrokeLayout;
+        touchArea = activity.paintStrokeTouchLayout;
+        strokeSeekBar = activity.paintStrokeSeekBar;
 
-        doodleView.setOnDoodlerTouchListener(new DoodleView.OnDoodleTouchListener() {
+        doodleView.setOnDoodlerTouchListener(new DoodleView.DoodleTouchListener() {
             @Override
             public void onDoodleStart() {
                 // Tools fade out over 50 ms while a stroke is drawn and come back when it ends.
@@ -198,7 +198,7 @@ public class DoodleFragment extends BaseEditFragment implements View.OnClickList
         colorList.setHasFixedSize(false);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         colorList.setLayoutManager(layoutManager);
 
         colorAdapter = new ColorListAdapter(getContext(), this);
@@ -243,17 +243,17 @@ public class DoodleFragment extends BaseEditFragment implements View.OnClickList
 
 
     public void resetEditState() {
-        activity.mode = 0;
+        activity.editMode = 0;
         // Mode 0 and pager page 0 return to the main tool menu.
-        activity.bottomPager.setCurrentItem(0);
+        activity.viewPager.setCurrentItem(0);
         activity.mainImage.setVisibility(View.VISIBLE);
-        doodleView.clear();
+        doodleView.clearDoodle();
         doodleView.setVisibility(View.GONE);
-        activity.editPanel.setVisibility(View.GONE);
-        activity.titleText.setText("");
+        activity.bottomBtnLayout.setVisibility(View.GONE);
+        activity.currentEditName.setText("");
         activity.applyButton.setVisibility(View.GONE);
         toolLayout.setVisibility(View.GONE);
-        activity.previewImage.setVisibility(View.GONE);
+        activity.compareImage.setVisibility(View.GONE);
         activity.compareButton.setVisibility(View.GONE);
     }
 
@@ -265,10 +265,10 @@ public class DoodleFragment extends BaseEditFragment implements View.OnClickList
             needInit = false;
         }
         // 6 marks doodle editing. resetEditState sets it back to 0.
-        activity.mode = 6;
-        activity.previewImage.setImageBitmap(activity.mainBitmap);
-        activity.previewImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
-        activity.previewImage.setScaleEnabled(false);
+        activity.editMode = 6;
+        activity.compareImage.setImageBitmap(activity.mainBitmap);
+        activity.compareImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
+        activity.compareImage.setScaleEnabled(false);
         activity.applyButton.setVisibility(View.GONE);
         // Runs 80 ms later, so it first checks again that the activity and its bitmap are still
         // there.
@@ -281,9 +281,9 @@ public class DoodleFragment extends BaseEditFragment implements View.OnClickList
                 doodleView.setVisibility(View.VISIBLE);
                 doodleView.setBtnCommit(activity.applyButton);
                 doodleView.setBtnCompare(activity.compareButton);
-                doodleView.initBitmap(activity.mainBitmap, activity.mainImage);
+                doodleView.setBaseImage(activity.mainBitmap, activity.mainImage);
                 activity.mainImage.setVisibility(View.GONE);
-                activity.previewImage.setVisibility(View.GONE);
+                activity.compareImage.setVisibility(View.GONE);
 
                 toolLayout.setVisibility(View.VISIBLE);
             }
@@ -316,7 +316,7 @@ public class DoodleFragment extends BaseEditFragment implements View.OnClickList
 
         strokeSeekBar.setMax(maxStroke);
 
-        strokeSeekBar.setOnProgressChangedListener(new MySeekBarView.OnProgressChangedListener(){
+        strokeSeekBar.setOnProgressChangedListener(new MySeekBarView.ProgressListener(){
 
             @Override
             public void onProgressChanged(MySeekBarView view, int progress, boolean fromUser) {
@@ -369,7 +369,7 @@ public class DoodleFragment extends BaseEditFragment implements View.OnClickList
 
             // Mosaic is shown as the entry at position 0 of the color list.
             colorAdapter.setSelectedPosition(0);
-            colorList.getLayoutManager().e(colorAdapter.getSelectedPosition());
+            colorList.getLayoutManager().scrollToPosition(colorAdapter.getSelectedPosition());
             mosaicPending = false;
             return;
         }
@@ -377,7 +377,7 @@ public class DoodleFragment extends BaseEditFragment implements View.OnClickList
         // Otherwise the list highlight follows the color the doodle view already uses.
         int color = doodleView.getColor();
         colorAdapter.selectColor(color);
-        colorList.getLayoutManager().e(colorAdapter.getSelectedPosition());
+        colorList.getLayoutManager().scrollToPosition(colorAdapter.getSelectedPosition());
     }
 
 
@@ -473,7 +473,7 @@ public class DoodleFragment extends BaseEditFragment implements View.OnClickList
 
         // Re-initializes the doodle bitmap on every mode change, using the current main bitmap and
         // image view.
-        doodleView.initBitmap(activity.mainBitmap, activity.mainImage);
+        doodleView.setBaseImage(activity.mainBitmap, activity.mainImage);
     }
 
     private PaintDrawCallback saveTask;
@@ -482,7 +482,7 @@ public class DoodleFragment extends BaseEditFragment implements View.OnClickList
         Bitmap bitmap = doodleView.getSaveBitmap();
         if (bitmap != null) {
             // Clears the doodle strokes before the result becomes the new main bitmap.
-            doodleView.clear();
+            doodleView.clearDoodle();
             activity.changeMainBitmap(bitmap);
             resetEditState();
 
@@ -511,12 +511,12 @@ public class DoodleFragment extends BaseEditFragment implements View.OnClickList
             saveTask.cancel(true);
     }
 
-    private final class PaintDrawCallback extends com.brinelin.imageeditlibrary.editimage.task.SaveImageTask {
+    private final class PaintDrawCallback extends com.brinelin.imageeditlibrary.editimage.task.AsyncSaveTask {
 
         DoodleFragment fragment;
 
         @Override
-        public void handleImage(Canvas canvas, Matrix imageMatrix) {
+        public void drawContent(Canvas canvas, Matrix imageMatrix) {
             // Only translation and scale are read from the matrix, and translation is truncated to
             // int. An MTRANS_X of 12.7 becomes 12.
             float[] f = new float[9];
@@ -547,9 +547,9 @@ public class DoodleFragment extends BaseEditFragment implements View.OnClickList
         }
 
         @Override
-        public void onPostResult(Bitmap bitmap) {
+        public void onRendered(Bitmap bitmap) {
             if (bitmap != null) {
-                fragment.doodleView.clear();
+                fragment.doodleView.clearDoodle();
                 fragment.activity.changeMainBitmap(bitmap);
                 fragment.resetEditState();
 

@@ -25,7 +25,7 @@ import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
  * EditImageActivity. The menu can also open a page by itself on resume, based on one-shot
  * preference flags.
  */
-public class EditMainMenuFragment extends EditBaseFragment2 implements View.OnClickListener {
+public class EditMainMenuFragment extends EditBaseFragment implements View.OnClickListener {
 	public static final String TAG = "com.brinelin.imageeditlibrary.editimage.fragment.m";
 
 	private View menuView;
@@ -73,7 +73,7 @@ public class EditMainMenuFragment extends EditBaseFragment2 implements View.OnCl
 				if(editActivity.viewPager != null)
 					editActivity.viewPager.setCurrentItem(1);
 				if(editActivity.stickerFragment != null)
-					editActivity.stickerFragment.onSelected();
+					editActivity.stickerFragment.setupViews();
 				Intent intent = new Intent("receiver_btn_click");  //action：广播的Action  
 				intent.putExtra("btn_name", getResources().getString(R.string.stickers));
 				LocalBroadcastManager.getInstance(editActivity).sendBroadcast(intent);
@@ -111,7 +111,7 @@ public class EditMainMenuFragment extends EditBaseFragment2 implements View.OnCl
 				if(editActivity.viewPager != null)
 					editActivity.viewPager.setCurrentItem(3);
 				if(editActivity.textFragment != null)
-					editActivity.textFragment.onSelected();
+					editActivity.textFragment.enterCropMode();
 			}else
 				LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("receiver_btn_click_fail"));
 		} catch (Exception e) {
@@ -123,7 +123,7 @@ public class EditMainMenuFragment extends EditBaseFragment2 implements View.OnCl
 				if(editActivity.viewPager != null)
 					editActivity.viewPager.setCurrentItem(4);
 				if(editActivity.cropFragment != null)
-					editActivity.cropFragment.enterCropMode();
+					editActivity.cropFragment.enterRotateMode();
 				Intent intent = new Intent("receiver_btn_click");  //action：广播的Action  
 				intent.putExtra("btn_name", getResources().getString(R.string.rotate));
 				LocalBroadcastManager.getInstance(editActivity).sendBroadcast(intent);
@@ -139,7 +139,7 @@ public class EditMainMenuFragment extends EditBaseFragment2 implements View.OnCl
 				if(editActivity.viewPager != null)
 					editActivity.viewPager.setCurrentItem(5);
 				if(editActivity.doodleFragment != null)
-					editActivity.doodleFragment.save();
+					editActivity.doodleFragment.showTextInput();
 				Intent intent = new Intent("receiver_btn_click");  //action：广播的Action  
 				intent.putExtra("btn_name", getResources().getString(R.string.text));
 				LocalBroadcastManager.getInstance(editActivity).sendBroadcast(intent);
@@ -156,7 +156,7 @@ public class EditMainMenuFragment extends EditBaseFragment2 implements View.OnCl
 				if(editActivity.viewPager != null)
 					editActivity.viewPager.setCurrentItem(7);
 				if(editActivity.tagFragment != null)
-					editActivity.tagFragment.onSelected();
+					editActivity.tagFragment.hideTagEditor();
 				Intent intent = new Intent("receiver_btn_click");  //action：广播的Action  
 				intent.putExtra("btn_name", getResources().getString(R.string.tag));
 				LocalBroadcastManager.getInstance(editActivity).sendBroadcast(intent);
@@ -173,7 +173,7 @@ public class EditMainMenuFragment extends EditBaseFragment2 implements View.OnCl
 				if(editActivity.viewPager != null)
 					editActivity.viewPager.setCurrentItem(8);
 				if(editActivity.tiltShiftFragment != null)
-					editActivity.tiltShiftFragment.enableTiltShift();
+					editActivity.tiltShiftFragment.enterFrameMode();
 				Intent intent = new Intent("receiver_btn_click");  //action：广播的Action  
 				intent.putExtra("btn_name", getResources().getString(R.string.shape));
 				LocalBroadcastManager.getInstance(editActivity).sendBroadcast(intent);
@@ -193,7 +193,7 @@ public class EditMainMenuFragment extends EditBaseFragment2 implements View.OnCl
 				if(editActivity.viewPager != null)
 					editActivity.viewPager.setCurrentItem(6);
 				if(editActivity.vignetteFragment != null)
-					editActivity.vignetteFragment.reset();
+					editActivity.vignetteFragment.show2();
 				Intent intent = new Intent("receiver_btn_click");  //action：广播的Action  
 				intent.putExtra("btn_name", getResources().getString(R.string.doodle));
 				LocalBroadcastManager.getInstance(editActivity).sendBroadcast(intent);
@@ -213,7 +213,7 @@ public class EditMainMenuFragment extends EditBaseFragment2 implements View.OnCl
 				if(editActivity.viewPager != null)
 					editActivity.viewPager.setCurrentItem(9);
 				if(editActivity.borderFragment != null)
-					editActivity.borderFragment.onSelected();
+					editActivity.borderFragment.enterColorMode();
 				Intent intent = new Intent("receiver_btn_click");  //action：广播的Action  
 				intent.putExtra("btn_name", getResources().getString(R.string.adjust));
 				LocalBroadcastManager.getInstance(editActivity).sendBroadcast(intent);
@@ -230,7 +230,7 @@ public class EditMainMenuFragment extends EditBaseFragment2 implements View.OnCl
 				if(editActivity.viewPager != null)
 					editActivity.viewPager.setCurrentItem(10);
 				if(editActivity.backgroundFragment != null)
-					editActivity.backgroundFragment.onSelected();
+					editActivity.backgroundFragment.enableTiltShift();
 				Intent intent = new Intent("receiver_btn_click");  //action：广播的Action  
 				intent.putExtra("btn_name", getResources().getString(R.string.tilt_shift));
 				LocalBroadcastManager.getInstance(editActivity).sendBroadcast(intent);
@@ -247,7 +247,7 @@ public class EditMainMenuFragment extends EditBaseFragment2 implements View.OnCl
 				if(editActivity.viewPager != null)
 					editActivity.viewPager.setCurrentItem(11);
 				if(editActivity.frameFragment != null)
-					editActivity.frameFragment.onSelected();
+					editActivity.frameFragment.show3();
 				Intent intent = new Intent("receiver_btn_click");  //action：广播的Action  
 				intent.putExtra("btn_name", getResources().getString(R.string.vignette));
 				LocalBroadcastManager.getInstance(editActivity).sendBroadcast(intent);
@@ -264,7 +264,7 @@ public class EditMainMenuFragment extends EditBaseFragment2 implements View.OnCl
 				if(editActivity.viewPager != null)
 					editActivity.viewPager.setCurrentItem(12);
 				if(editActivity.shapeFragment != null)
-					editActivity.shapeFragment.applyFrame();
+					editActivity.shapeFragment.resetEditor();
 				Intent intent = new Intent("receiver_btn_click");  //action：广播的Action  
 				intent.putExtra("btn_name", getResources().getString(R.string.edit_background));
 				LocalBroadcastManager.getInstance(editActivity).sendBroadcast(intent);
@@ -281,7 +281,7 @@ public class EditMainMenuFragment extends EditBaseFragment2 implements View.OnCl
 				if(editActivity.viewPager != null)
 					editActivity.viewPager.setCurrentItem(13);
 				if(editActivity.adjustFragment != null)
-					editActivity.adjustFragment.c();
+					editActivity.adjustFragment.enterBorderMode();
 				Intent intent = new Intent("receiver_btn_click");  //action：广播的Action  
 				intent.putExtra("btn_name", getResources().getString(R.string.border));
 				LocalBroadcastManager.getInstance(editActivity).sendBroadcast(intent);
@@ -312,13 +312,13 @@ public class EditMainMenuFragment extends EditBaseFragment2 implements View.OnCl
 				PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("is_prime_month", false);
 				// treated as subscribed regardless of the stored value, so the ad view is never hidden here
 				boolean is_sub = true;
-				if(!is_sub && editActivity.adView != null)
-					editActivity.adView.setVisibility(View.GONE);
+				if(!is_sub && editActivity.primeLayout != null)
+					editActivity.primeLayout.setVisibility(View.GONE);
 			}
 			// The promo view is hidden only when the package name passes
 			// PackageChecker.matchPackage.
-			if(PackageChecker.matchPackage(getContext().getPackageName()) && editActivity.promoView != null)
-				editActivity.promoView.setVisibility(View.GONE);
+			if(PackageChecker.matchPackage(getContext().getPackageName()) && editActivity.coinLayout != null)
+				editActivity.coinLayout.setVisibility(View.GONE);
 		}
 	}
 	
@@ -418,7 +418,7 @@ public class EditMainMenuFragment extends EditBaseFragment2 implements View.OnCl
 			// With no activity the click is ignored, and no failure broadcast is sent.
 			if(editActivity!=null) {
 				// progressBar is used without a null check, unlike the other activity fields.
-				editActivity.progressBar.setVisibility(View.VISIBLE);
+				editActivity.bottomBtnLayout.setVisibility(View.VISIBLE);
 
 				Intent intent = new Intent("receiver_btn_click");  //action：广播的Action  
 				intent.putExtra("btn_name", getResources().getString(R.string.crop));
@@ -467,7 +467,7 @@ public class EditMainMenuFragment extends EditBaseFragment2 implements View.OnCl
 		if(menuView == null) {
 			// The device check picks one of two menu layouts. Both layouts must define every id
 			// that onActivityCreated looks up.
-			if(PackageChecker.isDefaultLayoutDevice(com.blankj.utilcode.util.b.a()))
+			if(PackageChecker.isDefaultLayoutDevice(com.blankj.utilcode.util.AppUtils.getAppPackageName()))
 				menuView = inflater.inflate(R.layout.fragment_edit_image_main_menu,
 						null);
 			else

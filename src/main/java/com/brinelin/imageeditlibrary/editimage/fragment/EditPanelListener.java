@@ -1,6 +1,6 @@
 package com.brinelin.imageeditlibrary.editimage.fragment;
 
-import com.brinelin.imageeditlibrary.editimage.adapter.frame.model.FrameItem;
+import com.brinelin.imageeditlibrary.editimage.adapter.tag.StickerListAdapter.FrameItem;
 
 /**
  * Callbacks between a frame or texture list and the panel hosting it.

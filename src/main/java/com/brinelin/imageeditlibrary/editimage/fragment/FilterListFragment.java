@@ -192,10 +192,10 @@ public class FilterListFragment extends EditBaseFragment implements View.OnClick
     // 初始化View
     private void initViews() {
         if (editActivity != null) {
-            adjustPanel = editActivity.alphaPanel;
-            seekBarTouchArea = editActivity.alphaTouchLayout;
-            alphaValueText = editActivity.alphaText;
-            alphaSeekBar = editActivity.alphaSeekBar;
+            adjustPanel = editActivity.filterSeekBarLayout;
+            seekBarTouchArea = editActivity.filterAlphaTouchLayout;
+            alphaValueText = editActivity.filterAlphaText;
+            alphaSeekBar = editActivity.filterAlphaSeekBar;
         }
         filtersLayout = (LinearLayout) rootView.findViewById(R.id.filters_layout);
         backToTypeButton = (ImageView) rootView.findViewById(R.id.filters_back_to_type);
@@ -405,7 +405,7 @@ public class FilterListFragment extends EditBaseFragment implements View.OnClick
         resetPreview();
 
         if (editActivity != null) {
-            FrameLayout anchorLayout = editActivity.imageContainer;
+            FrameLayout anchorLayout = editActivity.workSpace;
             LoadingDialog loadingDialog = (LoadingDialog) this.loadingDialog;
             // The loading dialog is positioned over the image container before any filter task
             // shows it.
@@ -437,16 +437,16 @@ public class FilterListFragment extends EditBaseFragment implements View.OnClick
     // 预览图
     protected void resetPreview() {
         currentBitmap = editActivity.mainBitmap;
-        editActivity.mode = 2;
+        editActivity.editMode = 2;
         editActivity.mainImage.setImageBitmap(editActivity.mainBitmap);
         editActivity.mainImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
         editActivity.mainImage.setScaleEnabled(true);
-        editActivity.overlayImage.setImageBitmap(editActivity.mainBitmap);
-        editActivity.overlayImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
-        editActivity.overlayImage.setScaleEnabled(false);
-        editActivity.overlayImage.setVisibility(View.GONE);
-        editActivity.firstActionView.setVisibility(View.GONE);
-        editActivity.secondActionView.setVisibility(View.GONE);
+        editActivity.compareImage.setImageBitmap(editActivity.mainBitmap);
+        editActivity.compareImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
+        editActivity.compareImage.setScaleEnabled(false);
+        editActivity.compareImage.setVisibility(View.GONE);
+        editActivity.compareButton.setVisibility(View.GONE);
+        editActivity.applyButton.setVisibility(View.GONE);
         if (alphaValueText != null) {
             alphaValueText.setVisibility(View.GONE);
         }
@@ -699,10 +699,10 @@ public class FilterListFragment extends EditBaseFragment implements View.OnClick
         // Fruit and vintage rely on native libraries. If those failed to load, their tabs show a
         // toast instead of opening.
         if (fruitLayout == view) {
-            return PhotoProcessing.isLibraryLoaded();
+            return NativeImageProcessor.isLibraryLoaded();
         } else if (vintageLayout == view) {
             //复古滤镜
-            return NativeImageProcessor.isLibraryLoaded();
+            return PhotoProcessing.isLibraryLoaded();
         }
         return true;
     }
@@ -723,34 +723,34 @@ public class FilterListFragment extends EditBaseFragment implements View.OnClick
         }
 
         if (portraitBAdapter != null) {
-            portraitBAdapter.clearSelection();
+            portraitBAdapter.resetSelection();
         }
 
         if (portraitMAdapter != null) {
-            portraitMAdapter.clearSelection();
+            portraitMAdapter.resetSelection();
         }
 
         if (seasideAdapter != null) {
-            seasideAdapter.clearSelection();
+            seasideAdapter.resetSelection();
         }
 
         if (stillLifeAdapter != null) {
-            stillLifeAdapter.clearSelection();
+            stillLifeAdapter.resetSelection();
         }
 
         if (foodieAdapter != null) {
-            foodieAdapter.clearSelection();
+            foodieAdapter.resetSelection();
         }
         if (architectureAdapter != null) {
-            architectureAdapter.clearSelection();
+            architectureAdapter.resetSelection();
         }
 
         if (outsideVAdapter != null) {
-            outsideVAdapter.clearSelection();
+            outsideVAdapter.resetSelection();
         }
 
         if (seasonAdapter != null) {
-            seasonAdapter.clearSelection();
+            seasonAdapter.resetSelection();
         }
     }
 
@@ -862,7 +862,7 @@ public class FilterListFragment extends EditBaseFragment implements View.OnClick
     }
 
     @Override
-    public void onArtLayerPreview(LayerDrawable layerDrawable, int position, String name) {
+    public void onLayerApplied(LayerDrawable layerDrawable, int position, String name) {
         // Tapping the already selected, non-original item again only toggles the alpha panel; no
         // filter is re-run. Every filter callback below follows this same pattern with its own
         // mode.
@@ -993,7 +993,7 @@ public class FilterListFragment extends EditBaseFragment implements View.OnClick
     }
 
     @Override
-    public void onLutBlackWhite(LutFilter lutFilter, int position, String name) {
+    public void onLutPreview(LutFilter lutFilter, int position, String name) {
         if (currentMode == FilterMode.BlackWhite && selectedIndex == position && position != 0) {
             toggleAdjustPanel();
             return;
@@ -1213,8 +1213,8 @@ public class FilterListFragment extends EditBaseFragment implements View.OnClick
     @Override
     public void onCancel() {
         // The compare view is shown again if it was hidden by showOriginalImage.
-        if (editActivity.compareView != null && !editActivity.compareView.isShown()) {
-            editActivity.compareView.setVisibility(View.VISIBLE);
+        if (editActivity.compareButton != null && !editActivity.compareButton.isShown()) {
+            editActivity.compareButton.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1313,8 +1313,8 @@ public class FilterListFragment extends EditBaseFragment implements View.OnClick
         currentBitmap = editActivity.mainBitmap;
         hideAdjustPanel();
 
-        if (editActivity.compareView != null && editActivity.compareView.isShown()) {
-            editActivity.compareView.setVisibility(View.GONE);
+        if (editActivity.compareButton != null && editActivity.compareButton.isShown()) {
+            editActivity.compareButton.setVisibility(View.GONE);
         }
     }
 
@@ -1366,14 +1366,14 @@ public class FilterListFragment extends EditBaseFragment implements View.OnClick
     protected void resetImageView() {
         if (editActivity != null) {
             editActivity.mainImage.setImageBitmap(editActivity.mainBitmap);
-            editActivity.mode = 0;
-            editActivity.bottomPager.setCurrentItem(0);
+            editActivity.editMode = 0;
+            editActivity.viewPager.setCurrentItem(0);
             editActivity.mainImage.setScaleEnabled(true);
-            editActivity.extraPanel.setVisibility(View.GONE);
-            editActivity.titleText.setText("");
-            editActivity.firstActionView.setVisibility(View.GONE);
-            editActivity.overlayImage.setVisibility(View.GONE);
-            editActivity.secondActionView.setVisibility(View.GONE);
+            editActivity.bottomBtnLayout.setVisibility(View.GONE);
+            editActivity.currentEditName.setText("");
+            editActivity.compareButton.setVisibility(View.GONE);
+            editActivity.compareImage.setVisibility(View.GONE);
+            editActivity.applyButton.setVisibility(View.GONE);
         }
     }
 
@@ -1518,7 +1518,7 @@ public class FilterListFragment extends EditBaseFragment implements View.OnClick
 
     private void openFilterShop() {
         Intent intent = new Intent(getActivity(), FilterShopActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // no FLAG_ACTIVITY_NEW_TASK: the shop returns its result to this fragment
         startActivityForResult(intent, 1);
         getActivity().overridePendingTransition(R.anim.activity_in,
                 R.anim.activity_stay_alpha_out);
@@ -1705,10 +1705,10 @@ public class FilterListFragment extends EditBaseFragment implements View.OnClick
     public void showFruitFilters() {
         prepareScaledBitmap();
         fruitAdapter = new FruitFilterAdapter(getContext(), thumbnailBitmap, this);
-        fruitAdapter.setActionView(editActivity.firstActionView);
+        fruitAdapter.setPanelLayout(editActivity.compareButton);
         // setActionView is called twice on the same adapter, first with the first action view and
         // then with the second.
-        fruitAdapter.setActionView(editActivity.secondActionView);
+        fruitAdapter.setOverlayImage(editActivity.applyButton);
         if (adapterCache != null) {
             adapterCache.put(FilterMode.Fruit, fruitAdapter);
         }
@@ -1726,8 +1726,8 @@ public class FilterListFragment extends EditBaseFragment implements View.OnClick
     public void showArtFilters() {
         prepareScaledBitmap();
         artAdapter = new ArtFilterAdapter(getContext(), thumbnailBitmap, this);
-        artAdapter.setActionView(editActivity.firstActionView);
-        artAdapter.setActionView(editActivity.secondActionView);
+        artAdapter.setPanelLayout(editActivity.compareButton);
+        artAdapter.setOverlayImage(editActivity.applyButton);
         if (adapterCache != null) {
             adapterCache.put(FilterMode.Art, artAdapter);
         }
@@ -1744,8 +1744,8 @@ public class FilterListFragment extends EditBaseFragment implements View.OnClick
     public void showVintageFilters() {
         prepareScaledBitmap();
         vintageAdapter = new VintageFilterAdapter(getContext(), thumbnailBitmap, this);
-        vintageAdapter.setActionView(editActivity.firstActionView);
-        vintageAdapter.setActionView(editActivity.secondActionView);
+        vintageAdapter.setMaskContainer(editActivity.compareButton);
+        vintageAdapter.setMaskImage(editActivity.applyButton);
         if (adapterCache != null) {
             adapterCache.put(FilterMode.Vintage, vintageAdapter);
         }
@@ -1760,8 +1760,8 @@ public class FilterListFragment extends EditBaseFragment implements View.OnClick
     public void showHaloFilters() {
         prepareScaledBitmap();
         haloAdapter = new MaskFilterAdapter(getContext(), thumbnailBitmap, this);
-        haloAdapter.setActionView(editActivity.firstActionView);
-        haloAdapter.setActionView(editActivity.secondActionView);
+        haloAdapter.setMaskContainer(editActivity.compareButton);
+        haloAdapter.setMaskImage(editActivity.applyButton);
         if (adapterCache != null) {
             adapterCache.put(FilterMode.Halo, haloAdapter);
         }
@@ -1776,8 +1776,8 @@ public class FilterListFragment extends EditBaseFragment implements View.OnClick
     public void showOutsideRFilters() {
         prepareScaledBitmap();
         outsideRAdapter = new OutsideRFilterAdapter(getContext(), thumbnailBitmap, this);
-        outsideRAdapter.setActionView(editActivity.firstActionView);
-        outsideRAdapter.setActionView(editActivity.secondActionView);
+        outsideRAdapter.setOverlayLayout(editActivity.compareButton);
+        outsideRAdapter.setMaskView(editActivity.applyButton);
         if (adapterCache != null) {
             adapterCache.put(FilterMode.Outside_r, outsideRAdapter);
         }
@@ -1791,8 +1791,8 @@ public class FilterListFragment extends EditBaseFragment implements View.OnClick
     public void showBlackWhiteFilters() {
         prepareScaledBitmap();
         blackWhiteAdapter = new BlackWhiteFilterAdapter(getContext(), thumbnailBitmap, this);
-        blackWhiteAdapter.setActionView(editActivity.firstActionView);
-        blackWhiteAdapter.setActionView(editActivity.secondActionView);
+        blackWhiteAdapter.setOverlayLayout(editActivity.compareButton);
+        blackWhiteAdapter.setMaskView(editActivity.applyButton);
         if (adapterCache != null) {
             adapterCache.put(FilterMode.BlackWhite, blackWhiteAdapter);
         }
@@ -1806,8 +1806,8 @@ public class FilterListFragment extends EditBaseFragment implements View.OnClick
     public void showLifeFilters() {
         prepareScaledBitmap();
         lifeAdapter = new LifeFilterAdapter(getContext(), thumbnailBitmap, this);
-        lifeAdapter.setActionView(editActivity.firstActionView);
-        lifeAdapter.setActionView(editActivity.secondActionView);
+        lifeAdapter.setOverlayLayout(editActivity.compareButton);
+        lifeAdapter.setMaskView(editActivity.applyButton);
         if (adapterCache != null) {
             adapterCache.put(FilterMode.Life, lifeAdapter);
         }
@@ -1822,8 +1822,8 @@ public class FilterListFragment extends EditBaseFragment implements View.OnClick
         Logger.log(TAG,"初始化foodie_a");
         prepareScaledBitmap();
         foodieAdapter = new FoodieFilterAdapter(getContext(), thumbnailBitmap, this);
-        foodieAdapter.setActionView(editActivity.firstActionView);
-        foodieAdapter.setActionView(editActivity.secondActionView);
+        foodieAdapter.setOverlayLayout(editActivity.compareButton);
+        foodieAdapter.setMaskView(editActivity.applyButton);
         if (adapterCache != null) {
             adapterCache.put(FilterMode.Foodie_a, foodieAdapter);
         }
@@ -1838,8 +1838,8 @@ public class FilterListFragment extends EditBaseFragment implements View.OnClick
 
         prepareScaledBitmap();
         portraitBAdapter = new PortraitBFilterAdapter(getContext(), thumbnailBitmap, this);
-        portraitBAdapter.setActionView(editActivity.firstActionView);
-        portraitBAdapter.setActionView(editActivity.secondActionView);
+        portraitBAdapter.setOverlayLayout(editActivity.compareButton);
+        portraitBAdapter.setMaskView(editActivity.applyButton);
         if (adapterCache != null) {
             adapterCache.put(FilterMode.Portrait_b, portraitBAdapter);
         }
@@ -1853,8 +1853,8 @@ public class FilterListFragment extends EditBaseFragment implements View.OnClick
     public void showPortraitMFilters() {
         prepareScaledBitmap();
         portraitMAdapter = new PortraitMFilterAdapter(getContext(), thumbnailBitmap, this);
-        portraitMAdapter.setActionView(editActivity.firstActionView);
-        portraitMAdapter.setActionView(editActivity.secondActionView);
+        portraitMAdapter.setOverlayLayout(editActivity.compareButton);
+        portraitMAdapter.setMaskView(editActivity.applyButton);
         if (adapterCache != null) {
             adapterCache.put(FilterMode.Portrait_m, portraitMAdapter);
         }
@@ -1868,8 +1868,8 @@ public class FilterListFragment extends EditBaseFragment implements View.OnClick
     public void showSeasideFilters() {
         prepareScaledBitmap();
         seasideAdapter = new SeasideFilterAdapter(getContext(), thumbnailBitmap, this);
-        seasideAdapter.setActionView(editActivity.firstActionView);
-        seasideAdapter.setActionView(editActivity.secondActionView);
+        seasideAdapter.setOverlayLayout(editActivity.compareButton);
+        seasideAdapter.setMaskView(editActivity.applyButton);
         if (adapterCache != null) {
             adapterCache.put(FilterMode.Seaside_a, seasideAdapter);
         }
@@ -1883,8 +1883,8 @@ public class FilterListFragment extends EditBaseFragment implements View.OnClick
     public void showStillLifeFilters() {
         prepareScaledBitmap();
         stillLifeAdapter = new StillLifeFilterAdapter(getContext(), thumbnailBitmap, this);
-        stillLifeAdapter.setActionView(editActivity.firstActionView);
-        stillLifeAdapter.setActionView(editActivity.secondActionView);
+        stillLifeAdapter.setOverlayLayout(editActivity.compareButton);
+        stillLifeAdapter.setMaskView(editActivity.applyButton);
         if (adapterCache != null) {
             adapterCache.put(FilterMode.Stilllife_c, stillLifeAdapter);
         }
@@ -1899,8 +1899,8 @@ public class FilterListFragment extends EditBaseFragment implements View.OnClick
         prepareScaledBitmap();
 
         architectureAdapter = new ArchitectureFilterAdapter(getContext(), thumbnailBitmap, this);
-        architectureAdapter.setActionView(editActivity.firstActionView);
-        architectureAdapter.setActionView(editActivity.secondActionView);
+        architectureAdapter.setOverlayLayout(editActivity.compareButton);
+        architectureAdapter.setMaskView(editActivity.applyButton);
 
         if (adapterCache != null) {
             adapterCache.put(FilterMode.Architecture_m, architectureAdapter);
@@ -1916,8 +1916,8 @@ public class FilterListFragment extends EditBaseFragment implements View.OnClick
         prepareScaledBitmap();
 
         outsideVAdapter = new OutsideVFilterAdapter(getContext(), thumbnailBitmap, this);
-        outsideVAdapter.setActionView(editActivity.firstActionView);
-        outsideVAdapter.setActionView(editActivity.secondActionView);
+        outsideVAdapter.setOverlayLayout(editActivity.compareButton);
+        outsideVAdapter.setMaskView(editActivity.applyButton);
 
         if (adapterCache != null) {
             adapterCache.put(FilterMode.Outside_v, outsideVAdapter);
@@ -1933,8 +1933,8 @@ public class FilterListFragment extends EditBaseFragment implements View.OnClick
     public void showSeasonFilters() {
         prepareScaledBitmap();
         seasonAdapter = new SeasonFilterAdapter(getContext(), thumbnailBitmap, this);
-        seasonAdapter.setActionView(editActivity.firstActionView);
-        seasonAdapter.setActionView(editActivity.secondActionView);
+        seasonAdapter.setOverlayLayout(editActivity.compareButton);
+        seasonAdapter.setMaskView(editActivity.applyButton);
         if (adapterCache != null) {
             adapterCache.put(FilterMode.Season, seasonAdapter);
         }
@@ -2194,7 +2194,7 @@ public class FilterListFragment extends EditBaseFragment implements View.OnClick
 
             if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
                 try {
-                    return lutFilter.apply(sourceBitmap);
+                    return lutFilter.applyFilter(sourceBitmap);
                 } catch (Exception e) {
                     return null;
                 }

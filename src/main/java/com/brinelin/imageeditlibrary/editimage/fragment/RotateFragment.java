@@ -30,7 +30,7 @@ import com.brinelin.imageeditlibrary.editimage.view.imagezoom.ImageViewTouchBase
 /**
  * 图片旋转Fragment
  */
-public class RotateFragment extends EditBaseFragment2 implements View.OnClickListener,
+public class RotateFragment extends EditBaseFragment implements View.OnClickListener,
         SeekBar.OnSeekBarChangeListener {
     public static final String TAG = "com.brinelin.imageeditlibrary.editimage.fragment.n";
 
@@ -98,9 +98,9 @@ public class RotateFragment extends EditBaseFragment2 implements View.OnClickLis
      * 进入旋转
      */
     public void enterRotateMode() {
-        editActivity.mode = 4;// 旋转模式
-        editActivity.imageView.setImageBitmap(editActivity.mainBitmap);
-        editActivity.imageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
+        editActivity.editMode = 4;// 旋转模式
+        editActivity.mainImage.setImageBitmap(editActivity.mainBitmap);
+        editActivity.mainImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
 
         // 备份原始图
         if (editActivity.mainBitmap != null) {
@@ -114,12 +114,12 @@ public class RotateFragment extends EditBaseFragment2 implements View.OnClickLis
             @Override
             public void run() {
                 //获得适应屏幕后图片的显示区域
-                RectF rectF = editActivity.imageView.getBitmapRect();
+                RectF rectF = editActivity.mainImage.getBitmapRect();
                 if (rectF != null) {
                     bitmapRect = rectF;
                     editActivity.rotatePanel.setBitmapRectF(bitmapRect);
                     editActivity.rotatePanel.setBitmap(editActivity.mainBitmap);
-                    editActivity.imageView.setVisibility(View.GONE);
+                    editActivity.mainImage.setVisibility(View.GONE);
                     editActivity.rotatePanel.setVisibility(View.VISIBLE);
                     // These are the on-screen size of the fitted image, not its pixel size. All
                     // the rotate scale ratios are based on them.
@@ -134,28 +134,28 @@ public class RotateFragment extends EditBaseFragment2 implements View.OnClickLis
         }, 80);
 
         // The bottom bar stays hidden until the user performs a rotate or mirror action.
-        editActivity.bottomBar.setVisibility(View.GONE);
+        editActivity.applyButton.setVisibility(View.GONE);
     }
 
     /**
      * 退出旋转
      */
     public void exitRotateMode() {
-        editActivity.mode = 0;// 无模式
+        editActivity.editMode = 0;// 无模式
         editActivity.viewPager.setCurrentItem(0);
 
         // Leaving without saving puts back the copy taken in enterRotateMode. If mainBitmap was
         // null on entry, backupBitmap still holds whatever an earlier session left in it.
         if (!hasSavedBitmap) {
-            editActivity.updateBitmap(backupBitmap); // 还原原始图
-            editActivity.imageView.setVisibility(View.VISIBLE);
+            editActivity.changeMainBitmap(backupBitmap); // 还原原始图
+            editActivity.mainImage.setVisibility(View.VISIBLE);
         } else {
             // 显示新图
-            editActivity.imageView.setVisibility(View.VISIBLE);
+            editActivity.mainImage.setVisibility(View.VISIBLE);
         }
 
         if (rotateImageView != null) {
-            rotateImageView.reset();
+            rotateImageView.releaseBitmap();
             rotateImageView.setVisibility(View.GONE);
         }
 
@@ -313,9 +313,9 @@ public class RotateFragment extends EditBaseFragment2 implements View.OnClickLis
             counterRotateStep = 0;
         }
 
-        editActivity.titleLayout.setVisibility(View.GONE);
-        editActivity.titleText.setText("");
-        editActivity.bottomBar.setVisibility(View.GONE);
+        editActivity.bottomBtnLayout.setVisibility(View.GONE);
+        editActivity.currentEditName.setText("");
+        editActivity.applyButton.setVisibility(View.GONE);
         controlLayout.setVisibility(View.GONE);
         // Clears the saved flag so the next session starts out counting as unsaved.
         hasSavedBitmap = false;
@@ -338,7 +338,7 @@ public class RotateFragment extends EditBaseFragment2 implements View.OnClickLis
                 rotateImageView.setIsToSaveBitmap(true);
                 // A progress set from code reaches onProgressChanged with fromUser false, so this
                 // only moves the thumb back to the centre. It does not change
-                // rotateImageView.offset.
+                // rotateImageView.rotation.
                 angleSeekBar.setProgress(45);
 
                 // 保存原始旋转的图片
@@ -416,7 +416,7 @@ public class RotateFragment extends EditBaseFragment2 implements View.OnClickLis
                 }
 
                 //最后得到的旋转图片
-                editActivity.updateBitmap(clipRectBitmap);
+                editActivity.changeMainBitmap(clipRectBitmap);
                 hasSavedBitmap = true;
                 exitRotateMode();
                 rotateImageView.setIsToSaveBitmap(false);
@@ -424,7 +424,7 @@ public class RotateFragment extends EditBaseFragment2 implements View.OnClickLis
         } catch (Exception e) {
             // On any failure the picture from before rotate mode is restored. hasSavedBitmap is
             // set to true so that exitRotateMode does not apply the backup a second time.
-            editActivity.updateBitmap(backupBitmap);
+            editActivity.changeMainBitmap(backupBitmap);
             hasSavedBitmap = true;
             exitRotateMode();
             rotateImageView.setIsToSaveBitmap(false);
@@ -714,8 +714,8 @@ public class RotateFragment extends EditBaseFragment2 implements View.OnClickLis
 
                 // Any rotate or mirror action shows the bottom bar, and the button just used shows
                 // its selected icon while the other three go back to normal.
-                if (editActivity != null && editActivity.bottomBar != null) {
-                    editActivity.bottomBar.setVisibility(View.VISIBLE);
+                if (editActivity != null && editActivity.applyButton != null) {
+                    editActivity.applyButton.setVisibility(View.VISIBLE);
                 }
 
                 if (rotateCwView != null) {
@@ -888,8 +888,8 @@ public class RotateFragment extends EditBaseFragment2 implements View.OnClickLis
                     }
                 }
 
-                if (editActivity != null && editActivity.bottomBar != null) {
-                    editActivity.bottomBar.setVisibility(View.VISIBLE);
+                if (editActivity != null && editActivity.applyButton != null) {
+                    editActivity.applyButton.setVisibility(View.VISIBLE);
                 }
 
                 if (rotateCwView != null) {
@@ -913,8 +913,8 @@ public class RotateFragment extends EditBaseFragment2 implements View.OnClickLis
                     rotateImageView.flipHorizontal();
                 }
 
-                if (editActivity != null && editActivity.bottomBar != null) {
-                    editActivity.bottomBar.setVisibility(View.VISIBLE);
+                if (editActivity != null && editActivity.applyButton != null) {
+                    editActivity.applyButton.setVisibility(View.VISIBLE);
                 }
 
                 if (rotateCwView != null) {
@@ -936,8 +936,8 @@ public class RotateFragment extends EditBaseFragment2 implements View.OnClickLis
                     rotateImageView.flipVertical();
                 }
 
-                if (editActivity != null && editActivity.bottomBar != null) {
-                    editActivity.bottomBar.setVisibility(View.VISIBLE);
+                if (editActivity != null && editActivity.applyButton != null) {
+                    editActivity.applyButton.setVisibility(View.VISIBLE);
                 }
 
                 if (rotateCwView != null) {
@@ -964,7 +964,7 @@ public class RotateFragment extends EditBaseFragment2 implements View.OnClickLis
         if (fromUser && seekTracking) {
             // 45 is the centre of the bar and means no free rotation.
             if (progress == 45) {   // 中间的时候，归位
-                rotateImageView.offset = 0;
+                rotateImageView.rotation = 0;
                 rotateImageView.postInvalidate();
 
                 if (angleTextView != null) {
@@ -974,7 +974,7 @@ public class RotateFragment extends EditBaseFragment2 implements View.OnClickLis
             } else {
                 //0到45度，旋转角度offset是负的
                 //45到90度，旋转角度offset是正的
-                rotateImageView.offset = progress - 45;
+                rotateImageView.rotation = progress - 45;
                 rotateImageView.postInvalidate();
 
                 if (angleTextView != null) {
@@ -1001,8 +1001,8 @@ public class RotateFragment extends EditBaseFragment2 implements View.OnClickLis
                 @Override
                 public void run() {
                     angleTextView.setVisibility(View.GONE);
-                    if (editActivity != null && editActivity.bottomBar != null) {
-                        editActivity.bottomBar.setVisibility(View.VISIBLE);
+                    if (editActivity != null && editActivity.applyButton != null) {
+                        editActivity.applyButton.setVisibility(View.VISIBLE);
                     }
                 }
             }, 500);

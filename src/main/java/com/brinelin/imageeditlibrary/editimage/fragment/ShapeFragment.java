@@ -36,7 +36,7 @@ import com.brinelin.imageeditlibrary.editimage.view.imagezoom.ImageViewTouchBase
  * Two-stage panel: a row of category buttons, and a frame or texture list that replaces it once
  * its resources are on disk.
  */
-public class ShapeFragment extends EditBaseFragment2 implements View.OnClickListener {
+public class ShapeFragment extends EditBaseFragment implements View.OnClickListener {
 
     public static final String TAG = "com.brinelin.imageeditlibrary.editimage.fragment.j";
 
@@ -441,7 +441,7 @@ public class ShapeFragment extends EditBaseFragment2 implements View.OnClickList
         frameView = editActivity.framePanel;
 
         // mode is reset to 0 in exitFrameMode.
-        editActivity.mode = 8;
+        editActivity.editMode = 8;
 
         // The main image is refreshed and fitted before being hidden, so it is ready when
         // exitFrameMode shows it again.
@@ -449,7 +449,7 @@ public class ShapeFragment extends EditBaseFragment2 implements View.OnClickList
 
         editActivity.mainImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
         editActivity.mainImage.setVisibility(View.GONE);
-        editActivity.tiltShiftFragment.applyTiltShift().setVisibility(View.VISIBLE);
+        frameView.setVisibility(View.VISIBLE);
 
         scaleBitmap();
 
@@ -556,16 +556,16 @@ public class ShapeFragment extends EditBaseFragment2 implements View.OnClickList
 
         showMainButtons();
 
-        frameView.setState(0);
+        frameView.setCurrentStatus(0);
 
-        editActivity.mode = 0;
+        editActivity.editMode = 0;
 
-        editActivity.bottomGallery.setCurrentItem(0);
+        editActivity.viewPager.setCurrentItem(0);
 
         frameView.setVisibility(View.GONE);
-        editActivity.editPanel.setVisibility(View.GONE);
+        editActivity.bottomBtnLayout.setVisibility(View.GONE);
 
-        editActivity.titleView.setText("");
+        editActivity.currentEditName.setText("");
 
         // 显示底层编辑图片
         if (editActivity.mainImage.getVisibility() == View.GONE) {
@@ -591,7 +591,7 @@ public class ShapeFragment extends EditBaseFragment2 implements View.OnClickList
         // the task to combine.
         matrixTask.setMatrix(editActivity.mainImage.getImageViewMatrix());
         matrixTask.execute(frameView.getFrameCanvasBitmap());
-        frameView.setState(0);
+        frameView.setCurrentStatus(0);
     }
 
 
@@ -604,7 +604,7 @@ public class ShapeFragment extends EditBaseFragment2 implements View.OnClickList
         }
 
         @Override
-        public void handleImage(Canvas canvas, Matrix matrix) {
+        public void drawContent(Canvas canvas, Matrix matrix) {
         }
 
         /**
@@ -612,7 +612,7 @@ public class ShapeFragment extends EditBaseFragment2 implements View.OnClickList
          * user is never left stuck in frame mode.
          */
         @Override
-        public void onPostResult(Bitmap result) {
+        public void onRendered(Bitmap result) {
             if (result != null) {
                 editActivity.changeMainBitmap(result);
 
@@ -648,12 +648,12 @@ public class ShapeFragment extends EditBaseFragment2 implements View.OnClickList
         }
 
         if (frameAdapter != null) {
-            frameAdapter.release();
+            frameAdapter.clearListener();
             frameAdapter = null;
         }
 
         if (textureAdapter != null) {
-            textureAdapter.release();
+            textureAdapter.clearListener();
             textureAdapter = null;
         }
         if (matrixTask != null) {

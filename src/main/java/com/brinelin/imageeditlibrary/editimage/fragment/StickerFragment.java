@@ -20,8 +20,7 @@ import android.widget.Toast;
 
 import com.base.common.ui.ToastUtil;
 import com.base.common.util.PackageChecker;
-import com.brinelin.imageeditlibrary.R.Id;
-import com.brinelin.imageeditlibrary.R.Layout;
+import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.brinelin.imageeditlibrary.editimage.adapter.StickerAdapter;
 import com.brinelin.imageeditlibrary.editimage.adapter.StickerAdapter2;
@@ -37,7 +36,7 @@ import java.util.LinkedHashMap;
  * Sticker editing panel; it works on views owned by EditImageActivity, so setActivity must be
  * called before setupViews.
  */
-public class StickerFragment extends EditBaseFragment2 {
+public class StickerFragment extends EditBaseFragment {
 	public static final String FRAGMENT_TAG = "com.brinelin.imageeditlibrary.editimage.fragment.o";
 
 	private View rootView;
@@ -103,7 +102,7 @@ public class StickerFragment extends EditBaseFragment2 {
 			if (stickerView != null) {
 				// The bitmap goes into the StickerView bank, and applyStickers later draws every
 				// item in that bank.
-				stickerView.addBitmap(loadBitmap(path));
+				stickerView.addSticker(loadBitmap(path));
 			}
 			// Once at least one sticker has been placed there is something to apply, so the apply
 			// button is shown.
@@ -119,7 +118,7 @@ public class StickerFragment extends EditBaseFragment2 {
 	 * 加载贴图
 	 */
 	public void loadStickers(String path, int typeIndex) {
-		if (editImageActivity != null && editImageActivity.mode != 1) {
+		if (editImageActivity != null && editImageActivity.editMode != 1) {
 			return;
 		}
 		if (stickerAdapter != null) {
@@ -138,7 +137,7 @@ public class StickerFragment extends EditBaseFragment2 {
 	 */
 	public void setupViews() {
 		// The mode must be 1 before loadStickers below, which returns early in any other mode.
-		editImageActivity.mode = 1;
+		editImageActivity.editMode = 1;
 		if (editImageActivity != null) {
 			decodeOptions = new BitmapFactory.Options();
 			// RGB_565 halves memory per pixel compared with ARGB_8888, at the cost of dropping
@@ -151,20 +150,20 @@ public class StickerFragment extends EditBaseFragment2 {
 			// image canvas.
 			drawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 
-			stickerView = editImageActivity.stickerView;
-			closeButton = editImageActivity.stickerCloseButton;// 关闭贴图面板
-			stickerContainer = editImageActivity.stickerPanel;// 贴图主面板
-			stickerList = editImageActivity.stickerList;// 贴图列表
+			stickerView = editImageActivity.stickerPanel;
+			closeButton = editImageActivity.stickersBackButton;// 关闭贴图面板
+			stickerContainer = editImageActivity.stickersLayout;// 贴图主面板
+			stickerList = editImageActivity.stickersList;// 贴图列表
 
-			stickerTypeList = (RecyclerView) rootView.findViewById(Id.stickers_type_list);
+			stickerTypeList = (RecyclerView) rootView.findViewById(R.id.stickers_type_list);
 			stickerTypeLayoutManager = new LinearLayoutManager(getContext());
-			stickerTypeLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+			stickerTypeLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 			stickerTypeList.setLayoutManager(stickerTypeLayoutManager);
 			stickerTypeAdapter = new StickerAdapter2(this);
 			stickerTypeList.setAdapter(stickerTypeAdapter);
 
 			stickerLayoutManager = new LinearLayoutManager(getContext());
-			stickerLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+			stickerLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 			stickerList.setLayoutManager(stickerLayoutManager);
 			stickerAdapter = new StickerAdapter(this);
 			stickerList.setAdapter(stickerAdapter);
@@ -207,7 +206,7 @@ public class StickerFragment extends EditBaseFragment2 {
 					stickerTypeAdapter.selectedIndex = 1;
 					stickerTypeAdapter.selectedPath =
 							"/data/data/com.galaxys.camera4k/files/S9Camera/Sticker/emojis";
-					stickerTypeAdapter.c();
+					stickerTypeAdapter.notifyDataSetChanged();
 				}
 				loadStickers("/data/data/com.galaxys.camera4k/files/S9Camera/Sticker/emojis", 1);
 			} else if (PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("edit_face", false)) {
@@ -216,7 +215,7 @@ public class StickerFragment extends EditBaseFragment2 {
 					stickerTypeAdapter.selectedIndex = 2;
 					stickerTypeAdapter.selectedPath =
 							"/data/data/com.galaxys.camera4k/files/S9Camera/Sticker/face";
-					stickerTypeAdapter.c();
+					stickerTypeAdapter.notifyDataSetChanged();
 				}
 				loadStickers("/data/data/com.galaxys.camera4k/files/S9Camera/Sticker/face", 2);
 			}  else if (PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("edit_glass", false)) {
@@ -226,7 +225,7 @@ public class StickerFragment extends EditBaseFragment2 {
 					stickerTypeAdapter.selectedIndex = 3;
 					stickerTypeAdapter.selectedPath =
 							"/data/data/com.galaxys.camera4k/files/S9Camera/Sticker/glass";
-					stickerTypeAdapter.c();
+					stickerTypeAdapter.notifyDataSetChanged();
 				}
 				loadStickers("/data/data/com.galaxys.camera4k/files/S9Camera/Sticker/glass", 3);
 			} else if (PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("edit_love", false)) {
@@ -236,7 +235,7 @@ public class StickerFragment extends EditBaseFragment2 {
 					stickerTypeAdapter.selectedIndex = 4;
 					stickerTypeAdapter.selectedPath =
 							"/data/data/com.galaxys.camera4k/files/S9Camera/Sticker/heart";
-					stickerTypeAdapter.c();
+					stickerTypeAdapter.notifyDataSetChanged();
 				}
 				loadStickers("/data/data/com.galaxys.camera4k/files/S9Camera/Sticker/heart", 4);
 			} else if (PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("edit_flicker", false)) {
@@ -246,7 +245,7 @@ public class StickerFragment extends EditBaseFragment2 {
 					stickerTypeAdapter.selectedIndex = 5;
 					stickerTypeAdapter.selectedPath =
 							"/data/data/com.galaxys.camera4k/files/S9Camera/Sticker/shines";
-					stickerTypeAdapter.c();
+					stickerTypeAdapter.notifyDataSetChanged();
 				}
 				loadStickers("/data/data/com.galaxys.camera4k/files/S9Camera/Sticker/shines", 5);
 			} else if (PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("edit_star", false)) {
@@ -256,14 +255,14 @@ public class StickerFragment extends EditBaseFragment2 {
 					stickerTypeAdapter.selectedIndex = 6;
 					stickerTypeAdapter.selectedPath =
 							"/data/data/com.galaxys.camera4k/files/S9Camera/Sticker/stars";
-					stickerTypeAdapter.c();
+					stickerTypeAdapter.notifyDataSetChanged();
 				}
 				loadStickers("/data/data/com.galaxys.camera4k/files/S9Camera/Sticker/stars", 6);
 			} else {
 				if (stickerTypeAdapter != null) {
 					stickerTypeAdapter.selectedIndex = 0;
 					stickerTypeAdapter.selectedPath = "stickers/watermark";
-					stickerTypeAdapter.c();
+					stickerTypeAdapter.notifyDataSetChanged();
 				}
 				loadStickers("stickers/watermark", 0);// 加载默认贴图
 			}
@@ -271,7 +270,7 @@ public class StickerFragment extends EditBaseFragment2 {
 			if (stickerTypeAdapter != null) {
 				stickerTypeAdapter.selectedIndex = 0;
 				stickerTypeAdapter.selectedPath = "stickers/watermark";
-				stickerTypeAdapter.c();
+				stickerTypeAdapter.notifyDataSetChanged();
 			}
 			loadStickers("stickers/watermark", 0);// 加载默认贴图
 		}
@@ -287,17 +286,17 @@ public class StickerFragment extends EditBaseFragment2 {
 	 * 重置贴图
 	 */
 	public void resetStickers() {
-		editImageActivity.mode = 0;
-		editImageActivity.bottomPager.setCurrentItem(0);
-		editImageActivity.topBar.setVisibility(View.GONE);
-		editImageActivity.topBarTitle.setText("");
+		editImageActivity.editMode = 0;
+		editImageActivity.viewPager.setCurrentItem(0);
+		editImageActivity.bottomBtnLayout.setVisibility(View.GONE);
+		editImageActivity.currentEditName.setText("");
 		if (stickerContainer.getVisibility() == View.VISIBLE) {
 			stickerContainer.setVisibility(View.GONE);
 		}
 		if (stickerTypeAdapter != null) {
 			stickerTypeAdapter.selectedIndex = 0;
 			stickerTypeAdapter.selectedPath = "stickers/watermark";
-			stickerTypeAdapter.c();
+			stickerTypeAdapter.notifyDataSetChanged();
 		}
 
 		if (stickerAdapter != null) {
@@ -308,7 +307,7 @@ public class StickerFragment extends EditBaseFragment2 {
 		if (stickerView != null) {
 			// Clears the bank, so stickers left from this session are not drawn into the next
 			// apply.
-			stickerView.clear();
+			stickerView.clearStickers();
 			stickerView.setVisibility(View.GONE);// 隐藏贴图
 		}
 
@@ -348,7 +347,7 @@ public class StickerFragment extends EditBaseFragment2 {
 		 * later are drawn on top. An empty bank draws nothing.
 		 */
 		@Override
-		public void drawStickers(Canvas canvas, Matrix matrix) {
+		public void drawContent(Canvas canvas, Matrix matrix) {
 			if (stickerView != null) {
 				Integer index;
 				LinkedHashMap<Integer, StickerItem> bank = stickerView.getBank();
@@ -370,7 +369,7 @@ public class StickerFragment extends EditBaseFragment2 {
 		}
 
 		@Override
-		public void onResult(Bitmap result) {
+		public void onRendered(Bitmap result) {
 			if (result != null) {
 				editImageActivity.changeMainBitmap(result);
 				resetStickers();
@@ -407,7 +406,7 @@ public class StickerFragment extends EditBaseFragment2 {
 		super.onCreateView(inflater, container, savedInstanceState);
 		// The inflated view is cached and reused when the view is recreated.
 		if (rootView == null) {
-			rootView = inflater.inflate(Layout.fragment_edit_image_sticker_type, null);
+			rootView = inflater.inflate(R.layout.fragment_edit_image_sticker_type, null);
 		}
 		return rootView;
 	}

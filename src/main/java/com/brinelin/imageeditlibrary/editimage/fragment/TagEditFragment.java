@@ -34,9 +34,9 @@ import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.adapter.ColorAdapter;
 import com.brinelin.imageeditlibrary.editimage.adapter.ColorPanelAdapter;
 import com.brinelin.imageeditlibrary.editimage.adapter.FontPanelAdapter;
-import com.brinelin.imageeditlibrary.editimage.adapter.sticker.StickerListAdapter;
+import com.brinelin.imageeditlibrary.editimage.adapter.tag.StickerListAdapter;
 import com.brinelin.imageeditlibrary.editimage.task.AsyncSaveTask;
-import com.brinelin.imageeditlibrary.editimage.utils.DimenUtil;
+import com.brinelin.imageeditlibrary.editimage.util.DimenUtil;
 import com.brinelin.imageeditlibrary.editimage.utils.ImageFileUtil;
 import com.brinelin.imageeditlibrary.editimage.resources.DownloadCallback;
 import com.brinelin.imageeditlibrary.editimage.resources.ResourceDownloader;
@@ -141,7 +141,7 @@ public class TagEditFragment extends EditBaseFragment implements
     public void onDestroy() {
         super.onDestroy();
         if (null != stickerAdapter) {
-            stickerAdapter.release();
+            stickerAdapter.reset();
             stickerAdapter = null;
         }
         if (null != mTagStickerView) {
@@ -190,7 +190,7 @@ public class TagEditFragment extends EditBaseFragment implements
     }
 
     @Override
-    public void onColorChanged(int position, int color) {
+    public void onColorSelected(int position, int color) {
         // postInvalidate repaints the color swatch so it shows the new value.
         currentColorView.setCurrentColor(color);
         currentColorView.postInvalidate();
@@ -279,7 +279,7 @@ public class TagEditFragment extends EditBaseFragment implements
     }
 
     @Override
-    public void onColorPicked(int color) {
+    public void onColorPreview(int color) {
 
     }
 
@@ -322,15 +322,15 @@ public class TagEditFragment extends EditBaseFragment implements
         mTextInput.setText("");
         mTagStickerView.keepAllTags();
         mTagStickerView.removeUnkeptTags();
-        editActivity.titleLayout.setVisibility(View.GONE);
-        editActivity.titleText.setText("");
+        editActivity.bottomBtnLayout.setVisibility(View.GONE);
+        editActivity.currentEditName.setText("");
         mColorListLayout.setVisibility(View.GONE);
         mFontListLayout.setVisibility(View.GONE);
         editActivity.applyButton.setVisibility(View.GONE);
         // -1 clears the highlighted item in both lists.
         fontAdapter.setSelectedPosition(-1);
-        stickerAdapter.setSelectedPosition(-1);
-        editActivity.bottomPager.setCurrentItem(0);
+        stickerAdapter.selectIndex(-1);
+        editActivity.viewPager.setCurrentItem(0);
 
         // exitTagEditMode shifts tags back down and detaches the text watcher, so it runs after
         // the input has been cleared.
@@ -361,7 +361,7 @@ public class TagEditFragment extends EditBaseFragment implements
         } else {
             // Reports a selection only when the fragment is hidden and the activity is in mode 0.
             // A null activity counts as no selection.
-            if (isVisible() || 0 != editActivity.mode) {
+            if (isVisible() || 0 != editActivity.editMode) {
                 return false;
             } else {
                 return true;
@@ -400,15 +400,15 @@ public class TagEditFragment extends EditBaseFragment implements
         // colorAdapter and fontAdapter are created in initViews, so this method expects initViews
         // to have run.
         colorAdapter.selectByColor(color);
-        mColorListView.getLayoutManager().e(colorAdapter.getSelectedPosition());
+        mColorListView.getLayoutManager().scrollToPosition(colorAdapter.getSelectedPosition());
         currentColorView.setCurrentColor(color);
         currentColorView.postInvalidate();
         fontAdapter.selectFont(font);
-        mFontListView.getLayoutManager().e(fontAdapter.getSelectedPosition());
+        mFontListView.getLayoutManager().scrollToPosition(fontAdapter.getSelectedPosition());
     }
 
     private void initViews() {
-        mTagStickerView = editActivity.tagStickerView;
+        mTagStickerView = editActivity.tagPanel;
 
         flipper = (ViewFlipper) mRootView.findViewById(R.id.flipper);
         flipper.setInAnimation(getContext(), R.anim.in_bottom_to_top);
@@ -419,7 +419,7 @@ public class TagEditFragment extends EditBaseFragment implements
 
         stickersList = (RecyclerView) mRootView.findViewById(R.id.stickers_list);
         LinearLayoutManager layoutManager = new SpeedLinearLayoutManager(getContext());
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         stickersList.setLayoutManager(layoutManager);
         stickerAdapter = new StickerListAdapter(getContext().getApplicationContext(), this);
         stickersList.setAdapter(stickerAdapter);
@@ -531,7 +531,7 @@ public class TagEditFragment extends EditBaseFragment implements
     private void initColorList() {
         mColorListView.setHasFixedSize(false);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         mColorListView.setLayoutManager(layoutManager);
         if (colorAdapter == null)
             colorAdapter = new ColorPanelAdapter(getContext(), this);
@@ -541,7 +541,7 @@ public class TagEditFragment extends EditBaseFragment implements
     private void initFontList() {
         mFontListView.setHasFixedSize(false);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         mFontListView.setLayoutManager(layoutManager);
         if (fontAdapter == null) {
             if (getActivity() != null) {
@@ -589,15 +589,15 @@ public class TagEditFragment extends EditBaseFragment implements
         // the file name and as the next argument.
         ResourceDownloader.downloadFile(context, TagResources.tagUrls[position], TagResources.getTagDir(context), TagResources.tagNames[position], TagResources.tagNames[position], new DownloadCallback() {
             @Override
-            public void onDownloadStart() {
+            public void onStart() {
                 frame.downloadIcon.setVisibility(View.GONE);
-                frame.progressView.start();
+                frame.loadingView.start();
             }
 
             @Override
-            public void onDownloadSuccess() {
+            public void onSuccess() {
                 frame.downloadIcon.setVisibility(View.GONE);
-                frame.progressView.stop();
+                frame.loadingView.stop();
 
                 // The download may finish after the user has left the panel. In that case the
                 // spinner is stopped but no tag is added.
@@ -607,14 +607,14 @@ public class TagEditFragment extends EditBaseFragment implements
 
                 // Selection is marked only after a successful download, so a failed item stays
                 // unselected with its download icon shown again.
-                stickerAdapter.setSelectedPosition(position);
+                stickerAdapter.selectIndex(position);
 
                 String tagPath = TagResources.getTagPath(context, position);
                 addTagSticker(tagPath, position);
             }
 
             @Override
-            public void onDownloadFailed() {
+            public void onFailure() {
                 if (getActivity() != null) {
                     try {
                         ToastUtil.makeText(getActivity(), "error!", Toast.LENGTH_SHORT).show();
@@ -622,7 +622,7 @@ public class TagEditFragment extends EditBaseFragment implements
                     }
                 }
                 frame.downloadIcon.setVisibility(View.VISIBLE);
-                frame.progressView.stop();
+                frame.loadingView.stop();
             }
         });
     }
@@ -665,7 +665,7 @@ public class TagEditFragment extends EditBaseFragment implements
         }
 
         @Override
-        public void drawTags(Canvas canvas, Matrix tagRootMatrix) {
+        public void drawContent(Canvas canvas, Matrix tagRootMatrix) {
             // One Matrix is reused for all tags. drawTag resets it each time, so no state carries
             // over between tags.
             Matrix mDrawMatrix = new Matrix();
@@ -686,7 +686,7 @@ public class TagEditFragment extends EditBaseFragment implements
          * reset and an error toast is shown. Either way resetTagEditing runs.
          */
         @Override
-        public void onSaved(Bitmap mainBitmap) {
+        public void onRendered(Bitmap mainBitmap) {
             if (mainBitmap != null) {
                 fragment.mTagStickerView.clearSelection();
                 fragment.mTextInput.setText("");
@@ -708,8 +708,8 @@ public class TagEditFragment extends EditBaseFragment implements
 
     protected void enterTagEditMode() {
         // Mode 7 marks tag editing in the activity. hasSelection treats only mode 0 as idle.
-        editActivity.mode = 7;
-        editActivity.tagStickerView.setVisibility(View.VISIBLE);
+        editActivity.editMode = 7;
+        editActivity.tagPanel.setVisibility(View.VISIBLE);
         editActivity.mainImage.setImageBitmap(editActivity.mainBitmap);
         editActivity.mainImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
         editActivity.mainImage.setScaleEnabled(true);
@@ -738,7 +738,7 @@ public class TagEditFragment extends EditBaseFragment implements
 
     protected void exitTagEditMode() {
         // Resetting to 0 is what lets hasSelection report true again while the fragment is hidden.
-        editActivity.mode = 0;
+        editActivity.editMode = 0;
         editActivity.mainImage.setImageBitmap(editActivity.mainBitmap);
         editActivity.mainImage.setScaleEnabled(true);
 

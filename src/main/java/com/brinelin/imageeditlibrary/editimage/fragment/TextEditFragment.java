@@ -24,13 +24,12 @@ import android.widget.Toast;
 import com.base.common.toast.ToastUtil;
 import com.base.common.helper2.InstalledShareApps;
 import com.base.common.helper2.PackageChecker;
-import com.brinelin.imageeditlibrary.R.Id;
-import com.brinelin.imageeditlibrary.R.Layout;
+import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.brinelin.imageeditlibrary.editimage.adapter.ColorAdapter;
 import com.brinelin.imageeditlibrary.editimage.adapter.ColorPanelAdapter;
 import com.brinelin.imageeditlibrary.editimage.adapter.FontPanelAdapter;
-import com.brinelin.imageeditlibrary.editimage.task.StickerTask;
+import com.brinelin.imageeditlibrary.editimage.task.AsyncSaveTask;
 import com.brinelin.imageeditlibrary.editimage.resources.TypefaceResources;
 import com.brinelin.imageeditlibrary.editimage.view.CurrentColorView;
 import com.brinelin.imageeditlibrary.editimage.view.TextStickerView;
@@ -38,7 +37,7 @@ import com.brinelin.imageeditlibrary.editimage.view.TextStickerView;
 /**
  * 图片文本的主Fragment
  */
-public class TextEditFragment extends EditBaseFragment2 implements TextWatcher,
+public class TextEditFragment extends EditBaseFragment implements TextWatcher,
         ColorAdapter.ColorSelectListener, FontPanelAdapter.FontSelectListener {
     public static final String FRAGMENT_TAG = "com.brinelin.imageeditlibrary.editimage.fragment.b";
 
@@ -162,18 +161,18 @@ public class TextEditFragment extends EditBaseFragment2 implements TextWatcher,
         mTextStickerView.setText(text);
 
         if (text != null && text.length() > 0) {
-            mActivity.applyBtn.setVisibility(View.VISIBLE);
+            mActivity.applyButton.setVisibility(View.VISIBLE);
             mTextClearBtn.setVisibility(View.VISIBLE);
             mAddTextDoneBtn.setVisibility(View.VISIBLE);
-            mActivity.compareBtn.setVisibility(View.VISIBLE);
+            mActivity.compareButton.setVisibility(View.VISIBLE);
             mTextStickerView.setIsCanTouch(true);
         }
 
         if (text != null && text.length() == 0) {
-            mActivity.applyBtn.setVisibility(View.GONE);
+            mActivity.applyButton.setVisibility(View.GONE);
             mTextClearBtn.setVisibility(View.GONE);
             mAddTextDoneBtn.setVisibility(View.GONE);
-            mActivity.compareBtn.setVisibility(View.GONE);
+            mActivity.compareButton.setVisibility(View.GONE);
             mTextStickerView.setIsCanTouch(false);
         }
 
@@ -228,19 +227,19 @@ public class TextEditFragment extends EditBaseFragment2 implements TextWatcher,
      */
     public void resetTextState() {
         hideKeyboard();
-        mActivity.mode = 0;
-        mActivity.bottomGallery.setCurrentItem(0);
+        mActivity.editMode = 0;
+        mActivity.viewPager.setCurrentItem(0);
         mActivity.mainImage.setImageBitmap(mActivity.mainBitmap);
         mActivity.mainImage.setVisibility(View.VISIBLE);
         mTextStickerView.setVisibility(View.GONE);
-        mActivity.modePanel.setVisibility(View.GONE);
-        mActivity.modeTitle.setText("");
+        mActivity.bottomBtnLayout.setVisibility(View.GONE);
+        mActivity.currentEditName.setText("");
 
         mColorListLayout.setVisibility(View.GONE);
         mFontListLayout.setVisibility(View.GONE);
-        mActivity.applyBtn.setVisibility(View.GONE);
+        mActivity.applyButton.setVisibility(View.GONE);
         mFontAdapter.setSelectedPosition(-1);
-        mActivity.compareBtn.setVisibility(View.GONE);
+        mActivity.compareButton.setVisibility(View.GONE);
         // After this, edits to mInputText no longer reach the sticker view.
         if (mInputText != null) {
             mInputText.removeTextChangedListener(this);
@@ -253,17 +252,17 @@ public class TextEditFragment extends EditBaseFragment2 implements TextWatcher,
     public void showTextInput() {
         // Mode 5 is the text mode. Clearing the input runs afterTextChanged while the watcher is
         // attached, and that hides the done button.
-        mActivity.mode = 5;
+        mActivity.editMode = 5;
         mActivity.mainImage.setImageBitmap(mActivity.mainBitmap);
         mActivity.mainImage.setScaleEnabled(true);
         mTextStickerView.setVisibility(View.VISIBLE);
 
         mInputText.setText("");
-        mActivity.applyBtn.setVisibility(View.GONE);
+        mActivity.applyButton.setVisibility(View.GONE);
         mTextClearBtn.setVisibility(View.GONE);
-        mActivity.compareBtn.setVisibility(View.GONE);
+        mActivity.compareButton.setVisibility(View.GONE);
 
-        mTextStickerView.setCompareBtn(mActivity.compareBtn);
+        mTextStickerView.setCompareBtn(mActivity.compareButton);
     }
 
     public void showTextSticker() {
@@ -299,9 +298,9 @@ public class TextEditFragment extends EditBaseFragment2 implements TextWatcher,
         if (mActivity != null) {
 
             mTextStickerView = mActivity.textStickerPanel;
-            backToMenu = mainView.findViewById(Id.back_to_main);
-            mInputText = (EditText) mainView.findViewById(Id.text_input);
-            mTextColorBtn = (ImageView) mainView.findViewById(Id.text_color);
+            backToMenu = mainView.findViewById(R.id.back_to_main);
+            mInputText = (EditText) mainView.findViewById(R.id.text_input);
+            mTextColorBtn = (ImageView) mainView.findViewById(R.id.text_color);
             backToMenu.setOnClickListener(new CancelClickListener());
             mTextColorBtn.setOnClickListener(new ShowColorListListener());
 
@@ -310,28 +309,28 @@ public class TextEditFragment extends EditBaseFragment2 implements TextWatcher,
             mTextStickerView.setEditText(mInputText);
 
             mColorListLayout = (LinearLayout) mainView
-                    .findViewById(Id.colorlist_layout);
+                    .findViewById(R.id.colorlist_layout);
             mFontListLayout = (LinearLayout) mainView
-                    .findViewById(Id.fontlist_layout);
+                    .findViewById(R.id.fontlist_layout);
             mColorBtnBack = (ImageView) mainView
-                    .findViewById(Id.dismiss_colorlist);
+                    .findViewById(R.id.dismiss_colorlist);
             mColorBtnBack.setOnClickListener(new DismissColorListListener());
             mFontBtnBack = (ImageView) mainView
-                    .findViewById(Id.dismiss_fontlist);
+                    .findViewById(R.id.dismiss_fontlist);
             mFontBtnBack.setOnClickListener(new DismissFontListListener());
             mCurrentColorView = (CurrentColorView) mainView
-                    .findViewById(Id.current_color);
-            mTextFontBtn = (ImageView) mainView.findViewById(Id.text_font);
+                    .findViewById(R.id.current_color);
+            mTextFontBtn = (ImageView) mainView.findViewById(R.id.text_font);
             mTextFontBtn.setOnClickListener(new ShowFontListListener());
 
             mColorListView = (RecyclerView) mainView
-                    .findViewById(Id.paint_color_list);
+                    .findViewById(R.id.paint_color_list);
             mFontListView = (RecyclerView) mainView
-                    .findViewById(Id.paint_font_list);
+                    .findViewById(R.id.paint_font_list);
 
             initColorList();
             initFontList();
-            mTextClearBtn = (ImageView) mainView.findViewById(Id.text_clear);
+            mTextClearBtn = (ImageView) mainView.findViewById(R.id.text_clear);
             mTextClearBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -351,7 +350,7 @@ public class TextEditFragment extends EditBaseFragment2 implements TextWatcher,
                 }
             });
 
-            mAddTextDoneBtn = (ImageView) mainView.findViewById(Id.text_confirm);
+            mAddTextDoneBtn = (ImageView) mainView.findViewById(R.id.text_confirm);
             mAddTextDoneBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {// 确定
@@ -359,7 +358,7 @@ public class TextEditFragment extends EditBaseFragment2 implements TextWatcher,
                     // render still running.
                     try {
                         applyText();
-                        mActivity.saveLayout.setVisibility(View.VISIBLE);
+                        mActivity.saveButton.setVisibility(View.VISIBLE);
                         InstalledShareApps.editFlag = false;
                         // The result of the second preference read is not used, and the ad branch
                         // below never runs.
@@ -368,13 +367,13 @@ public class TextEditFragment extends EditBaseFragment2 implements TextWatcher,
                             PreferenceManager.getDefaultSharedPreferences(getContext())
                                     .getBoolean("is_prime_month", false);
                             // the ad layout is never shown from here
-                            if (false && mActivity.adLayout != null) {
-                                mActivity.adLayout.setVisibility(View.VISIBLE);
+                            if (false && mActivity.primeLayout != null) {
+                                mActivity.primeLayout.setVisibility(View.VISIBLE);
                             }
                         }
                         if (PackageChecker.isPackageZ(getContext().getPackageName())) {
-                            if (mActivity.promoLayout != null) {
-                                mActivity.promoLayout.setVisibility(View.VISIBLE);
+                            if (mActivity.coinLayout != null) {
+                                mActivity.coinLayout.setVisibility(View.VISIBLE);
                             }
                         }
                     } catch (Exception e) {
@@ -402,7 +401,7 @@ public class TextEditFragment extends EditBaseFragment2 implements TextWatcher,
         // The inflated view is cached and returned again on later onCreateView calls, which keeps
         // bound fields and listeners valid.
         if (mainView == null) {
-            mainView = inflater.inflate(Layout.fragment_edit_image_add_text,
+            mainView = inflater.inflate(R.layout.fragment_edit_image_add_text,
                     null);
         }
         return mainView;
@@ -462,7 +461,7 @@ public class TextEditFragment extends EditBaseFragment2 implements TextWatcher,
      * Renders the text sticker onto mActivity.mainBitmap and swaps the result in as the new main
      * bitmap.
      */
-    private final class ApplyTextTask extends StickerTask {
+    private final class ApplyTextTask extends AsyncSaveTask {
         public ApplyTextTask() {
         }
 

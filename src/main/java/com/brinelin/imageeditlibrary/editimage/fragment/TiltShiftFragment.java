@@ -20,9 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.base.common.ui.ToastUtil;
-import com.brinelin.imageeditlibrary.R.Drawable2;
-import com.brinelin.imageeditlibrary.R.Id;
-import com.brinelin.imageeditlibrary.R.Layout;
+import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.brinelin.imageeditlibrary.editimage.view.TiltShiftImageView;
 import com.brinelin.imageeditlibrary.editimage.view.imagezoom.ImageViewTouchBase;
@@ -31,7 +29,7 @@ import com.brinelin.imageeditlibrary.editimage.view.imagezoom.ImageViewTouchBase
  * Tilt-shift blur editor. Preview happens in the activity's TiltShiftImageView, and applying
  * composites the blur overlay onto the main bitmap.
  */
-public class TiltShiftFragment extends EditBaseFragment2 implements View.OnClickListener {
+public class TiltShiftFragment extends EditBaseFragment implements View.OnClickListener {
 	public static final String FRAGMENT_TAG = "com.brinelin.imageeditlibrary.editimage.fragment.p";
 
 	private View rootView;
@@ -78,12 +76,12 @@ public class TiltShiftFragment extends EditBaseFragment2 implements View.OnClick
 	 * 选择效果
 	 */
 	public void enableTiltShift() {
-		editImageActivity.mode = 10;
+		editImageActivity.editMode = 10;
 		editImageActivity.mainImage.setImageBitmap(editImageActivity.mainBitmap);// 原图
 		editImageActivity.mainImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
 		editImageActivity.mainImage.setVisibility(View.GONE);// 隐藏图片
-		editImageActivity.tiltShiftView.loadImage(editImageActivity.mainBitmap);// 效果图
-		editImageActivity.tiltShiftView.setVisibility(View.VISIBLE);// 效果图
+		editImageActivity.tiltShiftPanel.loadImage(editImageActivity.mainBitmap);// 效果图
+		editImageActivity.tiltShiftPanel.setVisibility(View.VISIBLE);// 效果图
 
 		editImageActivity.applyButton.setVisibility(View.GONE);// 隐藏应用按钮
 
@@ -102,8 +100,8 @@ public class TiltShiftFragment extends EditBaseFragment2 implements View.OnClick
 	 */
 	public void resetTiltShift() {
 		try {
-			editImageActivity.mode = 0;
-			editImageActivity.bottomPager.setCurrentItem(0);
+			editImageActivity.editMode = 0;
+			editImageActivity.viewPager.setCurrentItem(0);
 			editImageActivity.mainImage.setVisibility(View.VISIBLE);// 显示原图
 			if (tiltShiftView != null) {
 				tiltShiftView.showOriginal();
@@ -111,13 +109,13 @@ public class TiltShiftFragment extends EditBaseFragment2 implements View.OnClick
 				tiltShiftView.release();
 				tiltShiftView.setVisibility(View.GONE);// 隐藏效果图
 			}
-			editImageActivity.topBar.setVisibility(View.GONE);
-			editImageActivity.topBarTitle.setText("");
+			editImageActivity.bottomBtnLayout.setVisibility(View.GONE);
+			editImageActivity.currentEditName.setText("");
 
 			// Both mode buttons go back to the unselected icon and white text.
-			radialIcon.setImageResource(Drawable2.tiltshift_radial_icon);
+			radialIcon.setImageResource(R.drawable.tiltshift_radial_icon);
 			radialLabel.setTextColor(Color.WHITE);
-			linearIcon.setImageResource(Drawable2.tiltshift_linear_icon);
+			linearIcon.setImageResource(R.drawable.tiltshift_linear_icon);
 			linearLabel.setTextColor(Color.WHITE);
 
 			editImageActivity.applyButton.setVisibility(View.GONE);// 隐藏应用按钮
@@ -253,20 +251,20 @@ public class TiltShiftFragment extends EditBaseFragment2 implements View.OnClick
 		super.onActivityCreated(savedInstanceState);
 
 		if (editImageActivity != null) {
-			bottomPanel = editImageActivity.tiltShiftPanel;
-			touchArea = editImageActivity.tiltShiftTouchArea;
-			progressText = editImageActivity.tiltShiftProgressText;
-			blurSeekBar = editImageActivity.tiltShiftSeekBar;
-			tiltShiftView = editImageActivity.tiltShiftView;
+			bottomPanel = editImageActivity.tiltShiftBlurLayout;
+			touchArea = editImageActivity.tiltShiftBlurTouchLayout;
+			progressText = editImageActivity.tiltShiftBlurText;
+			blurSeekBar = editImageActivity.tiltShiftBlurSeekBar;
+			tiltShiftView = editImageActivity.tiltShiftPanel;
 			tiltShiftView.setActivity(editImageActivity);
 
-			radialButton = (LinearLayout) rootView.findViewById(Id.tiltshift_radial);
-			linearButton = (LinearLayout) rootView.findViewById(Id.tiltshift_linear);
+			radialButton = (LinearLayout) rootView.findViewById(R.id.tiltshift_radial);
+			linearButton = (LinearLayout) rootView.findViewById(R.id.tiltshift_linear);
 
-			radialIcon = (ImageView) rootView.findViewById(Id.radial_image);
-			radialLabel = (TextView) rootView.findViewById(Id.radial_text);
-			linearIcon = (ImageView) rootView.findViewById(Id.linear_image);
-			linearLabel = (TextView) rootView.findViewById(Id.linear_text);
+			radialIcon = (ImageView) rootView.findViewById(R.id.radial_image);
+			radialLabel = (TextView) rootView.findViewById(R.id.radial_text);
+			linearIcon = (ImageView) rootView.findViewById(R.id.linear_image);
+			linearLabel = (TextView) rootView.findViewById(R.id.linear_text);
 
 			radialButton.setOnClickListener(this);
 			linearButton.setOnClickListener(this);
@@ -320,16 +318,16 @@ public class TiltShiftFragment extends EditBaseFragment2 implements View.OnClick
 		// Highlights the chosen mode in orange and the other in white, switches the preview, and
 		// allows applying.
 		if (v == radialButton) {
-			radialIcon.setImageResource(Drawable2.tiltshift_radial_select_icon);
+			radialIcon.setImageResource(R.drawable.tiltshift_radial_select_icon);
 			radialLabel.setTextColor(0xfff7b935);
-			linearIcon.setImageResource(Drawable2.tiltshift_linear_icon);
+			linearIcon.setImageResource(R.drawable.tiltshift_linear_icon);
 			linearLabel.setTextColor(0xffffffff);
 			tiltShiftView.showBlurredFull();
 			editImageActivity.applyButton.setVisibility(View.VISIBLE);
 		} else if (v == linearButton) {
-			radialIcon.setImageResource(Drawable2.tiltshift_radial_icon);
+			radialIcon.setImageResource(R.drawable.tiltshift_radial_icon);
 			radialLabel.setTextColor(0xffffffff);
-			linearIcon.setImageResource(Drawable2.tiltshift_linear_select_icon);
+			linearIcon.setImageResource(R.drawable.tiltshift_linear_select_icon);
 			linearLabel.setTextColor(0xfff7b935);
 			tiltShiftView.showSharpCenter();
 			editImageActivity.applyButton.setVisibility(View.VISIBLE);
@@ -346,7 +344,7 @@ public class TiltShiftFragment extends EditBaseFragment2 implements View.OnClick
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		// The inflated view is cached and reused when the view is recreated.
 		if (rootView == null) {
-			rootView = inflater.inflate(Layout.fragment_edit_image_tilt_shift, null);
+			rootView = inflater.inflate(R.layout.fragment_edit_image_tilt_shift, null);
 		}
 		return rootView;
 	}

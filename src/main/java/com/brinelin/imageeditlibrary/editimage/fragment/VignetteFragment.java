@@ -25,7 +25,7 @@ import com.brinelin.imageeditlibrary.editimage.view.imagezoom.ImageViewTouchBase
 /**
  * 功能:晕影功能
  */
-public class VignetteFragment extends EditBaseFragment2 implements SeekBar.OnSeekBarChangeListener {
+public class VignetteFragment extends EditBaseFragment implements SeekBar.OnSeekBarChangeListener {
     /**
      * The tag is an opaque string and does not match this class name; look it up only through this
      * constant.
@@ -65,19 +65,19 @@ public class VignetteFragment extends EditBaseFragment2 implements SeekBar.OnSee
      */
     public void show3() {
         //显示效果
-        activity.mode = 11;
+        activity.editMode = 11;
         activity.mainImage.setImageBitmap(activity.mainBitmap);
         activity.mainImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
-        activity.previewImage.setImageBitmap(activity.mainBitmap);
-        activity.previewImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
-        activity.previewImage.setScaleEnabled(false);//关闭缩放
-        activity.previewImage.setVisibility(View.GONE);
+        activity.compareImage.setImageBitmap(activity.mainBitmap);
+        activity.compareImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
+        activity.compareImage.setScaleEnabled(false);//关闭缩放
+        activity.compareImage.setVisibility(View.GONE);
         RectF rect = activity.mainImage.getBitmapRect();
         activity.mainImage.setVisibility(View.GONE);
         activity.vignettePanel.setBitmapRectF(rect);
         activity.vignettePanel.setBitmap(activity.mainBitmap);
         activity.vignettePanel.setVisibility(View.VISIBLE);
-        activity.applyPanel.setVisibility(View.VISIBLE);
+        activity.applyButton.setVisibility(View.VISIBLE);
         // Delayed so the panel views are laid out before intensity is selected; intensityLayout is
         // null until onActivityCreated has run with an activity set.
         new Handler().postDelayed(new Runnable() {
@@ -86,7 +86,7 @@ public class VignetteFragment extends EditBaseFragment2 implements SeekBar.OnSee
                 if (intensityLayout != null) {
                     intensityLayout.performClick();
                 }
-                activity.bottomPanel.setVisibility(View.VISIBLE);
+                activity.compareButton.setVisibility(View.VISIBLE);
             }
         }, 80);
     }
@@ -97,14 +97,14 @@ public class VignetteFragment extends EditBaseFragment2 implements SeekBar.OnSee
      * pushes that value into the vignette view.
      */
     public void reset() {
-        activity.mode = 0;
-        activity.bottomPager.setCurrentItem(0);
+        activity.editMode = 0;
+        activity.viewPager.setCurrentItem(0);
         // Show image view
         activity.mainImage.setVisibility(View.VISIBLE);
         // Hide vignette view
         vignetteView.setVisibility(View.GONE);
-        activity.topBar.setVisibility(View.GONE);
-        activity.titleText.setText("");
+        activity.bottomBtnLayout.setVisibility(View.GONE);
+        activity.currentEditName.setText("");
 
         optionsPanel.setVisibility(View.GONE);
         intensityImage.setImageResource(R.drawable.vignette_intensity_icon);
@@ -116,9 +116,9 @@ public class VignetteFragment extends EditBaseFragment2 implements SeekBar.OnSee
         } else {
             seekBar.setProgress(70);
         }
-        activity.applyPanel.setVisibility(View.GONE);
-        activity.previewImage.setVisibility(View.GONE);
-        activity.bottomPanel.setVisibility(View.GONE);
+        activity.applyButton.setVisibility(View.GONE);
+        activity.compareImage.setVisibility(View.GONE);
+        activity.compareButton.setVisibility(View.GONE);
 
     }
 
@@ -197,7 +197,7 @@ public class VignetteFragment extends EditBaseFragment2 implements SeekBar.OnSee
                     intensityText.setTextColor(0xFFF7B935);
                     featherImage.setImageResource(R.drawable.vignette_feather_icon);
                     featherText.setTextColor(0xFFFFFFFF);
-                    activity.applyPanel.setVisibility(View.VISIBLE);
+                    activity.applyButton.setVisibility(View.VISIBLE);
                 }
             });
             featherLayout.setOnClickListener(new View.OnClickListener() {
@@ -212,7 +212,7 @@ public class VignetteFragment extends EditBaseFragment2 implements SeekBar.OnSee
                     featherText.setTextColor(0xFFF7B935);
                     intensityImage.setImageResource(R.drawable.vignette_intensity_icon);
                     intensityText.setTextColor(0xFFFFFFFF);
-                    activity.applyPanel.setVisibility(View.VISIBLE);
+                    activity.applyButton.setVisibility(View.VISIBLE);
                 }
             });
 

@@ -34,7 +34,7 @@ public class TagSaveTask extends AsyncSaveTask {
      */
     public TagSaveTask(EditImageActivity activity) {
         this.activity = activity;
-        tagView = activity.tagStickerView;
+        tagView = activity.tagPanel;
         editFragment = activity.tagFragment;
         paint = new Paint();
         paint.setAntiAlias(true);
@@ -90,15 +90,15 @@ public class TagSaveTask extends AsyncSaveTask {
                 // Stickers are removed from the view because they are now part of the new bitmap.
                 tagView.clearSelection();
                 tagView.removeAllViews();
-                if (editFragment.textInput != null) {
-                    editFragment.textInput.setText("");
+                if (editFragment.mTextInput != null) {
+                    editFragment.mTextInput.setText("");
                 }
                 activity.changeMainBitmap(result);
                 activity.mainBitmap = result;
                 activity.saveImageAsync();
             } catch (Exception e) {
                 // Any failure while applying the result restores the previous bitmap.
-                activity.changeMainBitmap(activity.previousBitmap);
+                activity.changeMainBitmap(activity.mainBitmap);
                 try {
                     ToastUtil.makeText(activity, "Edit error", Toast.LENGTH_SHORT).show();
                 } catch (Exception e2) {
@@ -106,7 +106,7 @@ public class TagSaveTask extends AsyncSaveTask {
                 }
             }
         } else {
-            activity.changeMainBitmap(activity.previousBitmap);
+            activity.changeMainBitmap(activity.mainBitmap);
             try {
                 ToastUtil.makeText(activity, "Edit error", Toast.LENGTH_SHORT).show();
             } catch (Exception e) {

@@ -648,7 +648,7 @@ public class FrameView extends View {
         fillPosition = -1;
         frameDrawable = null;
         if (frameHelper != null) {
-            frameHelper.setFramePosition(optimizationFrame + 1);
+            frameHelper.setPosition(optimizationFrame + 1);
             frameHelper.loadFrameBitmaps();//截图
             optimizedBitmap = frameHelper.getFrameBitmap();
         }

@@ -319,7 +319,7 @@ public class TiltShiftImageView extends AppCompatImageView implements View.OnTou
 	public void setActivity(EditImageActivity activity){
 		this.activity = activity;
 		loadingDialog = BaseActivity.createLoadingDialog(this.activity);
-		((LoadingDialog)loadingDialog).alignToView(this.activity.dialogAnchorView);
+		((LoadingDialog)loadingDialog).alignToView(this.activity.workSpace);
 	}
 	
 	public void setBlurRadius(int progress) {

@@ -37,6 +37,7 @@ public class Tag extends FrameLayout {
 
     private int textColor; // 字体颜色
     public boolean selected=false; //是否被选择
+    public boolean kept;
     private boolean needDrawBorder; //是否需要绘制边框
 
     private float rotation; //图片旋转值

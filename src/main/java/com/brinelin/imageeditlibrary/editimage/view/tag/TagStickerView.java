@@ -221,7 +221,7 @@ public class TagStickerView extends FrameLayout{
 	private class TagTouchListener implements Tag.TagListener{
 		
 		@Override
-		public void onTagDown(Tag tag, float x, float y) {
+		public void onTouchDown(Tag tag, float x, float y) {
 			// Set here so the container's ACTION_DOWN treats the gesture as handled; a move past
 			// the touch slop clears it again.
 			mDragged = true;
@@ -229,7 +229,7 @@ public class TagStickerView extends FrameLayout{
 		}
 
 		@Override
-		public void onTagMove(Tag tag, float x, float y) {
+		public void onMove(Tag tag, float x, float y) {
 			selectTag(tag);
 		}
 
@@ -274,7 +274,7 @@ public class TagStickerView extends FrameLayout{
 		}
 		
 		@Override
-		public void onTagDelete(Tag tag) {
+		public void onDelete(Tag tag) {
 			mTagCount--;
 			// Hides the container once no tags remain; addTag* makes it visible again.
 			if (mTagCount==0) {

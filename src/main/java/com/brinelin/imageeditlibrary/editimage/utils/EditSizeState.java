@@ -1,0 +1,36 @@
+package com.brinelin.imageeditlibrary.editimage.utils;
+
+/**
+ * The output size, in pixels of the source file, after a crop; the save dialog offers sizes from it.
+ */
+public class EditSizeState {
+
+    public static int width;
+    public static int height;
+
+    public static boolean hasSize() {
+        return width > 0 && height > 0;
+    }
+
+    public static boolean isCropped() {
+        return hasSize();
+    }
+
+    /** Turns the size of the source file to the way the photo is shown after a sideways rotation. */
+    public static void adjustSize() {
+        if (CropRotateState.isSideways()) {
+            swapSize();
+        }
+    }
+
+    public static void swapSize() {
+        int w = width;
+        width = height;
+        height = w;
+    }
+
+    public static void reset() {
+        width = 0;
+        height = 0;
+    }
+}
