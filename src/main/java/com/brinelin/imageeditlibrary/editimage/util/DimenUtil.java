@@ -2,9 +2,10 @@ package com.brinelin.imageeditlibrary.editimage.util;
 
 import android.content.Context;
 
-/** dp to pixels, and the screen size. */
+/**
+ * dp to pixel conversion and screen size.
+ */
 public class DimenUtil {
-
     public static float dpToPx(Context context, float dp) {
         return dp * context.getResources().getDisplayMetrics().density;
     }

@@ -24,13 +24,13 @@ import android.widget.Toast;
 
 import com.bumptech.glide.g_2;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.camera.function.main.loading.RotateLoading;
+import com.base.common.loading.RotateLoading;
 import com.camera.function.main.ui.CameraApplication;
 import com.camera.function.main.ui.CameraPreviewActivity;
 import com.camera.function.main.ui.seekbar.NumberProgressBar;
 import com.camera.function.main.util.FirebaseAnalytic;
 import com.camera.function.main.util.ResourceUpdater;
-import com.base.common.ui.ToastUtil;
+import com.base.common.toast.ToastUtil;
 import com.base.common.crypto.UrlCipher;
 import com.camera.function.main.effect.resource.EffectLoader;
 import com.camera.function.main.effect.resource.EffectPaths;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.base.common.helper2.UrlCipher;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.camera.function.main.loading.RotateLoading;
+import com.base.common.loading.RotateLoading;
 import com.camera.function.main.effect.resource.EffectPaths;
 import com.camera.function.main.effect.resource.StickerItem;
 import com.camera.function.main.ui.CameraPreviewActivity;
