@@ -49,9 +49,9 @@ import com.base.common.save.SaveOptionsDialog;
 import com.base.common.toast.ToastUtil;
 import com.base.common.util.FullScreenHelper;
 import com.base.common.util.InstalledShareApps;
-import com.base.common.util.Logger;
+import com.base.common.helper2.Logger;
 import com.base.common.util.PackageChecker;
-import com.base.common.util.ResolutionUtil;
+import com.base.common.helper2.ResolutionOptions;
 import com.camera.function.main.util.FirebaseAnalytic;
 import com.brinelin.imageeditlibrary.BaseCommonActivity;
 import com.brinelin.imageeditlibrary.R;
@@ -734,14 +734,14 @@ public class EditImageActivity extends BaseCommonActivity {
         ArrayList<Resolution> resolutions;
         if (EditSizeState.isCropped()) {
             Logger.log("test", "裁剪了图片");
-            resolutions = ResolutionUtil.getCroppedResolutions(getResources(), EditSizeState.width, EditSizeState.height);
+            resolutions = ResolutionOptions.buildResolutionOptions(getResources(), EditSizeState.width, EditSizeState.height);
         } else if (CropRotateState.isRotated()) {
             Logger.log("test", "只旋转了图片");
-            resolutions = ResolutionUtil.getRotatedResolutions(getResources(), imagePath);
+            resolutions = ResolutionOptions.buildRotatedResolutionOptionsForFile(getResources(), imagePath);
         } else {
             // 没有操作过图片
             Logger.log("test", "没有裁剪和旋转图片");
-            resolutions = ResolutionUtil.getResolutions(getResources(), imagePath);
+            resolutions = ResolutionOptions.buildResolutionOptionsForFile(getResources(), imagePath);
         }
         SaveOptionsDialog dialog = new SaveOptionsDialog(this, "Original", ".jpg", outputPath, resolutions, new SaveCallback() {
 
@@ -760,7 +760,7 @@ public class EditImageActivity extends BaseCommonActivity {
                 if (!showSaveOptionsDialog) {
                     PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit()
                             .putBoolean("edit_save_dialog_need_show", false).apply();
-                    String quality = ResolutionUtil.getQuality(saveInfo);
+                    String quality = ResolutionOptions.getResolutionLabel(saveInfo);
                     PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit()
                             .putString("edit_save_quality_without_show_save_dialog", quality).apply();
                     PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit()
@@ -802,7 +802,7 @@ public class EditImageActivity extends BaseCommonActivity {
         }
         // The stored quality is always looked up among the resolutions of the unedited source
         // file, even after a crop or rotate.
-        Resolution resolution = ResolutionUtil.findResolution(ResolutionUtil.getResolutions(getResources(), imagePath), quality);
+        Resolution resolution = ResolutionOptions.findResolutionOption(ResolutionOptions.buildResolutionOptionsForFile(getResources(), imagePath), quality);
         saveOptions.setResolution(resolution);
         saveOptions.setFormat(format);
         applyCurrentEdit();

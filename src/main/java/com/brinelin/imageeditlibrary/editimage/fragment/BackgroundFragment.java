@@ -18,9 +18,9 @@ import android.widget.Toast;
 import com.base.common.AppContextHolder;
 import com.base.common.toast.ToastUtil;
 import com.base.common.utils.InstalledShareApps;
-import com.base.common.utils.DownloadTimeRecorder;
+import com.base.common.helper2.DownloadTimeStats;
 import com.base.common.helper.SpeedLinearLayoutManager;
-import com.base.common.helper.RecyclerViewScrollHelper;
+import com.base.common.helper.RecyclerScrollHelper;
 import com.base.common.loading.RotateLoading;
 import com.brinelin.imageeditlibrary.BaseCommonActivity;
 import com.brinelin.imageeditlibrary.R;
@@ -226,7 +226,7 @@ public class BackgroundFragment extends EditBaseFragment implements View.OnClick
 					@Override
 					public void onSuccess() {
 						times[1] = System.currentTimeMillis();
-						if(getContext()!=null) DownloadTimeRecorder.record(getContext(), times[1]-times[0]);
+						if(getContext()!=null) DownloadTimeStats.logDownloadTime(getContext(), times[1]-times[0]);
 						loadingOne.stop();
 						// The download can end after the user has left this panel. In that case
 						// the spinner stops, but the list is not opened.
@@ -272,7 +272,7 @@ public class BackgroundFragment extends EditBaseFragment implements View.OnClick
 					@Override
 					public void onSuccess() {
 						times[1] = System.currentTimeMillis();
-						if(getContext()!=null) DownloadTimeRecorder.record(getContext(), times[1]-times[0]);
+						if(getContext()!=null) DownloadTimeStats.logDownloadTime(getContext(), times[1]-times[0]);
 						loadingThree.stop();
 						if (!isVisible()) {
 							return;
@@ -316,7 +316,7 @@ public class BackgroundFragment extends EditBaseFragment implements View.OnClick
 					@Override
 					public void onSuccess() {
 						times[1] = System.currentTimeMillis();
-						if(getContext()!=null) DownloadTimeRecorder.record(getContext(), times[1]-times[0]);
+						if(getContext()!=null) DownloadTimeStats.logDownloadTime(getContext(), times[1]-times[0]);
 						loadingFour.stop();
 						if (!isVisible()) {
 							return;
@@ -395,7 +395,7 @@ public class BackgroundFragment extends EditBaseFragment implements View.OnClick
 		}
 
 		if(recyclerView != null) {
-			RecyclerViewScrollHelper.scrollToPosition(recyclerView, itemIndex);
+			RecyclerScrollHelper.scrollToNeighbor(recyclerView, itemIndex);
 		}
 	}
 

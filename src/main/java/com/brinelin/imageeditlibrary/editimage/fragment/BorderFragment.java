@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
-import com.base.common.helper.RecyclerViewHelper;
+import com.base.common.helper.RecyclerScrollHelper;
 import com.base.common.toast.ToastUtil;
 import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
@@ -96,7 +96,7 @@ public class BorderFragment extends EditBaseFragment implements SeekBar.OnSeekBa
         colorAdapter.setOnColorChangeListener(new ColorListAdapter.ColorChangeListener() {
             @Override
             public void onColorChanged(int color) {
-                RecyclerViewHelper.scrollToPosition(colorRecyclerView, color);
+                RecyclerScrollHelper.scrollToNeighbor(colorRecyclerView, color);
             }
         });
 

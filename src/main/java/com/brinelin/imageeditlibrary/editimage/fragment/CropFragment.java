@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.base.common.utils.ImageExifUtil;
-import com.base.common.utils.Logger;
+import com.base.common.helper2.Logger;
 import com.base.common.toast.ToastUtil;
 import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;

@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.base.common.toast.ToastUtil;
-import com.base.common.utils.LogUtil;
+import com.base.common.helper2.Logger;
 import com.base.common.imageanim.MySeekBarView;
 import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
@@ -363,7 +363,7 @@ public class DoodleFragment extends EditBaseFragment implements View.OnClickList
     private void syncColorSelection() {
 
         if (mosaicPending) {
-            LogUtil.log(TAG, "切换到马赛克模式");
+            Logger.log(TAG, "切换到马赛克模式");
             mosaicMode = true;
             applyDoodleMode();
 

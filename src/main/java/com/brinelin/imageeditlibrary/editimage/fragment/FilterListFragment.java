@@ -46,7 +46,7 @@ import com.base.common.loading.LoadingDialog;
 import com.base.common.loading.RotateLoading;
 import com.base.common.toast.ToastUtil;
 import com.base.common.util.InstalledShareApps;
-import com.base.common.util.Logger;
+import com.base.common.helper2.Logger;
 import com.camera.function.main.util.FirebaseAnalytic;
 import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.FilterShop.FilterShopActivity;
@@ -691,7 +691,7 @@ public class FilterListFragment extends EditBaseFragment implements View.OnClick
 
     // 滚动滤镜列表到指定位置
     private void scrollToPosition(int position) {
-        RecyclerScrollHelper.smoothScrollTo(filtersList, position);
+        RecyclerScrollHelper.scrollToNeighbor(filtersList, position);
     }
 
     // 检查滤镜是否支持当前设备

@@ -16,9 +16,9 @@ import android.widget.Toast;
 import com.base.common.helper.SpeedLinearLayoutManager;
 import com.base.common.loading.RotateLoading;
 import com.base.common.toast.ToastUtil;
-import com.base.common.util.DownloadTimeReporter;
+import com.base.common.helper2.DownloadTimeStats;
 import com.base.common.util.InstalledShareApps;
-import com.base.common.util.Logger;
+import com.base.common.helper2.Logger;
 import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.brinelin.imageeditlibrary.editimage.adapter.shape.FrameListAdapter;
@@ -244,7 +244,7 @@ public class ShapeFragment extends EditBaseFragment implements View.OnClickListe
                         // The fragment may be detached by the time the download ends, so the
                         // report is skipped when there is no context.
                         if (getContext() != null)
-                            DownloadTimeReporter.report(getContext(), times[1] - times[0]);
+                            DownloadTimeStats.logDownloadTime(getContext(), times[1] - times[0]);
 
                         frameLoading.stop();
 
@@ -311,7 +311,7 @@ public class ShapeFragment extends EditBaseFragment implements View.OnClickListe
                         times[1] = System.currentTimeMillis();
 
                         if (getContext() != null)
-                            DownloadTimeReporter.report(getContext(), times[1] - times[0]);
+                            DownloadTimeStats.logDownloadTime(getContext(), times[1] - times[0]);
 
                         textureLoading.stop();
 
@@ -417,9 +417,9 @@ public class ShapeFragment extends EditBaseFragment implements View.OnClickListe
      */
     public void selectFrame(int position) {
         if (frameLayout.isShown()) {
-            com.base.common.helper.RecyclerScrollHelper.scrollToPosition(frameList, position);
+            com.base.common.helper.RecyclerScrollHelper.scrollToNeighbor(frameList, position);
         } else {
-            com.base.common.helper.RecyclerScrollHelper.scrollToPosition(textureList, position);
+            com.base.common.helper.RecyclerScrollHelper.scrollToNeighbor(textureList, position);
         }
 
         // frameView is set in enterFrameMode and cleared in onDestroy, so selections outside that

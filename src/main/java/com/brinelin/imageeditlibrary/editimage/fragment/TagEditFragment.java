@@ -555,7 +555,7 @@ public class TagEditFragment extends EditBaseFragment implements
 
     @Override
     public void onFrameChanged(int position) {
-        com.base.common.helper.RecyclerScrollHelper.scrollToPosition(stickersList, position);
+        com.base.common.helper.RecyclerScrollHelper.scrollToNeighbor(stickersList, position);
         try {
             // Positions 0-3 map to the built-in drawables in mTagStickerIds. Later positions are
             // files fetched by TagResources. This split must match the length of mTagStickerIds
@@ -571,7 +571,7 @@ public class TagEditFragment extends EditBaseFragment implements
 
     @Override
     public void onItemSelected(final StickerListAdapter.FrameItem frame, final int position) {
-        com.base.common.helper.RecyclerScrollHelper.scrollToPosition(stickersList, position);
+        com.base.common.helper.RecyclerScrollHelper.scrollToNeighbor(stickersList, position);
         final Context context = getContext().getApplicationContext();
         // Without a network the download is never started, so the item's icon and progress view
         // stay unchanged.

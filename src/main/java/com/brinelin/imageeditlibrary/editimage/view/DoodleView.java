@@ -23,8 +23,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.base.common.helper.TouchHelper;
-import com.base.common.util.Logger;
+import com.base.common.helper.MotionEventUtils;
+import com.base.common.helper2.Logger;
 import com.brinelin.imageeditlibrary.editimage.util.DimenUtil;
 import com.brinelin.imageeditlibrary.editimage.util.RectUtil;
 import com.brinelin.imageeditlibrary.editimage.view.imagezoom.ImageViewTouch;
@@ -139,7 +139,7 @@ public class DoodleView extends View {
             return;
         }
 
-        float pinchDistance = TouchHelper.distance(event);
+        float pinchDistance = MotionEventUtils.spacing(event);
         // Current scale is the displayed width over the image width; with a 500 px image shown
         // 1000 px wide, zoomScale is 2.
         zoomScale = displayRect.width() / imageWidth;
@@ -485,8 +485,8 @@ public class DoodleView extends View {
             case MotionEvent.ACTION_POINTER_DOWN:
                 multiTouch = true;
                 pinching = true;
-                lastPinchDistance = TouchHelper.distance(event);
-                lastMidPoint = TouchHelper.midPoint(event);
+                lastPinchDistance = MotionEventUtils.spacing(event);
+                lastMidPoint = MotionEventUtils.midpoint(event);
                 break;
             case MotionEvent.ACTION_POINTER_UP:
                 multiTouch = false;
@@ -495,7 +495,7 @@ public class DoodleView extends View {
                 if (multiTouch) {
                     handleZoom(event);
                     if (lastMidPoint != null) {
-                        PointF p = TouchHelper.midPoint(event);
+                        PointF p = MotionEventUtils.midpoint(event);
 
                         final float deltaX = p.x - lastMidPoint.x;
                         final float deltaY = p.y - lastMidPoint.y;

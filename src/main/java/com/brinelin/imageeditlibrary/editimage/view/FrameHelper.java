@@ -9,7 +9,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 
-import com.base.common.util.Logger;
+import com.base.common.helper2.Logger;
 import com.brinelin.imageeditlibrary.editimage.resources.ShapeResources;
 
 import java.io.File;

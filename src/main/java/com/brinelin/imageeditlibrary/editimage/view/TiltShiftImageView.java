@@ -15,7 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.base.common.loading.LoadingDialog;
-import com.base.common.util.Logger;
+import com.base.common.helper2.Logger;
 import com.brinelin.imageeditlibrary.BaseActivity;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.brinelin.imageeditlibrary.tiltshift.RenderScriptBlur;

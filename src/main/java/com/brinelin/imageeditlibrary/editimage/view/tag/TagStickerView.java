@@ -17,7 +17,7 @@ import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
-import com.base.common.util.Logger;
+import com.base.common.helper2.Logger;
 import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.util.DimenUtil;
 import com.brinelin.imageeditlibrary.editimage.fragment.EditPanelListener;
