@@ -15,7 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.base.common.loading.LoadingDialog;
-import com.base.common.util.Logger;
+import com.base.common.helper2.Logger;
 import com.brinelin.imageeditlibrary.BaseActivity;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.brinelin.imageeditlibrary.tiltshift.RenderScriptBlur;
@@ -319,7 +319,7 @@ public class TiltShiftImageView extends AppCompatImageView implements View.OnTou
 	public void setActivity(EditImageActivity activity){
 		this.activity = activity;
 		loadingDialog = BaseActivity.createLoadingDialog(this.activity);
-		((LoadingDialog)loadingDialog).alignToView(this.activity.dialogAnchorView);
+		((LoadingDialog)loadingDialog).alignToView(this.activity.workSpace);
 	}
 	
 	public void setBlurRadius(int progress) {

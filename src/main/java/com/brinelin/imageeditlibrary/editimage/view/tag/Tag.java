@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.base.common.util.Logger;
+import com.base.common.helper2.Logger;
 import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.util.EditImageIcons;
 import com.brinelin.imageeditlibrary.editimage.view.MyTextView;
@@ -37,6 +37,7 @@ public class Tag extends FrameLayout {
 
     private int textColor; // 字体颜色
     public boolean selected=false; //是否被选择
+    public boolean kept;
     private boolean needDrawBorder; //是否需要绘制边框
 
     private float rotation; //图片旋转值
