@@ -45,17 +45,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.base.common.helper2.AdAndUpdateHelper;
-import com.base.common.helper2.AdConfigHelper;
+import com.base.common.util.AdPolicy;
 import com.base.common.helper2.InstalledShareApps;
 import com.base.common.helper2.PackageChecker;
 import com.camera.function.main.util.FirebaseAnalytic;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.image.singleselector.adapter.FolderAdapter;
 import com.image.singleselector.adapter.ImageAdapter;
-import com.image.singleselector.db.ImageDbHelper;
+import com.image.singleselector.db.FavoriteDbHelper;
 import com.image.singleselector.loader.ImageScanner;
-import com.image.singleselector.utils.DensityUtil;
-import com.image.singleselector.utils.ImageRepository;
+import com.brinelin.imageeditlibrary.editimage.util.DimenUtil;
+import com.image.singleselector.entry.ImageRepository;
 import com.image.singleselector.entry.Folder;
 import com.image.singleselector.entry.Image;
 import com.image.singleselector.entry.ImageListHolder;
@@ -140,7 +140,7 @@ public class ImageProductionActivity extends AppCompatActivity {
                 String action = intent.getAction();
                 if (action.equals("finish_activity") || action.equals("receiver_finish")) {
                     finish();
-                    overridePendingTransition(0, com.base.common.R.anim.activity_out);
+                    overridePendingTransition(0, R.anim.activity_out);
                 } else if (action.equals("reload_image_from_sdcard")) {
                     reloadImages();
                 } else if (action.equals("show_folder_image")) {
@@ -179,7 +179,7 @@ public class ImageProductionActivity extends AppCompatActivity {
     private void selectFolder(Folder folder) {
         if (folder == null || photoAdapter == null) return;
         selectedFolder = folder;
-        photoRecyclerView.c_(0);
+        photoRecyclerView.scrollToPosition(0);
         photoAdapter.loadImages(folder.getImages());
     }
 
@@ -321,7 +321,7 @@ public class ImageProductionActivity extends AppCompatActivity {
         tabStrip.setViewPager(viewPager);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
                 if (state == 0) {
                     // pendingFolderOpen is set when the user leaves a folder for the albums page.
                     // Once the pager settles at state 0, the photo page is quietly loaded with the
@@ -360,7 +360,7 @@ public class ImageProductionActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Swiping is turned off only when landing on page 0 while a folder is open. The
                 // back paths turn it on again.
                 if (position == 0 && inFolderView) {
@@ -379,9 +379,9 @@ public class ImageProductionActivity extends AppCompatActivity {
                     // all of them for 500 ms.
                     if (System.currentTimeMillis() - lastClickTime > 500) {
                         if (PackageChecker.isTargetPackage(getPackageName())) {
-                            LocalBroadcastManager.getInstance(ImageProductionActivity.this).a(new Intent("show_prime_view"));
+                            LocalBroadcastManager.getInstance(ImageProductionActivity.this).sendBroadcast(new Intent("show_prime_view"));
                         } else {
-                            LocalBroadcastManager.getInstance(ImageProductionActivity.this).a(new Intent("show_prime_view"));
+                            LocalBroadcastManager.getInstance(ImageProductionActivity.this).sendBroadcast(new Intent("show_prime_view"));
                         }
                         FirebaseAnalytic.onEvent(ImageProductionActivity.this, "prime_entrance_para", "previewpage");
                         lastClickTime = System.currentTimeMillis();
@@ -399,7 +399,7 @@ public class ImageProductionActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     if (System.currentTimeMillis() - lastClickTime > 500) {
-                        LocalBroadcastManager.getInstance(ImageProductionActivity.this).a(new Intent("show_coin_system_view"));
+                        LocalBroadcastManager.getInstance(ImageProductionActivity.this).sendBroadcast(new Intent("show_coin_system_view"));
                         lastClickTime = System.currentTimeMillis();
                     }
                 }
@@ -464,7 +464,7 @@ public class ImageProductionActivity extends AppCompatActivity {
                                 }
                             }
                         }
-                        LocalBroadcastManager.getInstance(ImageProductionActivity.this).a(new Intent("start_main_activity"));
+                        LocalBroadcastManager.getInstance(ImageProductionActivity.this).sendBroadcast(new Intent("start_main_activity"));
                     } else {
                         if (PackageChecker.isAltPackageX(ImageProductionActivity.this.getPackageName()) || PackageChecker.isMainPackage(ImageProductionActivity.this.getPackageName()) || PackageChecker.isPackageX(ImageProductionActivity.this.getPackageName()) || PackageChecker.isPackageZ(ImageProductionActivity.this.getPackageName())) {
                             int time = Integer.valueOf(PreferenceManager.getDefaultSharedPreferences(ImageProductionActivity.this).getString("fb_show_interval_times", "1"));
@@ -503,7 +503,7 @@ public class ImageProductionActivity extends AppCompatActivity {
                                 }
                             }
                         }
-                        LocalBroadcastManager.getInstance(ImageProductionActivity.this).a(new Intent("finish_production_activity"));
+                        LocalBroadcastManager.getInstance(ImageProductionActivity.this).sendBroadcast(new Intent("finish_production_activity"));
                         finish();
                         overridePendingTransition(0, R.anim.activity_out);
                         // Clearing from_homepage_edit means a later visit opens the viewer on a
@@ -540,8 +540,8 @@ public class ImageProductionActivity extends AppCompatActivity {
                 // The variables are named firstVisibleItem and lastVisibleItem. They are read
                 // before the switch, so every state uses values taken at the moment the state
                 // changed.
-                int firstVisibleItem = gridLayoutManager.m();
-                int lastVisibleItem = gridLayoutManager.o();
+                int firstVisibleItem = gridLayoutManager.findFirstVisibleItemPosition();
+                int lastVisibleItem = gridLayoutManager.findLastVisibleItemPosition();
                 switch (newState) {
                     case RecyclerView.SCROLL_STATE_IDLE:
                         try {
@@ -841,8 +841,8 @@ public class ImageProductionActivity extends AppCompatActivity {
                                                         // remembered folder name is cleared.
                                                         if (!hasRemainingImages) {
                                                             hasRemainingImages = false;
-                                                            LocalBroadcastManager.getInstance(ImageProductionActivity.this).a(new Intent("finish_activity"));
-                                                            ImageRepository.startProduction(ImageProductionActivity.this, 1, true, 0, folderPath);
+                                                            LocalBroadcastManager.getInstance(ImageProductionActivity.this).sendBroadcast(new Intent("finish_activity"));
+                                                            start3(ImageProductionActivity.this, 1, true, 0, folderPath);
                                                             ImageRepository.selectedFolderName = null;
                                                         } else {
                                                             // The grid is hidden until reloadImages finishes and
@@ -986,12 +986,12 @@ public class ImageProductionActivity extends AppCompatActivity {
                             // check.
                             if (images.size() > 10) {
                                 if (photoRecyclerView != null) {
-                                    photoRecyclerView.c_(10);
-                                    photoRecyclerView.c(0);
+                                    photoRecyclerView.scrollToPosition(10);
+                                    photoRecyclerView.smoothScrollToPosition(0);
                                 }
                             } else {
                                 if (photoRecyclerView != null) {
-                                    photoRecyclerView.c(0);
+                                    photoRecyclerView.smoothScrollToPosition(0);
                                 }
                             }
                         }
@@ -1102,7 +1102,7 @@ public class ImageProductionActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Only the write permission is requested. On API levels below 23, permissions are
             // granted at install time, so loading starts straight away.
-            if (android.support.v4.content.a_2.b(getApplication(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(getApplication(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 String[] PERMISSIONS_STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE,};
                 // The request code 17 must match the one checked in onRequestPermissionsResult.
                 ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, 17);
@@ -1437,14 +1437,14 @@ public class ImageProductionActivity extends AppCompatActivity {
         LocalBroadcastManager.getInstance(this).registerReceiver(actionReceiver, filter);
         checkPickIntent();
         if (PackageChecker.isTargetPackage(this.getPackageName())) {
-            if (AdConfigHelper.isEnabled(this)) {
+            if (AdPolicy.isEnabled(this)) {
                 boolean isPrime = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("is_prime_month", false);
                 // this ad is switched off
                 if (false) {
                     if (AdManager.getInstance(getApplicationContext()).hasAd("cp_for_all")) {
-                        AdConfigHelper.showAd(this, "cp_for_all");
+                        AdPolicy.show(this, "cp_for_all");
                     } else if (AdManager.getInstance(getApplicationContext()).hasAd("cp_for_all2")) {
-                        AdConfigHelper.showAd(this, "cp_for_all2");
+                        AdPolicy.show(this, "cp_for_all2");
                     } else {
                         AdManager.getInstance(getApplicationContext()).preloadAds(this, "cp_for_all");
                         AdManager.getInstance(getApplicationContext()).preloadAds(this, "cp_for_all2");
@@ -1558,7 +1558,7 @@ public class ImageProductionActivity extends AppCompatActivity {
                         }
                     }
                 }
-                LocalBroadcastManager.getInstance(ImageProductionActivity.this).a(new Intent("start_main_activity"));
+                LocalBroadcastManager.getInstance(ImageProductionActivity.this).sendBroadcast(new Intent("start_main_activity"));
             } else {
                 if (PackageChecker.isAltPackageX(ImageProductionActivity.this.getPackageName()) || PackageChecker.isMainPackage(ImageProductionActivity.this.getPackageName()) || PackageChecker.isPackageX(ImageProductionActivity.this.getPackageName()) || PackageChecker.isPackageZ(ImageProductionActivity.this.getPackageName())) {
                     int time = Integer.valueOf(PreferenceManager.getDefaultSharedPreferences(ImageProductionActivity.this).getString("fb_show_interval_times", "1"));
@@ -1597,7 +1597,7 @@ public class ImageProductionActivity extends AppCompatActivity {
                         }
                     }
                 }
-                LocalBroadcastManager.getInstance(ImageProductionActivity.this).a(new Intent("finish_production_activity"));
+                LocalBroadcastManager.getInstance(ImageProductionActivity.this).sendBroadcast(new Intent("finish_production_activity"));
                 finish();
                 overridePendingTransition(0, R.anim.activity_out);
                 PreferenceManager.getDefaultSharedPreferences(ImageProductionActivity.this).edit().putBoolean("from_homepage_edit", false).apply();
@@ -1672,14 +1672,13 @@ public class ImageProductionActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         try {
-            if (ImageRepository.favoriteImages != null && ImageRepository.favoriteImages.size() > 0) {
-                // The table lives in the database owned by ImageDbHelper. Any failure here is
+            if (ImageRepository.favoriteImages != null) {
+                // The table lives in the database owned by FavoriteDbHelper. Any failure here is
                 // ignored, and the previous contents may then be left partly rewritten.
-                ImageDbHelper instance = ImageDbHelper.getInstance(this);
+                FavoriteDbHelper instance = FavoriteDbHelper.getInstance(this);
                 SQLiteDatabase getDb = instance.getWritableDatabase();
                 // The favourites table is dropped and rebuilt from the in-memory list each time
-                // the activity stops. If the list is empty this whole block is skipped and the
-                // table keeps its old rows.
+                // the activity stops, emptied too once the list has been read (it is null before).
                 String DB_DELETE = "DROP TABLE IF EXISTS favorite_table";
                 // favorite_path is the primary key, so a second row with the same path is rejected
                 // by insert, which returns -1 without throwing. The list is de-duplicated when
@@ -1717,7 +1716,7 @@ public class ImageProductionActivity extends AppCompatActivity {
                             int position = PreferenceManager.getDefaultSharedPreferences(ImageProductionActivity.this).getInt("select_photo_position", 0);
                             // The value is the raw adapter position saved in onImageClicked, so it
                             // lines up with the rows as they were when the viewer opened.
-                            photoRecyclerView.c_(position);
+                            photoRecyclerView.scrollToPosition(position);
                             PreferenceManager.getDefaultSharedPreferences(ImageProductionActivity.this).edit().putBoolean("is_select_image_from_gallery", false).apply();
                         }
                     } catch (Exception e) {
@@ -1800,7 +1799,7 @@ public class ImageProductionActivity extends AppCompatActivity {
         public Rect getPageIconBounds(int position) {
             // Tab icons are drawn in a 32 dp square that is converted to pixels for the current
             // screen density.
-            return new Rect(0, 0, (int) DensityUtil.dpToPx(ImageProductionActivity.this, 32), (int) DensityUtil.dpToPx(ImageProductionActivity.this, 32));
+            return new Rect(0, 0, (int) DimenUtil.dpToPx(ImageProductionActivity.this, 32), (int) DimenUtil.dpToPx(ImageProductionActivity.this, 32));
         }
     }
 }

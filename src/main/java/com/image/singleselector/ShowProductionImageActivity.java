@@ -53,22 +53,19 @@ import android.widget.Toast;
 import com.base.common.ShareAppInfo;
 import com.base.common.UI.RateStar.RateStarDialog;
 import com.base.common.toast.ToastUtil;
-import com.base.common.util.AdLauncher;
+import com.base.common.helper2.AdAndUpdateHelper;
 import com.base.common.util.AdPolicy;
-import com.base.common.util.InstalledShareApps;
-import com.base.common.util.PackageChecker;
-import com.base.common.util.RateCounter;
+import com.base.common.helper2.InstalledShareApps;
+import com.base.common.helper2.PackageChecker;
+import com.base.common.helper2.RateDialogHelper2;
 import com.camera.function.main.util.FirebaseAnalytic;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.brinelin.imageeditlibrary.editimage.util.DimenUtil;
 import com.facebook.adx.custom.utils.AppUtils;
-import com.image.singleselector.adapter.ImageAdapter;
+import com.image.singleselector.adapter.ImagePreviewAdapter;
 import com.image.singleselector.db.FavoriteDbHelper;
 import com.image.singleselector.entry.Image;
 import com.image.singleselector.entry.ImageRepository;
-import com.image.singleselector.util.DensityUtil;
-import com.image.singleselector.util.ImagePicker;
-import com.image.singleselector.util.StoreOpener;
 import com.image.singleselector.view.PhotoLinearLayoutManager;
 import com.image.singleselector.view.PositionSnapHelper;
 import com.image.singleselector.view.SpeedRecyclerView;
@@ -93,7 +90,7 @@ public class ShowProductionImageActivity extends AppCompatActivity {
     private LinearLayout snackbar, favoriteButton, albumButton, shareButton, deleteButton, beautyButton, editButton, detailButton, rateButton;
     private ImageView backToMainIcon, favoriteIcon, beautyIcon, editIcon, rateImage, vipIcon;
     private FrameLayout editIconBg;
-    private ImageAdapter adapter;
+    private ImagePreviewAdapter adapter;
     private ArrayList<String> imageList = new ArrayList<>();
     private PhotoLinearLayoutManager layoutManager;
     private PositionSnapHelper imageSelector = null;
@@ -218,13 +215,13 @@ public class ShowProductionImageActivity extends AppCompatActivity {
     private void showRateDialog(final boolean autoRate) {
         // These three packages use the shared RateCounter prompt instead of the custom dialog.
         if (getPackageName().equals("com.galaxys.camera4k")) {
-            RateCounter.show(this, false);
+            RateStarDialog.show(this, false);
             return;
         } else if (getPackageName().equals("com.galaxys.camera4kx")) {
-            RateCounter.show(this, false);
+            RateStarDialog.show(this, false);
             return;
         } else if (getPackageName().equals("com.camera.one.s10.camera")) {
-            RateCounter.show(this, false);
+            RateStarDialog.show(this, false);
             return;
         }
 
@@ -279,7 +276,7 @@ public class ShowProductionImageActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // The store page is opened for this app's own package.
-                StoreOpener.openStore(ShowProductionImageActivity.this, getPackageName());
+                RateDialogHelper2.openStorePage(ShowProductionImageActivity.this, getPackageName());
                 if (autoRate) {
                     // Only an automatic prompt records the store visit. onCreate reads that flag
                     // to stop further prompts.
@@ -299,7 +296,7 @@ public class ShowProductionImageActivity extends AppCompatActivity {
             WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
             // The dialog is 330 dp wide and shifted up from centre, by 20 dp on tall screens
             // (height/width above 1.8) and by 45 dp otherwise.
-            params.width = Math.round(DensityUtil.dpToPx(this, 330.0f));
+            params.width = Math.round(DimenUtil.dpToPx(this, 330.0f));
             // -2 is WRAP_CONTENT.
             params.height = -2;
             params.gravity = Gravity.CENTER_VERTICAL;
@@ -454,17 +451,17 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                     if (b || true) {
                     } else {
                         if (AdManager.getInstance(getApplicationContext()).hasAd("chaye3")) {
-                            AdLauncher.showAd(this, "chaye3", "preview");
+                            AdAndUpdateHelper.showAdDialog(this, "chaye3", "preview");
                             FirebaseAnalytic.onEvent(this, "ad_preview_show");
                             FirebaseAnalytic.onEvent(this, "ad_preview_show_para", "have");
                             FirebaseAnalytic.onEvent(this, "ad_show_para", "have");
                         } else if (AdManager.getInstance(getApplicationContext()).hasAd("chaye")) {
-                            AdLauncher.showAd(this, "chaye", "preview");
+                            AdAndUpdateHelper.showAdDialog(this, "chaye", "preview");
                             FirebaseAnalytic.onEvent(this, "ad_preview_show");
                             FirebaseAnalytic.onEvent(this, "ad_preview_show_para", "have");
                             FirebaseAnalytic.onEvent(this, "ad_show_para", "have");
                         } else if (AdManager.getInstance(getApplicationContext()).hasAd("chaye2")) {
-                            AdLauncher.showAd(this, "chaye2", "preview");
+                            AdAndUpdateHelper.showAdDialog(this, "chaye2", "preview");
                             FirebaseAnalytic.onEvent(this, "ad_preview_show");
                             FirebaseAnalytic.onEvent(this, "ad_preview_show_para", "have");
                             FirebaseAnalytic.onEvent(this, "ad_show_para", "have");
@@ -507,17 +504,17 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                     if (b1 || true) {
                     } else {
                         if (AdManager.getInstance(getApplicationContext()).hasAd("chaye3")) {
-                            AdLauncher.showAd(this, "chaye3", "preview");
+                            AdAndUpdateHelper.showAdDialog(this, "chaye3", "preview");
                             FirebaseAnalytic.onEvent(this, "ad_preview_show");
                             FirebaseAnalytic.onEvent(this, "ad_preview_show_para", "have");
                             FirebaseAnalytic.onEvent(this, "ad_show_para", "have");
                         } else if (AdManager.getInstance(getApplicationContext()).hasAd("chaye")) {
-                            AdLauncher.showAd(this, "chaye", "preview");
+                            AdAndUpdateHelper.showAdDialog(this, "chaye", "preview");
                             FirebaseAnalytic.onEvent(this, "ad_preview_show");
                             FirebaseAnalytic.onEvent(this, "ad_preview_show_para", "have");
                             FirebaseAnalytic.onEvent(this, "ad_show_para", "have");
                         } else if (AdManager.getInstance(getApplicationContext()).hasAd("chaye2")) {
-                            AdLauncher.showAd(this, "chaye2", "preview");
+                            AdAndUpdateHelper.showAdDialog(this, "chaye2", "preview");
                             FirebaseAnalytic.onEvent(this, "ad_preview_show");
                             FirebaseAnalytic.onEvent(this, "ad_preview_show_para", "have");
                             FirebaseAnalytic.onEvent(this, "ad_show_para", "have");
@@ -542,7 +539,7 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                     .putBoolean("is_select_image_from_gallery", true).apply();
         }
         // rootPath is set here but not read in this class.
-        this.rootPath = com.blankj.utilcode.util.b.a();
+        this.rootPath = com.blankj.utilcode.util.AppUtils.getAppPackageName();
         this.layoutManager = new PhotoLinearLayoutManager(this);
         // 0 is horizontal orientation.
         this.layoutManager.setOrientation(0);
@@ -552,7 +549,7 @@ public class ShowProductionImageActivity extends AppCompatActivity {
         }
         this.recyclerView.setLayoutManager(this.layoutManager);
         // The adapter and imageList share one list, and edits go through setImages and refresh.
-        this.adapter = new ImageAdapter(this, this.imageList);
+        this.adapter = new ImagePreviewAdapter(this, this.imageList);
         this.recyclerView.setAdapter(this.adapter);
         // The snap helper tracks the centred item and is the source of the current position
         // everywhere in this class.
@@ -784,7 +781,7 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                         PreferenceManager.getDefaultSharedPreferences(ShowProductionImageActivity.this).edit().putBoolean("is_reload_image_from_sdcard", false).apply();
                         // The picker is opened on the same folder with the fixed arguments 1,
                         // true, 0.
-                        ImagePicker.open(ShowProductionImageActivity.this, 1, true, 0, folderPath);
+                        ImageProductionActivity.start3(ShowProductionImageActivity.this, 1, true, 0, folderPath);
                         finish();
                         overridePendingTransition(R.anim.activity_in, 0);
                     }
@@ -799,17 +796,17 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                             } else {
                                 FirebaseAnalytic.onEvent(ShowProductionImageActivity.this, "main_click_album");
                                 if (AdManager.getInstance(getApplicationContext()).hasAd("chaye3")) {
-                                    AdLauncher.showAd(ShowProductionImageActivity.this, "chaye3", "album");
+                                    AdAndUpdateHelper.showAdDialog(ShowProductionImageActivity.this, "chaye3", "album");
                                     FirebaseAnalytic.onEvent(ShowProductionImageActivity.this, "ad_album_show");
                                     FirebaseAnalytic.onEvent(ShowProductionImageActivity.this, "ad_album_show_para", "have");
                                     FirebaseAnalytic.onEvent(ShowProductionImageActivity.this, "ad_show_para", "have");
                                 } else if (AdManager.getInstance(getApplicationContext()).hasAd("chaye")) {
-                                    AdLauncher.showAd(ShowProductionImageActivity.this, "chaye", "album");
+                                    AdAndUpdateHelper.showAdDialog(ShowProductionImageActivity.this, "chaye", "album");
                                     FirebaseAnalytic.onEvent(ShowProductionImageActivity.this, "ad_album_show");
                                     FirebaseAnalytic.onEvent(ShowProductionImageActivity.this, "ad_album_show_para", "have");
                                     FirebaseAnalytic.onEvent(ShowProductionImageActivity.this, "ad_show_para", "have");
                                 } else if (AdManager.getInstance(getApplicationContext()).hasAd("chaye2")) {
-                                    AdLauncher.showAd(ShowProductionImageActivity.this, "chaye2", "album");
+                                    AdAndUpdateHelper.showAdDialog(ShowProductionImageActivity.this, "chaye2", "album");
                                     FirebaseAnalytic.onEvent(ShowProductionImageActivity.this, "ad_album_show");
                                     FirebaseAnalytic.onEvent(ShowProductionImageActivity.this, "ad_album_show_para", "have");
                                     FirebaseAnalytic.onEvent(ShowProductionImageActivity.this, "ad_show_para", "have");
@@ -860,17 +857,17 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                                 if (b || true) {
                                 } else {
                                     if (AdManager.getInstance(getApplicationContext()).hasAd("chaye3")) {
-                                        AdLauncher.showAd(ShowProductionImageActivity.this, "chaye3", "preview_back");
+                                        AdAndUpdateHelper.showAdDialog(ShowProductionImageActivity.this, "chaye3", "preview_back");
                                         FirebaseAnalytic.onEvent(ShowProductionImageActivity.this, "ad_preview_back_show");
                                         FirebaseAnalytic.onEvent(ShowProductionImageActivity.this, "ad_preview_back_show_para", "have");
                                         FirebaseAnalytic.onEvent(ShowProductionImageActivity.this, "ad_show_para", "have");
                                     } else if (AdManager.getInstance(getApplicationContext()).hasAd("chaye")) {
-                                        AdLauncher.showAd(ShowProductionImageActivity.this, "chaye", "preview_back");
+                                        AdAndUpdateHelper.showAdDialog(ShowProductionImageActivity.this, "chaye", "preview_back");
                                         FirebaseAnalytic.onEvent(ShowProductionImageActivity.this, "ad_preview_back_show");
                                         FirebaseAnalytic.onEvent(ShowProductionImageActivity.this, "ad_preview_back_show_para", "have");
                                         FirebaseAnalytic.onEvent(ShowProductionImageActivity.this, "ad_show_para", "have");
                                     } else if (AdManager.getInstance(getApplicationContext()).hasAd("chaye2")) {
-                                        AdLauncher.showAd(ShowProductionImageActivity.this, "chaye2", "preview");
+                                        AdAndUpdateHelper.showAdDialog(ShowProductionImageActivity.this, "chaye2", "preview");
                                         FirebaseAnalytic.onEvent(ShowProductionImageActivity.this, "ad_preview_back_show");
                                         FirebaseAnalytic.onEvent(ShowProductionImageActivity.this, "ad_preview_back_show_para", "have");
                                         FirebaseAnalytic.onEvent(ShowProductionImageActivity.this, "ad_show_para", "have");
@@ -914,7 +911,7 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                         overridePendingTransition(0, R.anim.activity_out);
                     } else {
                         PreferenceManager.getDefaultSharedPreferences(ShowProductionImageActivity.this).edit().putBoolean("is_reload_image_from_sdcard", false).apply();
-                        ImagePicker.open(ShowProductionImageActivity.this, 1, true, 0, folderPath);
+                        ImageProductionActivity.start3(ShowProductionImageActivity.this, 1, true, 0, folderPath);
                         finish();
                         overridePendingTransition(R.anim.activity_in, 0);
                     }
@@ -930,17 +927,17 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                             } else {
                                 FirebaseAnalytic.onEvent(ShowProductionImageActivity.this, "main_click_album");
                                 if (AdManager.getInstance(getApplicationContext()).hasAd("chaye3")) {
-                                    AdLauncher.showAd(ShowProductionImageActivity.this, "chaye3", "album");
+                                    AdAndUpdateHelper.showAdDialog(ShowProductionImageActivity.this, "chaye3", "album");
                                     FirebaseAnalytic.onEvent(ShowProductionImageActivity.this, "ad_album_show");
                                     FirebaseAnalytic.onEvent(ShowProductionImageActivity.this, "ad_album_show_para", "have");
                                     FirebaseAnalytic.onEvent(ShowProductionImageActivity.this, "ad_show_para", "have");
                                 } else if (AdManager.getInstance(getApplicationContext()).hasAd("chaye")) {
-                                    AdLauncher.showAd(ShowProductionImageActivity.this, "chaye", "album");
+                                    AdAndUpdateHelper.showAdDialog(ShowProductionImageActivity.this, "chaye", "album");
                                     FirebaseAnalytic.onEvent(ShowProductionImageActivity.this, "ad_album_show");
                                     FirebaseAnalytic.onEvent(ShowProductionImageActivity.this, "ad_album_show_para", "have");
                                     FirebaseAnalytic.onEvent(ShowProductionImageActivity.this, "ad_show_para", "have");
                                 } else if (AdManager.getInstance(getApplicationContext()).hasAd("chaye2")) {
-                                    AdLauncher.showAd(ShowProductionImageActivity.this, "chaye2", "album");
+                                    AdAndUpdateHelper.showAdDialog(ShowProductionImageActivity.this, "chaye2", "album");
                                     FirebaseAnalytic.onEvent(ShowProductionImageActivity.this, "ad_album_show");
                                     FirebaseAnalytic.onEvent(ShowProductionImageActivity.this, "ad_album_show_para", "have");
                                     FirebaseAnalytic.onEvent(ShowProductionImageActivity.this, "ad_show_para", "have");
@@ -1003,12 +1000,12 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                                     cursor.close();
                                 }
                                 // An empty list skips the search and adds directly.
-                                if (ImagePicker.favorites.size() > 0) {
-                                    int size = ImagePicker.favorites.size();
+                                if (ImageRepository.favoriteImages.size() > 0) {
+                                    int size = ImageRepository.favoriteImages.size();
                                     for (int i = 0; i < size; i++) {
                                         // a second tap takes the item out of the favorites again
-                                        if (ImagePicker.favorites.get(i).getPath().equals(currentPath)) {
-                                            ImagePicker.favorites.remove(i);
+                                        if (ImageRepository.favoriteImages.get(i).getPath().equals(currentPath)) {
+                                            ImageRepository.favoriteImages.remove(i);
                                             favoriteIcon.setImageResource(R.drawable.ic_favorite_default);
                                             // favoritesChanged reflects only the last toggle.
                                             // Adding then removing leaves it false.
@@ -1019,7 +1016,7 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                                     image.setDateTaken(dateTaken);
                                     image.setDuration(duration);
                                     // Added at the end of the list.
-                                    ImagePicker.favorites.add(image);
+                                    ImageRepository.favoriteImages.add(image);
                                     favoriteIcon.setImageResource(R.drawable.ic_favorite_select);
                                     favoritesChanged = true;
                                     // The animation plays only when an item is added.
@@ -1028,7 +1025,7 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                                 } else {
                                     image.setDateTaken(dateTaken);
                                     image.setDuration(duration);
-                                    ImagePicker.favorites.add(image);
+                                    ImageRepository.favoriteImages.add(image);
                                     favoriteIcon.setImageResource(R.drawable.ic_favorite_select);
                                     favoritesChanged = true;
                                     playFavoriteAnimation();
@@ -1052,11 +1049,11 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                                     cursor.close();
                                 }
                                 // The existing entry is searched for first.
-                                if (ImagePicker.favorites.size() > 0) {
-                                    int size = ImagePicker.favorites.size();
+                                if (ImageRepository.favoriteImages.size() > 0) {
+                                    int size = ImageRepository.favoriteImages.size();
                                     for (int i = 0; i < size; i++) {
-                                        if (ImagePicker.favorites.get(i).getPath().equals(currentPath)) {
-                                            ImagePicker.favorites.remove(i);
+                                        if (ImageRepository.favoriteImages.get(i).getPath().equals(currentPath)) {
+                                            ImageRepository.favoriteImages.remove(i);
                                             favoriteIcon.setImageResource(R.drawable.ic_favorite_default);
                                             favoritesChanged = false;
                                             return;
@@ -1066,7 +1063,7 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                                     // Images are stored with duration 0 so that the favourites
                                     // table always has a value.
                                     image.setDuration(0);
-                                    ImagePicker.favorites.add(image);
+                                    ImageRepository.favoriteImages.add(image);
                                     favoriteIcon.setImageResource(R.drawable.ic_favorite_select);
                                     favoritesChanged = true;
                                     playFavoriteAnimation();
@@ -1074,7 +1071,7 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                                 } else {
                                     image.setDateTaken(dateTaken);
                                     image.setDuration(0);
-                                    ImagePicker.favorites.add(image);
+                                    ImageRepository.favoriteImages.add(image);
                                     favoriteIcon.setImageResource(R.drawable.ic_favorite_select);
                                     favoritesChanged = true;
                                     playFavoriteAnimation();
@@ -1384,7 +1381,7 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                                                 } else {
                                                     if (AdManager.getInstance(getApplicationContext()).hasAd("chaye3")) {
                                                         delay = 300;
-                                                        AdLauncher.showAd(ShowProductionImageActivity.this, "chaye3", "delete");
+                                                        AdAndUpdateHelper.showAdDialog(ShowProductionImageActivity.this, "chaye3", "delete");
                                                     } else {
                                                         AdManager.getInstance(getApplicationContext()).preloadAds(ShowProductionImageActivity.this, "chaye3");
                                                     }
@@ -1567,7 +1564,7 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                                                                         finish();
                                                                         // The picker is opened after finish so that the user
                                                                         // lands back in the folder.
-                                                                        ImagePicker.open(ShowProductionImageActivity.this, 1, true, 0, folderPath);
+                                                                        ImageProductionActivity.start3(ShowProductionImageActivity.this, 1, true, 0, folderPath);
                                                                     }
                                                                     // This flag makes the album and back paths broadcast
                                                                     // "reload_image_from_sdcard". onPause clears it
@@ -1575,11 +1572,11 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                                                                     needsReload = true;
                                                                     // The deleted path is also removed from favourites,
                                                                     // only its first occurrence.
-                                                                    if (ImagePicker.favorites.size() > 0) {
-                                                                        int size = ImagePicker.favorites.size();
+                                                                    if (ImageRepository.favoriteImages.size() > 0) {
+                                                                        int size = ImageRepository.favoriteImages.size();
                                                                         for (int i = 0; i < size; i++) {
-                                                                            if (ImagePicker.favorites.get(i).getPath().equals(currentPath)) {
-                                                                                ImagePicker.favorites.remove(i);
+                                                                            if (ImageRepository.favoriteImages.get(i).getPath().equals(currentPath)) {
+                                                                                ImageRepository.favoriteImages.remove(i);
                                                                                 break;
                                                                             }
                                                                         }
@@ -1669,7 +1666,7 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                             imagePath = outputFile.getAbsolutePath();
                             // Request code 2 is the one onActivityResult handles. It reloads from
                             // imagePath, so imagePath must be set before the editor starts.
-                            EditImageActivity.start(ShowProductionImageActivity.this, currentPath, imagePath, 2, "single_image_to_edit");
+                            EditImageActivity.startEditActivity(ShowProductionImageActivity.this, currentPath, imagePath, 2, "single_image_to_edit");
                         }
                     } catch (Exception e) {
                     }
@@ -2243,7 +2240,7 @@ public class ShowProductionImageActivity extends AppCompatActivity {
 
 
     /**
-     * The favourite icon shows as selected only when the centred path is in ImagePicker.favorites,
+     * The favourite icon shows as selected only when the centred path is in ImageRepository.favoriteImages,
      * and the default icon otherwise. An out-of-range position leaves the icon as it is.
      */
     public void updateFavoriteIcon() {
@@ -2255,10 +2252,10 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                 return;
             }
             currentPath = this.imageList.get(position);
-            if (ImagePicker.favorites.size() > 0) {
-                int size = ImagePicker.favorites.size();
+            if (ImageRepository.favoriteImages.size() > 0) {
+                int size = ImageRepository.favoriteImages.size();
                 for (int i = 0; i < size; i++) {
-                    if (ImagePicker.favorites.get(i).getPath().equals(currentPath)) {
+                    if (ImageRepository.favoriteImages.get(i).getPath().equals(currentPath)) {
                         // The first matching path decides the icon.
                         this.favoriteIcon.setImageResource(R.drawable.ic_favorite_select);
                         return;
@@ -2697,17 +2694,17 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                         if (b || true) {
                         } else {
                             if (AdManager.getInstance(getApplicationContext()).hasAd("chaye3")) {
-                                AdLauncher.showAd(this, "chaye3", "preview_back");
+                                AdAndUpdateHelper.showAdDialog(this, "chaye3", "preview_back");
                                 FirebaseAnalytic.onEvent(this, "ad_preview_back_show");
                                 FirebaseAnalytic.onEvent(this, "ad_preview_back_show_para", "have");
                                 FirebaseAnalytic.onEvent(this, "ad_show_para", "have");
                             } else if (AdManager.getInstance(getApplicationContext()).hasAd("chaye")) {
-                                AdLauncher.showAd(this, "chaye", "preview_back");
+                                AdAndUpdateHelper.showAdDialog(this, "chaye", "preview_back");
                                 FirebaseAnalytic.onEvent(this, "ad_preview_back_show");
                                 FirebaseAnalytic.onEvent(this, "ad_preview_back_show_para", "have");
                                 FirebaseAnalytic.onEvent(this, "ad_show_para", "have");
                             } else if (AdManager.getInstance(getApplicationContext()).hasAd("chaye2")) {
-                                AdLauncher.showAd(this, "chaye2", "preview");
+                                AdAndUpdateHelper.showAdDialog(this, "chaye2", "preview");
                                 FirebaseAnalytic.onEvent(this, "ad_preview_back_show");
                                 FirebaseAnalytic.onEvent(this, "ad_preview_back_show_para", "have");
                                 FirebaseAnalytic.onEvent(this, "ad_show_para", "have");
@@ -2829,23 +2826,23 @@ public class ShowProductionImageActivity extends AppCompatActivity {
         // Favourites are saved each time the screen stops.
         super.onStop();
         try {
-            // The favourites table is dropped and rebuilt from ImagePicker.favorites on every
-            // stop, with the path as primary key. When the list is empty nothing is written, so
-            // the old table is left as it is. A duplicate path fails its insert without throwing.
-            if (ImagePicker.favorites != null && ImagePicker.favorites.size() > 0) {
+            // The favourites table is dropped and rebuilt from ImageRepository.favoriteImages on every
+            // stop, with the path as primary key, emptied too once the list has been read. A
+            // duplicate path fails its insert without throwing.
+            if (ImageRepository.favoriteImages != null) {
                 // The helper is a shared instance.
                 SQLiteDatabase database = FavoriteDbHelper.getInstance(this).getWritableDatabase();
                 database.execSQL("DROP TABLE IF EXISTS favorite_table");
                 // The path column is declared varchar(20), but SQLite does not enforce that
                 // length.
                 database.execSQL("CREATE TABLE favorite_table (favorite_path varchar(20) primary key, favorite_time integer, favorite_duration integer);");
-                int size = ImagePicker.favorites.size();
+                int size = ImageRepository.favoriteImages.size();
                 for (int i = 0; i < size; i++) {
                     ContentValues store = new ContentValues();
-                    store.put("favorite_path", ImagePicker.favorites.get(i).getPath());
+                    store.put("favorite_path", ImageRepository.favoriteImages.get(i).getPath());
                     // Date and duration are stored as integers.
-                    store.put("favorite_time", Long.valueOf(ImagePicker.favorites.get(i).getDateTaken()));
-                    store.put("favorite_duration", Long.valueOf(ImagePicker.favorites.get(i).getDuration()));
+                    store.put("favorite_time", Long.valueOf(ImageRepository.favoriteImages.get(i).getDateTaken()));
+                    store.put("favorite_duration", Long.valueOf(ImageRepository.favoriteImages.get(i).getDuration()));
                     database.insert("favorite_table", null, store);
                 }
             }

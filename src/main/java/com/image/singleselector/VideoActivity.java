@@ -37,10 +37,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.base.common.apps.InstalledShareApps;
+import com.base.common.helper2.InstalledShareApps;
 import com.base.common.toast.ToastUtil;
-import com.blankj.utilcode.util.d;
-import com.blankj.utilcode.util.l;
+import com.blankj.utilcode.util.SizeUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.facebook.adx.custom.utils.AppUtils;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayerFactory;
@@ -180,7 +180,7 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
                 Intent intent = new Intent();
                 intent.setAction("refresh_video_shoot_image");
                 intent.putExtra("video_shoot_image_path", lastShotPath);
-                LocalBroadcastManager.getInstance(VideoActivity.this).a(intent);
+                LocalBroadcastManager.getInstance(VideoActivity.this).sendBroadcast(intent);
                 dialog.dismiss();
             }
         });
@@ -216,7 +216,7 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
                 Intent intent = new Intent();
                 intent.setAction("refresh_video_shoot_image");
                 intent.putExtra("video_shoot_image_path", lastShotPath);
-                LocalBroadcastManager.getInstance(VideoActivity.this).a(intent);
+                LocalBroadcastManager.getInstance(VideoActivity.this).sendBroadcast(intent);
                 dialog.dismiss();
             }
         });
@@ -263,7 +263,7 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
             WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
             // The dialog width is l.a() minus d.a(30f). The window attributes are applied only
             // after show(), and any failure here is ignored.
-            params.width = l.a() - d.a(30f);
+            params.width = ScreenUtils.getScreenWidth() - SizeUtils.dp2px(30f);
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
             params.gravity = Gravity.CENTER_VERTICAL;
             dialog.setCancelable(true);
@@ -416,11 +416,11 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
         videoHeight = videoBitmap.getHeight() * 1.0f;
         float ratio = videoHeight / videoWidth;
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) videoFrame.getLayoutParams();
-        params.width = l.a();
+        params.width = ScreenUtils.getScreenWidth();
         // The frame width is set to l.a() and the height is scaled by the video ratio. For
         // example, l.a() = 1080 with a 1280x720 frame gives ratio 0.5625 and a height of
         // round(607.5) = 608.
-        params.height = Math.round(l.a() * ratio);
+        params.height = Math.round(ScreenUtils.getScreenWidth() * ratio);
         videoFrame.setLayoutParams(params);
 
         surfaceView.getHolder().addCallback(this);
@@ -483,7 +483,7 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(VideoActivity.this);
                     View view = View.inflate(VideoActivity.this, R.layout.dialog_detail, null);
-                    builder.b(view);
+                    builder.setView(view);
                     TextView titleText = view.findViewById(R.id.title);
                     TextView addressText = view.findViewById(R.id.address);
                     TextView timeText = view.findViewById(R.id.time);
@@ -529,7 +529,7 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
                         sizeText.setText(getResources().getString(R.string.image_size) + ": failure");
                     pathText.setText(getResources().getString(R.string.image_path) + ": " + filePath);
 
-                    final Dialog dialog = builder.b();
+                    final Dialog dialog = builder.create();
                     okLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -1027,7 +1027,7 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
         // The color call is made only when a navigation bar view is found and the API level is
         // Lollipop or above.
         if (hasFocus && hasNavigationBar(this) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            com.blankj.utilcode.util.c.a(this, Color.BLACK);
+            com.blankj.utilcode.util.BarUtils.setNavBarColor(this, Color.BLACK);
     }
 
     @Override

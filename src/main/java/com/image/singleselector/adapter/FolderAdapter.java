@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.image.singleselector.R;
-import com.image.singleselector.data.ImageRepository;
+import com.image.singleselector.entry.ImageRepository;
 import com.image.singleselector.entry.Folder;
 import com.image.singleselector.entry.Image;
 
@@ -20,8 +20,8 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Folder list adapter. Row 0 is the aggregate entry, and its count and thumbnail come from
- * ImageRepository.allImages, not from its own list.
+ * Folder list adapter. Row 0 is the favourites entry, and its count and thumbnail come from
+ * ImageRepository.favoriteImages, not from its own list.
  */
 public class FolderAdapter extends RecyclerView.Adapter {
 
@@ -76,7 +76,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
         // Row 0 shows the album label and favorite tag and other rows hide them. Both are set
         // every time because holders are recycled.
         if (position == 0) {
-            imageList = ImageRepository.allImages;
+            imageList = ImageRepository.favoriteImages;
             holder.albumTextContainer.setVisibility(View.VISIBLE);
             holder.favoriteTag.setVisibility(View.VISIBLE);
         } else {
@@ -118,7 +118,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
             holder.thumbnail.setImageBitmap(null);
         }
 
-        holder.clickArea.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Position is read at click time because rows may have moved since binding. It can

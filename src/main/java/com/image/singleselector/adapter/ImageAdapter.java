@@ -16,8 +16,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.base.common.util.PackageChecker;
-import com.bumptech.glide.g_2;
+import com.base.common.helper2.PackageChecker;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.camera.function.main.util.FirebaseAnalytic;
 import com.image.singleselector.R;
@@ -259,17 +259,17 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // Every image view is null-checked, because the header layout shares this holder type and
         // may not contain these views.
         if (((ImageViewHolder) holder).thumbnail!=null&&imagePath!=null) {
-            g_2.b(context)
-                    .a(imagePath)
-                    .l()
-                    .a(DiskCacheStrategy.RESULT)
-                    .a(true)
-                    .c()
-                    .d()
-                    .a(R.drawable.placeholder_image)
-                    .a(200, 200)
-                    .a(0.1f)
-                    .a(((ImageViewHolder) holder).thumbnail);
+            Glide.with(context)
+                    .load(imagePath)
+                    .asBitmap()
+                    .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                    .skipMemoryCache(true)
+                    .centerCrop()
+                    .dontAnimate()
+                    .placeholder(R.drawable.placeholder_image)
+                    .override(200, 200)
+                    .thumbnail(0.1f)
+                    .into(((ImageViewHolder) holder).thumbnail);
         }
 
         // The selection mark is reset on every bind because holders are recycled. The highlight
@@ -320,7 +320,7 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 }
                             } else {
                                 if (itemClickListener != null) {
-                                    itemClickListener.onItemClick(image, holder.e());
+                                    itemClickListener.onItemClick(image, holder.getAdapterPosition());
                                 }
                             }
                         }
@@ -510,6 +510,17 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // The task runs on AsyncTask's default executor. Several loads started together finish in
         // order, and the last one to finish sets the list.
         listLoader.execute(new Void[0]);
+    }
+
+    public void refreshItems() {
+        notifyDataSetChanged();
+    }
+
+    /**
+     * The row type at a position (0 date header, 1 photo or video); 1 while no list is loaded.
+     */
+    public int getItemType(int position) {
+        return images == null ? 1 : images.get(position).itemType;
     }
 
     public void setLoadComplete(boolean loadComplete) {

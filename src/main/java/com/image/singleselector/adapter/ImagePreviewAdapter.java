@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.image.singleselector.R;
-import com.image.singleselector.view.imagezoom.ImageViewTouch;
-import com.image.singleselector.view.imagezoom.ImageViewTouchBase;
+import com.brinelin.imageeditlibrary.editimage.view.imagezoom.ImageViewTouch;
+import com.brinelin.imageeditlibrary.editimage.view.imagezoom.ImageViewTouchBase;
 
 import java.util.ArrayList;
 
@@ -115,9 +115,13 @@ public class ImagePreviewAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public void setImagePaths(ArrayList<String> selectedImagePaths) {
+    public void setImages(ArrayList<String> selectedImagePaths) {
         // Does not notify the adapter. The caller must refresh it.
         this.imagePaths = selectedImagePaths;
+    }
+
+    public void refresh() {
+        notifyDataSetChanged();
     }
 
     public ImageViewHolder createImageViewHolder(ViewGroup parent, int viewType) {
