@@ -68,7 +68,7 @@ public class StickerView extends View {
 
     public void addSticker(Bitmap bitmap) {
         Sticker sticker = new Sticker(getContext());
-        sticker.setup(bitmap, this);
+        sticker.setImage(bitmap, this);
         if (activeSticker != null)
             activeSticker.selected = false;
         activeSticker = sticker;
@@ -88,7 +88,7 @@ public class StickerView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         for(Integer key : stickers.keySet()) {
-            stickers.get(key).drawSticker(canvas);
+            stickers.get(key).draw(canvas);
         }
     }
 
@@ -126,13 +126,13 @@ public class StickerView extends View {
                         touchMode = MODE_ROTATE;
                         lastX = x;
                         lastY = y;
-                    } else if (sticker.contentRect.contains(x, y)) { // sticker clicked
+                    } else if (sticker.frame.contains(x, y)) { // sticker clicked
                         handlerConsumed = true;
                         activeSticker = sticker;
                         touchMode = MODE_MOVE;
                         lastX = x;
                         lastY = y;
-                    } else if (sticker.scaleRect.contains(x, y)) { // scale clicked
+                    } else if (sticker.topLeftTouchRect.contains(x, y)) { // scale clicked
                         handlerConsumed = true;
                         if (activeSticker != null)
                             activeSticker.selected = false;
@@ -141,7 +141,7 @@ public class StickerView extends View {
                         touchMode = MODE_SCALE;
                         lastX = x;
                         lastY = y;
-                    } else if (sticker.scaleAltRect.contains(x, y)) { // scale alt clicked
+                    } else if (sticker.bottomRightTouchRect.contains(x, y)) { // scale alt clicked
                         handlerConsumed = true;
                         if (activeSticker != null)
                             activeSticker.selected = false;
@@ -186,7 +186,7 @@ public class StickerView extends View {
                    float dx = x - lastX;
                    float dy = y - lastY;
                    if (activeSticker != null) {
-                       activeSticker.rotate(lastX, lastY, dx, dy);
+                       activeSticker.scaleAndRotate(lastX, lastY, dx, dy);
                        invalidate();
                    }
                    lastX = x;
@@ -195,7 +195,7 @@ public class StickerView extends View {
                    float dx = x - lastX;
                    float dy = y - lastY;
                    if (activeSticker != null) {
-                       activeSticker.scale(lastX, lastY, dx, dy, 0);
+                       activeSticker.scaleByHandle(lastX, lastY, dx, dy, 0);
                        invalidate();
                    }
                    lastX = x;
@@ -204,7 +204,7 @@ public class StickerView extends View {
                    float dx = x - lastX;
                    float dy = y - lastY;
                    if (activeSticker != null) {
-                       activeSticker.scale(lastX, lastY, dx, dy, 1);
+                       activeSticker.scaleByHandle(lastX, lastY, dx, dy, 1);
                        invalidate();
                    }
                    lastX = x;

@@ -660,6 +660,10 @@ public class CameraPreviewActivity extends AppCompatActivity {
         return mainUi;
     }
 
+    public MainUiLayoutManager getPreviewManager() {
+        return mainUi;
+    }
+
     public LevelSensor getSensorManager() {
         return levelSensor;
     }

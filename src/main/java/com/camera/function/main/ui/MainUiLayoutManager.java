@@ -592,6 +592,13 @@ public class MainUiLayoutManager {
     }
 
     /**
+     * The angle the controls are turned to, for a sticker added now.
+     */
+    public int getStickerConfig() {
+        return lastOrientation;
+    }
+
+    /**
      * The thumbnail of the latest photo or video (civ_gallery).
      */
     public ThumbnailView getThumbnailView() {

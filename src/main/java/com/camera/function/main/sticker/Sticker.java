@@ -14,10 +14,10 @@ import android.view.View;
 import com.camera.function.main.ui.CameraPreviewActivity;
 import com.camera.function.main.util.DisplayUtil;
 import com.galaxys.camera4k.R;
-import com.image.singleselector.util.DensityUtil;
+import com.brinelin.imageeditlibrary.editimage.util.DimenUtil;
 
 // A single sticker on the preview, with its border, icons and handles.
-public class StickerItem {
+public class Sticker {
 	public Bitmap bitmap;
 	public RectF frame;
 	public RectF topLeftDot;
@@ -49,14 +49,16 @@ public class StickerItem {
 	private int touchRadius;
 	private Paint dotPaint;
 	private CameraPreviewActivity activity;
+	// Border, icons and dots are drawn only while the sticker is selected.
+	public boolean selected;
 
-	public StickerItem(Context context) {
+	public Sticker(Context context) {
 		density = context.getResources().getDisplayMetrics().density;
 		borderPaint = new Paint();
 		borderPaint.setColor(context.getResources().getColor(R.color.sticker_line_color));
 		borderPaint.setStyle(Paint.Style.STROKE);
 		borderPaint.setAntiAlias(true);
-		borderPaint.setStrokeWidth(DensityUtil.dp2px(context, 0.35f));
+		borderPaint.setStrokeWidth(DimenUtil.dp2px(context, 0.35f));
 		// The context must be a CameraPreviewActivity, otherwise this cast throws
 		// ClassCastException.
 		activity = (CameraPreviewActivity) context;
@@ -316,7 +318,7 @@ public class StickerItem {
 	public void draw(Canvas canvas) {
 		// The bitmap is drawn before initialized is checked, so setImage must have run first.
 		canvas.drawBitmap(bitmap, matrix, null);
-		if (initialized) {
+		if (initialized && selected) {
 			canvas.save();
 			// Decorations are laid out unrotated and turned here about the border center, which
 			// equals the frame center.
@@ -329,6 +331,13 @@ public class StickerItem {
 			canvas.drawCircle(bottomRightDot.left + dotRadius, bottomRightDot.top + dotRadius, dotRadius, dotPaint);
 			canvas.restore();
 		}
+	}
+
+	/**
+	 * Turns a new sticker to the angle the camera's controls are turned to.
+	 */
+	public void applyConfig(int degrees) {
+		rotate(degrees);
 	}
 
 	public RectF getFrame() {

@@ -2,7 +2,7 @@ package com.camera.function.main.sticker;
 
 import android.graphics.RectF;
 
-public class RectUtils {
+public class RectTransform {
 
     /**
      * Scales about the center: width 100 with factor 1.5 gives 25 extra on each side, 150 in
