@@ -35,7 +35,7 @@ import com.base.common.toast.ToastUtil;
 import com.base.common.utils.CommonUtil;
 import com.camera.function.main.gif.GifEncoder;
 import com.camera.function.main.gif.GifFrameExtractor;
-import com.camera.function.main.loading.RotateLoading;
+import com.base.common.loading.RotateLoading;
 import com.camera.function.main.util.FirebaseAnalytic;
 import com.camera.function.main.util.MediaFiles;
 import com.camera.function.main.util.ViewAnimator;
