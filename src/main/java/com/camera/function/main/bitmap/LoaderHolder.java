@@ -3,8 +3,8 @@ package com.camera.function.main.bitmap;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.camera.function.main.effect.core.image.ImageLoader2;
-import com.camera.function.main.effect.core.image.ImageLoader2.LoadCallback;
+import com.camera.function.main.image.loader.ImageLoader2;
+import com.camera.function.main.image.loader.ImageLoader2.LoadCallback;
 
 public class LoaderHolder {
     /**
@@ -19,7 +19,7 @@ public class LoaderHolder {
 
     private static class DefaultImageLoader implements ImageLoader2 {
         @Override
-        public void load(String url, LoadCallback cb) {
+        public void loadBitmap(String url, LoadCallback cb) {
             Bitmap bitmap = null;
             // http:// urls are not loaded here and yield a null bitmap
             if (!url.startsWith("http://")) {
@@ -32,20 +32,20 @@ public class LoaderHolder {
                 }
             }
             // The callback always fires, synchronously, even when loading failed.
-            cb.onLoaded(url, bitmap);
+            cb.onBitmapLoaded(url, bitmap);
         }
 
         @Override
-        public void loadBytes(String path, byte[] buf, int start, int length, LoadCallback cb) {
+        public void loadBitmapFromBytes(String path, byte[] buf, int start, int length, LoadCallback cb) {
             // Decoding happens on the calling thread; start and length must lie within buf.
-            cb.onLoaded(path, BitmapFactory.decodeByteArray(buf, start, length));
+            cb.onBitmapLoaded(path, BitmapFactory.decodeByteArray(buf, start, length));
         }
 
         /**
          * No-op: loads finish before returning, so nothing is pending to cancel.
          */
         @Override
-        public void cancel(String path, LoadCallback cb) {
+        public void saveBitmap(String path, LoadCallback cb) {
 
         }
     }

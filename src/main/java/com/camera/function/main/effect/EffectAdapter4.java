@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.camera.function.main.effect.resource.EffectItem;
+import com.camera.function.main.effect.resource.EffectRegistry.EffectItem;
 import com.camera.function.main.util.BitmapLoader;
-import com.onesignal.R;
+import com.galaxys.camera4k.R;
 
 import java.util.List;
 
@@ -54,7 +54,7 @@ public class EffectAdapter4 extends RecyclerView.Adapter {
         holder.thumb.setImageBitmap(BitmapLoader.loadBitmapFromConfig(context, item));
         
         if (position == selectedPosition) {
-            holder.imagePanel.setBackgroundResource(R.id.tag_transition_group);
+            holder.imagePanel.setBackgroundResource(R.drawable.effect_item_selected);
         } else {
             holder.imagePanel.setBackgroundResource(0);
         }

@@ -1,5 +1,7 @@
 package com.camera.function.main.util2;
 
+import com.camera.function.main.effect.common.io.IoUtils;
+
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.File;
