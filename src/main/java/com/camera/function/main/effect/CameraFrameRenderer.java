@@ -8,18 +8,18 @@ import com.camera.function.main.constant.Rotation;
 public interface CameraFrameRenderer {
 
   /**
-   * Attaches the renderer to the given {@link Context}.
+   * Starts the renderer with the given {@link Context}.
    *
-   * @param context The {@link Context} to attach to.
+   * @param context The {@link Context} to start with.
    */
-  void attach(Context context);
+  void start(Context context);
 
   /**
-   * Sets the filter id.
+   * Sets the device orientation.
    *
-   * @param filter The filter id.
+   * @param orientation The orientation in degrees.
    */
-  void setFilter(int filter);
+  void onOrientationChanged(int orientation);
 
   /**
    * Processes a frame of camera data.
@@ -30,7 +30,7 @@ public interface CameraFrameRenderer {
    * @param flipHorizontal Whether the image is flipped horizontally.
    * @param imageNV21 The image data.
    */
-  void processFrame(int width, int height, Rotation rotation, boolean flipHorizontal,
+  void onPreviewFrame(int width, int height, Rotation rotation, boolean flipHorizontal,
                     byte[] imageNV21, int fuTex);
 
   /**
@@ -41,11 +41,11 @@ public interface CameraFrameRenderer {
   /**
    * Stops any running processing.
    */
-  void stop();
+  void reset();
 
   interface CameraFrameListener {
-    void onComplete();
+    void onFrameProcessed();
   }
 
-  int trackLandmarks(PointF[][] landmarks, int width, int height, int fuTex, int orientation);
+  int fillContours(PointF[][] landmarks, int width, int height, int fuTex, int orientation);
 }

@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.base.common.toast.ToastUtil;
-import com.base.common.util.UrlCipher;
+import com.base.common.helper2.UrlCipher;
 import com.camera.function.main.effect.resource.EffectLoader;
 import com.camera.function.main.effect.resource.EffectPaths;
 import com.camera.function.main.effect.resource.EffectRegistry;
@@ -41,7 +41,7 @@ import com.lzy.okgo.request.GetRequest;
 import com.garnolia.ad.AdBean;
 import com.garnolia.ad.AdManager;
 import com.garnolia.ad.EmptyAdListener;
-import com.image.singleselector.utils.DensityUtil;
+import com.brinelin.imageeditlibrary.editimage.util.DimenUtil;
 
 import java.io.File;
 import java.util.Random;
@@ -114,7 +114,7 @@ public class DownloadStickerAdapter extends RecyclerView.Adapter {
                 primeDialog.dismiss();
                 // The flag is cleared here and again in the dismiss listener, so it ends up false
                 // however the dialog closes.
-                CameraApplication.isDialogShowing = false;
+                CameraApplication.primeDialogShowing = false;
             }
         });
 
@@ -140,7 +140,7 @@ public class DownloadStickerAdapter extends RecyclerView.Adapter {
         primeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                CameraApplication.isDialogShowing = false;
+                CameraApplication.primeDialogShowing = false;
             }
         });
 
@@ -152,7 +152,7 @@ public class DownloadStickerAdapter extends RecyclerView.Adapter {
             WindowManager.LayoutParams params = primeDialog.getWindow().getAttributes();
             // The width is fixed at 330 dp converted to pixels and rounded. The height wraps the
             // content.
-            params.width = Math.round(DensityUtil.dp2px(context,330f));
+            params.width = Math.round(DimenUtil.dp2px(context,330f));
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
             params.gravity = Gravity.CENTER;
             primeDialog.setCancelable(true);
@@ -175,7 +175,7 @@ public class DownloadStickerAdapter extends RecyclerView.Adapter {
 
         final long startTime = System.currentTimeMillis();
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(context, com.onesignal.R.style.Platform_V21_AppCompat_Light);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.Platform_V21_AppCompat_Light);
         View view = View.inflate(context, R.layout.dialog_download, null);
         final ImageView closeAdView = (ImageView) view.findViewById(R.id.close_ad);
         final ImageView logo = (ImageView) view.findViewById(R.id.logo);
@@ -272,7 +272,7 @@ public class DownloadStickerAdapter extends RecyclerView.Adapter {
 
         // The request is tagged with the row position, so every cancelTag(position) call in this
         // class stops exactly this download. Two rows never share a tag.
-        GetRequest<File> request = OkGo.<File>get(UrlCipher.decrypt(currentUrls[position])).tag(position);
+        GetRequest<File> request = OkGo.<File>get(UrlCipher.decryptDes(currentUrls[position])).tag(position);
         request.execute(new FileCallback(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + File.separator + "s9camera",
                 "50109_" + id + ".zip") {
@@ -294,7 +294,7 @@ public class DownloadStickerAdapter extends RecyclerView.Adapter {
                     // The zip is unpacked under the name "50109_<id>" before the preference is
                     // marked "downloaded". The downloaded archive is then deleted, and only the
                     // unpacked folder stays.
-                    EffectLoader.unzip(context, response.body().getAbsolutePath(), "50109_" + (id));
+                    EffectLoader.copyFileEffect(context, response.body().getAbsolutePath(), "50109_" + (id));
                     PreferenceManager.getDefaultSharedPreferences(context).edit()
                             .putString("50109_" + (id), "downloaded").apply();
                     File f = response.body();
@@ -486,7 +486,7 @@ public class DownloadStickerAdapter extends RecyclerView.Adapter {
         try {
             downloadDialog.show();
             WindowManager.LayoutParams params = downloadDialog.getWindow().getAttributes();
-            params.width = Math.round(DensityUtil.dp2px(context, 326f));
+            params.width = Math.round(DimenUtil.dp2px(context, 326f));
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
             params.gravity = Gravity.CENTER;
             downloadDialog.getWindow().setAttributes(params);
@@ -602,7 +602,7 @@ public class DownloadStickerAdapter extends RecyclerView.Adapter {
             if (position == selectedPosition) {
                 // Only the selected row gets a background. Every other row is reset to 0, because
                 // recycled holders keep their old background.
-                holder.imagePanel.setBackgroundResource(com.onesignal.R.id.tag_transition_group);
+                holder.imagePanel.setBackgroundResource(R.drawable.effect_item_selected);
             } else {
                 holder.imagePanel.setBackgroundResource(0);
             }

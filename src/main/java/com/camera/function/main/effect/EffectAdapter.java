@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.base.common.loading.RotateLoading;
 import com.camera.function.main.ui.CameraApplication;
@@ -31,12 +31,12 @@ import com.camera.function.main.ui.seekbar.NumberProgressBar;
 import com.camera.function.main.util.FirebaseAnalytic;
 import com.camera.function.main.util.ResourceUpdater;
 import com.base.common.toast.ToastUtil;
-import com.base.common.crypto.UrlCipher;
+import com.base.common.helper2.UrlCipher;
 import com.camera.function.main.effect.resource.EffectLoader;
 import com.camera.function.main.effect.resource.EffectPaths;
-import com.camera.function.main.effect.resource.StickerItem;
+import com.camera.function.main.effect.resource.EffectRegistry.StickerItem;
 import com.galaxys.camera4k.R;
-import com.image.singleselector.util.DensityUtil;
+import com.brinelin.imageeditlibrary.editimage.util.DimenUtil;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.FileCallback;
 import com.lzy.okgo.model.Progress;
@@ -116,25 +116,25 @@ public class EffectAdapter extends RecyclerView.Adapter
             titleDivider.setBackgroundColor(Color.TRANSPARENT);
         }
         if (ResourceUpdater.chinaRegion) {
-            g_2
-                    .b(context)
-                    .a(UrlCipher.decrypt("qEMeofqmZWsZyjax1kpafqo2lZwdONSUnpF0Kk3bfEC9SfhHYV/9NJG+7iju1wqu80neifhjQseLKbloQR1WbIK36dS3mgJ8wEZSZrBNDpc=") + (position + 1) + ".png")
-                    .a(DiskCacheStrategy.ALL)
-                    .d()
-                    .e()
-                    .a(R.drawable.ic_smile)
-                    .b(R.drawable.ic_smile)
-                    .a(0.2F).a(logoImage);
+            Glide
+                    .with(context)
+                    .load(UrlCipher.decryptDes("qEMeofqmZWsZyjax1kpafqo2lZwdONSUnpF0Kk3bfEC9SfhHYV/9NJG+7iju1wqu80neifhjQseLKbloQR1WbIK36dS3mgJ8wEZSZrBNDpc=") + (position + 1) + ".png")
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .centerCrop()
+                    .crossFade()
+                    .placeholder(R.drawable.ic_smile)
+                    .error(R.drawable.ic_smile)
+                    .thumbnail(0.2F).into(logoImage);
         } else {
-            g_2
-                    .b(context)
-                    .a(UrlCipher.decrypt("qEMeofqmZWsZyjax1kpafqo2lZwdONSUnpF0Kk3bfEC9SfhHYV/9NJG+7iju1wqu80neifhjQseLKbloQR1WbIK36dS3mgJ8wEZSZrBNDpc=") + (position + 1) + ".png")
-                    .a(DiskCacheStrategy.ALL)
-                    .d()
-                    .e()
-                    .a(R.drawable.ic_smile)
-                    .b(R.drawable.ic_smile)
-                    .a(0.2F).a(logoImage);
+            Glide
+                    .with(context)
+                    .load(UrlCipher.decryptDes("qEMeofqmZWsZyjax1kpafqo2lZwdONSUnpF0Kk3bfEC9SfhHYV/9NJG+7iju1wqu80neifhjQseLKbloQR1WbIK36dS3mgJ8wEZSZrBNDpc=") + (position + 1) + ".png")
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .centerCrop()
+                    .crossFade()
+                    .placeholder(R.drawable.ic_smile)
+                    .error(R.drawable.ic_smile)
+                    .thumbnail(0.2F).into(logoImage);
         }
         // Closing clears the app-wide primeDialogShowing flag. The dismiss listener below clears
         // it too, so it is reset however the dialog goes away.
@@ -149,12 +149,12 @@ public class EffectAdapter extends RecyclerView.Adapter
                 // The rewarded-video handler reads this name, so it must be set before the
                 // broadcast goes out.
                 CameraPreviewActivity.rewardFrameName = "frame_" + position;
-                LocalBroadcastManager.getInstance(context).a(new Intent("show_rewarded_video_ad"));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("show_rewarded_video_ad"));
             }
         });
         primeLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                LocalBroadcastManager.getInstance(context).a(new Intent("show_prime_view"));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("show_prime_view"));
                 FirebaseAnalytic.onEvent(context, "popup_sticker_click_prime");
                 EffectAdapter.this.primeDialog.dismiss();
             }
@@ -172,7 +172,7 @@ public class EffectAdapter extends RecyclerView.Adapter
             primeDialog.show();
             WindowManager.LayoutParams localLayoutParams = primeDialog.getWindow().getAttributes();
             // 330 dp becomes pixels for the current density; at density 2.0 that is 660 px.
-            localLayoutParams.width = Math.round(DensityUtil.dp2px(context, 330.0F));
+            localLayoutParams.width = Math.round(DimenUtil.dp2px(context, 330.0F));
             localLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             localLayoutParams.gravity = Gravity.CENTER_VERTICAL;
             primeDialog.setCancelable(true);
@@ -191,7 +191,7 @@ public class EffectAdapter extends RecyclerView.Adapter
     private void showDownloadDialog(final EffectViewHolder holder, final int position, final int frameIndex) {
         // Start time for the download-duration event reported when progress reaches the total.
         final long startTime = System.currentTimeMillis();
-        AlertDialog.Builder builder = new AlertDialog.Builder(this.context, com.onesignal.R.style.Platform_V21_AppCompat_Light);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.context, R.style.Platform_V21_AppCompat_Light);
         View controlView = View.inflate(this.context, R.layout.dialog_download, null);
         ImageView closeAd = controlView.findViewById(R.id.close_ad);
         final ImageView thumbImg = controlView.findViewById(R.id.logo);
@@ -203,30 +203,30 @@ public class EffectAdapter extends RecyclerView.Adapter
         final View _adDividerLine = controlView.findViewById(R.id.divider);
         final FrameLayout primeLayout = controlView.findViewById(R.id.prime_banner);
         final RelativeLayout downloadLayout = controlView.findViewById(R.id.download_layout);
-        builder.b(controlView);
-        this.downloadDialog = builder.b();
+        builder.setView(controlView);
+        this.downloadDialog = builder.create();
         // Back dismisses the dialog but a touch outside does not. Every dismissal runs the dismiss
         // listener, which cancels the download.
         this.downloadDialog.setCancelable(true);
         this.downloadDialog.setCanceledOnTouchOutside(false);
         if(ResourceUpdater.chinaRegion) {
-            g_2
-                    .b(this.context)
-                    .a(UrlCipher.decrypt("qEMeofqmZWsZyjax1kpafqo2lZwdONSUnpF0Kk3bfEC9SfhHYV/9NJG+7iju1wqu80neifhjQseLKbloQR1WbIK36dS3mgJ8wEZSZrBNDpc=") + frameIndex + ".png")
-                    .a(DiskCacheStrategy.ALL)
-                    .d()
-                    .e()
-                    .a(0.5F)
-                    .a(thumbImg);
+            Glide
+                    .with(this.context)
+                    .load(UrlCipher.decryptDes("qEMeofqmZWsZyjax1kpafqo2lZwdONSUnpF0Kk3bfEC9SfhHYV/9NJG+7iju1wqu80neifhjQseLKbloQR1WbIK36dS3mgJ8wEZSZrBNDpc=") + frameIndex + ".png")
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .centerCrop()
+                    .crossFade()
+                    .thumbnail(0.5F)
+                    .into(thumbImg);
         } else {
-            g_2
-                    .b(this.context)
-                    .a(UrlCipher.decrypt("qEMeofqmZWsZyjax1kpafqo2lZwdONSUnpF0Kk3bfEC9SfhHYV/9NJG+7iju1wqu80neifhjQseLKbloQR1WbIK36dS3mgJ8wEZSZrBNDpc=") + frameIndex + ".png")
-                    .a(DiskCacheStrategy.ALL)
-                    .d()
-                    .e()
-                    .a(0.5F)
-                    .a(thumbImg);
+            Glide
+                    .with(this.context)
+                    .load(UrlCipher.decryptDes("qEMeofqmZWsZyjax1kpafqo2lZwdONSUnpF0Kk3bfEC9SfhHYV/9NJG+7iju1wqu80neifhjQseLKbloQR1WbIK36dS3mgJ8wEZSZrBNDpc=") + frameIndex + ".png")
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .centerCrop()
+                    .crossFade()
+                    .thumbnail(0.5F)
+                    .into(thumbImg);
         }
         // The dialog and the download only start when urls has an entry for this position.
         // Otherwise the dialog is shown with no request behind it.
@@ -310,12 +310,12 @@ public class EffectAdapter extends RecyclerView.Adapter
             }
             // The decrypted URL is fetched into Downloads/s9camera/frame_N.zip. The tag is the
             // 0-based position, so every cancelTag(position) in this class stops this request.
-            OkGo.<File>get(UrlCipher.decrypt(this.urls.get(position))).tag(position).execute(new FileCallback(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + File.separator + "s9camera", "frame_" + frameIndex + ".zip") {
+            OkGo.<File>get(UrlCipher.decryptDes(this.urls.get(position))).tag(position).execute(new FileCallback(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + File.separator + "s9camera", "frame_" + frameIndex + ".zip") {
                 @Override
-                public void a(Response<File> response) {
+                public void onSuccess(Response<File> response) {
                     // Success handling. When an ad is showing, the dialog stays open and swaps to
                     // the prime banner. Otherwise it is dismissed.
-                    if (response.c()) {
+                    if (response.isSuccessful()) {
                         if (!EffectAdapter.this.adShown) {
                             EffectAdapter.this.downloadDialog.dismiss();
                         } else {
@@ -326,10 +326,10 @@ public class EffectAdapter extends RecyclerView.Adapter
                         holder.progressBar.stop();
                         // The zip is unpacked into the effect directory first and deleted
                         // afterwards, so the delete must come after the copy.
-                        EffectLoader.copyFileEffect(EffectAdapter.this.context, response.d().getAbsolutePath(), "frame_" + frameIndex);
+                        EffectLoader.copyFileEffect(EffectAdapter.this.context, response.body().getAbsolutePath(), "frame_" + frameIndex);
 
                         PreferenceManager.getDefaultSharedPreferences(EffectAdapter.this.context).edit().putString("frame_" + frameIndex, "downloaded").apply();
-                        File downloadFile = response.d();
+                        File downloadFile = response.body();
                         if (downloadFile != null && downloadFile.exists()) {
                             downloadFile.delete();
                         }
@@ -352,7 +352,7 @@ public class EffectAdapter extends RecyclerView.Adapter
                             } else {
                                 PreferenceManager.getDefaultSharedPreferences(EffectAdapter.this.context).edit().putBoolean("take_sticker_photo_to_prime", false).apply();
                             }
-                            LocalBroadcastManager.getInstance(EffectAdapter.this.context).a(new Intent("update_takephoto_btn_state"));
+                            LocalBroadcastManager.getInstance(EffectAdapter.this.context).sendBroadcast(new Intent("update_takephoto_btn_state"));
                         }
                     }
                 }
@@ -362,8 +362,8 @@ public class EffectAdapter extends RecyclerView.Adapter
                 // ResourceUpdater, and enabledFlag is raised, which allows the busy toast on later
                 // slow downloads.
                 @Override
-                public void b(Response<File> response) {
-                    super.b(response);
+                public void onError(Response<File> response) {
+                    super.onError(response);
                     primeLayout.setVisibility(View.GONE);
                     downloadLayout.setVisibility(View.VISIBLE);
                     if (!EffectAdapter.this.adShown) {
@@ -376,7 +376,7 @@ public class EffectAdapter extends RecyclerView.Adapter
                     holder.downloadIcon.setVisibility(View.VISIBLE);
                     holder.redPoint.setVisibility(View.GONE);
                     PreferenceManager.getDefaultSharedPreferences(EffectAdapter.this.context).edit().putString("frame_" + frameIndex, null).apply();
-                    File downloadFile = response.d();
+                    File downloadFile = response.body();
                     if (downloadFile != null && downloadFile.exists()) {
                         downloadFile.delete();
                     }
@@ -397,8 +397,8 @@ public class EffectAdapter extends RecyclerView.Adapter
                 }
 
                 @Override
-                public void a(Progress progress) {
-                    super.a(progress);
+                public void downloadProgress(Progress progress) {
+                    super.downloadProgress(progress);
                     // The percentage is currentSize / totalSize × 100, rounded. For example, 512
                     // of 2048 bytes gives 25.
                     int pro_1 = Math.round(progress.currentSize * 1.0F / progress.totalSize * 1.0F * 100.0F);
@@ -475,7 +475,7 @@ public class EffectAdapter extends RecyclerView.Adapter
         primeLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 EffectAdapter.this.downloadDialog.dismiss();
-                LocalBroadcastManager.getInstance(context).a(new Intent("show_prime_view"));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("show_prime_view"));
             }
         });
         // Runs on every dismissal, including the one after a successful download. It cancels the
@@ -493,7 +493,7 @@ public class EffectAdapter extends RecyclerView.Adapter
                 holder.redPoint.setVisibility(View.GONE);
                 PreferenceManager.getDefaultSharedPreferences(EffectAdapter.this.context).edit().putString("frame_" + frameIndex, null).apply();
                 EffectAdapter.this.notifyDataSetChanged();
-                LocalBroadcastManager.getInstance(context).a(new Intent("start_sleep_timer"));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("start_sleep_timer"));
                 if (nativeAd != null) {
                     nativeAd.destroy();
                     AdManager.getInstance(EffectAdapter.this.context.getApplicationContext()).preloadAds(EffectAdapter.this.context, "banner");
@@ -506,7 +506,7 @@ public class EffectAdapter extends RecyclerView.Adapter
             this.downloadDialog.show();
             WindowManager.LayoutParams params = this.downloadDialog.getWindow().getAttributes();
             // 326 dp becomes pixels; at density 3.0 that is 978 px.
-            params.width = Math.round(DensityUtil.dp2px(this.context, 326.0F));
+            params.width = Math.round(DimenUtil.dp2px(this.context, 326.0F));
             params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             params.gravity = Gravity.CENTER;
             this.downloadDialog.getWindow().setAttributes(params);
@@ -550,31 +550,31 @@ public class EffectAdapter extends RecyclerView.Adapter
         // frameIndex is the 1-based frame number used in every "frame_N" key and path.
         final int frameIndex = position + 1;
         if(ResourceUpdater.chinaRegion) {
-            g_2
-                    .b(this.context)
-                    .a(UrlCipher.decrypt("qEMeofqmZWsZyjax1kpafqo2lZwdONSUnpF0Kk3bfEC9SfhHYV/9NJG+7iju1wqu80neifhjQseLKbloQR1WbIK36dS3mgJ8wEZSZrBNDpc=") + (frameIndex) + ".png")
-                    .a(DiskCacheStrategy.ALL)
-                    .d()
-                    .e()
-                    .a(R.drawable.ic_smile)
-                    .b(R.drawable.ic_smile)
-                    .a(0.2F).a(holder.thumbImage);
+            Glide
+                    .with(this.context)
+                    .load(UrlCipher.decryptDes("qEMeofqmZWsZyjax1kpafqo2lZwdONSUnpF0Kk3bfEC9SfhHYV/9NJG+7iju1wqu80neifhjQseLKbloQR1WbIK36dS3mgJ8wEZSZrBNDpc=") + (frameIndex) + ".png")
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .centerCrop()
+                    .crossFade()
+                    .placeholder(R.drawable.ic_smile)
+                    .error(R.drawable.ic_smile)
+                    .thumbnail(0.2F).into(holder.thumbImage);
         } else {
-            g_2
-                    .b(this.context)
-                    .a(UrlCipher.decrypt("qEMeofqmZWsZyjax1kpafqo2lZwdONSUnpF0Kk3bfEC9SfhHYV/9NJG+7iju1wqu80neifhjQseLKbloQR1WbIK36dS3mgJ8wEZSZrBNDpc=") + (frameIndex) + ".png")
-                    .a(DiskCacheStrategy.ALL)
-                    .d()
-                    .e()
-                    .a(R.drawable.ic_smile)
-                    .b(R.drawable.ic_smile)
-                    .a(0.2F).a(holder.thumbImage);
+            Glide
+                    .with(this.context)
+                    .load(UrlCipher.decryptDes("qEMeofqmZWsZyjax1kpafqo2lZwdONSUnpF0Kk3bfEC9SfhHYV/9NJG+7iju1wqu80neifhjQseLKbloQR1WbIK36dS3mgJ8wEZSZrBNDpc=") + (frameIndex) + ".png")
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .centerCrop()
+                    .crossFade()
+                    .placeholder(R.drawable.ic_smile)
+                    .error(R.drawable.ic_smile)
+                    .thumbnail(0.2F).into(holder.thumbImage);
         }
 
         // Only the selected row gets a background; every other row has it cleared explicitly,
         // because recycled holders keep their old background.
         if (position == this.selectedIndex) {
-            holder.imagePanel.setBackgroundResource(com.onesignal.R.id.tag_transition_group);
+            holder.imagePanel.setBackgroundResource(R.drawable.effect_item_selected);
         } else {
             holder.imagePanel.setBackgroundResource(0);
         }
@@ -629,7 +629,7 @@ public class EffectAdapter extends RecyclerView.Adapter
         // controls. Only rows 1 to 15 get a click listener.
         if (ResourceUpdater.frameSize < 20) {
             if (frameIndex > 15) {
-                g_2.b(this.context).a("").a(DiskCacheStrategy.ALL).d().e().a(R.drawable.sticker_world_cup_9).b(R.drawable.sticker_world_cup_9).a(0.2F).a(holder.thumbImage);
+                Glide.with(this.context).load("").diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().crossFade().placeholder(R.drawable.sticker_world_cup_9).error(R.drawable.sticker_world_cup_9).thumbnail(0.2F).into(holder.thumbImage);
                 holder.progressBar.setVisibility(View.GONE);
                 holder.progressBar.stop();
                 holder.downloadIcon.setVisibility(View.GONE);
@@ -655,7 +655,7 @@ public class EffectAdapter extends RecyclerView.Adapter
                                     } else {
                                         PreferenceManager.getDefaultSharedPreferences(EffectAdapter.this.context).edit().putBoolean("take_sticker_photo_to_prime", false).apply();
                                     }
-                                    LocalBroadcastManager.getInstance(EffectAdapter.this.context).a(new Intent("update_takephoto_btn_state"));
+                                    LocalBroadcastManager.getInstance(EffectAdapter.this.context).sendBroadcast(new Intent("update_takephoto_btn_state"));
                                 }
                                 EffectAdapter.this.selectedIndex = position;
                                 selectedItem = new StickerItem("frame_" + frameIndex, 3, frameDir7.getPath(), "frame_" + frameIndex, "effect");
@@ -678,7 +678,7 @@ public class EffectAdapter extends RecyclerView.Adapter
                                         holder.redPoint.setVisibility(View.GONE);
                                         PreferenceManager.getDefaultSharedPreferences(EffectAdapter.this.context).edit().putString("frame_" + frameIndex, "downloading").apply();
                                         EffectAdapter.this.showDownloadDialog(holder, position, frameIndex);
-                                        LocalBroadcastManager.getInstance(EffectAdapter.this.context).a(new Intent("stop_sleep_timer"));
+                                        LocalBroadcastManager.getInstance(EffectAdapter.this.context).sendBroadcast(new Intent("stop_sleep_timer"));
                                         if (frameIndex > 20) {
                                             PreferenceManager.getDefaultSharedPreferences(EffectAdapter.this.context).edit().putString("frame_red_point_" + frameIndex, "clear").apply();
                                         }
@@ -692,7 +692,7 @@ public class EffectAdapter extends RecyclerView.Adapter
                                         holder.redPoint.setVisibility(View.GONE);
                                         PreferenceManager.getDefaultSharedPreferences(EffectAdapter.this.context).edit().putString("frame_" + frameIndex, "downloading").apply();
                                         EffectAdapter.this.showDownloadDialog(holder, position, frameIndex);
-                                        LocalBroadcastManager.getInstance(EffectAdapter.this.context).a(new Intent("stop_sleep_timer"));
+                                        LocalBroadcastManager.getInstance(EffectAdapter.this.context).sendBroadcast(new Intent("stop_sleep_timer"));
                                         if (frameIndex > 20) {
                                             PreferenceManager.getDefaultSharedPreferences(EffectAdapter.this.context).edit().putString("frame_red_point_" + frameIndex, "clear").apply();
                                         }
@@ -719,7 +719,7 @@ public class EffectAdapter extends RecyclerView.Adapter
                                     EffectAdapter.this.showDownloadDialog(holder, position, frameIndex);
                                     // The sleep timer is stopped for the duration of the download
                                     // and restarted by the download dialog's dismiss listener.
-                                    LocalBroadcastManager.getInstance(EffectAdapter.this.context).a(new Intent("stop_sleep_timer"));
+                                    LocalBroadcastManager.getInstance(EffectAdapter.this.context).sendBroadcast(new Intent("stop_sleep_timer"));
                                     if (frameIndex > 20) {
                                         PreferenceManager.getDefaultSharedPreferences(EffectAdapter.this.context).edit().putString("frame_red_point_" + frameIndex, "clear").apply();
                                     }
@@ -753,7 +753,7 @@ public class EffectAdapter extends RecyclerView.Adapter
                                 } else {
                                     PreferenceManager.getDefaultSharedPreferences(EffectAdapter.this.context).edit().putBoolean("take_sticker_photo_to_prime", false).apply();
                                 }
-                                LocalBroadcastManager.getInstance(EffectAdapter.this.context).a(new Intent("update_takephoto_btn_state"));
+                                LocalBroadcastManager.getInstance(EffectAdapter.this.context).sendBroadcast(new Intent("update_takephoto_btn_state"));
                             }
                             EffectAdapter.this.selectedIndex = position;
                             selectedItem = new StickerItem("frame_" + frameIndex, 3, frameDir7.getPath(), "frame_" + frameIndex, "effect");
@@ -776,7 +776,7 @@ public class EffectAdapter extends RecyclerView.Adapter
                                     holder.redPoint.setVisibility(View.GONE);
                                     PreferenceManager.getDefaultSharedPreferences(EffectAdapter.this.context).edit().putString("frame_" + frameIndex, "downloading").apply();
                                     EffectAdapter.this.showDownloadDialog(holder, position, frameIndex);
-                                    LocalBroadcastManager.getInstance(EffectAdapter.this.context).a(new Intent("stop_sleep_timer"));
+                                    LocalBroadcastManager.getInstance(EffectAdapter.this.context).sendBroadcast(new Intent("stop_sleep_timer"));
                                     if (frameIndex > 20) {
                                         PreferenceManager.getDefaultSharedPreferences(EffectAdapter.this.context).edit().putString("frame_red_point_" + frameIndex, "clear").apply();
                                     }
@@ -790,7 +790,7 @@ public class EffectAdapter extends RecyclerView.Adapter
                                     holder.redPoint.setVisibility(View.GONE);
                                     PreferenceManager.getDefaultSharedPreferences(EffectAdapter.this.context).edit().putString("frame_" + frameIndex, "downloading").apply();
                                     EffectAdapter.this.showDownloadDialog(holder, position, frameIndex);
-                                    LocalBroadcastManager.getInstance(EffectAdapter.this.context).a(new Intent("stop_sleep_timer"));
+                                    LocalBroadcastManager.getInstance(EffectAdapter.this.context).sendBroadcast(new Intent("stop_sleep_timer"));
                                     if (frameIndex > 20) {
                                         PreferenceManager.getDefaultSharedPreferences(EffectAdapter.this.context).edit().putString("frame_red_point_" + frameIndex, "clear").apply();
                                     }
@@ -812,7 +812,7 @@ public class EffectAdapter extends RecyclerView.Adapter
                                 holder.redPoint.setVisibility(View.GONE);
                                 PreferenceManager.getDefaultSharedPreferences(EffectAdapter.this.context).edit().putString("frame_" + frameIndex, "downloading").apply();
                                 EffectAdapter.this.showDownloadDialog(holder, position, frameIndex);
-                                LocalBroadcastManager.getInstance(EffectAdapter.this.context).a(new Intent("stop_sleep_timer"));
+                                LocalBroadcastManager.getInstance(EffectAdapter.this.context).sendBroadcast(new Intent("stop_sleep_timer"));
                                 if (frameIndex > 20) {
                                     PreferenceManager.getDefaultSharedPreferences(EffectAdapter.this.context).edit().putString("frame_red_point_" + frameIndex, "clear").apply();
                                 }

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -20,12 +21,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.base.common.toast.ToastUtil;
-import com.base.common.util.UrlCipher;
-import com.bumptech.glide.g_2;
+import com.base.common.helper2.UrlCipher;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.camera.function.main.effect.resource.EffectLoader;
 import com.camera.function.main.effect.resource.EffectPaths;
-import com.camera.function.main.effect.resource.StickerItem;
+import com.camera.function.main.effect.resource.EffectRegistry.StickerItem;
 import com.base.common.loading.RotateLoading;
 import com.camera.function.main.ui.CameraApplication;
 import com.camera.function.main.ui.CameraPreviewActivity;
@@ -33,8 +34,10 @@ import com.camera.function.main.ui.seekbar.NumberProgressBar;
 import com.camera.function.main.util.FirebaseAnalytic;
 import com.camera.function.main.util.ResourceUpdater;
 import com.galaxys.camera4k.R;
-import com.image.singleselector.util.DensityUtil;
+import com.brinelin.imageeditlibrary.editimage.util.DimenUtil;
+import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Progress;
+import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.GetRequest;
 import com.garnolia.ad.AdBean;
 import com.garnolia.ad.AdManager;
@@ -44,7 +47,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Random;
 
-public class EffectAdapter2 extends RecyclerView.a<EffectAdapter2.EffectViewHolder>{
+public class EffectAdapter2 extends RecyclerView.Adapter<EffectAdapter2.EffectViewHolder>{
     public int selectedPosition = -1;
     private Context context;
     private File effectDir;
@@ -65,22 +68,22 @@ public class EffectAdapter2 extends RecyclerView.a<EffectAdapter2.EffectViewHold
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return ResourceUpdater.newSize;
     }
 
     @Override
-    public int a(int position) {
-        return super.a(position);
+    public int getItemViewType(int position) {
+        return super.getItemViewType(position);
     }
 
     @Override
-    public EffectViewHolder a(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public EffectViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createItemHolder(parent, viewType);
     }
 
     @Override
-    public void a(EffectViewHolder vh, int position) {
+    public void onBindViewHolder(EffectViewHolder vh, int position) {
         updateItem(vh, position);
     }
 
@@ -102,15 +105,15 @@ public class EffectAdapter2 extends RecyclerView.a<EffectAdapter2.EffectViewHold
         // Thumbnails are loaded only once the URL list matches the reported item count. Until
         // then, a placeholder keeps get(position) in range.
         if (thumbnailUrls.size() == ResourceUpdater.newSize) {
-            g_2.b(context)
-                    .a(thumbnailUrls.get(position))
-                    .a(DiskCacheStrategy.ALL)
-                    .d()
-                    .e()
-                    .a(R.drawable.ic_smile)
-                    .b(R.drawable.ic_smile)
-                    .a(0.2f)
-                    .a(viewHolder.thumbImage);
+            Glide.with(context)
+                    .load(thumbnailUrls.get(position))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .centerCrop()
+                    .crossFade()
+                    .placeholder(R.drawable.ic_smile)
+                    .error(R.drawable.ic_smile)
+                    .thumbnail(0.2f)
+                    .into(viewHolder.thumbImage);
 
             if (!PreferenceManager.getDefaultSharedPreferences(context).getBoolean("is_remove_ad", false)) {
                 // prime-only stickers are switched off, so this branch never runs
@@ -133,7 +136,7 @@ public class EffectAdapter2 extends RecyclerView.a<EffectAdapter2.EffectViewHold
         // Only the selected row gets the highlight background. Resource 0 removes it from recycled
         // rows.
         if (position == selectedPosition) {
-            viewHolder.imagePanel.setBackgroundResource(com.onesignal.R.id.tag_transition_group);
+            viewHolder.imagePanel.setBackgroundResource(R.drawable.effect_item_selected);
         } else {
             viewHolder.imagePanel.setBackgroundResource(0);
         }
@@ -204,7 +207,7 @@ public class EffectAdapter2 extends RecyclerView.a<EffectAdapter2.EffectViewHold
                                     } else {
                                         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("take_sticker_photo_to_prime", false).apply();
                                     }
-                                    android.support.v4.content.c.a(context).a(new Intent("update_takephoto_btn_state"));
+                                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("update_takephoto_btn_state"));
                                 }
                             }
                             selectedPosition = position;
@@ -214,7 +217,7 @@ public class EffectAdapter2 extends RecyclerView.a<EffectAdapter2.EffectViewHold
                             if (effectChangeListener != null) {
                                 effectChangeListener.onEffectSelected(localPath);
                             }
-                            c();
+                            notifyDataSetChanged();
                         } else {
                             resetSelection();
                             PreferenceManager.getDefaultSharedPreferences(context).edit().putString(effectName, null).apply();
@@ -235,7 +238,7 @@ public class EffectAdapter2 extends RecyclerView.a<EffectAdapter2.EffectViewHold
                                             PreferenceManager.getDefaultSharedPreferences(context).edit().putString(effectName, "downloading").apply();
 
                                             showDownloadDialog(viewHolder, position, effectName);
-                                            android.support.v4.content.c.a(context).a(new Intent("stop_sleep_timer"));
+                                            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("stop_sleep_timer"));
                                             if (ResourceUpdater.newRedPointCount != 0) {
                                                 if (position < ResourceUpdater.newRedPointCount) {
                                                     PreferenceManager.getDefaultSharedPreferences(context).edit().putString("new_red_point_" + showPos, "clear").apply();
@@ -278,7 +281,7 @@ public class EffectAdapter2 extends RecyclerView.a<EffectAdapter2.EffectViewHold
                                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString(effectName, "downloading").apply();
 
                                 showDownloadDialog(viewHolder, position, effectName);
-                                android.support.v4.content.c.a(context).a(new Intent("stop_sleep_timer"));
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("stop_sleep_timer"));
                                 if (ResourceUpdater.newRedPointCount != 0) {
                                     if (position < ResourceUpdater.newRedPointCount) {
                                         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("new_red_point_" + showPos, "clear").apply();
@@ -314,7 +317,7 @@ public class EffectAdapter2 extends RecyclerView.a<EffectAdapter2.EffectViewHold
             }
             if (urls.size() == ResourceUpdater.newSize) {
                 for (int i = 0 ; i < urls.size() ; i++) {
-                    String name = UrlCipher.decrypt(urls.get(i)).toString().trim();
+                    String name = UrlCipher.decryptDes(urls.get(i)).toString().trim();
                     // This keeps the text between the last separator and the last dot. For
                     // example, "a/b/heart.zip" gives "heart". The URL must contain a dot after its
                     // last separator, or substring throws.
@@ -322,11 +325,11 @@ public class EffectAdapter2 extends RecyclerView.a<EffectAdapter2.EffectViewHold
                     names.add(name);
                 }
             }
-            c();
+            notifyDataSetChanged();
         }
     }
 
-    public EffectViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public EffectViewHolder createItemHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.online_effect_item_layout, parent, false);
         EffectViewHolder holder = new EffectViewHolder(view);
         holder.thumbImage = (ImageView) view.findViewById(R.id.effect_thumb_image);
@@ -342,12 +345,12 @@ public class EffectAdapter2 extends RecyclerView.a<EffectAdapter2.EffectViewHold
 
     public void resetSelection() {
         selectedPosition = -1;
-        c();
+        notifyDataSetChanged();
     }
 
     public void setSelected(int position) {
         this.selectedPosition = position;
-        c();
+        notifyDataSetChanged();
     }
 
     /**
@@ -362,17 +365,17 @@ public class EffectAdapter2 extends RecyclerView.a<EffectAdapter2.EffectViewHold
                 String downloadState = PreferenceManager.getDefaultSharedPreferences(context).getString(name, null);
                 if (downloadState == null) {
                     PreferenceManager.getDefaultSharedPreferences(context).edit().putString(name, null).apply();
-                    com.lzy.okgo.a_2.a().a(Integer.valueOf(i));
+                    OkGo.getInstance().cancelTag(Integer.valueOf(i));
                 } else if (downloadState != null && downloadState.equals("downloading")) {
                     PreferenceManager.getDefaultSharedPreferences(context).edit().putString(name, null).apply();
-                    com.lzy.okgo.a_2.a().a(Integer.valueOf(i));
+                    OkGo.getInstance().cancelTag(Integer.valueOf(i));
                 }
             }
         }
         if (downloadDialog != null && downloadDialog.isShowing()) {
             downloadDialog.dismiss();
         }
-        c();
+        notifyDataSetChanged();
     }
 
     public void dismissPrimeDialog() {
@@ -429,21 +432,21 @@ public class EffectAdapter2 extends RecyclerView.a<EffectAdapter2.EffectViewHold
             divider.setBackgroundColor(android.graphics.Color.TRANSPARENT);
         }
 
-        g_2.b(context)
-                .a(thumbnailUrls.get(position))
-                .a(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
-                .d()
-                .e()
-                .a(com.galaxys.camera4k.R.drawable.ic_smile)
-                .b(com.galaxys.camera4k.R.drawable.ic_smile)
-                .a(0.2f)
-                .a(logoImage);
+        Glide.with(context)
+                .load(thumbnailUrls.get(position))
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .centerCrop()
+                .crossFade()
+                .placeholder(com.galaxys.camera4k.R.drawable.ic_smile)
+                .error(com.galaxys.camera4k.R.drawable.ic_smile)
+                .thumbnail(0.2f)
+                .into(logoImage);
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 primeDialog.dismiss();
-                CameraApplication.isPrimeDialogShowing = false;
+                CameraApplication.primeDialogShowing = false;
             }
         });
 
@@ -453,14 +456,14 @@ public class EffectAdapter2 extends RecyclerView.a<EffectAdapter2.EffectViewHold
                 // The reward key matches "unlock_new_" + position in the click gate once the
                 // "unlock_" prefix is added.
                 CameraPreviewActivity.rewardedItemKey = "new_" + position;
-                android.support.v4.content.c.a(context).a(new Intent("show_rewarded_video_ad"));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("show_rewarded_video_ad"));
             }
         });
 
         primeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                android.support.v4.content.c.a(context).a(new Intent("show_prime_view"));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("show_prime_view"));
                 FirebaseAnalytic.onEvent(context, "popup_sticker_click_prime");
                 primeDialog.dismiss();
             }
@@ -469,7 +472,7 @@ public class EffectAdapter2 extends RecyclerView.a<EffectAdapter2.EffectViewHold
         primeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                CameraApplication.isPrimeDialogShowing = false;
+                CameraApplication.primeDialogShowing = false;
             }
         });
         // show() can throw if the window is gone. Window attributes are set only after show(), so
@@ -477,7 +480,7 @@ public class EffectAdapter2 extends RecyclerView.a<EffectAdapter2.EffectViewHold
         try{
             primeDialog.show();
             WindowManager.LayoutParams params = primeDialog.getWindow().getAttributes();
-            params.width = java.lang.Math.round(DensityUtil.dipToPx(context, 330));
+            params.width = java.lang.Math.round(DimenUtil.dpToPx(context, 330));
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
             params.gravity = Gravity.CENTER_VERTICAL;
             primeDialog.setCancelable(true);
@@ -493,7 +496,7 @@ public class EffectAdapter2 extends RecyclerView.a<EffectAdapter2.EffectViewHold
     private void showDownloadDialog(EffectViewHolder viewHolder, int position, String effectName) {
         final long startTime = System.currentTimeMillis();
 
-        android.support.v7.app.a.a_2 builder = new android.support.v7.app.a.a_2(context, com.onesignal.R.style.Platform_V21_AppCompat_Light);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context, R.style.Platform_V21_AppCompat_Light);
         View downloadView = View.inflate(context, R.layout.dialog_download, null);
         final ImageView closeAd = (ImageView)downloadView.findViewById(R.id.close_ad);
         final ImageView cover = (ImageView)downloadView.findViewById(R.id.logo);
@@ -506,22 +509,22 @@ public class EffectAdapter2 extends RecyclerView.a<EffectAdapter2.EffectViewHold
         final FrameLayout bannerLayout = (FrameLayout)downloadView.findViewById(R.id.prime_banner);
         final RelativeLayout contentLayout = (RelativeLayout)downloadView.findViewById(R.id.download_layout);
 
-        builder.b(downloadView);
-        downloadDialog = builder.b();
+        builder.setView(downloadView);
+        downloadDialog = builder.create();
 
         downloadDialog.setCancelable(true);
         downloadDialog.setCanceledOnTouchOutside(false);
 
         if (thumbnailUrls.size() == ResourceUpdater.newSize) {
-            g_2.b(context)
-                    .a(thumbnailUrls.get(position))
-                    .a(DiskCacheStrategy.ALL)
-                    .d()
-                    .e()
-                    .a(R.drawable.ic_smile)
-                    .b(R.drawable.ic_smile)
-                    .a(0.2f)
-                    .a(cover);
+            Glide.with(context)
+                    .load(thumbnailUrls.get(position))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .centerCrop()
+                    .crossFade()
+                    .placeholder(R.drawable.ic_smile)
+                    .error(R.drawable.ic_smile)
+                    .thumbnail(0.2f)
+                    .into(cover);
         } else {
             cover.setImageResource(R.drawable.ic_smile);
         }
@@ -539,13 +542,13 @@ public class EffectAdapter2 extends RecyclerView.a<EffectAdapter2.EffectViewHold
                         @Override
                         public void onClick(View view) {
                             downloadDialog.dismiss();
-                            com.lzy.okgo.a_2.a().a(Integer.valueOf(position));
+                            OkGo.getInstance().cancelTag(Integer.valueOf(position));
                             viewHolder.progressBar.setVisibility(View.GONE);
                             viewHolder.progressBar.stop();
                             viewHolder.downloadIcon.setVisibility(View.VISIBLE);
                             viewHolder.redPoint.setVisibility(View.GONE);
                             PreferenceManager.getDefaultSharedPreferences(context).edit().putString(effectName, null).apply();
-                            c();
+                            notifyDataSetChanged();
                             if (adShown) {
                                 FirebaseAnalytic.onEvent(context, "close_native_ad");
                             }
@@ -598,22 +601,22 @@ public class EffectAdapter2 extends RecyclerView.a<EffectAdapter2.EffectViewHold
                 adShown = false;
             }
 
-            GetRequest getRequest = (GetRequest) com.lzy.okgo.a_2
-                    .a(UrlCipher.decrypt(urls.get(position)))
+            GetRequest getRequest = (GetRequest) OkGo
+                    .get(UrlCipher.decryptDes(urls.get(position)))
                     .tag(position);
 
             // The zip goes to Downloads/s9camera/<effectName>.zip. It is extracted into the effect
             // directory and then deleted.
             final FrameLayout banner = bannerLayout;
-            getRequest.execute(new com.lzy.okgo.b.c(
+            getRequest.execute(new com.lzy.okgo.callback.FileCallback(
                     Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).
                             getAbsolutePath() + File.separator + "s9camera", effectName + ".zip") {
 
                 @Override
-                public void a(com.lzy.okgo.model.a<File> result) {
+                public void onSuccess(Response<File> result) {
                     // With an ad shown, the dialog stays open and swaps to the banner. Otherwise
                     // it closes as soon as the file arrives.
-                    if (result.c()) {
+                    if (result.isSuccessful()) {
                         if (!adShown) {
                             downloadDialog.dismiss();
                         } else {
@@ -624,9 +627,9 @@ public class EffectAdapter2 extends RecyclerView.a<EffectAdapter2.EffectViewHold
                         viewHolder.progressBar.stop();
                         viewHolder.downloadIcon.setVisibility(View.GONE);
 
-                        EffectLoader.copyFileEffect(context, result.d().getAbsolutePath(), effectName);
+                        EffectLoader.copyFileEffect(context, result.body().getAbsolutePath(), effectName);
                         PreferenceManager.getDefaultSharedPreferences(context).edit().putString(effectName, "downloaded").apply();
-                        File zip = result.d();
+                        File zip = result.body();
                         if (zip != null && zip.exists()) {
                             zip.delete();
                         }
@@ -641,7 +644,7 @@ public class EffectAdapter2 extends RecyclerView.a<EffectAdapter2.EffectViewHold
                         if (effectChangeListener != null) {
                             effectChangeListener.onEffectSelected(localPath);
                         }
-                        EffectAdapter2.this.c();
+                        EffectAdapter2.this.notifyDataSetChanged();
 
                         if (!PreferenceManager.getDefaultSharedPreferences(context).getBoolean("is_remove_ad", false)) {
                             // prime-only stickers are switched off, so this branch never runs
@@ -651,29 +654,29 @@ public class EffectAdapter2 extends RecyclerView.a<EffectAdapter2.EffectViewHold
                                 } else {
                                     PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("take_sticker_photo_to_prime", false).apply();
                                 }
-                                android.support.v4.content.c.a(context).a(new Intent("update_takephoto_btn_state"));
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("update_takephoto_btn_state"));
                             }
                         }
                     }
                 }
 
                 @Override
-                public void b(com.lzy.okgo.model.a<File> result) {
-                    super.b(result);
+                public void onError(Response<File> result) {
+                    super.onError(result);
                     banner.setVisibility(View.GONE);
                     contentLayout.setVisibility(View.VISIBLE);
                     if (!adShown) {
                         downloadDialog.dismiss();
                     }
                     contentDown.setText(context.getResources().getString(R.string.error));
-                    com.lzy.okgo.a_2.a().a(Integer.valueOf(position));
+                    OkGo.getInstance().cancelTag(Integer.valueOf(position));
                     viewHolder.progressBar.setVisibility(View.GONE);
                     viewHolder.progressBar.stop();
                     viewHolder.downloadIcon.setVisibility(View.VISIBLE);
                     viewHolder.redPoint.setVisibility(View.GONE);
                     PreferenceManager.getDefaultSharedPreferences(context).edit().putString(effectName, null).apply();
 
-                    File zip = result.d();
+                    File zip = result.body();
                     if (zip != null && zip.exists()) {
                         zip.delete();
                     }
@@ -690,12 +693,12 @@ public class EffectAdapter2 extends RecyclerView.a<EffectAdapter2.EffectViewHold
                         urls = ResourceUpdater.summerUsUrls;
                     }
                     ResourceUpdater.enabledFlag = true;
-                    EffectAdapter2.this.c();
+                    EffectAdapter2.this.notifyDataSetChanged();
                 }
 
                 @Override
-                public void a(Progress progress) {
-                    super.a(progress);
+                public void downloadProgress(Progress progress) {
+                    super.downloadProgress(progress);
                     // Percent is current over total, times 100. For example, 512 of 2048 bytes
                     // gives 25.
                     int percent = Math.round(progress.currentSize * 1.0f / progress.totalSize * 1.0f * 100);
@@ -744,13 +747,13 @@ public class EffectAdapter2 extends RecyclerView.a<EffectAdapter2.EffectViewHold
             @Override
             public void onClick(View view) {
                 downloadDialog.dismiss();
-                com.lzy.okgo.a_2.a().a(Integer.valueOf(position));
+                OkGo.getInstance().cancelTag(Integer.valueOf(position));
                 viewHolder.progressBar.setVisibility(View.GONE);
                 viewHolder.progressBar.stop();
                 viewHolder.downloadIcon.setVisibility(View.VISIBLE);
                 viewHolder.redPoint.setVisibility(View.GONE);
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString(effectName, null).apply();
-                c();
+                notifyDataSetChanged();
                 if (adShown) {
                     FirebaseAnalytic.onEvent(context, "close_native_ad");
                 }
@@ -761,13 +764,13 @@ public class EffectAdapter2 extends RecyclerView.a<EffectAdapter2.EffectViewHold
             @Override
             public void onClick(View view) {
                 downloadDialog.dismiss();
-                com.lzy.okgo.a_2.a().a(Integer.valueOf(position));
+                OkGo.getInstance().cancelTag(Integer.valueOf(position));
                 viewHolder.progressBar.setVisibility(View.GONE);
                 viewHolder.progressBar.stop();
                 viewHolder.downloadIcon.setVisibility(View.VISIBLE);
                 viewHolder.redPoint.setVisibility(View.GONE);
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString(effectName, null).apply();
-                c();
+                notifyDataSetChanged();
                 if (adShown) {
                     FirebaseAnalytic.onEvent(context, "close_native_ad");
                 }
@@ -778,7 +781,7 @@ public class EffectAdapter2 extends RecyclerView.a<EffectAdapter2.EffectViewHold
             @Override
             public void onClick(View view) {
                 downloadDialog.dismiss();
-                android.support.v4.content.c.a(context).a(new Intent("show_prime_view"));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("show_prime_view"));
             }
         };
 
@@ -793,14 +796,14 @@ public class EffectAdapter2 extends RecyclerView.a<EffectAdapter2.EffectViewHold
             public void onDismiss(DialogInterface dialog) {
                 primeClick.setVisibility(View.GONE);
                 contentLayout.setVisibility(View.VISIBLE);
-                com.lzy.okgo.a_2.a().a(Integer.valueOf(position));
+                OkGo.getInstance().cancelTag(Integer.valueOf(position));
                 viewHolder.progressBar.setVisibility(View.GONE);
                 viewHolder.progressBar.stop();
                 viewHolder.downloadIcon.setVisibility(View.VISIBLE);
                 viewHolder.redPoint.setVisibility(View.GONE);
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString(effectName, null).apply();
-                c();
-                android.support.v4.content.c.a(context).a(new Intent("start_sleep_timer"));
+                notifyDataSetChanged();
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("start_sleep_timer"));
                 // A shown native ad is destroyed on dismiss and a new banner is preloaded for the
                 // next dialog.
                 if (nativeAd != null) {
@@ -815,7 +818,7 @@ public class EffectAdapter2 extends RecyclerView.a<EffectAdapter2.EffectViewHold
         try{
             downloadDialog.show();
             WindowManager.LayoutParams params = downloadDialog.getWindow().getAttributes();
-            params.width = java.lang.Math.round(DensityUtil.dipToPx(context, 326));
+            params.width = java.lang.Math.round(DimenUtil.dpToPx(context, 326));
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
             params.gravity = Gravity.CENTER;
             downloadDialog.getWindow().setAttributes(params);
@@ -823,9 +826,9 @@ public class EffectAdapter2 extends RecyclerView.a<EffectAdapter2.EffectViewHold
     }
 
     /**
-     * Holds the row views looked up once in createViewHolder.
+     * Holds the row views looked up once in createItemHolder.
      */
-    class EffectViewHolder extends RecyclerView.v {
+    class EffectViewHolder extends RecyclerView.ViewHolder {
         public ImageView thumbImage;
         public FrameLayout root;
         public FrameLayout imagePanel;

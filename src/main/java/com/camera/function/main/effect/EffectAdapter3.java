@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.base.common.util.UrlCipher;
+import com.base.common.helper2.UrlCipher;
 import com.base.common.toast.ToastUtil;
 import com.base.common.loading.RotateLoading;
 import com.camera.function.main.ui.CameraApplication;
@@ -34,9 +34,9 @@ import com.camera.function.main.util.FirebaseAnalytic;
 import com.camera.function.main.util.ResourceUpdater;
 import com.camera.function.main.effect.resource.EffectLoader;
 import com.camera.function.main.effect.resource.EffectPaths;
-import com.camera.function.main.effect.resource.StickerItem;
+import com.camera.function.main.effect.resource.EffectRegistry.StickerItem;
 import com.galaxys.camera4k.R;
-import com.image.singleselector.util.DensityUtil;
+import com.brinelin.imageeditlibrary.editimage.util.DimenUtil;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.FileCallback;
 import com.lzy.okgo.model.Progress;
@@ -131,19 +131,19 @@ public class EffectAdapter3 extends RecyclerView.Adapter<EffectAdapter3.EffectVi
         // Both region branches currently load the same address. Only the appended id differs from
         // row to row.
         if (ResourceUpdater.chinaRegion) {
-            Glide.with(context).load(UrlCipher.decrypt("qEMeofqmZWsZyjax1kpafqo2lZwdONSUnpF0Kk3bfEC9SfhHYV/9NJG+7iju1wquyXVuKPBYELmCNBhxKQ9kkSgY8PgqcN7vKF1nkPXh0TktGcSzSu6TSQ==")
+            Glide.with(context).load(UrlCipher.decryptDes("qEMeofqmZWsZyjax1kpafqo2lZwdONSUnpF0Kk3bfEC9SfhHYV/9NJG+7iju1wquyXVuKPBYELmCNBhxKQ9kkSgY8PgqcN7vKF1nkPXh0TktGcSzSu6TSQ==")
                     + id + ".png").diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .d().e().a(R.drawable.ic_smile).b(R.drawable.ic_smile).a(0.2f).into(holder.thumbImage);
+                    .centerCrop().crossFade().placeholder(R.drawable.ic_smile).error(R.drawable.ic_smile).thumbnail(0.2f).into(holder.thumbImage);
         } else {
-            Glide.with(context).load(UrlCipher.decrypt("qEMeofqmZWsZyjax1kpafqo2lZwdONSUnpF0Kk3bfEC9SfhHYV/9NJG+7iju1wquyXVuKPBYELmCNBhxKQ9kkSgY8PgqcN7vKF1nkPXh0TktGcSzSu6TSQ==")
+            Glide.with(context).load(UrlCipher.decryptDes("qEMeofqmZWsZyjax1kpafqo2lZwdONSUnpF0Kk3bfEC9SfhHYV/9NJG+7iju1wquyXVuKPBYELmCNBhxKQ9kkSgY8PgqcN7vKF1nkPXh0TktGcSzSu6TSQ==")
                     + id + ".png").diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .d().e().a(R.drawable.ic_smile).b(R.drawable.ic_smile).a(0.2f).into(holder.thumbImage);
+                    .centerCrop().crossFade().placeholder(R.drawable.ic_smile).error(R.drawable.ic_smile).thumbnail(0.2f).into(holder.thumbImage);
         }
 
         // Only the row equal to selectedPosition gets the highlight background. Every other row
         // clears it with 0, so a recycled holder does not keep an old highlight.
         if (position == selectedPosition) {
-            holder.imagePanel.setBackgroundResource(com.onesignal.R.id.tag_transition_group);
+            holder.imagePanel.setBackgroundResource(R.drawable.effect_item_selected);
         } else {
             holder.imagePanel.setBackgroundResource(0);
         }
@@ -226,7 +226,7 @@ public class EffectAdapter3 extends RecyclerView.Adapter<EffectAdapter3.EffectVi
                                             .putBoolean("take_sticker_photo_to_prime", false).apply();
                                 }
 
-                                LocalBroadcastManager.getInstance(context).a(new Intent("update_takephoto_btn_state"));
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("update_takephoto_btn_state"));
                             }
                         }
 
@@ -245,7 +245,7 @@ public class EffectAdapter3 extends RecyclerView.Adapter<EffectAdapter3.EffectVi
                         if (changeListener != null) {
                             changeListener.onEffectChanged(item);
                         }
-                        c();
+                        notifyDataSetChanged();
                     } else {
                         resetSelection();
                         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("summer_" + id, null).apply();
@@ -267,7 +267,7 @@ public class EffectAdapter3 extends RecyclerView.Adapter<EffectAdapter3.EffectVi
 
                                         showDownloadDialog(holder, position, id);
 
-                                        LocalBroadcastManager.getInstance(context).a(new Intent("stop_sleep_timer"));
+                                        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("stop_sleep_timer"));
 
                                         if (id > 20) {
                                             PreferenceManager.getDefaultSharedPreferences(context).edit().putString("summer_red_point_" + id, "clear").apply();
@@ -324,7 +324,7 @@ public class EffectAdapter3 extends RecyclerView.Adapter<EffectAdapter3.EffectVi
 
                             // Pauses the sleep timer while the download runs. The download
                             // dialog's dismiss listener sends "start_sleep_timer" to resume it.
-                            LocalBroadcastManager.getInstance(context).a(new Intent("stop_sleep_timer"));
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("stop_sleep_timer"));
 
                             if (id > 20) {
                                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString("summer_red_point_" + id, "clear").apply();
@@ -374,7 +374,7 @@ public class EffectAdapter3 extends RecyclerView.Adapter<EffectAdapter3.EffectVi
         } else {
             urls = usUrls;
         }
-        c();
+        notifyDataSetChanged();
     }
 
     /**
@@ -404,11 +404,11 @@ public class EffectAdapter3 extends RecyclerView.Adapter<EffectAdapter3.EffectVi
 
         if (ResourceUpdater.chinaRegion) {
             // The logo uses position + 1, the same one-based id as the grid thumbnail.
-            Glide.with(context).load(UrlCipher.decrypt("qEMeofqmZWsZyjax1kpafqo2lZwdONSUnpF0Kk3bfEC9SfhHYV/9NJG+7iju1wquyXVuKPBYELmCNBhxKQ9kkSgY8PgqcN7vKF1nkPXh0TktGcSzSu6TSQ==") + (position + 1) + ".png")
-                    .diskCacheStrategy(DiskCacheStrategy.ALL).d().e().a(R.drawable.ic_smile).b(R.drawable.ic_smile).a(0.2f).into(logoView);
+            Glide.with(context).load(UrlCipher.decryptDes("qEMeofqmZWsZyjax1kpafqo2lZwdONSUnpF0Kk3bfEC9SfhHYV/9NJG+7iju1wquyXVuKPBYELmCNBhxKQ9kkSgY8PgqcN7vKF1nkPXh0TktGcSzSu6TSQ==") + (position + 1) + ".png")
+                    .diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().crossFade().placeholder(R.drawable.ic_smile).error(R.drawable.ic_smile).thumbnail(0.2f).into(logoView);
         } else {
-            Glide.with(context).load(UrlCipher.decrypt("qEMeofqmZWsZyjax1kpafqo2lZwdONSUnpF0Kk3bfEC9SfhHYV/9NJG+7iju1wquyXVuKPBYELmCNBhxKQ9kkSgY8PgqcN7vKF1nkPXh0TktGcSzSu6TSQ==") + (position + 1) + ".png")
-                    .diskCacheStrategy(DiskCacheStrategy.ALL).d().e().a(R.drawable.ic_smile).b(R.drawable.ic_smile).a(0.2f).into(logoView);
+            Glide.with(context).load(UrlCipher.decryptDes("qEMeofqmZWsZyjax1kpafqo2lZwdONSUnpF0Kk3bfEC9SfhHYV/9NJG+7iju1wquyXVuKPBYELmCNBhxKQ9kkSgY8PgqcN7vKF1nkPXh0TktGcSzSu6TSQ==") + (position + 1) + ".png")
+                    .diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().crossFade().placeholder(R.drawable.ic_smile).error(R.drawable.ic_smile).thumbnail(0.2f).into(logoView);
         }
 
         closeView.setOnClickListener(new View.OnClickListener() {
@@ -417,7 +417,7 @@ public class EffectAdapter3 extends RecyclerView.Adapter<EffectAdapter3.EffectVi
                 primeDialog.dismiss();
                 // The popup flag is cleared both here and in the dismiss listener, so it is reset
                 // however the dialog closes.
-                CameraApplication.isPopupShowing = false;
+                CameraApplication.primeDialogShowing = false;
             }
         });
 
@@ -427,14 +427,14 @@ public class EffectAdapter3 extends RecyclerView.Adapter<EffectAdapter3.EffectVi
                 // The rewarded sticker name uses position, not id, so it matches the
                 // "unlock_summer_" + position key.
                 CameraPreviewActivity.rewardedStickerName = "summer_" + position;
-                LocalBroadcastManager.getInstance(context).a(new Intent("show_rewarded_video_ad"));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("show_rewarded_video_ad"));
             }
         });
 
         primeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LocalBroadcastManager.getInstance(context).a(new Intent("show_prime_view"));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("show_prime_view"));
                 FirebaseAnalytic.onEvent(context, "popup_sticker_click_prime");
                 primeDialog.dismiss();
             }
@@ -443,7 +443,7 @@ public class EffectAdapter3 extends RecyclerView.Adapter<EffectAdapter3.EffectVi
         primeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                CameraApplication.isPopupShowing = false;
+                CameraApplication.primeDialogShowing = false;
             }
         });
 
@@ -453,7 +453,7 @@ public class EffectAdapter3 extends RecyclerView.Adapter<EffectAdapter3.EffectVi
             primeDialog.show();
             WindowManager.LayoutParams lp = primeDialog.getWindow().getAttributes();
             // A fixed width of 330 dp, converted to pixels and rounded.
-            lp.width = Math.round(DensityUtil.dp2px(context, 330f));
+            lp.width = Math.round(DimenUtil.dp2px(context, 330f));
             lp.height = LinearLayout.LayoutParams.WRAP_CONTENT;
             lp.gravity = Gravity.CENTER_VERTICAL;
             primeDialog.setCancelable(true);
@@ -465,12 +465,12 @@ public class EffectAdapter3 extends RecyclerView.Adapter<EffectAdapter3.EffectVi
 
     public void resetSelection() {
         selectedPosition = -1;
-        c();
+        notifyDataSetChanged();
     }
 
     public void setSelectedPosition(int position) {
         this.selectedPosition = position;
-        c();
+        notifyDataSetChanged();
     }
 
     /**
@@ -498,7 +498,7 @@ public class EffectAdapter3 extends RecyclerView.Adapter<EffectAdapter3.EffectVi
             downloadDialog.dismiss();
         }
 
-        c();
+        notifyDataSetChanged();
     }
 
     /**
@@ -552,7 +552,7 @@ public class EffectAdapter3 extends RecyclerView.Adapter<EffectAdapter3.EffectVi
         // connection time.
         long startTime = System.currentTimeMillis();
 
-        final AlertDialog.Builder builder = new AlertDialog.Builder(context, com.onesignal.R.style.Platform_V21_AppCompat_Light);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.Platform_V21_AppCompat_Light);
         View view = View.inflate(context, R.layout.dialog_download, null);
         final ImageView closeAdView = view.findViewById(R.id.close_ad);
         ImageView logoImage = view.findViewById(R.id.logo);
@@ -564,17 +564,17 @@ public class EffectAdapter3 extends RecyclerView.Adapter<EffectAdapter3.EffectVi
         final View divider = view.findViewById(R.id.divider);
         final FrameLayout primeBanner = view.findViewById(R.id.prime_banner);
         final RelativeLayout downloadLayout = view.findViewById(R.id.download_layout);
-        builder.b(view);
-        downloadDialog = builder.b();
+        builder.setView(view);
+        downloadDialog = builder.create();
         downloadDialog.setCancelable(true);
         downloadDialog.setCanceledOnTouchOutside(false);
 
         if (ResourceUpdater.chinaRegion) {
-            Glide.with(context).load(UrlCipher.decrypt("qEMeofqmZWsZyjax1kpafqo2lZwdONSUnpF0Kk3bfEC9SfhHYV/9NJG+7iju1wquyXVuKPBYELmCNBhxKQ9kkSgY8PgqcN7vKF1nkPXh0TktGcSzSu6TSQ==") + id + ".png")
-                    .diskCacheStrategy(DiskCacheStrategy.ALL).d().e().a(0.5f).into(logoImage);
+            Glide.with(context).load(UrlCipher.decryptDes("qEMeofqmZWsZyjax1kpafqo2lZwdONSUnpF0Kk3bfEC9SfhHYV/9NJG+7iju1wquyXVuKPBYELmCNBhxKQ9kkSgY8PgqcN7vKF1nkPXh0TktGcSzSu6TSQ==") + id + ".png")
+                    .diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().crossFade().thumbnail(0.5f).into(logoImage);
         } else {
-            Glide.with(context).load(UrlCipher.decrypt("qEMeofqmZWsZyjax1kpafqo2lZwdONSUnpF0Kk3bfEC9SfhHYV/9NJG+7iju1wquyXVuKPBYELmCNBhxKQ9kkSgY8PgqcN7vKF1nkPXh0TktGcSzSu6TSQ==") + id + ".png")
-                    .diskCacheStrategy(DiskCacheStrategy.ALL).d().e().a(0.5f).into(logoImage);
+            Glide.with(context).load(UrlCipher.decryptDes("qEMeofqmZWsZyjax1kpafqo2lZwdONSUnpF0Kk3bfEC9SfhHYV/9NJG+7iju1wquyXVuKPBYELmCNBhxKQ9kkSgY8PgqcN7vKF1nkPXh0TktGcSzSu6TSQ==") + id + ".png")
+                    .diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().crossFade().thumbnail(0.5f).into(logoImage);
         }
 
         // No request is made when urls is empty or shorter than position + 1. The dialog still
@@ -600,7 +600,7 @@ public class EffectAdapter3 extends RecyclerView.Adapter<EffectAdapter3.EffectVi
                                 holder.redPoint.setVisibility(View.GONE);
                                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString("summer_" + id, null).apply();
 
-                                c();
+                                notifyDataSetChanged();
 
                                 if (hasNativeAd) {
                                     FirebaseAnalytic.onEvent(context, "close_native_ad");
@@ -656,13 +656,13 @@ public class EffectAdapter3 extends RecyclerView.Adapter<EffectAdapter3.EffectVi
 
                 // The stored URL is decrypted just before use. The request is tagged with position
                 // so clearDownloads and the close handlers can cancel it.
-                GetRequest request = OkGo.<File>get(UrlCipher.decrypt(urls.get(position))).tag(position);
+                GetRequest request = OkGo.<File>get(UrlCipher.decryptDes(urls.get(position))).tag(position);
                 // The zip goes to Downloads/s9camera/summer_<id>.zip, named by id, so different
                 // rows never share a file.
                 request.execute(new FileCallback(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + File.separator + "s9camera", "summer_" + id + ".zip") {
                     @Override
-                    public void a(Progress progress) {
-                        super.a(progress);
+                    public void downloadProgress(Progress progress) {
+                        super.downloadProgress(progress);
                         // Progress is a rounded percent. For example, 512 of 2048 bytes gives 25.
                         // If totalSize is 0 the float division gives NaN or infinity, and
                         // Math.round maps those to 0 or Integer.MAX_VALUE.
@@ -711,10 +711,10 @@ public class EffectAdapter3 extends RecyclerView.Adapter<EffectAdapter3.EffectVi
                     }
 
                     @Override
-                    public void a(Response<File> response) {
+                    public void onSuccess(Response<File> response) {
                         // Failed responses are handled in the error callback. Here only a
                         // successful response unpacks the zip and marks the row.
-                        if (response.c()) {
+                        if (response.isSuccessful()) {
                             // With an ad shown, the dialog stays open and swaps to the banner.
                             // Without one it closes at once.
                             if (!hasNativeAd) {
@@ -729,11 +729,11 @@ public class EffectAdapter3 extends RecyclerView.Adapter<EffectAdapter3.EffectVi
                             // The zip is copied into the effect folder before the state is set to
                             // "downloaded", so a tap never finds "downloaded" without content. The
                             // zip is deleted afterwards.
-                            EffectLoader.copyFileEffect(context, response.d().getAbsolutePath(), "summer_" + id);
+                            EffectLoader.copyFileEffect(context, response.body().getAbsolutePath(), "summer_" + id);
                             PreferenceManager.getDefaultSharedPreferences(context)
                                     .edit().putString("summer_" + id, "downloaded").apply();
 
-                            File zipFile = response.d();
+                            File zipFile = response.body();
                             if (zipFile != null && zipFile.exists()) {
                                 zipFile.delete();
                             }
@@ -755,7 +755,7 @@ public class EffectAdapter3 extends RecyclerView.Adapter<EffectAdapter3.EffectVi
                             if (changeListener != null) {
                                 changeListener.onEffectChanged(item);
                             }
-                            c();
+                            notifyDataSetChanged();
 
                             if (!PreferenceManager.getDefaultSharedPreferences(context).getBoolean("is_remove_ad",false)) {
                                 if (!PreferenceManager.getDefaultSharedPreferences(context).getBoolean("is_prime_month",false) && false) {
@@ -767,17 +767,17 @@ public class EffectAdapter3 extends RecyclerView.Adapter<EffectAdapter3.EffectVi
                                                 .putBoolean("take_sticker_photo_to_prime", false).apply();
                                     }
 
-                                    LocalBroadcastManager.getInstance(context).a(new Intent("update_takephoto_btn_state"));
+                                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("update_takephoto_btn_state"));
                                 }
                             }
                         }
                     }
 
                     @Override
-                    public void b(Response<File> response) {
+                    public void onError(Response<File> response) {
                         // On failure the dialog layout is reset, the request is cancelled, the
                         // partial zip is deleted and the row returns to the not-downloaded look.
-                        super.b(response);
+                        super.onError(response);
                         primeBanner.setVisibility(View.GONE);
                         downloadLayout.setVisibility(View.VISIBLE);
 
@@ -796,7 +796,7 @@ public class EffectAdapter3 extends RecyclerView.Adapter<EffectAdapter3.EffectVi
                         holder.redPoint.setVisibility(View.GONE);
                         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("summer_" + id, null).apply();
 
-                        File zipFile = response.d();
+                        File zipFile = response.body();
                         if (zipFile != null && zipFile.exists()) {
                             zipFile.delete();
                         }
@@ -817,7 +817,7 @@ public class EffectAdapter3 extends RecyclerView.Adapter<EffectAdapter3.EffectVi
                         }
                         ResourceUpdater.enabledFlag = true;
 
-                        c();
+                        notifyDataSetChanged();
                     }
                 });
             }
@@ -837,7 +837,7 @@ public class EffectAdapter3 extends RecyclerView.Adapter<EffectAdapter3.EffectVi
                 holder.redPoint.setVisibility(View.GONE);
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString("summer_" + id, null).apply();
 
-                c();
+                notifyDataSetChanged();
 
                 if (hasNativeAd) {
                     FirebaseAnalytic.onEvent(context, "close_native_ad");
@@ -857,7 +857,7 @@ public class EffectAdapter3 extends RecyclerView.Adapter<EffectAdapter3.EffectVi
                 holder.redPoint.setVisibility(View.GONE);
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString("summer_" + id, null).apply();
 
-                c();
+                notifyDataSetChanged();
 
                 if (hasNativeAd) {
                     FirebaseAnalytic.onEvent(context, "close_native_ad");
@@ -869,7 +869,7 @@ public class EffectAdapter3 extends RecyclerView.Adapter<EffectAdapter3.EffectVi
             @Override
             public void onClick(View v) {
                 downloadDialog.dismiss();
-                LocalBroadcastManager.getInstance(context).a(new Intent("show_prime_view"));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("show_prime_view"));
             }
         });
 
@@ -889,9 +889,9 @@ public class EffectAdapter3 extends RecyclerView.Adapter<EffectAdapter3.EffectVi
                 holder.redPoint.setVisibility(View.GONE);
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString("summer_" + id, null).apply();
 
-                c();
+                notifyDataSetChanged();
 
-                LocalBroadcastManager.getInstance(context).a(new Intent("start_sleep_timer"));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("start_sleep_timer"));
 
                 // A shown ad is destroyed here and a new one is requested, so the next dialog has
                 // one loaded.
@@ -909,7 +909,7 @@ public class EffectAdapter3 extends RecyclerView.Adapter<EffectAdapter3.EffectVi
             downloadDialog.show();
             WindowManager.LayoutParams lp = downloadDialog.getWindow().getAttributes();
             // A fixed width of 326 dp, converted to pixels and rounded.
-            lp.width = Math.round(DensityUtil.dp2px(context, 326f));
+            lp.width = Math.round(DimenUtil.dp2px(context, 326f));
             lp.height = LinearLayout.LayoutParams.WRAP_CONTENT;
             lp.gravity = Gravity.CENTER;
             downloadDialog.getWindow().setAttributes(lp);

@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Environment;
 import android.preference.PreferenceManager;
-import android.support.v4.content.c;
-import android.support.v7.app.a;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -23,22 +23,23 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.base.common.toast.ToastUtil;
-import com.base.common.util.UrlCipher;
-import com.bumptech.glide.g_2;
+import com.base.common.helper2.UrlCipher;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.camera.function.main.effect.resource.EffectLoader;
 import com.camera.function.main.effect.resource.EffectPaths;
-import com.camera.function.main.effect.resource.StickerItem;
+import com.camera.function.main.effect.resource.EffectRegistry.StickerItem;
 import com.base.common.loading.RotateLoading;
 import com.camera.function.main.ui.CameraApplication;
 import com.camera.function.main.ui.CameraPreviewActivity;
 import com.camera.function.main.ui.seekbar.NumberProgressBar;
-import com.camera.function.main.util.ChinaServerUrl;
+import com.camera.function.main.util.ResourceUpdater;
 import com.camera.function.main.util.FirebaseAnalytic;
 import com.galaxys.camera4k.R;
-import com.image.singleselector.util.DensityUtil;
-import com.lzy.okgo.a_2;
+import com.brinelin.imageeditlibrary.editimage.util.DimenUtil;
+import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Progress;
+import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.GetRequest;
 import com.garnolia.ad.AdBean;
 import com.garnolia.ad.AdManager;
@@ -99,18 +100,16 @@ public class OnlineEffectAdapter extends RecyclerView.Adapter {
         if (divider != null) {
             divider.setBackgroundColor(Color.TRANSPARENT);
         }
-        if (ChinaServerUrl.chinaRegion) {
-            g_2.b(context).a(UrlCipher.decrypt("qEMeofqmZWsZyjax1kpafqo2lZwdONSUnpF0Kk3bfEC9SfhHYV/9NJG+7iju1wquQinWG6rWVyc4DXhZPEfdCvMJWQOI7UXNBj1yU/TMqQGhJGI3FiaZNg==") + (position + 1) + ".png").a(DiskCacheStrategy.ALL).
-                    d().e().a(R.drawable.ic_smile).b(R.drawable.ic_smile).a(0.2f).a(logoView);
+        if (ResourceUpdater.chinaRegion) {
+            Glide.with(context).load(UrlCipher.decryptDes("qEMeofqmZWsZyjax1kpafqo2lZwdONSUnpF0Kk3bfEC9SfhHYV/9NJG+7iju1wquQinWG6rWVyc4DXhZPEfdCvMJWQOI7UXNBj1yU/TMqQGhJGI3FiaZNg==") + (position + 1) + ".png").diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().crossFade().placeholder(R.drawable.ic_smile).error(R.drawable.ic_smile).thumbnail(0.2f).into(logoView);
         } else {
-            g_2.b(context).a(UrlCipher.decrypt("qEMeofqmZWsZyjax1kpafqo2lZwdONSUnpF0Kk3bfEC9SfhHYV/9NJG+7iju1wquQinWG6rWVyc4DXhZPEfdCvMJWQOI7UXNBj1yU/TMqQGhJGI3FiaZNg==") + (position + 1) + ".png").a(DiskCacheStrategy.ALL).
-                    d().e().a(R.drawable.ic_smile).b(R.drawable.ic_smile).a(0.2f).a(logoView);
+            Glide.with(context).load(UrlCipher.decryptDes("qEMeofqmZWsZyjax1kpafqo2lZwdONSUnpF0Kk3bfEC9SfhHYV/9NJG+7iju1wquQinWG6rWVyc4DXhZPEfdCvMJWQOI7UXNBj1yU/TMqQGhJGI3FiaZNg==") + (position + 1) + ".png").diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().crossFade().placeholder(R.drawable.ic_smile).error(R.drawable.ic_smile).thumbnail(0.2f).into(logoView);
         }
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 primeDialog.dismiss();
-                CameraApplication.isShowingPrimeDialog = false;
+                CameraApplication.primeDialogShowing = false;
             }
         });
         watchVideoLayout.setOnClickListener(new View.OnClickListener() {
@@ -119,13 +118,13 @@ public class OnlineEffectAdapter extends RecyclerView.Adapter {
                 // The key uses the 0-based position, the same index used for the "unlock_glasses_"
                 // preference, while files and download states use position + 1.
                 CameraPreviewActivity.rewardedStickerKey = "glasses_" + position;
-                c.a(context).a(new Intent("show_rewarded_video_ad"));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("show_rewarded_video_ad"));
             }
         });
         primeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                c.a(context).a(new Intent("show_prime_view"));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("show_prime_view"));
                 FirebaseAnalytic.onEvent(context, "popup_sticker_click_prime");
                 primeDialog.dismiss();
             }
@@ -133,13 +132,13 @@ public class OnlineEffectAdapter extends RecyclerView.Adapter {
         primeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                CameraApplication.isShowingPrimeDialog = false;
+                CameraApplication.primeDialogShowing = false;
             }
         });
         try {
             primeDialog.show();
             WindowManager.LayoutParams windowParams = primeDialog.getWindow().getAttributes();
-            windowParams.width = Math.round(DensityUtil.dp2px(context, 330));
+            windowParams.width = Math.round(DimenUtil.dp2px(context, 330));
             windowParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
             windowParams.gravity = Gravity.CENTER_VERTICAL;
             primeDialog.setCancelable(true);
@@ -156,7 +155,7 @@ public class OnlineEffectAdapter extends RecyclerView.Adapter {
      */
     private void showDownloadDialog(final EffectViewHolder viewHolder, final int position, final int num) {
         final long start = System.currentTimeMillis();
-        a.a_2 builder = new a.a_2(context, R.style.Platform_V21_AppCompat_Light);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.Platform_V21_AppCompat_Light);
         View view = View.inflate(context, R.layout.dialog_download, null);
         final ImageView closeAdView = (ImageView) view.findViewById(R.id.close_ad);
         final ImageView logoView = (ImageView) view.findViewById(R.id.logo);
@@ -168,16 +167,14 @@ public class OnlineEffectAdapter extends RecyclerView.Adapter {
         final View divider = view.findViewById(R.id.divider);
         final FrameLayout primeBannerLayout = (FrameLayout) view.findViewById(R.id.prime_banner);
         final RelativeLayout downloadLayout = (RelativeLayout) view.findViewById(R.id.download_layout);
-        builder.b(view);
-        downloadDialog = builder.b();
+        builder.setView(view);
+        downloadDialog = builder.create();
         downloadDialog.setCancelable(true);
         downloadDialog.setCanceledOnTouchOutside(false);
-        if (ChinaServerUrl.chinaRegion) {
-            g_2.b(context).a(UrlCipher.decrypt("qEMeofqmZWsZyjax1kpafqo2lZwdONSUnpF0Kk3bfEC9SfhHYV/9NJG+7iju1wquQinWG6rWVyc4DXhZPEfdCvMJWQOI7UXNBj1yU/TMqQGhJGI3FiaZNg==") + num + ".png").a(DiskCacheStrategy.ALL).
-                    d().e().a(0.5f).a(logoView);
+        if (ResourceUpdater.chinaRegion) {
+            Glide.with(context).load(UrlCipher.decryptDes("qEMeofqmZWsZyjax1kpafqo2lZwdONSUnpF0Kk3bfEC9SfhHYV/9NJG+7iju1wquQinWG6rWVyc4DXhZPEfdCvMJWQOI7UXNBj1yU/TMqQGhJGI3FiaZNg==") + num + ".png").diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().crossFade().thumbnail(0.5f).into(logoView);
         } else {
-            g_2.b(context).a(UrlCipher.decrypt("qEMeofqmZWsZyjax1kpafqo2lZwdONSUnpF0Kk3bfEC9SfhHYV/9NJG+7iju1wquQinWG6rWVyc4DXhZPEfdCvMJWQOI7UXNBj1yU/TMqQGhJGI3FiaZNg==") + num + ".png").a(DiskCacheStrategy.ALL).
-                    d().e().a(0.5f).a(logoView);
+            Glide.with(context).load(UrlCipher.decryptDes("qEMeofqmZWsZyjax1kpafqo2lZwdONSUnpF0Kk3bfEC9SfhHYV/9NJG+7iju1wquQinWG6rWVyc4DXhZPEfdCvMJWQOI7UXNBj1yU/TMqQGhJGI3FiaZNg==") + num + ".png").diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().crossFade().thumbnail(0.5f).into(logoView);
         }
         // The download only starts when effectUrls has an entry for this position. If the list is
         // empty or shorter, the dialog still opens, but no request is made and the item stays in
@@ -202,7 +199,7 @@ public class OnlineEffectAdapter extends RecyclerView.Adapter {
                             @Override
                             public void onClick(View v) {
                                 downloadDialog.dismiss();
-                                a_2.a().a(position);
+                                OkGo.getInstance().cancelTag(position);
                                 viewHolder.progressView.setVisibility(View.GONE);
                                 viewHolder.progressView.stop();
                                 viewHolder.downloadIcon.setVisibility(View.VISIBLE);
@@ -263,16 +260,16 @@ public class OnlineEffectAdapter extends RecyclerView.Adapter {
                 closeLayout.setVisibility(View.VISIBLE);
                 nativeAdShown = false;
             }
-            // The request is tagged with the position so that a_2.a().a(position) can find it
+            // The request is tagged with the position so that OkGo.getInstance().cancelTag(position) can find it
             // again from the close, dismiss and reset paths.
-            GetRequest request = (GetRequest) a_2.a(UrlCipher.decrypt(effectUrls.get(position))).tag(position);
-            request.execute(new com.lzy.okgo.b.c(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).
+            GetRequest request = (GetRequest) OkGo.get(UrlCipher.decryptDes(effectUrls.get(position))).tag(position);
+            request.execute(new com.lzy.okgo.callback.FileCallback(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).
                     getAbsolutePath() + File.separator + "s9camera", "glasses_" + num + ".zip") {
                 @Override
-                public void a(com.lzy.okgo.model.a<File> response) {
+                public void onSuccess(Response<File> response) {
                     // Only a response that passes c() installs the effect. Failures are handled in
                     // b() below.
-                    if (response.c()) {
+                    if (response.isSuccessful()) {
                         // With no ad on screen the dialog is closed straight away. With an ad
                         // shown, the dialog stays open and switches to the prime banner instead.
                         if (!nativeAdShown) {
@@ -285,15 +282,15 @@ public class OnlineEffectAdapter extends RecyclerView.Adapter {
                         viewHolder.progressView.stop();
                         // The zip is copied into the effect directory first. The temporary zip in
                         // Downloads is then deleted.
-                        EffectLoader.copyFileEffect(context, response.d().getAbsolutePath(), "glasses_" + num);
+                        EffectLoader.copyFileEffect(context, response.body().getAbsolutePath(), "glasses_" + num);
                         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("glasses_" + num, "downloaded").apply();
-                        File file = response.d();
+                        File file = response.body();
                         if (file != null && file.exists()) {
                             file.delete();
                         }
                         // Clearing enabledFlag stops the "server busy" toast in the progress
                         // callback until a failure or slow download sets the flag again.
-                        ChinaServerUrl.enabledFlag = false;
+                        ResourceUpdater.enabledFlag = false;
                         File stickerDirs = new File(stickerDir + File.separator + "glasses_" + num);
                         selectedPosition = position;
                         // The item path is built from stickerDir plus "glasses_<num>", the same
@@ -312,15 +309,15 @@ public class OnlineEffectAdapter extends RecyclerView.Adapter {
                                 } else {
                                     PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("take_sticker_photo_to_prime", false).apply();
                                 }
-                                android.support.v4.content.c.a(context).a(new Intent("update_takephoto_btn_state"));
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("update_takephoto_btn_state"));
                             }
                         }
                     }
                 }
 
                 @Override
-                public void b(com.lzy.okgo.model.a<File> response) {
-                    super.b(response);
+                public void onError(Response<File> response) {
+                    super.onError(response);
                     primeBannerLayout.setVisibility(View.GONE);
                     downloadLayout.setVisibility(View.VISIBLE);
                     // On failure the dialog is dismissed only when no ad is shown. Its dismiss
@@ -329,37 +326,37 @@ public class OnlineEffectAdapter extends RecyclerView.Adapter {
                         downloadDialog.dismiss();
                     }
                     contentText.setText(context.getResources().getString(R.string.error));
-                    a_2.a().a(position);
+                    OkGo.getInstance().cancelTag(position);
                     viewHolder.progressView.setVisibility(View.GONE);
                     viewHolder.progressView.stop();
                     viewHolder.downloadIcon.setVisibility(View.VISIBLE);
                     viewHolder.redPoint.setVisibility(View.GONE);
                     PreferenceManager.getDefaultSharedPreferences(context).edit().putString("glasses_" + num, null).apply();
-                    File file = response.d();
+                    File file = response.body();
                     if (file != null && file.exists()) {
                         file.delete();
                     }
                     // The region flag together with this substring in the stored URL picks which
                     // timeout event is logged.
-                    if (ChinaServerUrl.chinaRegion && effectUrls.get(position).contains("Exc3HNWXe3n91gtHZYKZk6juUs")) {
-                        FirebaseAnalytic.onEvent(context, "download_from_cn_server_timeout_para", ChinaServerUrl.pendingUrl);
+                    if (ResourceUpdater.chinaRegion && effectUrls.get(position).contains("Exc3HNWXe3n91gtHZYKZk6juUs")) {
+                        FirebaseAnalytic.onEvent(context, "download_from_cn_server_timeout_para", ResourceUpdater.pendingUrl);
                     } else {
-                        FirebaseAnalytic.onEvent(context, "download_from_us_server_timeout_para", ChinaServerUrl.pendingUrl);
+                        FirebaseAnalytic.onEvent(context, "download_from_us_server_timeout_para", ResourceUpdater.pendingUrl);
                     }
                     // After a failure, the URL list is swapped for the shared region list from
                     // ChinaServerUrl, so the next attempt uses those URLs.
-                    if (ChinaServerUrl.chinaRegion) {
-                        effectUrls = ChinaServerUrl.glassesCnUrls;
+                    if (ResourceUpdater.chinaRegion) {
+                        effectUrls = ResourceUpdater.glassesCnUrls;
                     } else {
-                        effectUrls = ChinaServerUrl.glassesUsUrls;
+                        effectUrls = ResourceUpdater.glassesUsUrls;
                     }
-                    ChinaServerUrl.enabledFlag = true;
+                    ResourceUpdater.enabledFlag = true;
                     notifyDataSetChanged();
                 }
 
                 @Override
-                public void a(Progress progress) {
-                    super.a(progress);
+                public void downloadProgress(Progress progress) {
+                    super.downloadProgress(progress);
                     // Worked example: 512 of 2048 bytes gives round(0.25 * 100) = 25. If totalSize
                     // is zero, the float division gives NaN or infinity instead of throwing.
                     final int progressBarValue = Math.round(progress.currentSize * 1.0f / progress.totalSize * 1.0f * 100);
@@ -375,24 +372,24 @@ public class OnlineEffectAdapter extends RecyclerView.Adapter {
                             FirebaseAnalytic.onEvent(context, "download_time_live_sticker_para", String.valueOf(endTime));
                         } else {
                             FirebaseAnalytic.onEvent(context, "download_time_live_sticker_para", "31");
-                            if (ChinaServerUrl.enabledFlag) {
+                            if (ResourceUpdater.enabledFlag) {
                                 try {
                                     ToastUtil.makeText(context, "The server is busy, please try later",
                                             Toast.LENGTH_SHORT).show();
                                 } catch (Exception e) {
                                 }
                             }
-                            if (ChinaServerUrl.chinaRegion && effectUrls.get(position).contains("Exc3HNWXe3n91gtHZYKZk6juUs")) {
-                                FirebaseAnalytic.onEvent(context, "download_from_cn_server_timeout_para", ChinaServerUrl.pendingUrl);
+                            if (ResourceUpdater.chinaRegion && effectUrls.get(position).contains("Exc3HNWXe3n91gtHZYKZk6juUs")) {
+                                FirebaseAnalytic.onEvent(context, "download_from_cn_server_timeout_para", ResourceUpdater.pendingUrl);
                             } else {
-                                FirebaseAnalytic.onEvent(context, "download_from_us_server_timeout_para", ChinaServerUrl.pendingUrl);
+                                FirebaseAnalytic.onEvent(context, "download_from_us_server_timeout_para", ResourceUpdater.pendingUrl);
                             }
-                            if (ChinaServerUrl.chinaRegion) {
-                                effectUrls = ChinaServerUrl.glassesCnUrls;
+                            if (ResourceUpdater.chinaRegion) {
+                                effectUrls = ResourceUpdater.glassesCnUrls;
                             } else {
-                                effectUrls = ChinaServerUrl.glassesUsUrls;
+                                effectUrls = ResourceUpdater.glassesUsUrls;
                             }
-                            ChinaServerUrl.enabledFlag = true;
+                            ResourceUpdater.enabledFlag = true;
                         }
                     }
                 }
@@ -402,7 +399,7 @@ public class OnlineEffectAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 downloadDialog.dismiss();
-                a_2.a().a(position);
+                OkGo.getInstance().cancelTag(position);
                 viewHolder.progressView.setVisibility(View.GONE);
                 viewHolder.progressView.stop();
                 viewHolder.downloadIcon.setVisibility(View.VISIBLE);
@@ -418,7 +415,7 @@ public class OnlineEffectAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 downloadDialog.dismiss();
-                a_2.a().a(position);
+                OkGo.getInstance().cancelTag(position);
                 viewHolder.progressView.setVisibility(View.GONE);
                 viewHolder.progressView.stop();
                 viewHolder.downloadIcon.setVisibility(View.VISIBLE);
@@ -434,7 +431,7 @@ public class OnlineEffectAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 downloadDialog.dismiss();
-                c.a(context).a(new Intent("show_prime_view"));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("show_prime_view"));
             }
         });
         // Every dismissal, including the one after a successful download, cancels the tagged
@@ -445,7 +442,7 @@ public class OnlineEffectAdapter extends RecyclerView.Adapter {
             public void onDismiss(DialogInterface dialogInterface) {
                 primeBannerLayout.setVisibility(View.GONE);
                 downloadLayout.setVisibility(View.VISIBLE);
-                a_2.a().a(position);
+                OkGo.getInstance().cancelTag(position);
                 viewHolder.progressView.setVisibility(View.GONE);
                 viewHolder.progressView.stop();
                 viewHolder.downloadIcon.setVisibility(View.VISIBLE);
@@ -453,7 +450,7 @@ public class OnlineEffectAdapter extends RecyclerView.Adapter {
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString("glasses_" + num, null).apply();
                 notifyDataSetChanged();
                 //启动休眠计时器
-                c.a(context).a(new Intent("start_sleep_timer"));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("start_sleep_timer"));
                 if (nativeAd != null) {
                     nativeAd.destroy();
                     //提前加载banner广告并缓存，后期用于直接显示
@@ -468,7 +465,7 @@ public class OnlineEffectAdapter extends RecyclerView.Adapter {
             downloadDialog.show();
             WindowManager.LayoutParams windowParams = downloadDialog.getWindow().getAttributes();
             // The dialog is 326 dp wide. On a density of 3.0 that is 978 px.
-            windowParams.width = Math.round(DensityUtil.dp2px(context, 326));
+            windowParams.width = Math.round(DimenUtil.dp2px(context, 326));
             windowParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
             windowParams.gravity = Gravity.CENTER;
             downloadDialog.getWindow().setAttributes(windowParams);
@@ -481,10 +478,10 @@ public class OnlineEffectAdapter extends RecyclerView.Adapter {
         // When fewer than 20 effects are configured, 5 extra cells are added. For example, 15
         // effects gives 20 items. Items with num above 15 show a fixed placeholder image and get
         // no click listener.
-        if (ChinaServerUrl.glassesSize < 20) {
-            return ChinaServerUrl.glassesSize + 5;
+        if (ResourceUpdater.glassesSize < 20) {
+            return ResourceUpdater.glassesSize + 5;
         } else {
-            return ChinaServerUrl.glassesSize;
+            return ResourceUpdater.glassesSize;
         }
     }
 
@@ -516,15 +513,13 @@ public class OnlineEffectAdapter extends RecyclerView.Adapter {
         // Positions are 0-based, while file names, preference keys and thumbnail names use the
         // 1-based num.
         final int num = position + 1;
-        if (ChinaServerUrl.chinaRegion) {
-            g_2.b(context).a(UrlCipher.decrypt("qEMeofqmZWsZyjax1kpafqo2lZwdONSUnpF0Kk3bfEC9SfhHYV/9NJG+7iju1wquQinWG6rWVyc4DXhZPEfdCvMJWQOI7UXNBj1yU/TMqQGhJGI3FiaZNg==") + num + ".png").a(DiskCacheStrategy.ALL).
-                    d().e().a(R.drawable.ic_smile).b(R.drawable.ic_smile).a(0.2f).a(viewHolder.thumbView);
+        if (ResourceUpdater.chinaRegion) {
+            Glide.with(context).load(UrlCipher.decryptDes("qEMeofqmZWsZyjax1kpafqo2lZwdONSUnpF0Kk3bfEC9SfhHYV/9NJG+7iju1wquQinWG6rWVyc4DXhZPEfdCvMJWQOI7UXNBj1yU/TMqQGhJGI3FiaZNg==") + num + ".png").diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().crossFade().placeholder(R.drawable.ic_smile).error(R.drawable.ic_smile).thumbnail(0.2f).into(viewHolder.thumbView);
         } else {
-            g_2.b(context).a(UrlCipher.decrypt("qEMeofqmZWsZyjax1kpafqo2lZwdONSUnpF0Kk3bfEC9SfhHYV/9NJG+7iju1wquQinWG6rWVyc4DXhZPEfdCvMJWQOI7UXNBj1yU/TMqQGhJGI3FiaZNg==") + num + ".png").a(DiskCacheStrategy.ALL).
-                    d().e().a(R.drawable.ic_smile).b(R.drawable.ic_smile).a(0.2f).a(viewHolder.thumbView);
+            Glide.with(context).load(UrlCipher.decryptDes("qEMeofqmZWsZyjax1kpafqo2lZwdONSUnpF0Kk3bfEC9SfhHYV/9NJG+7iju1wquQinWG6rWVyc4DXhZPEfdCvMJWQOI7UXNBj1yU/TMqQGhJGI3FiaZNg==") + num + ".png").diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().crossFade().placeholder(R.drawable.ic_smile).error(R.drawable.ic_smile).thumbnail(0.2f).into(viewHolder.thumbView);
         }
         if (position == selectedPosition) {
-            viewHolder.imageContainer.setBackgroundResource(R.id.tag_transition_group);
+            viewHolder.imageContainer.setBackgroundResource(R.drawable.effect_item_selected);
         } else {
             viewHolder.imageContainer.setBackgroundResource(0);
         }
@@ -576,12 +571,11 @@ public class OnlineEffectAdapter extends RecyclerView.Adapter {
                 }
             }
         }
-        if (ChinaServerUrl.glassesSize < 20) {
+        if (ResourceUpdater.glassesSize < 20) {
             // This placeholder overrides the thumbnail and icons that were set above for the extra
             // padding cells.
             if (num > 15) {
-                g_2.b(context).a("").a(DiskCacheStrategy.ALL).
-                        d().e().a(R.drawable.sticker_world_cup_9).b(R.drawable.sticker_world_cup_9).a(0.2f).a(viewHolder.thumbView);
+                Glide.with(context).load("").diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().crossFade().placeholder(R.drawable.sticker_world_cup_9).error(R.drawable.sticker_world_cup_9).thumbnail(0.2f).into(viewHolder.thumbView);
                 viewHolder.progressView.setVisibility(View.GONE);
                 viewHolder.progressView.stop();
                 viewHolder.downloadIcon.setVisibility(View.GONE);
@@ -607,7 +601,7 @@ public class OnlineEffectAdapter extends RecyclerView.Adapter {
                                         } else {
                                             PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("take_sticker_photo_to_prime", false).apply();
                                         }
-                                        c.a(context).a(new Intent("update_takephoto_btn_state"));
+                                        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("update_takephoto_btn_state"));
                                     }
                                 }
                                 selectedPosition = position;
@@ -620,7 +614,7 @@ public class OnlineEffectAdapter extends RecyclerView.Adapter {
                                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString("glasses_" + num, null).apply();
                                 clearSelection();
                             }
-                        } else if (ChinaServerUrl.isNetworkAvailable(context)) {
+                        } else if (ResourceUpdater.isNetworkAvailable(context)) {
                             if (!PreferenceManager.getDefaultSharedPreferences(context).getBoolean("is_remove_ad", false)) {
                                 PreferenceManager.getDefaultSharedPreferences(context).getBoolean("is_prime_month", false);
                                 // This condition is always false, so the prime and unlock gating
@@ -635,7 +629,7 @@ public class OnlineEffectAdapter extends RecyclerView.Adapter {
                                             viewHolder.redPoint.setVisibility(View.GONE);
                                             PreferenceManager.getDefaultSharedPreferences(context).edit().putString("glasses_" + num, "downloading").apply();
                                             showDownloadDialog(viewHolder, position, num);
-                                            c.a(context).a(new Intent("stop_sleep_timer"));
+                                            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("stop_sleep_timer"));
                                             if (num > 20) {
                                                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString("glasses_red_point_" + num, "clear").apply();
                                             }
@@ -668,7 +662,7 @@ public class OnlineEffectAdapter extends RecyclerView.Adapter {
                                 viewHolder.redPoint.setVisibility(View.GONE);
                                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString("glasses_" + num, "downloading").apply();
                                 showDownloadDialog(viewHolder, position, num);
-                                c.a(context).a(new Intent("stop_sleep_timer"));
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("stop_sleep_timer"));
                                 if (num > 20) {
                                     PreferenceManager.getDefaultSharedPreferences(context).edit().putString("glasses_red_point_" + num, "clear").apply();
                                 }
@@ -700,7 +694,7 @@ public class OnlineEffectAdapter extends RecyclerView.Adapter {
                                     } else {
                                         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("take_sticker_photo_to_prime", false).apply();
                                     }
-                                    c.a(context).a(new Intent("update_takephoto_btn_state"));
+                                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("update_takephoto_btn_state"));
                                 }
                             }
                             selectedPosition = position;
@@ -713,7 +707,7 @@ public class OnlineEffectAdapter extends RecyclerView.Adapter {
                             PreferenceManager.getDefaultSharedPreferences(context).edit().putString("glasses_" + num, null).apply();
                             clearSelection();
                         }
-                    } else if (ChinaServerUrl.isNetworkAvailable(context)) {
+                    } else if (ResourceUpdater.isNetworkAvailable(context)) {
                         if (!PreferenceManager.getDefaultSharedPreferences(context).getBoolean("is_remove_ad", false)) {
                             PreferenceManager.getDefaultSharedPreferences(context).getBoolean("is_prime_month", false);
                             if (1 == 0) {
@@ -725,7 +719,7 @@ public class OnlineEffectAdapter extends RecyclerView.Adapter {
                                         viewHolder.redPoint.setVisibility(View.GONE);
                                         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("glasses_" + num, "downloading").apply();
                                         showDownloadDialog(viewHolder, position, num);
-                                        c.a(context).a(new Intent("stop_sleep_timer"));
+                                        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("stop_sleep_timer"));
                                         if (num > 20) {
                                             PreferenceManager.getDefaultSharedPreferences(context).edit().putString("glasses_red_point_" + num, "clear").apply();
                                         }
@@ -756,7 +750,7 @@ public class OnlineEffectAdapter extends RecyclerView.Adapter {
                             viewHolder.redPoint.setVisibility(View.GONE);
                             PreferenceManager.getDefaultSharedPreferences(context).edit().putString("glasses_" + num, "downloading").apply();
                             showDownloadDialog(viewHolder, position, num);
-                            c.a(context).a(new Intent("stop_sleep_timer"));
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("stop_sleep_timer"));
                             if (num > 20) {
                                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString("glasses_red_point_" + num, "clear").apply();
                             }
@@ -776,7 +770,7 @@ public class OnlineEffectAdapter extends RecyclerView.Adapter {
      * Only the list for the current region is kept. The other list is ignored.
      */
     public void setEffectUrls(ArrayList<String> effectCnUrls, ArrayList<String> effectUsUrls) {
-        if (ChinaServerUrl.chinaRegion) {
+        if (ResourceUpdater.chinaRegion) {
             this.effectUrls = effectCnUrls;
         } else {
             this.effectUrls = effectUsUrls;
@@ -819,19 +813,19 @@ public class OnlineEffectAdapter extends RecyclerView.Adapter {
      */
     public void resetStaleDownloads() {
         int maxData;
-        if (ChinaServerUrl.glassesSize < 20) {
-            maxData = ChinaServerUrl.glassesSize + 5;
+        if (ResourceUpdater.glassesSize < 20) {
+            maxData = ResourceUpdater.glassesSize + 5;
         } else {
-            maxData = ChinaServerUrl.glassesSize;
+            maxData = ResourceUpdater.glassesSize;
         }
         for (int i = 0; i < maxData; i++) {
             String state = PreferenceManager.getDefaultSharedPreferences(context).getString("glasses_" + (i + 1), null);
             if (state == null) {
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString("glasses_" + (i + 1), null).apply();
-                a_2.a().a(i);
+                OkGo.getInstance().cancelTag(i);
             } else if (state != null && state.equals("downloading")) {
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString("glasses_" + (i + 1), null).apply();
-                a_2.a().a(i);
+                OkGo.getInstance().cancelTag(i);
             }
         }
         // The dialog is dismissed last, and its dismiss listener also resets and cancels the

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.base.common.toast.ToastUtil;
-import com.base.common.util.UrlCipher;
+import com.base.common.helper2.UrlCipher;
 import com.camera.function.main.effect.resource.EffectLoader;
 import com.camera.function.main.effect.resource.EffectPaths;
 import com.camera.function.main.effect.resource.EffectRegistry.StickerItem;
@@ -30,12 +30,12 @@ import com.camera.function.main.ui.CameraPreviewActivity;
 import com.camera.function.main.ui.seekbar.NumberProgressBar;
 import com.camera.function.main.util.FirebaseAnalytic;
 import com.camera.function.main.util.ResourceUpdater;
-import com.image.singleselector.util.DensityUtil;
+import com.brinelin.imageeditlibrary.editimage.util.DimenUtil;
 import com.lzy.okgo.callback.FileCallback;
 import com.lzy.okgo.model.Progress;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.GetRequest;
-import com.onesignal.R;
+import com.galaxys.camera4k.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -67,15 +67,15 @@ public class OnlineEffectAdapter2 extends RecyclerView.Adapter {
         View divider = view.findViewById(com.galaxys.camera4k.R.id.divider);
         final FrameLayout primeBanner = (FrameLayout) view.findViewById(com.galaxys.camera4k.R.id.prime_banner);
         final RelativeLayout downloadLayout = (RelativeLayout) view.findViewById(com.galaxys.camera4k.R.id.download_layout);
-        builder.b(view);
-        dialog = builder.b();
+        builder.setView(view);
+        dialog = builder.create();
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(false);
 
         if (ResourceUpdater.chinaRegion) {
-            Glide.with(context).load(UrlCipher.decrypt("qEMeofqmZWsZyjax1kpafqo2lZwdONSUnpF0Kk3bfEC9SfhHYV/9NJG+7iju1wquvpOPQNGZC+OLKbloQR1WbF5kogLvo+aOwEZSZrBNDpc=") + id + ".png").diskCacheStrategy(DiskCacheStrategy.ALL).d().e().a(0.5f).into(logoView);
+            Glide.with(context).load(UrlCipher.decryptDes("qEMeofqmZWsZyjax1kpafqo2lZwdONSUnpF0Kk3bfEC9SfhHYV/9NJG+7iju1wquvpOPQNGZC+OLKbloQR1WbF5kogLvo+aOwEZSZrBNDpc=") + id + ".png").diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().crossFade().thumbnail(0.5f).into(logoView);
         } else {
-            Glide.with(context).load(UrlCipher.decrypt("qEMeofqmZWsZyjax1kpafqo2lZwdONSUnpF0Kk3bfEC9SfhHYV/9NJG+7iju1wquvpOPQNGZC+OLKbloQR1WbF5kogLvo+aOwEZSZrBNDpc=") + id + ".png").diskCacheStrategy(DiskCacheStrategy.ALL).d().e().a(0.5f).into(logoView);
+            Glide.with(context).load(UrlCipher.decryptDes("qEMeofqmZWsZyjax1kpafqo2lZwdONSUnpF0Kk3bfEC9SfhHYV/9NJG+7iju1wquvpOPQNGZC+OLKbloQR1WbF5kogLvo+aOwEZSZrBNDpc=") + id + ".png").diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().crossFade().thumbnail(0.5f).into(logoView);
         }
 
         closeAdView.setVisibility(View.GONE);
@@ -83,11 +83,11 @@ public class OnlineEffectAdapter2 extends RecyclerView.Adapter {
         divider.setVisibility(View.GONE);
         closeLayout.setVisibility(View.VISIBLE);
         if (effectUrls.size() > 0 && effectUrls.size() > position) {
-            ((GetRequest) com.lzy.okgo.OkGo.get(UrlCipher.decrypt(effectUrls.get(position))).tag(position)).execute(new FileCallback(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + File.separator + "s9camera", "prime_" + id + ".zip") {
+            ((GetRequest) com.lzy.okgo.OkGo.get(UrlCipher.decryptDes(effectUrls.get(position))).tag(position)).execute(new FileCallback(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + File.separator + "s9camera", "prime_" + id + ".zip") {
 
                 @Override
-                public void a(Progress progress) {
-                    super.a(progress);
+                public void downloadProgress(Progress progress) {
+                    super.downloadProgress(progress);
                     // Percentage of bytes received, for example 512000 of 2048000 gives 25. If
                     // totalSize is zero the float division yields NaN or infinity instead of
                     // throwing.
@@ -129,16 +129,16 @@ public class OnlineEffectAdapter2 extends RecyclerView.Adapter {
                 }
 
                 @Override
-                public void a(Response<File> response) {
+                public void onSuccess(Response<File> response) {
                     // The saved zip is unpacked into the effect directory before its preference is
                     // marked, and the archive is then removed so only the unpacked folder remains.
-                    if (response.c()) {
+                    if (response.isSuccessful()) {
                         dialog.dismiss();
                         holder.progressBar.setVisibility(View.GONE);
                         holder.progressBar.stop();
-                        EffectLoader.copyFileEffect(context, response.d().getAbsolutePath(), "prime_" + id);
+                        EffectLoader.copyFileEffect(context, response.body().getAbsolutePath(), "prime_" + id);
                         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("prime_" + id, "downloaded").apply();
-                        File file = response.d();
+                        File file = response.body();
                         if (file != null && file.exists()) {
                             file.delete();
                         }
@@ -161,8 +161,8 @@ public class OnlineEffectAdapter2 extends RecyclerView.Adapter {
                 }
 
                 @Override
-                public void b(Response<File> response) {
-                    super.b(response);
+                public void onError(Response<File> response) {
+                    super.onError(response);
                     primeBanner.setVisibility(View.GONE);
                     downloadLayout.setVisibility(View.VISIBLE);
                     dialog.dismiss();
@@ -175,7 +175,7 @@ public class OnlineEffectAdapter2 extends RecyclerView.Adapter {
                     holder.downloadIcon.setVisibility(View.VISIBLE);
                     holder.redPoint.setVisibility(View.GONE);
                     PreferenceManager.getDefaultSharedPreferences(context).edit().putString("prime_" + id, null).apply();
-                    File file = response.d();
+                    File file = response.body();
                     if (file != null && file.exists()) {
                         file.delete();
                     }
@@ -227,7 +227,7 @@ public class OnlineEffectAdapter2 extends RecyclerView.Adapter {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                android.support.v4.content.LocalBroadcastManager.getInstance(context).a(new android.content.Intent("show_prime_view"));
+                android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(new android.content.Intent("show_prime_view"));
             }
         };
         primeBanner.setOnClickListener(showPrime);
@@ -246,7 +246,7 @@ public class OnlineEffectAdapter2 extends RecyclerView.Adapter {
                 notifyDataSetChanged();
                 // This pairs with the "stop_sleep_timer" broadcast sent when the download starts,
                 // so the timer resumes whatever way the dialog closes.
-                android.support.v4.content.LocalBroadcastManager.getInstance(context).a(new android.content.Intent("start_sleep_timer"));
+                android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(new android.content.Intent("start_sleep_timer"));
             }
         });
         try {
@@ -255,7 +255,7 @@ public class OnlineEffectAdapter2 extends RecyclerView.Adapter {
             // it is shown. The width is fixed at 326dp and the height wraps the content.
             WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
 
-            params.width = Math.round(DensityUtil.dp2px(context, 326));
+            params.width = Math.round(DimenUtil.dp2px(context, 326));
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
             params.gravity = Gravity.CENTER;
             dialog.getWindow().setAttributes(params);
@@ -293,14 +293,14 @@ public class OnlineEffectAdapter2 extends RecyclerView.Adapter {
         }
         final int id = position + 1;
         if (ResourceUpdater.chinaRegion) {
-            Glide.with(context).load(UrlCipher.decrypt("qEMeofqmZWsZyjax1kpafqo2lZwdONSUnpF0Kk3bfEC9SfhHYV/9NJG+7iju1wquvpOPQNGZC+OLKbloQR1WbF5kogLvo+aOwEZSZrBNDpc=") + id + ".png").diskCacheStrategy(DiskCacheStrategy.ALL).d().e().a(com.galaxys.camera4k.R.drawable.ic_smile).b(com.galaxys.camera4k.R.drawable.ic_smile).a(0.2f).into(holder.thumbImage);
+            Glide.with(context).load(UrlCipher.decryptDes("qEMeofqmZWsZyjax1kpafqo2lZwdONSUnpF0Kk3bfEC9SfhHYV/9NJG+7iju1wquvpOPQNGZC+OLKbloQR1WbF5kogLvo+aOwEZSZrBNDpc=") + id + ".png").diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().crossFade().placeholder(com.galaxys.camera4k.R.drawable.ic_smile).error(com.galaxys.camera4k.R.drawable.ic_smile).thumbnail(0.2f).into(holder.thumbImage);
         } else {
-            Glide.with(context).load(UrlCipher.decrypt("qEMeofqmZWsZyjax1kpafqo2lZwdONSUnpF0Kk3bfEC9SfhHYV/9NJG+7iju1wquvpOPQNGZC+OLKbloQR1WbF5kogLvo+aOwEZSZrBNDpc=") + id + ".png").diskCacheStrategy(DiskCacheStrategy.ALL).d().e().a(com.galaxys.camera4k.R.drawable.ic_smile).b(com.galaxys.camera4k.R.drawable.ic_smile).a(0.2f).into(holder.thumbImage);
+            Glide.with(context).load(UrlCipher.decryptDes("qEMeofqmZWsZyjax1kpafqo2lZwdONSUnpF0Kk3bfEC9SfhHYV/9NJG+7iju1wquvpOPQNGZC+OLKbloQR1WbF5kogLvo+aOwEZSZrBNDpc=") + id + ".png").diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().crossFade().placeholder(com.galaxys.camera4k.R.drawable.ic_smile).error(com.galaxys.camera4k.R.drawable.ic_smile).thumbnail(0.2f).into(holder.thumbImage);
         }
         if (position == selectedPosition) {
             // Only the row at selectedPosition gets a background; a resource of 0 clears it on all
             // other rows.
-            holder.imagePanel.setBackgroundResource(R.id.tag_transition_group);
+            holder.imagePanel.setBackgroundResource(R.drawable.effect_item_selected);
         } else {
             holder.imagePanel.setBackgroundResource(0);
         }
@@ -346,7 +346,7 @@ public class OnlineEffectAdapter2 extends RecyclerView.Adapter {
 
         // Items past the eleventh only show a placeholder and are not clickable
         if (id > 11) {
-            Glide.with(context).load("").diskCacheStrategy(DiskCacheStrategy.ALL).d().e().a(com.galaxys.camera4k.R.drawable.sticker_world_cup_9).b(com.galaxys.camera4k.R.drawable.sticker_world_cup_9).a(0.2f).into(holder.thumbImage);
+            Glide.with(context).load("").diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().crossFade().placeholder(com.galaxys.camera4k.R.drawable.sticker_world_cup_9).error(com.galaxys.camera4k.R.drawable.sticker_world_cup_9).thumbnail(0.2f).into(holder.thumbImage);
             holder.progressBar.setVisibility(View.GONE);
             holder.progressBar.stop();
             holder.downloadIcon.setVisibility(View.GONE);
@@ -396,7 +396,7 @@ public class OnlineEffectAdapter2 extends RecyclerView.Adapter {
                                 // second tap during setup cannot start another request.
                                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString("prime_" + id, "downloading").apply();
                                 showDownloadDialog(holder, position, id);
-                                android.support.v4.content.LocalBroadcastManager.getInstance(context).a(new android.content.Intent("stop_sleep_timer"));
+                                android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(new android.content.Intent("stop_sleep_timer"));
                                 if (id > 11) {
                                     PreferenceManager.getDefaultSharedPreferences(context).edit().putString("prime_red_point_" + id, "clear").apply();
                                 }

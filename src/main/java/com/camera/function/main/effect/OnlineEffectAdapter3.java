@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.base.common.toast.ToastUtil;
-import com.base.common.util.UrlCipher;
+import com.base.common.helper2.UrlCipher;
 import com.camera.function.main.effect.resource.EffectLoader;
 import com.camera.function.main.effect.resource.EffectPaths;
 import com.camera.function.main.effect.resource.EffectRegistry;
@@ -33,7 +33,7 @@ import com.camera.function.main.ui.seekbar.NumberProgressBar;
 import com.camera.function.main.util.FirebaseAnalytic;
 import com.camera.function.main.util.ResourceUpdater;
 import com.galaxys.camera4k.R;
-import com.image.singleselector.util.DensityUtil;
+import com.brinelin.imageeditlibrary.editimage.util.DimenUtil;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.FileCallback;
 import com.lzy.okgo.model.Progress;
@@ -123,7 +123,7 @@ public class OnlineEffectAdapter3 extends RecyclerView.Adapter {
         }
 
         if (position == selectedPosition) {
-            holder.imagePanel.setBackgroundResource(com.onesignal.R.id.tag_transition_group);
+            holder.imagePanel.setBackgroundResource(R.drawable.effect_item_selected);
         } else {
             holder.imagePanel.setBackgroundResource(0);
         }
@@ -157,22 +157,22 @@ public class OnlineEffectAdapter3 extends RecyclerView.Adapter {
             // Both region branches build the same thumbnail request. The scene number is appended
             // to the decrypted prefix, for example row 7 loads "<prefix>7.png".
             if (ResourceUpdater.chinaRegion) {
-                Glide.with(context).load(UrlCipher.decrypt("qEMeofqmZWsZyjax1kpafqo2lZwdONSUnpF0Kk3bfEC9SfhHYV/9NJG+7iju1wquEnrpSkFAOeuCNBhxKQ9kkeX4GaUxlJTiKF1nkPXh0TktGcSzSu6TSQ==") + position + ".png")
+                Glide.with(context).load(UrlCipher.decryptDes("qEMeofqmZWsZyjax1kpafqo2lZwdONSUnpF0Kk3bfEC9SfhHYV/9NJG+7iju1wquEnrpSkFAOeuCNBhxKQ9kkeX4GaUxlJTiKF1nkPXh0TktGcSzSu6TSQ==") + position + ".png")
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .d()
-                        .e()
-                        .a(R.drawable.ic_smile)
-                        .b(R.drawable.ic_smile)
-                        .a(0.2f)
+                        .centerCrop()
+                        .crossFade()
+                        .placeholder(R.drawable.ic_smile)
+                        .error(R.drawable.ic_smile)
+                        .thumbnail(0.2f)
                         .into(holder.thumbView);
             } else {
-                Glide.with(context).load(UrlCipher.decrypt("qEMeofqmZWsZyjax1kpafqo2lZwdONSUnpF0Kk3bfEC9SfhHYV/9NJG+7iju1wquEnrpSkFAOeuCNBhxKQ9kkeX4GaUxlJTiKF1nkPXh0TktGcSzSu6TSQ==") + position + ".png")
+                Glide.with(context).load(UrlCipher.decryptDes("qEMeofqmZWsZyjax1kpafqo2lZwdONSUnpF0Kk3bfEC9SfhHYV/9NJG+7iju1wquEnrpSkFAOeuCNBhxKQ9kkeX4GaUxlJTiKF1nkPXh0TktGcSzSu6TSQ==") + position + ".png")
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .d()
-                        .e()
-                        .a(R.drawable.ic_smile)
-                        .b(R.drawable.ic_smile)
-                        .a(0.2f)
+                        .centerCrop()
+                        .crossFade()
+                        .placeholder(R.drawable.ic_smile)
+                        .error(R.drawable.ic_smile)
+                        .thumbnail(0.2f)
                         .into(holder.thumbView);
             }
 
@@ -232,7 +232,7 @@ public class OnlineEffectAdapter3 extends RecyclerView.Adapter {
                     // Leaving a scene also resets the prime-photo flag. The broadcast lets the
                     // shutter button refresh its state.
                     PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("take_sticker_photo_to_prime", false).apply();
-                    LocalBroadcastManager.getInstance(context).a(new Intent("update_takephoto_btn_state"));
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("update_takephoto_btn_state"));
                 } else {
                     // The adapter position is the scene number. The zero-based index into urls and
                     // the request tag are position - 1.
@@ -254,7 +254,7 @@ public class OnlineEffectAdapter3 extends RecyclerView.Adapter {
                                     } else {
                                         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("take_sticker_photo_to_prime", false).apply();
                                     }
-                                    LocalBroadcastManager.getInstance(context).a(new Intent("update_takephoto_btn_state"));
+                                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("update_takephoto_btn_state"));
                                 }
                             }
 
@@ -286,7 +286,7 @@ public class OnlineEffectAdapter3 extends RecyclerView.Adapter {
                                             holder.redPointView.setVisibility(View.GONE);
                                             PreferenceManager.getDefaultSharedPreferences(context).edit().putString("scenes_" + sceneId, "downloading").apply();
                                             showDownloadDialog(holder, position - 1, sceneId);
-                                            LocalBroadcastManager.getInstance(context).a(new Intent("stop_sleep_timer"));
+                                            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("stop_sleep_timer"));
                                             if (sceneId > 12) {
                                                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString("scenes_red_point_" + sceneId, "clear").apply();
                                             }
@@ -326,7 +326,7 @@ public class OnlineEffectAdapter3 extends RecyclerView.Adapter {
                                 // This pairs with "start_sleep_timer" in the download dialog's
                                 // dismiss listener, so the screen timer is held while the dialog
                                 // is open.
-                                LocalBroadcastManager.getInstance(context).a(new Intent("stop_sleep_timer"));
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("stop_sleep_timer"));
                                 if (sceneId > 12) {
                                     PreferenceManager.getDefaultSharedPreferences(context).edit().putString("scenes_red_point_" + sceneId, "clear").apply();
                                 }
@@ -441,22 +441,22 @@ public class OnlineEffectAdapter3 extends RecyclerView.Adapter {
         }
 
         if (ResourceUpdater.chinaRegion) {
-            Glide.with(context).load(UrlCipher.decrypt("qEMeofqmZWsZyjax1kpafqo2lZwdONSUnpF0Kk3bfEC9SfhHYV/9NJG+7iju1wquEnrpSkFAOeuCNBhxKQ9kkeX4GaUxlJTiKF1nkPXh0TktGcSzSu6TSQ==") + sceneId + ".png")
+            Glide.with(context).load(UrlCipher.decryptDes("qEMeofqmZWsZyjax1kpafqo2lZwdONSUnpF0Kk3bfEC9SfhHYV/9NJG+7iju1wquEnrpSkFAOeuCNBhxKQ9kkeX4GaUxlJTiKF1nkPXh0TktGcSzSu6TSQ==") + sceneId + ".png")
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .d()
-                    .e()
-                    .a(R.drawable.ic_smile)
-                    .b(R.drawable.ic_smile)
-                    .a(0.2f)
+                    .centerCrop()
+                    .crossFade()
+                    .placeholder(R.drawable.ic_smile)
+                    .error(R.drawable.ic_smile)
+                    .thumbnail(0.2f)
                     .into(logoView);
         } else {
-            Glide.with(context).load(UrlCipher.decrypt("qEMeofqmZWsZyjax1kpafqo2lZwdONSUnpF0Kk3bfEC9SfhHYV/9NJG+7iju1wquEnrpSkFAOeuCNBhxKQ9kkeX4GaUxlJTiKF1nkPXh0TktGcSzSu6TSQ==") + sceneId + ".png")
+            Glide.with(context).load(UrlCipher.decryptDes("qEMeofqmZWsZyjax1kpafqo2lZwdONSUnpF0Kk3bfEC9SfhHYV/9NJG+7iju1wquEnrpSkFAOeuCNBhxKQ9kkeX4GaUxlJTiKF1nkPXh0TktGcSzSu6TSQ==") + sceneId + ".png")
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .d()
-                    .e()
-                    .a(R.drawable.ic_smile)
-                    .b(R.drawable.ic_smile)
-                    .a(0.2f)
+                    .centerCrop()
+                    .crossFade()
+                    .placeholder(R.drawable.ic_smile)
+                    .error(R.drawable.ic_smile)
+                    .thumbnail(0.2f)
                     .into(logoView);
         }
 
@@ -464,9 +464,9 @@ public class OnlineEffectAdapter3 extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 primeDialog.dismiss();
-                // CameraApplication.primeDialogShown is cleared on close and on any dismiss, so
+                // CameraApplication.primeDialogShowing is cleared on close and on any dismiss, so
                 // other code can open the dialog again.
-                CameraApplication.primeDialogShown = false;
+                CameraApplication.primeDialogShowing = false;
             }
         });
 
@@ -476,14 +476,14 @@ public class OnlineEffectAdapter3 extends RecyclerView.Adapter {
                 // The scene name is stored statically before the broadcast, so whoever handles the
                 // rewarded video knows which scene to unlock.
                 CameraPreviewActivity.rewardSceneName = "scenes_" + sceneId;
-                LocalBroadcastManager.getInstance(context).a(new Intent("show_rewarded_video_ad"));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("show_rewarded_video_ad"));
             }
         });
 
         primeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LocalBroadcastManager.getInstance(context).a(new Intent("show_prime_view"));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("show_prime_view"));
                 FirebaseAnalytic.onEvent(context, "popup_sticker_click_prime");
                 primeDialog.dismiss();
             }
@@ -492,7 +492,7 @@ public class OnlineEffectAdapter3 extends RecyclerView.Adapter {
         primeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                CameraApplication.primeDialogShown = false;
+                CameraApplication.primeDialogShowing = false;
             }
         });
 
@@ -501,7 +501,7 @@ public class OnlineEffectAdapter3 extends RecyclerView.Adapter {
         try {
             primeDialog.show();
             WindowManager.LayoutParams layoutParams = primeDialog.getWindow().getAttributes();
-            layoutParams.width = Math.round(DensityUtil.dp2px(context, 330.0f));
+            layoutParams.width = Math.round(DimenUtil.dp2px(context, 330.0f));
             // -2 is WRAP_CONTENT, and gravity 16 centres the window vertically.
             layoutParams.height = -2;
             layoutParams.gravity = 16;
@@ -553,7 +553,7 @@ public class OnlineEffectAdapter3 extends RecyclerView.Adapter {
     private void showDownloadDialog(final EffectViewHolder holder, final int position, final int sceneId) {
         // Start time for the download duration event sent when progress reaches the total size.
         final long startTime = System.currentTimeMillis();
-        AlertDialog.Builder builder = new AlertDialog.Builder(context, com.onesignal.R.style.Platform_V21_AppCompat_Light);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.Platform_V21_AppCompat_Light);
         View dialogView = View.inflate(context, R.layout.dialog_download, null);
         ImageView adCloseView = (ImageView) dialogView.findViewById(R.id.close_ad);
         ImageView logoImage = (ImageView) dialogView.findViewById(R.id.logo);
@@ -566,24 +566,24 @@ public class OnlineEffectAdapter3 extends RecyclerView.Adapter {
         final FrameLayout bannerLayout = (FrameLayout) dialogView.findViewById(R.id.prime_banner);
         final RelativeLayout downloadLayout = (RelativeLayout) dialogView.findViewById(R.id.download_layout);
 
-        builder.b(dialogView);
-        downloadDialog = builder.b();
+        builder.setView(dialogView);
+        downloadDialog = builder.create();
         downloadDialog.setCancelable(true);
         downloadDialog.setCanceledOnTouchOutside(false);
 
         if (ResourceUpdater.chinaRegion) {
-            Glide.with(context).load(UrlCipher.decrypt("qEMeofqmZWsZyjax1kpafqo2lZwdONSUnpF0Kk3bfEC9SfhHYV/9NJG+7iju1wquEnrpSkFAOeuCNBhxKQ9kkeX4GaUxlJTiKF1nkPXh0TktGcSzSu6TSQ==") + sceneId + ".png")
+            Glide.with(context).load(UrlCipher.decryptDes("qEMeofqmZWsZyjax1kpafqo2lZwdONSUnpF0Kk3bfEC9SfhHYV/9NJG+7iju1wquEnrpSkFAOeuCNBhxKQ9kkeX4GaUxlJTiKF1nkPXh0TktGcSzSu6TSQ==") + sceneId + ".png")
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .d()
-                    .e()
-                    .a(0.5f)
+                    .centerCrop()
+                    .crossFade()
+                    .thumbnail(0.5f)
                     .into(logoImage);
         } else {
-            Glide.with(context).load(UrlCipher.decrypt("qEMeofqmZWsZyjax1kpafqo2lZwdONSUnpF0Kk3bfEC9SfhHYV/9NJG+7iju1wquEnrpSkFAOeuCNBhxKQ9kkeX4GaUxlJTiKF1nkPXh0TktGcSzSu6TSQ==") + sceneId + ".png")
+            Glide.with(context).load(UrlCipher.decryptDes("qEMeofqmZWsZyjax1kpafqo2lZwdONSUnpF0Kk3bfEC9SfhHYV/9NJG+7iju1wquEnrpSkFAOeuCNBhxKQ9kkeX4GaUxlJTiKF1nkPXh0TktGcSzSu6TSQ==") + sceneId + ".png")
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .d()
-                    .e()
-                    .a(0.5f)
+                    .centerCrop()
+                    .crossFade()
+                    .thumbnail(0.5f)
                     .into(logoImage);
         }
 
@@ -675,15 +675,15 @@ public class OnlineEffectAdapter3 extends RecyclerView.Adapter {
             // Requests are tagged with the zero-based index so every close and clear path can
             // cancel them with cancelTag.
             GetRequest request = (GetRequest) OkGo
-                    .get(UrlCipher.decrypt(urls.get(position)))
+                    .get(UrlCipher.decryptDes(urls.get(position)))
                     .tag(position);
             request.execute(new FileCallback(
                     Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + File.separator + "s9camera",
                     "scenes_" + sceneId + ".zip"
             ) {
                 @Override
-                public void a(Response<File> response) {
-                    if (response.c()) {
+                public void onSuccess(Response<File> response) {
+                    if (response.isSuccessful()) {
                         // When an ad was shown, the dialog stays open and switches to the prime
                         // banner instead of closing.
                         if (!adShown) {
@@ -733,15 +733,15 @@ public class OnlineEffectAdapter3 extends RecyclerView.Adapter {
                                 } else {
                                     PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("take_sticker_photo_to_prime", false).apply();
                                 }
-                                LocalBroadcastManager.getInstance(context).a(new Intent("update_takephoto_btn_state"));
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("update_takephoto_btn_state"));
                             }
                         }
                     }
                 }
 
                 @Override
-                public void b(Response<File> response) {
-                    super.b(response);
+                public void onError(Response<File> response) {
+                    super.onError(response);
                     bannerLayout.setVisibility(View.GONE);
                     downloadLayout.setVisibility(View.VISIBLE);
                     if (!adShown) {
@@ -779,8 +779,8 @@ public class OnlineEffectAdapter3 extends RecyclerView.Adapter {
                 }
 
                 @Override
-                public void a(Progress progress) {
-                    super.a(progress);
+                public void downloadProgress(Progress progress) {
+                    super.downloadProgress(progress);
                     // Percent of bytes received. For example, 512 of 2048 bytes gives 25.
                     int progressValue = Math.round(progress.currentSize * 1.0f / progress.totalSize * 1.0f * 100.0f);
                     progressBar.setProgress(progressValue);
@@ -859,7 +859,7 @@ public class OnlineEffectAdapter3 extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 downloadDialog.dismiss();
-                LocalBroadcastManager.getInstance(context).a(new Intent("show_prime_view"));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("show_prime_view"));
             }
         });
 
@@ -877,7 +877,7 @@ public class OnlineEffectAdapter3 extends RecyclerView.Adapter {
                 holder.redPointView.setVisibility(View.GONE);
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString("scenes_" + sceneId, null).apply();
                 notifyDataSetChanged();
-                LocalBroadcastManager.getInstance(context).a(new Intent("start_sleep_timer"));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("start_sleep_timer"));
                 // The used native ad is released and another banner is preloaded for the next
                 // dialog.
                 if (nativeAd != null) {
@@ -891,7 +891,7 @@ public class OnlineEffectAdapter3 extends RecyclerView.Adapter {
         try {
             downloadDialog.show();
             WindowManager.LayoutParams layoutParams = downloadDialog.getWindow().getAttributes();
-            layoutParams.width = Math.round(DensityUtil.dp2px(context, 326.0f));
+            layoutParams.width = Math.round(DimenUtil.dp2px(context, 326.0f));
             layoutParams.height = -2;
             // Gravity 17 centres the dialog. Width is 326 dp converted to pixels, and -2 lets the
             // height wrap its content.

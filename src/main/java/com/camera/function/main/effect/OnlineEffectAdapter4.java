@@ -17,7 +17,7 @@ import com.base.common.helper2.UrlCipher;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.base.common.loading.RotateLoading;
 import com.camera.function.main.effect.resource.EffectPaths;
-import com.camera.function.main.effect.resource.StickerItem;
+import com.camera.function.main.effect.resource.EffectRegistry.StickerItem;
 import com.camera.function.main.ui.CameraPreviewActivity;
 import com.camera.function.main.ui.ManageStickerActivity;
 import com.camera.function.main.util.ResourceUpdater;
@@ -80,16 +80,16 @@ public class OnlineEffectAdapter4 extends RecyclerView.Adapter {
 
             Glide.with(activity).load(url)
                    .diskCacheStrategy(DiskCacheStrategy.ALL)
-                   .d()
-                   .e()
-                   .a(R.drawable.ic_smile)
-                   .b(R.drawable.ic_smile)
-                   .a(0.2f)
+                   .centerCrop()
+                   .crossFade()
+                   .placeholder(R.drawable.ic_smile)
+                   .error(R.drawable.ic_smile)
+                   .thumbnail(0.2f)
                    .into(holder.thumb);
         }
 
         if (position == selectedPosition) {
-            holder.imagePanel.setBackgroundResource(com.onesignal.R.id.tag_transition_group);
+            holder.imagePanel.setBackgroundResource(R.drawable.effect_item_selected);
         } else {
             holder.imagePanel.setBackgroundResource(0);
         }
@@ -173,7 +173,7 @@ public class OnlineEffectAdapter4 extends RecyclerView.Adapter {
                                         .edit().putBoolean("take_sticker_photo_to_prime", false).apply();
                             }
                             LocalBroadcastManager.getInstance(activity)
-                                .a(new Intent("update_takephoto_btn_state"));
+                                .sendBroadcast(new Intent("update_takephoto_btn_state"));
                         }
                     }
 

@@ -8,8 +8,9 @@ import android.graphics.PointF;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.blankj.utilcode.util.d;
-import com.blankj.utilcode.util.l;
+import com.blankj.utilcode.util.BarUtils;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.SizeUtils;
 import com.camera.function.main.constant.Rotation;
 import com.camera.function.main.effect.CameraFrameRenderer;
 import com.camera.function.main.indicator.IndicatorState;
@@ -74,19 +75,19 @@ public class FaceDetector implements CameraFrameRenderer, OnFailureListener, OnS
       float sx, sy;
       float swp, shp, sl, st;
       // Scale factors between the preview frame and the screen
-      if (l.a() * 1F > previewHeight * 1F && screenHeight * 1F > previewWidth * 1F) {
+      if (ScreenUtils.getScreenWidth() * 1F > previewHeight * 1F && screenHeight * 1F > previewWidth * 1F) {
 
-        sx = (l.a() * 1F * 1F / (previewHeight * 1F)) * 1F;
+        sx = (ScreenUtils.getScreenWidth() * 1F * 1F / (previewHeight * 1F)) * 1F;
         sy = (screenHeight * 1F * 1F / (previewWidth * 1F)) * 1F;
       } else {
-        sx = (previewHeight * 1F * 1F / (l.a() * 1F)) * 1F;
+        sx = (previewHeight * 1F * 1F / (ScreenUtils.getScreenWidth() * 1F)) * 1F;
         sy = (previewWidth * 1F * 1F / (screenHeight * 1F)) * 1F;
       }
 
-      swp = l.a() * 1F;
+      swp = ScreenUtils.getScreenWidth() * 1F;
       // sl and st centre the uiWidth by uiHeight area within the screen, and every point is
-      // shifted by them. For example, swp=1080 and uiWidth=1000 give sl=40 minus d.a(5F).
-      sl = (swp - uiWidth) / 2F * 1F - d.a(5F) * 1F;
+      // shifted by them. For example, swp=1080 and uiWidth=1000 give sl=40 minus SizeUtils.dp2px(5F).
+      sl = (swp - uiWidth) / 2F * 1F - SizeUtils.dp2px(5F) * 1F;
       shp = screenHeight * 1F;
       st = (shp - uiHeight) / 2F * 1F;
       SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getContext());
@@ -98,24 +99,24 @@ public class FaceDetector implements CameraFrameRenderer, OnFailureListener, OnS
       if (IndicatorState.getCurrentIndex() == 1 || IndicatorState.getCurrentIndex() == 0) {
         // The defaults are used when the keys are unset. Only the "video_size_vga" and
         // "video_size_1_1" values switch to the second offset set.
-        String videoVGA = pref.getString(PrefKeys.getHdVideoSizeKey(), "video_size_hd");
-        String photoVGA = pref.getString(PrefKeys.getFhdVideoSizeKey(), "video_size_fhd");
+        String videoVGA = pref.getString(PrefKeys.getFrontVideoSizeKey(), "video_size_hd");
+        String photoVGA = pref.getString(PrefKeys.getBackVideoSizeKey(), "video_size_fhd");
         if (!(videoVGA.equals("video_size_vga") || photoVGA.equals("video_size_vga")
             || videoVGA.equals("video_size_1_1") || photoVGA.equals("video_size_1_1"))) {
-          sy2 = -d.a(2F) * 1F;
+          sy2 = -SizeUtils.dp2px(2F) * 1F;
           sx2 = 1;
           // st is moved up only when PremiumChecker.check passes. The second subtraction is
           // skipped when c.a(activity) is true.
           if (PremiumChecker.check(CameraPreviewActivity.instance)) {
-            st -= com.blankj.utilcode.util.c.a() * 1F;
-            if (!com.blankj.utilcode.util.c.a(CameraPreviewActivity.instance)) {
-              st -= com.blankj.utilcode.util.c.b() * 1F;
+            st -= BarUtils.getStatusBarHeight() * 1F;
+            if (!BarUtils.isNavBarVisible(CameraPreviewActivity.instance)) {
+              st -= BarUtils.getNavBarHeight() * 1F;
             }
           }
 
         } else {
-          sy2 = d.a(2F) * 1F;
-          sx2 = -d.a(7F) * 1F;
+          sy2 = SizeUtils.dp2px(2F) * 1F;
+          sx2 = -SizeUtils.dp2px(7F) * 1F;
           if (PremiumChecker.check(CameraPreviewActivity.instance)) {
             // Scale factors are recomputed only when both screen sides are smaller than the
             // preview. This gives the same ratios as the second case above.
@@ -127,17 +128,17 @@ public class FaceDetector implements CameraFrameRenderer, OnFailureListener, OnS
         }
 
       } else if (IndicatorState.getCurrentIndex() == 4) {
-        sy2 = -d.a(2F) * 1F;
+        sy2 = -SizeUtils.dp2px(2F) * 1F;
         sx2 = 1;
         if (PremiumChecker.check(CameraPreviewActivity.instance)) {
-          st -= com.blankj.utilcode.util.c.a() * 1F;
-          if (!com.blankj.utilcode.util.c.a(CameraPreviewActivity.instance)) {
-            st -= com.blankj.utilcode.util.c.b() * 1F;
+          st -= BarUtils.getStatusBarHeight() * 1F;
+          if (!BarUtils.isNavBarVisible(CameraPreviewActivity.instance)) {
+            st -= BarUtils.getNavBarHeight() * 1F;
           }
         }
       } else if (IndicatorState.getCurrentIndex() == 2) {
-        sy2 = d.a(2F) * 1F;
-        sx2 = -d.a(7F) * 1F;
+        sy2 = SizeUtils.dp2px(2F) * 1F;
+        sx2 = -SizeUtils.dp2px(7F) * 1F;
         if (PremiumChecker.check(CameraPreviewActivity.instance)) {
           if (swp < previewHeight * 1F && screenHeight * 1F < previewWidth * 1F) {
             sx = (swp * 1F * 1F / (previewHeight * 1F)) * 1F;
@@ -145,8 +146,8 @@ public class FaceDetector implements CameraFrameRenderer, OnFailureListener, OnS
           }
         }
       } else if (IndicatorState.getCurrentIndex() == 3) {
-        sy2 = d.a(2F) * 1F;
-        sx2 = -d.a(7F) * 1F;
+        sy2 = SizeUtils.dp2px(2F) * 1F;
+        sx2 = -SizeUtils.dp2px(7F) * 1F;
         if (PremiumChecker.check(CameraPreviewActivity.instance)) {
           if (swp < previewHeight * 1F && screenHeight * 1F < previewWidth * 1F) {
             sx = (swp * 1F * 1F / (previewHeight * 1F)) * 1F;
@@ -278,9 +279,9 @@ public class FaceDetector implements CameraFrameRenderer, OnFailureListener, OnS
                         contours[faceIdx][45].x = p.get(126).getX() * sx - sl;
                         contours[faceIdx][45].y = p.get(126).getY() * sy - st;
                         contours[faceIdx][46].x = p.get(127).getX() * sx - sl;
-                        // This one point alone is raised by d.a(10F). Points 80 to 83 reuse 127
+                        // This one point alone is raised by SizeUtils.dp2px(10F). Points 80 to 83 reuse 127
                         // without that shift.
-                        contours[faceIdx][46].y = p.get(127).getY() * sy - st - d.a(10F);
+                        contours[faceIdx][46].y = p.get(127).getY() * sy - st - SizeUtils.dp2px(10F);
 
                         contours[faceIdx][47].x = p.get(130).getX() * sx - sl;
                         contours[faceIdx][47].y = p.get(130).getY() * sy - st;
@@ -549,7 +550,7 @@ public class FaceDetector implements CameraFrameRenderer, OnFailureListener, OnS
                     contours[faceIdx][45].x = swp - p.get(126).getX() * sx - sl;
                     contours[faceIdx][45].y = p.get(126).getY() * sy - st;
                     contours[faceIdx][46].x = swp - p.get(127).getX() * sx - sl;
-                    contours[faceIdx][46].y = p.get(127).getY() * sy - st - d.a(10f);
+                    contours[faceIdx][46].y = p.get(127).getY() * sy - st - SizeUtils.dp2px(10f);
 
                     contours[faceIdx][47].x = swp - p.get(130).getX() * sx - sl;
                     contours[faceIdx][47].y = p.get(130).getY() * sy - st;
@@ -774,6 +775,15 @@ public class FaceDetector implements CameraFrameRenderer, OnFailureListener, OnS
 
     // running only becomes true once this thread runs, so frames arriving before then are ignored.
     new Thread(this, "FaceDetector").start();
+  }
+
+  /**
+   * Faces found in the last detected frame.
+   */
+  public int getFaceCount() {
+    synchronized (FaceDetector.class) {
+      return faces == null ? 0 : faces.size();
+    }
   }
 
   public void setFaces(List<FirebaseVisionFace> results) {

@@ -15,6 +15,7 @@ import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 import android.os.Build;
 
+import com.camera.function.main.constant.Rotation;
 import com.camera.function.main.engine.CameraEngine;
 import com.camera.function.main.ui.CameraPreviewActivity;
 import com.camera.function.main.util.CameraDirectory;
@@ -196,6 +197,13 @@ public class GLRender implements GLSurfaceView.Renderer {
     public void postEvent(int what, byte[] nv21, Camera camera) {
         if (what == 0) {
             lastFrame = nv21;
+            try {
+                Camera.Size size = camera.getParameters().getPreviewSize();
+                activity.getFaceDetector().onPreviewFrame(size.width, size.height,
+                        Rotation.fromInt(engine.getCameraOrientation()), frontCamera, nv21, size.width);
+            } catch (RuntimeException e) {
+                // The camera was released while the frame was on its way.
+            }
         }
     }
 

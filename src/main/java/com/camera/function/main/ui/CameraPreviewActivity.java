@@ -30,7 +30,9 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.camera.function.main.billing.PrimeActivity;
+import com.camera.function.main.effect.CameraFrameRenderer;
 import com.camera.function.main.engine.CameraEngine;
+import com.camera.function.main.facedetect.FaceDetector;
 import com.camera.function.main.glessential.CameraSession;
 import com.camera.function.main.glessential.GLRender;
 import com.camera.function.main.glessential.GLRootView;
@@ -73,6 +75,12 @@ public class CameraPreviewActivity extends AppCompatActivity {
     private GLRootView glRootView;
     private CameraSession cameraSession;
     private MainUiLayoutManager mainUi;
+    private final FaceDetector faceDetector = new FaceDetector(new CameraFrameRenderer.CameraFrameListener() {
+        @Override
+        public void onFrameProcessed() {
+            glRootView.requestRender();
+        }
+    });
     private CollageManager collageManager;
     private IndicatorView indicatorView;
     private TakePhotoButton takePhotoButton;
@@ -189,6 +197,7 @@ public class CameraPreviewActivity extends AppCompatActivity {
         super.onResume();
         cameraSession.onResume();
         cameraSession.refreshCameraSettings();
+        faceDetector.start(this);
         orientationListener.enable();
         levelSensor.start();
         autoExposure = true;
@@ -202,6 +211,7 @@ public class CameraPreviewActivity extends AppCompatActivity {
             stopRecording();
         }
         cameraSession.onPause();
+        faceDetector.release();
         orientationListener.disable();
         levelSensor.stop();
         prefs.edit().putFloat("float_button_position_x", floatingButton.getFloatButtonPositionX())
@@ -658,6 +668,13 @@ public class CameraPreviewActivity extends AppCompatActivity {
 
     public MainUiLayoutManager getMainUi() {
         return mainUi;
+    }
+
+    /**
+     * Finds faces in the preview frames (GLRender hands each frame on).
+     */
+    public FaceDetector getFaceDetector() {
+        return faceDetector;
     }
 
     public MainUiLayoutManager getPreviewManager() {

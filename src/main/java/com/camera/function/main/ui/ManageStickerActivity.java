@@ -16,8 +16,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.applovin.sdk.R;
-import com.camera.function.main.data.storage.StoragePaths;
+import com.camera.function.main.effect.resource.EffectPaths;
+import com.galaxys.camera4k.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public class ManageStickerActivity extends AppCompatActivity implements
 
 	private LinearLayout emptyView;
 
-	private ManageStickerAdapter adapter;
+	private StickerAdapter adapter;
 
 	private ArrayList<String> stickerFiles = new ArrayList<String>();
 
@@ -45,7 +45,7 @@ public class ManageStickerActivity extends AppCompatActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.id.accessibility_custom_action_26);
+		setContentView(R.layout.activity_manage_sticker);
 
 		initViews();
 		bindListeners();
@@ -59,7 +59,7 @@ public class ManageStickerActivity extends AppCompatActivity implements
 		// Registered here and unregistered in onDestroy, so reloads only happen while the activity
 		// exists.
 		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
-		backButton = (ImageView) findViewById(R.drawable.abc_cab_background_internal_bg);
+		backButton = (ImageView) findViewById(R.id.back);
 		stickerList = (RecyclerView) findViewById(com.galaxys.camera4k.R.id.sticker_list);
 		stickerList.setHasFixedSize(true);
 		// Four columns, with orientation 1, which is the vertical orientation.
@@ -84,9 +84,9 @@ public class ManageStickerActivity extends AppCompatActivity implements
 
 	@Override
 	public void onClick(View view) {
-		if (view.getId() == R.drawable.abc_cab_background_internal_bg) {
+		if (view.getId() == R.id.back) {
 			finish();
-			this.overridePendingTransition(0, R.anim.btn_checkbox_to_unchecked_icon_null_animation);
+			this.overridePendingTransition(0, R.anim.activity_out);
 		}
 	}
 
@@ -142,7 +142,7 @@ public class ManageStickerActivity extends AppCompatActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
-			this.overridePendingTransition(0, R.anim.btn_checkbox_to_unchecked_icon_null_animation);
+			this.overridePendingTransition(0, R.anim.activity_out);
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -185,7 +185,7 @@ public class ManageStickerActivity extends AppCompatActivity implements
 		 */
 		protected ArrayList<String> loadStickerNames(Void... params) {
 			stickerFiles.clear();
-			File sticker = new File(StoragePaths.getStickerDir());
+			File sticker = new File(EffectPaths.getOnlineEffectDir());
 			if (sticker.exists() && sticker.isDirectory()) {
 				File[] stickers = sticker.listFiles();
 				if (stickers.length > 0) {
@@ -210,7 +210,7 @@ public class ManageStickerActivity extends AppCompatActivity implements
 			if (result.size() > 0) {
 				stickerList.setVisibility(View.VISIBLE);
 				emptyView.setVisibility(View.GONE);
-				adapter = new ManageStickerAdapter(ManageStickerActivity.this, result);
+				adapter = new StickerAdapter(ManageStickerActivity.this, result);
 				stickerList.setAdapter(adapter);
 			} else {
 				stickerList.setVisibility(View.GONE);

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
-import android.support.v4.content.c;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,8 +14,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.base.common.helper2.UrlCipher;
-import com.blankj.utilcode.util.f;
-import com.bumptech.glide.g_2;
+import com.blankj.utilcode.util.FileUtils;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.camera.function.main.effect.resource.EffectPaths;
 import com.camera.function.main.util.ResourceUpdater;
@@ -61,27 +61,27 @@ public class StickerAdapter extends RecyclerView.Adapter {
     public void bindSticker(final StickerViewHolder holder, final int position) {
         if (stickerNames.size() > 0) {
             if (ResourceUpdater.chinaRegion) {
-                g_2.b(context)
-                        .a(UrlCipher.decryptDes("")
+                Glide.with(context)
+                        .load(UrlCipher.decryptDes("")
                                 + File.separator + stickerNames.get(position) + ".png")
-                        .a(DiskCacheStrategy.ALL)
-                        .d()
-                        .e()
-                        .a(R.drawable.ic_smile)
-                        .b(R.drawable.ic_smile)
-                        .a(0.2f)
-                        .a(holder.stickerImage);
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .centerCrop()
+                        .crossFade()
+                        .placeholder(R.drawable.ic_smile)
+                        .error(R.drawable.ic_smile)
+                        .thumbnail(0.2f)
+                        .into(holder.stickerImage);
             } else {
-                g_2.b(context)
-                        .a(UrlCipher.decryptDes("")
+                Glide.with(context)
+                        .load(UrlCipher.decryptDes("")
                                 + File.separator + stickerNames.get(position) + ".png")
-                        .a(DiskCacheStrategy.ALL)
-                        .d()
-                        .e()
-                        .a(R.drawable.ic_smile)
-                        .b(R.drawable.ic_smile)
-                        .a(0.2f)
-                        .a(holder.stickerImage);
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .centerCrop()
+                        .crossFade()
+                        .placeholder(R.drawable.ic_smile)
+                        .error(R.drawable.ic_smile)
+                        .thumbnail(0.2f)
+                        .into(holder.stickerImage);
             }
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -112,13 +112,13 @@ public class StickerAdapter extends RecyclerView.Adapter {
                                                 PreferenceManager.getDefaultSharedPreferences(context).edit()
                                                         .putBoolean("unlock_" + idStr[0] + "_" + id, false).apply();
                                             }
-                                            f.a(new File(EffectPaths.getOnlineEffectDir()
+                                            FileUtils.delete(new File(EffectPaths.getOnlineEffectDir()
                                                     + File.separator + stickerNames.get(position)));
                                             stickerNames.remove(position);
                                             notifyDataSetChanged();
                                             dialog.dismiss();
                                             if (stickerNames.size() == 0) {
-                                                c.a(context).a(new Intent("update_download_stickers"));
+                                                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("update_download_stickers"));
                                             }
                                         }
                                     } catch (Exception e) {

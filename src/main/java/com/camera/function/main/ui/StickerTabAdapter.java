@@ -26,15 +26,15 @@ import com.base.common.util.RateCounter;
 import com.base.common.util.RateDialogHelper;
 import com.base.common.util.UrlBuilder;
 import com.base.common.toast.ToastUtil;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.camera.function.main.data.storage.StoragePaths;
+import com.camera.function.main.effect.resource.EffectPaths;
 import com.base.common.loading.RotateLoading;
 import com.camera.function.main.ui.seekbar.NumberProgressBar;
-import com.camera.function.main.util.AppConfig2;
+import com.camera.function.main.util.ResourceUpdater;
 import com.camera.function.main.util.FirebaseAnalytic;
 import com.galaxys.camera4k.R;
-import com.image.singleselector.util.DensityUtil;
+import com.brinelin.imageeditlibrary.editimage.util.DimenUtil;
 import com.lzy.okgo.model.Progress;
 import com.lzy.okgo.request.GetRequest;
 import com.garnolia.ad.AdManager;
@@ -130,8 +130,8 @@ public class StickerTabAdapter extends RecyclerView.Adapter {
     public StickerTabAdapter(Context ctx) {
         this.context = ctx;
 
-        stickerDir = new File(StoragePaths.getStickerDirPath());
-        if(AppConfig2.useCnServer) {
+        stickerDir = new File(EffectPaths.getStickerDir());
+        if(ResourceUpdater.chinaRegion) {
             currentSourceKeys = cnSourceKeys;
         } else {
             currentSourceKeys = usSourceKeys;
@@ -176,7 +176,7 @@ public class StickerTabAdapter extends RecyclerView.Adapter {
 
         } else if(position == 9) {
 
-                File itemDir = new File(StoragePaths.getStickerDirPath() + File.separator + "emojis");
+                File itemDir = new File(EffectPaths.getStickerDir() + File.separator + "emojis");
                 if(itemDir.exists() && itemDir.isDirectory()) {
                     PreferenceManager.getDefaultSharedPreferences(context).edit().putString("emojis","downloaded").apply();
                 } else {
@@ -199,7 +199,7 @@ public class StickerTabAdapter extends RecyclerView.Adapter {
             }
         } else if(position == 10) {
 
-            File itemDir = new File(StoragePaths.getStickerDirPath() + File.separator + "other");
+            File itemDir = new File(EffectPaths.getStickerDir() + File.separator + "other");
             if(itemDir.exists() && itemDir.isDirectory()) {
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString("other","downloaded").apply();
             } else {
@@ -287,7 +287,7 @@ public class StickerTabAdapter extends RecyclerView.Adapter {
                     emojiTabClicked = true;
 
                     String key = PreferenceManager.getDefaultSharedPreferences(context).getString("emojis",null);
-                    File itemDir = new File(StoragePaths.getStickerDirPath() + File.separator + "emojis");
+                    File itemDir = new File(EffectPaths.getStickerDir() + File.separator + "emojis");
                     if(key != null && key.equals("downloaded")) {
                         if(itemDir.exists() && itemDir.isDirectory()) {
                             //show camera sticker
@@ -307,14 +307,14 @@ public class StickerTabAdapter extends RecyclerView.Adapter {
                         }
 
                     } else {
-                        if(AppConfig2.isNetworkAvailable(context)) {
+                        if(ResourceUpdater.isNetworkAvailable(context)) {
                             if(key == null) {
                                 holder.loadingView.setVisibility(View.VISIBLE);
                                 holder.loadingView.start();
                                 holder.downloadIcon.setVisibility(View.GONE);
                                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString("emojis","downloading").apply();
                                 showDownloadDialog(holder, position, "emojis");
-                                android.support.v4.content.c.a(context).a(new Intent("stop_sleep_timer"));
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("stop_sleep_timer"));
                             }
                         } else {
 
@@ -337,7 +337,7 @@ public class StickerTabAdapter extends RecyclerView.Adapter {
                     emojiTabClicked = false;
 
                     String key = PreferenceManager.getDefaultSharedPreferences(context).getString("other",null);
-                    File itemDir = new File(StoragePaths.getStickerDirPath() + File.separator + "other");
+                    File itemDir = new File(EffectPaths.getStickerDir() + File.separator + "other");
                     if(key != null && key.equals("downloaded")) {
                         if(itemDir.exists() && itemDir.isDirectory()) {
                             //show camera sticker
@@ -358,14 +358,14 @@ public class StickerTabAdapter extends RecyclerView.Adapter {
 
                     } else {
                         //download
-                        if(AppConfig2.isNetworkAvailable(context)) {
+                        if(ResourceUpdater.isNetworkAvailable(context)) {
                             if(key == null) {
                                 holder.loadingView.setVisibility(View.VISIBLE);
                                 holder.loadingView.start();
                                 holder.downloadIcon.setVisibility(View.GONE);
                                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString("other","downloading").apply();
                                 showDownloadDialog(holder, position, "other");
-                                android.support.v4.content.c.a(context).a(new Intent("stop_sleep_timer"));
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("stop_sleep_timer"));
                             }
                         } else {
                             try
@@ -385,7 +385,7 @@ public class StickerTabAdapter extends RecyclerView.Adapter {
 
     private void showDownloadDialog(final StickerTabHolder holder, final int position, final String key) {
         final long startTime = System.currentTimeMillis();
-        android.support.v7.app.a.a_2 builder = new android.support.v7.app.a.a_2(context, com.google.billing.R.style.Platform_V21_AppCompat_Light);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context, R.style.Platform_V21_AppCompat_Light);
         View view = View.inflate(context, com.applovin.sdk.R.id.actions, null);
         final ImageView closeIcon = (ImageView) view.findViewById(com.applovin.sdk.R.drawable.applovin_exo_icon_fastforward);
         ImageView logo = (ImageView) view.findViewById(R.id.logo);
@@ -398,8 +398,8 @@ public class StickerTabAdapter extends RecyclerView.Adapter {
         final FrameLayout primeBanner = (FrameLayout) view.findViewById(R.id.prime_banner);
         final RelativeLayout signinLayout = (RelativeLayout) view.findViewById(com.applovin.sdk.R.drawable.common_google_signin_btn_text_light_focused);
 
-        builder.b(view);
-        downloadDialog = builder.b();
+        builder.setView(view);
+        downloadDialog = builder.create();
         downloadDialog.setCancelable(true);
         downloadDialog.setCanceledOnTouchOutside(false);
 
@@ -421,7 +421,7 @@ public class StickerTabAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onClick(View view) {
                         downloadDialog.dismiss();
-                        com.lzy.okgo.a_2.a().a(Integer.valueOf(position));
+                        OkGo.getInstance().cancelTag(Integer.valueOf(position));
                         holder.loadingView.setVisibility(View.INVISIBLE);
                         holder.loadingView.stop();
                         holder.downloadIcon.setVisibility(View.VISIBLE);
@@ -486,11 +486,11 @@ public class StickerTabAdapter extends RecyclerView.Adapter {
         }
 
         //Download
-        ((GetRequest) com.lzy.okgo.a_2.a(UrlBuilder.build(currentSourceKeys[position])).tag((Object) position)).execute(new com.lzy.okgo.b.c(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + File.separator + "", key + ".zip") {
+        ((GetRequest) OkGo.get(UrlBuilder.build(currentSourceKeys[position])).tag((Object) position)).execute(new com.lzy.okgo.callback.FileCallback(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + File.separator + "", key + ".zip") {
             @Override
-            public void a(com.lzy.okgo.model.a<File> response) {
+            public void onSuccess(Response<File> response) {
 
-                if(response.c()) {
+                if(response.isSuccessful()) {
                     try {
 
                         if (!nativeAdShown) {
@@ -501,21 +501,21 @@ public class StickerTabAdapter extends RecyclerView.Adapter {
                         }
                         holder.loadingView.setVisibility(View.INVISIBLE);
                         holder.loadingView.stop();
-                        unzipInto(response.d().getAbsolutePath(), StoragePaths.getStickerDirPath());
+                        unzipInto(response.body().getAbsolutePath(), EffectPaths.getStickerDir());
                         PreferenceManager.getDefaultSharedPreferences(context).edit().putString(key, "downloaded").apply();
 
-                        File file = response.d();
+                        File file = response.body();
                         if (file != null && file.exists()) {
                             file.delete();
                         }
 
                         selectedIndex = position;
-                        File itemDir = new File(StoragePaths.getStickerDirPath() + File.separator + key);
+                        File itemDir = new File(EffectPaths.getStickerDir() + File.separator + key);
 
                         Intent intent = new Intent("show_online_sticker");
                         intent.putExtra("path", itemDir.getAbsolutePath());
-                        android.support.v4.content.c.a(context).a(intent);
-                        AppConfig2.serverBusy = false;
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+                        ResourceUpdater.enabledFlag = false;
 
                         PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("sticker_tab_click_index", position).apply();
 
@@ -528,8 +528,8 @@ public class StickerTabAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            public void b(com.lzy.okgo.model.a<File> fileResponse) {
-                super.b(fileResponse);
+            public void onError(Response<File> fileResponse) {
+                super.onError(fileResponse);
 
                 primeBanner.setVisibility(View.GONE);
                 signinLayout.setVisibility(View.VISIBLE);
@@ -541,38 +541,38 @@ public class StickerTabAdapter extends RecyclerView.Adapter {
 
                 contentTv.setText(context.getResources().getString(R.string.error));
 
-                com.lzy.okgo.a_2.a().a(Integer.valueOf(position));
+                OkGo.getInstance().cancelTag(Integer.valueOf(position));
                 holder.loadingView.setVisibility(View.INVISIBLE);
                 holder.loadingView.stop();
                 holder.downloadIcon.setVisibility(View.VISIBLE);
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString(key,null).apply();
-                File file = fileResponse.d();
+                File file = fileResponse.body();
                 if(file != null && file.exists()) {
                     file.delete();
                 }
 
                 //switch source
-                if(AppConfig2.useCnServer && currentSourceKeys[position].contains("")) {
-                    FirebaseAnalytic.onEvent(context,"download_from_cn_server_timeout_para",AppConfig2.regionTag);
+                if(ResourceUpdater.chinaRegion && currentSourceKeys[position].contains("")) {
+                    FirebaseAnalytic.onEvent(context,"download_from_cn_server_timeout_para",ResourceUpdater.pendingUrl);
                 } else {
-                    FirebaseAnalytic.onEvent(context,"download_from_us_server_timeout_para",AppConfig2.regionTag);
+                    FirebaseAnalytic.onEvent(context,"download_from_us_server_timeout_para",ResourceUpdater.pendingUrl);
                 }
 
-                if(AppConfig2.useCnServer) {
+                if(ResourceUpdater.chinaRegion) {
                     currentSourceKeys = usSourceKeys;
                 } else {
                     currentSourceKeys = cnSourceKeys;
                 }
 
-                AppConfig2.serverBusy = true;
+                ResourceUpdater.enabledFlag = true;
 
                 notifyDataSetChanged();
 
             }
 
             @Override
-            public void a(Progress progress) {
-                super.a(progress);
+            public void downloadProgress(Progress progress) {
+                super.downloadProgress(progress);
 
 
 
@@ -588,7 +588,7 @@ public class StickerTabAdapter extends RecyclerView.Adapter {
                         FirebaseAnalytic.onEvent(context,"download_time_static_sticker_para",String.valueOf(31));
                         try
                         {
-                            if (AppConfig2.serverBusy)
+                            if (ResourceUpdater.enabledFlag)
                             {
                                 ToastUtil.makeText(context,"The server is busy, please try later",Toast.LENGTH_SHORT).show();
                             }
@@ -597,19 +597,19 @@ public class StickerTabAdapter extends RecyclerView.Adapter {
                             //ignore
                         }
                         //switch source
-                        if(AppConfig2.useCnServer && currentSourceKeys[position].contains("")) {
-                            FirebaseAnalytic.onEvent(context,"download_from_cn_server_timeout_para",AppConfig2.regionTag);
+                        if(ResourceUpdater.chinaRegion && currentSourceKeys[position].contains("")) {
+                            FirebaseAnalytic.onEvent(context,"download_from_cn_server_timeout_para",ResourceUpdater.pendingUrl);
                         } else {
-                            FirebaseAnalytic.onEvent(context,"download_from_us_server_timeout_para",AppConfig2.regionTag);
+                            FirebaseAnalytic.onEvent(context,"download_from_us_server_timeout_para",ResourceUpdater.pendingUrl);
                         }
 
-                        if(AppConfig2.useCnServer) {
+                        if(ResourceUpdater.chinaRegion) {
                             currentSourceKeys = usSourceKeys;
                         } else {
                             currentSourceKeys = cnSourceKeys;
                         }
 
-                        AppConfig2.serverBusy = true;
+                        ResourceUpdater.enabledFlag = true;
                     }
                 }
             }
@@ -621,7 +621,7 @@ public class StickerTabAdapter extends RecyclerView.Adapter {
 
                     downloadDialog.dismiss();
 
-                   com.lzy.okgo.a_2.a().a(Integer.valueOf(position));
+                   OkGo.getInstance().cancelTag(Integer.valueOf(position));
                     holder.loadingView.setVisibility(View.INVISIBLE);
                     holder.loadingView.stop();
                     holder.downloadIcon.setVisibility(View.VISIBLE);
@@ -641,7 +641,7 @@ public class StickerTabAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View view) {
                 downloadDialog.dismiss();
-                com.lzy.okgo.a_2.a().a(Integer.valueOf(position));
+                OkGo.getInstance().cancelTag(Integer.valueOf(position));
                 holder.loadingView.setVisibility(View.INVISIBLE);
                 holder.loadingView.stop();
                 holder.downloadIcon.setVisibility(View.VISIBLE);
@@ -661,7 +661,7 @@ public class StickerTabAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View view) {
                 downloadDialog.dismiss();
-                android.support.v4.content.c.a(context).a(new Intent("show_prime_view"));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("show_prime_view"));
             }
         });
 
@@ -671,14 +671,14 @@ public class StickerTabAdapter extends RecyclerView.Adapter {
                 frameLayoutFinal.setVisibility(View.GONE);
                 signinLayout.setVisibility(View.VISIBLE);
 
-                com.lzy.okgo.a_2.a().a(Integer.valueOf(position));
+                OkGo.getInstance().cancelTag(Integer.valueOf(position));
                 holder.loadingView.setVisibility(View.INVISIBLE);
                 holder.loadingView.stop();
                 holder.downloadIcon.setVisibility(View.VISIBLE);
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString(key, null).apply();
                 notifyDataSetChanged();
 
-                android.support.v4.content.c.a(context).a(new Intent("start_sleep_timer"));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("start_sleep_timer"));
 
                 if(nativeAd != null) {
                     nativeAd.destroy();
@@ -691,7 +691,7 @@ public class StickerTabAdapter extends RecyclerView.Adapter {
         try {
             downloadDialog.show();
             WindowManager.LayoutParams layoutParams = downloadDialog.getWindow().getAttributes();
-            layoutParams.width = Math.round(DensityUtil.dpToPx(context, 326f));
+            layoutParams.width = Math.round(DimenUtil.dpToPx(context, 326f));
             layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             layoutParams.gravity = Gravity.CENTER;
             downloadDialog.getWindow().setAttributes(layoutParams);
@@ -779,22 +779,22 @@ public class StickerTabAdapter extends RecyclerView.Adapter {
                 //emojis
                 String key = PreferenceManager.getDefaultSharedPreferences(context).getString("emojis",null);
                 if(key == null) {
-                    com.lzy.okgo.a_2.a().a(Integer.valueOf(i));
+                    OkGo.getInstance().cancelTag(Integer.valueOf(i));
                     PreferenceManager.getDefaultSharedPreferences(context).edit().putString("emojis",null).apply();
 
                 } else if(key != null && key.equals("downloading")) {
-                    com.lzy.okgo.a_2.a().a(Integer.valueOf(i));
+                    OkGo.getInstance().cancelTag(Integer.valueOf(i));
                     PreferenceManager.getDefaultSharedPreferences(context).edit().putString("emojis",null).apply();
                 }
             } else if(i == 10) {
                 //other
                 String key = PreferenceManager.getDefaultSharedPreferences(context).getString("other",null);
                 if(key == null) {
-                    com.lzy.okgo.a_2.a().a(Integer.valueOf(i));
+                    OkGo.getInstance().cancelTag(Integer.valueOf(i));
                     PreferenceManager.getDefaultSharedPreferences(context).edit().putString("other",null).apply();
 
                 } else if(key != null && key.equals("downloading")) {
-                    com.lzy.okgo.a_2.a().a(Integer.valueOf(i));
+                    OkGo.getInstance().cancelTag(Integer.valueOf(i));
                     PreferenceManager.getDefaultSharedPreferences(context).edit().putString("other",null).apply();
                 }
             }
@@ -845,10 +845,10 @@ public class StickerTabAdapter extends RecyclerView.Adapter {
 
             @Override
             public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-                if(AppConfig2.useCnServer) {
-                    g_2.b(context).a(UrlBuilder.build("") + (position + 1) + ".png").a(DiskCacheStrategy.ALL).d().e().a(0.5f).a((ImageView) holder.itemView);
+                if(ResourceUpdater.chinaRegion) {
+                    Glide.with(context).load(UrlBuilder.build("") + (position + 1) + ".png").diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().crossFade().thumbnail(0.5f).into((ImageView) holder.itemView);
                 } else {
-                    g_2.b(context).a(UrlBuilder.build("") + (position + 1) + ".png").a(DiskCacheStrategy.ALL).d().e().a(0.5f).a((ImageView) holder.itemView);
+                    Glide.with(context).load(UrlBuilder.build("") + (position + 1) + ".png").diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().crossFade().thumbnail(0.5f).into((ImageView) holder.itemView);
                 }
             }
 
@@ -860,7 +860,7 @@ public class StickerTabAdapter extends RecyclerView.Adapter {
         buyTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                android.support.v4.content.c.a(context).a(new Intent("camera_sticker_buy_1"));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("camera_sticker_buy_1"));
                 dialog.dismiss();
 
             }
@@ -871,7 +871,7 @@ public class StickerTabAdapter extends RecyclerView.Adapter {
             dialog.show();
         } catch (Exception ex) {
         }
-        layoutParams.width = Math.round(DensityUtil.dpToPx(context, 330f));
+        layoutParams.width = Math.round(DimenUtil.dpToPx(context, 330f));
         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         layoutParams.gravity = Gravity.CENTER_VERTICAL;
         dialog.setCancelable(true);
