@@ -16,9 +16,9 @@ import android.widget.Toast;
 import com.base.common.helper.SpeedLinearLayoutManager;
 import com.base.common.loading.RotateLoading;
 import com.base.common.toast.ToastUtil;
-import com.base.common.util.DownloadTimeReporter;
+import com.base.common.helper2.DownloadTimeStats;
 import com.base.common.util.InstalledShareApps;
-import com.base.common.util.Logger;
+import com.base.common.helper2.Logger;
 import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.brinelin.imageeditlibrary.editimage.adapter.shape.FrameListAdapter;
@@ -36,7 +36,7 @@ import com.brinelin.imageeditlibrary.editimage.view.imagezoom.ImageViewTouchBase
  * Two-stage panel: a row of category buttons, and a frame or texture list that replaces it once
  * its resources are on disk.
  */
-public class ShapeFragment extends EditBaseFragment2 implements View.OnClickListener {
+public class ShapeFragment extends EditBaseFragment implements View.OnClickListener {
 
     public static final String TAG = "com.brinelin.imageeditlibrary.editimage.fragment.j";
 
@@ -244,7 +244,7 @@ public class ShapeFragment extends EditBaseFragment2 implements View.OnClickList
                         // The fragment may be detached by the time the download ends, so the
                         // report is skipped when there is no context.
                         if (getContext() != null)
-                            DownloadTimeReporter.report(getContext(), times[1] - times[0]);
+                            DownloadTimeStats.logDownloadTime(getContext(), times[1] - times[0]);
 
                         frameLoading.stop();
 
@@ -311,7 +311,7 @@ public class ShapeFragment extends EditBaseFragment2 implements View.OnClickList
                         times[1] = System.currentTimeMillis();
 
                         if (getContext() != null)
-                            DownloadTimeReporter.report(getContext(), times[1] - times[0]);
+                            DownloadTimeStats.logDownloadTime(getContext(), times[1] - times[0]);
 
                         textureLoading.stop();
 
@@ -417,9 +417,9 @@ public class ShapeFragment extends EditBaseFragment2 implements View.OnClickList
      */
     public void selectFrame(int position) {
         if (frameLayout.isShown()) {
-            com.base.common.helper.RecyclerScrollHelper.scrollToPosition(frameList, position);
+            com.base.common.helper.RecyclerScrollHelper.scrollToNeighbor(frameList, position);
         } else {
-            com.base.common.helper.RecyclerScrollHelper.scrollToPosition(textureList, position);
+            com.base.common.helper.RecyclerScrollHelper.scrollToNeighbor(textureList, position);
         }
 
         // frameView is set in enterFrameMode and cleared in onDestroy, so selections outside that
@@ -441,7 +441,7 @@ public class ShapeFragment extends EditBaseFragment2 implements View.OnClickList
         frameView = editActivity.framePanel;
 
         // mode is reset to 0 in exitFrameMode.
-        editActivity.mode = 8;
+        editActivity.editMode = 8;
 
         // The main image is refreshed and fitted before being hidden, so it is ready when
         // exitFrameMode shows it again.
@@ -449,7 +449,7 @@ public class ShapeFragment extends EditBaseFragment2 implements View.OnClickList
 
         editActivity.mainImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
         editActivity.mainImage.setVisibility(View.GONE);
-        editActivity.tiltShiftFragment.applyTiltShift().setVisibility(View.VISIBLE);
+        frameView.setVisibility(View.VISIBLE);
 
         scaleBitmap();
 
@@ -556,16 +556,16 @@ public class ShapeFragment extends EditBaseFragment2 implements View.OnClickList
 
         showMainButtons();
 
-        frameView.setState(0);
+        frameView.setCurrentStatus(0);
 
-        editActivity.mode = 0;
+        editActivity.editMode = 0;
 
-        editActivity.bottomGallery.setCurrentItem(0);
+        editActivity.viewPager.setCurrentItem(0);
 
         frameView.setVisibility(View.GONE);
-        editActivity.editPanel.setVisibility(View.GONE);
+        editActivity.bottomBtnLayout.setVisibility(View.GONE);
 
-        editActivity.titleView.setText("");
+        editActivity.currentEditName.setText("");
 
         // 显示底层编辑图片
         if (editActivity.mainImage.getVisibility() == View.GONE) {
@@ -591,7 +591,7 @@ public class ShapeFragment extends EditBaseFragment2 implements View.OnClickList
         // the task to combine.
         matrixTask.setMatrix(editActivity.mainImage.getImageViewMatrix());
         matrixTask.execute(frameView.getFrameCanvasBitmap());
-        frameView.setState(0);
+        frameView.setCurrentStatus(0);
     }
 
 
@@ -604,7 +604,7 @@ public class ShapeFragment extends EditBaseFragment2 implements View.OnClickList
         }
 
         @Override
-        public void handleImage(Canvas canvas, Matrix matrix) {
+        public void drawContent(Canvas canvas, Matrix matrix) {
         }
 
         /**
@@ -612,7 +612,7 @@ public class ShapeFragment extends EditBaseFragment2 implements View.OnClickList
          * user is never left stuck in frame mode.
          */
         @Override
-        public void onPostResult(Bitmap result) {
+        public void onRendered(Bitmap result) {
             if (result != null) {
                 editActivity.changeMainBitmap(result);
 
@@ -648,12 +648,12 @@ public class ShapeFragment extends EditBaseFragment2 implements View.OnClickList
         }
 
         if (frameAdapter != null) {
-            frameAdapter.release();
+            frameAdapter.clearListener();
             frameAdapter = null;
         }
 
         if (textureAdapter != null) {
-            textureAdapter.release();
+            textureAdapter.clearListener();
             textureAdapter = null;
         }
         if (matrixTask != null) {
