@@ -74,9 +74,9 @@ public class DownloadStickerAdapter extends RecyclerView.Adapter {
         // The row URLs are read from currentUrls, which the error and slow-download paths later
         // switch to the other array.
         if (ResourceUpdater.chinaRegion) {
-            currentUrls = usUrls;
-        } else {
             currentUrls = cnUrls;
+        } else {
+            currentUrls = usUrls;
         }
 
         // The interval is kept as a string preference and parsed here. A non-numeric value throws

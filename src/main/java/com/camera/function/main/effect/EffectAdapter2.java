@@ -688,9 +688,9 @@ public class EffectAdapter2 extends RecyclerView.Adapter<EffectAdapter2.EffectVi
                     }
 
                     if (ResourceUpdater.chinaRegion) {
-                        urls = ResourceUpdater.summerCnUrls;
+                        urls = ResourceUpdater.newCnUrls;
                     } else {
-                        urls = ResourceUpdater.summerUsUrls;
+                        urls = ResourceUpdater.newUsUrls;
                     }
                     ResourceUpdater.enabledFlag = true;
                     EffectAdapter2.this.notifyDataSetChanged();
@@ -726,9 +726,9 @@ public class EffectAdapter2 extends RecyclerView.Adapter<EffectAdapter2.EffectVi
                             }
 
                             if (ResourceUpdater.chinaRegion) {
-                                urls = ResourceUpdater.summerCnUrls;
+                                urls = ResourceUpdater.newCnUrls;
                             } else {
-                                urls = ResourceUpdater.summerUsUrls;
+                                urls = ResourceUpdater.newUsUrls;
                             }
                             ResourceUpdater.enabledFlag = true;
                         }

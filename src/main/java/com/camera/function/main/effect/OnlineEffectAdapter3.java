@@ -211,7 +211,7 @@ public class OnlineEffectAdapter3 extends RecyclerView.Adapter {
                     if (PreferenceManager.getDefaultSharedPreferences(context).getString("scenes_red_point_" + position, "").equals("clear")) {
                         holder.redPointView.setVisibility(View.GONE);
                     } else {
-                        holder.redPointView.setVisibility(View.GONE);
+                        holder.redPointView.setVisibility(View.VISIBLE);
                     }
                 }
             }

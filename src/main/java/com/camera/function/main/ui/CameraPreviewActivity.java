@@ -20,6 +20,8 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -31,6 +33,19 @@ import android.widget.TextView;
 
 import com.camera.function.main.billing.PrimeActivity;
 import com.camera.function.main.effect.CameraFrameRenderer;
+import com.camera.function.main.effect.DownloadStickerAdapter;
+import com.camera.function.main.effect.EffectAdapter;
+import com.camera.function.main.effect.EffectAdapter2;
+import com.camera.function.main.effect.EffectAdapter3;
+import com.camera.function.main.effect.EffectAdapter4;
+import com.camera.function.main.effect.OnlineEffectAdapter;
+import com.camera.function.main.effect.OnlineEffectAdapter2;
+import com.camera.function.main.effect.OnlineEffectAdapter3;
+import com.camera.function.main.effect.OnlineEffectAdapter4;
+import com.camera.function.main.effect.resource.EffectLoader;
+import com.camera.function.main.effect.resource.EffectPaths;
+import com.camera.function.main.effect.resource.EffectRegistry;
+import com.camera.function.main.effect.resource.EffectRegistry.StickerItem;
 import com.camera.function.main.engine.CameraEngine;
 import com.camera.function.main.facedetect.FaceDetector;
 import com.camera.function.main.glessential.CameraSession;
@@ -38,15 +53,24 @@ import com.camera.function.main.glessential.GLRender;
 import com.camera.function.main.glessential.GLRootView;
 import com.camera.function.main.indicator.IndicatorState;
 import com.camera.function.main.indicator.IndicatorView;
+import com.camera.function.main.sticker.StickerView;
 import com.camera.function.main.ui.module.CollageIndicatorView;
 import com.camera.function.main.ui.module.RecordButton;
 import com.camera.function.main.ui.module.TakePhotoButton;
 import com.camera.function.main.util.BitmapUtil;
 import com.camera.function.main.util.CameraDirectory;
+import com.camera.function.main.util.ResourceUpdater;
 import com.camera.function.main.util.StateUtil;
+import com.garnolia.ad.AdBean;
+import com.garnolia.ad.AdManager;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.galaxys.camera4k.R;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * The camera screen: GL preview, shutter, record and floating buttons, mode tabs, collage and the
@@ -156,6 +180,7 @@ public class CameraPreviewActivity extends AppCompatActivity {
         rotatableControl = getFragmentManager().findFragmentById(R.id.fragment_collage);
         collageManager = new CollageManager(this, (CollageIndicatorView) findViewById(R.id.collage_indicator));
         wireButtons();
+        wireEffectPanels();
         registerReceivers();
         levelSensor = new LevelSensor();
         orientationListener = new OrientationEventListener(this) {
@@ -973,9 +998,16 @@ public class CameraPreviewActivity extends AppCompatActivity {
                     Intent prime2 = new Intent(CameraPreviewActivity.this, PrimeActivity.class);
                     startActivity(prime2);
                     break;
+                case "face_detector_failed":
+                    showFadingMessage(getString(R.string.face_recognition_failed_1), 14);
+                    break;
+                case "show_rewarded_video_ad":
+                    showRewardedVideo();
+                    break;
+                case "show_online_sticker":
+                    addStickerFrom(new File(intent.getStringExtra("path")));
+                    break;
                 default:
-                    // face_detector_failed, show_rewarded_video_ad, show_online_sticker: panels of
-                    // issue 9 join here.
                     break;
             }
         }
@@ -1005,6 +1037,246 @@ public class CameraPreviewActivity extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    // ---------- effect and sticker panels ----------
+
+    /**
+     * Installs the bundled effects, then lets ib_sticker open the panel on sticker_list with the
+     * tab last chosen (0 downloaded, 1 bundled, 2 prime, 3 new, 4 summer, 5 glasses, 6 scenes,
+     * 7 frames, 8 stickers).
+     */
+    private void wireEffectPanels() {
+        EffectRegistry.initEffects();
+        EffectRegistry.initBeauties();
+        EffectLoader.copyDefaultEffects(this);
+        RecyclerView list = (RecyclerView) findViewById(R.id.sticker_list);
+        list.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        findViewById(R.id.ib_sticker).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                View panel = findViewById(R.id.sticker_list);
+                effectPanelOpen = panel.getVisibility() != View.VISIBLE;
+                panel.setVisibility(effectPanelOpen ? View.VISIBLE : View.GONE);
+                if (effectPanelOpen) {
+                    showEffectTab(prefs.getInt("sticker_tab_click_index", 1));
+                }
+            }
+        });
+    }
+
+    /**
+     * Puts the tab's catalog on sticker_list; a picked item goes onto the preview.
+     */
+    public RecyclerView.Adapter showEffectTab(int tab) {
+        RecyclerView.Adapter adapter;
+        switch (tab) {
+            case 0:
+                ArrayList<String> names = new ArrayList<>();
+                names.add("manage");
+                String[] downloaded = new File(EffectPaths.getOnlineEffectDir()).list();
+                if (downloaded != null) {
+                    names.addAll(Arrays.asList(downloaded));
+                }
+                OnlineEffectAdapter4 mine = new OnlineEffectAdapter4(this, names);
+                mine.setOnEffectChangeListener(new OnlineEffectAdapter4.OnEffectChangeListener() {
+                    @Override
+                    public void onEffectSelected(StickerItem item) {
+                        onEffectPicked(item);
+                    }
+                });
+                adapter = mine;
+                break;
+            case 2:
+                OnlineEffectAdapter2 prime = new OnlineEffectAdapter2(this);
+                prime.setEffectUrls(ResourceUpdater.primeCnUrls, ResourceUpdater.primeUsUrls);
+                prime.setOnEffectChangeListener(new OnlineEffectAdapter2.OnEffectChangeListener() {
+                    @Override
+                    public void onEffectChange(StickerItem item) {
+                        onEffectPicked(item);
+                    }
+                });
+                adapter = prime;
+                break;
+            case 3:
+                EffectAdapter2 fresh = new EffectAdapter2(this);
+                fresh.setData(ResourceUpdater.newCnUrls, ResourceUpdater.newUsUrls, ResourceUpdater.newCnUrls, ResourceUpdater.newUsUrls);
+                fresh.setOnEffectChangeListener(new EffectAdapter2.OnEffectChangeListener() {
+                    @Override
+                    public void onEffectSelected(StickerItem item) {
+                        onEffectPicked(item);
+                    }
+                });
+                adapter = fresh;
+                break;
+            case 4:
+                EffectAdapter3 summer = new EffectAdapter3(this);
+                summer.setUrls(ResourceUpdater.summerCnUrls, ResourceUpdater.summerUsUrls);
+                summer.setOnEffectChangeListener(new EffectAdapter3.OnEffectChangeListener() {
+                    @Override
+                    public void onEffectChanged(StickerItem item) {
+                        onEffectPicked(item);
+                    }
+                });
+                adapter = summer;
+                break;
+            case 5:
+                OnlineEffectAdapter glasses = new OnlineEffectAdapter(this);
+                glasses.setEffectUrls(ResourceUpdater.glassesCnUrls, ResourceUpdater.glassesUsUrls);
+                glasses.setOnEffectChangeListener(new OnlineEffectAdapter.OnEffectChangeListener() {
+                    @Override
+                    public void onEffectSelected(StickerItem item) {
+                        onEffectPicked(item);
+                    }
+                });
+                adapter = glasses;
+                break;
+            case 6:
+                OnlineEffectAdapter3 scenes = new OnlineEffectAdapter3(this);
+                scenes.setUrls(ResourceUpdater.scenesCnUrls, ResourceUpdater.scenesUsUrls);
+                scenes.setOnEffectChangeListener(new OnlineEffectAdapter3.OnEffectChangeListener() {
+                    @Override
+                    public void onEffectChanged(StickerItem item) {
+                        onEffectPicked(item);
+                    }
+                });
+                adapter = scenes;
+                break;
+            case 7:
+                EffectAdapter frames = new EffectAdapter(this);
+                frames.setUrls(ResourceUpdater.frameCnUrls, ResourceUpdater.frameUsUrls);
+                frames.setOnEffectChangeListener(new EffectAdapter.OnEffectChangeListener() {
+                    @Override
+                    public void onEffectChanged(StickerItem item) {
+                        onEffectPicked(item);
+                    }
+                });
+                adapter = frames;
+                break;
+            case 8:
+                DownloadStickerAdapter stickers = new DownloadStickerAdapter(this);
+                stickers.setOnEffectChangeListener(new DownloadStickerAdapter.OnEffectChangeListener() {
+                    @Override
+                    public void onEffectChanged(StickerItem item) {
+                        onEffectPicked(item);
+                    }
+                });
+                adapter = stickers;
+                break;
+            default:
+                EffectAdapter4 bundled = new EffectAdapter4(this, EffectRegistry.effects);
+                bundled.setOnEffectChangeListener(new EffectAdapter4.OnEffectChangeListener() {
+                    @Override
+                    public void onEffectSelected(EffectRegistry.EffectItem item) {
+                        addStickerFrom(new File(EffectPaths.getLocalEffectDir(), item.category));
+                    }
+                });
+                adapter = bundled;
+                break;
+        }
+        prefs.edit().putInt("sticker_tab_click_index", tab).apply();
+        ((RecyclerView) findViewById(R.id.sticker_list)).setAdapter(adapter);
+        return adapter;
+    }
+
+    /**
+     * An effect picked in a catalog: its folder's picture goes onto the preview; none (the
+     * scenes' first row) clears the preview.
+     */
+    private void onEffectPicked(StickerItem item) {
+        if (item == null) {
+            ((StickerView) findViewById(R.id.sticker_view)).clearStickers();
+        } else {
+            addStickerFrom(new File(item.zipPath));
+        }
+    }
+
+    /**
+     * Adds the first picture found in a file or folder as a sticker on the preview.
+     */
+    public void addStickerFrom(File file) {
+        if (file.isDirectory()) {
+            File[] children = file.listFiles();
+            if (children != null) {
+                Arrays.sort(children);
+                for (File child : children) {
+                    if (child.isDirectory() || child.getName().endsWith(".png") || child.getName().endsWith(".jpg")) {
+                        addStickerFrom(child);
+                        if (getStickerView().getBank().size() > 0) {
+                            return;
+                        }
+                    }
+                }
+            }
+        } else {
+            Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
+            if (bitmap != null) {
+                getStickerView().addSticker(bitmap);
+            }
+        }
+    }
+
+    public StickerView getStickerView() {
+        return (StickerView) findViewById(R.id.sticker_view);
+    }
+
+    /**
+     * The rewarded video a locked catalog item asked for; on reward the item's unlock_ pref is
+     * set and the panel refreshed. Without a loaded video the user is told so.
+     */
+    private void showRewardedVideo() {
+        String name = null;
+        for (String key : new String[]{rewardFrameName, rewardedItemKey, rewardedStickerName, rewardedStickerKey, rewardSceneName, rewardStickerName}) {
+            if (key != null) {
+                name = key;
+            }
+        }
+        rewardFrameName = rewardedItemKey = rewardedStickerName = rewardedStickerKey = rewardSceneName = rewardStickerName = null;
+        final String item = name;
+        AdBean ad = AdManager.getInstance(this).getRewardAd(this, new RewardedVideoAdListener() {
+            @Override
+            public void onRewarded(RewardItem rewardItem) {
+                prefs.edit().putBoolean("unlock_" + item, true).apply();
+                RecyclerView.Adapter adapter = ((RecyclerView) findViewById(R.id.sticker_list)).getAdapter();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
+            }
+
+            @Override
+            public void onRewardedVideoAdLoaded() {
+            }
+
+            @Override
+            public void onRewardedVideoAdOpened() {
+            }
+
+            @Override
+            public void onRewardedVideoStarted() {
+            }
+
+            @Override
+            public void onRewardedVideoAdClosed() {
+            }
+
+            @Override
+            public void onRewardedVideoAdLeftApplication() {
+            }
+
+            @Override
+            public void onRewardedVideoAdFailedToLoad(int errorCode) {
+            }
+
+            @Override
+            public void onRewardedVideoCompleted() {
+            }
+        });
+        Object video = ad == null ? null : ad.getAd();
+        if (item != null && video instanceof RewardedVideoAd) {
+            ((RewardedVideoAd) video).show();
+        } else {
+            showFadingMessage(getString(R.string.no_rewarded_video), 14);
+        }
     }
 
     public CameraEngine getEngine() {

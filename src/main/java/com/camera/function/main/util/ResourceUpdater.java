@@ -20,6 +20,8 @@ public class ResourceUpdater {
     public static ArrayList<String> frameUsUrls = new ArrayList<>();
     public static ArrayList<String> glassesCnUrls = new ArrayList<>();
     public static ArrayList<String> glassesUsUrls = new ArrayList<>();
+    public static ArrayList<String> newCnUrls = new ArrayList<>();
+    public static ArrayList<String> newUsUrls = new ArrayList<>();
     public static ArrayList<String> summerCnUrls = new ArrayList<>();
     public static ArrayList<String> summerUsUrls = new ArrayList<>();
     public static ArrayList<String> primeCnUrls = new ArrayList<>();
