@@ -21,9 +21,9 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.base.common.toast.ToastUtil;
-import com.base.common.util.InstalledShareApps;
+import com.base.common.helper2.InstalledShareApps;
 import com.base.common.util.RateDialogHelper2;
-import com.base.common.util.PackageChecker;
+import com.base.common.helper2.PackageChecker;
 import com.base.common.imageanim.PicViewActivity;
 import com.bumptech.glide.g_2;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;

@@ -53,11 +53,10 @@ import android.widget.Toast;
 import com.base.common.ShareAppInfo;
 import com.base.common.UI.RateStar.RateStarDialog;
 import com.base.common.toast.ToastUtil;
-import com.base.common.util.AdLauncher;
+import com.base.common.helper2.AdAndUpdateHelper;
 import com.base.common.util.AdPolicy;
-import com.base.common.util.InstalledShareApps;
-import com.base.common.util.PackageChecker;
-import com.base.common.util.RateCounter;
+import com.base.common.helper2.InstalledShareApps;
+import com.base.common.helper2.PackageChecker;
 import com.camera.function.main.util.FirebaseAnalytic;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.brinelin.imageeditlibrary.editimage.util.DimenUtil;
@@ -218,13 +217,13 @@ public class ShowProductionImageActivity extends AppCompatActivity {
     private void showRateDialog(final boolean autoRate) {
         // These three packages use the shared RateCounter prompt instead of the custom dialog.
         if (getPackageName().equals("com.galaxys.camera4k")) {
-            RateCounter.show(this, false);
+            RateStarDialog.show(this, false);
             return;
         } else if (getPackageName().equals("com.galaxys.camera4kx")) {
-            RateCounter.show(this, false);
+            RateStarDialog.show(this, false);
             return;
         } else if (getPackageName().equals("com.camera.one.s10.camera")) {
-            RateCounter.show(this, false);
+            RateStarDialog.show(this, false);
             return;
         }
 
@@ -454,17 +453,17 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                     if (b || true) {
                     } else {
                         if (AdManager.getInstance(getApplicationContext()).hasAd("chaye3")) {
-                            AdLauncher.showAd(this, "chaye3", "preview");
+                            AdAndUpdateHelper.showAdDialog(this, "chaye3", "preview");
                             FirebaseAnalytic.onEvent(this, "ad_preview_show");
                             FirebaseAnalytic.onEvent(this, "ad_preview_show_para", "have");
                             FirebaseAnalytic.onEvent(this, "ad_show_para", "have");
                         } else if (AdManager.getInstance(getApplicationContext()).hasAd("chaye")) {
-                            AdLauncher.showAd(this, "chaye", "preview");
+                            AdAndUpdateHelper.showAdDialog(this, "chaye", "preview");
                             FirebaseAnalytic.onEvent(this, "ad_preview_show");
                             FirebaseAnalytic.onEvent(this, "ad_preview_show_para", "have");
                             FirebaseAnalytic.onEvent(this, "ad_show_para", "have");
                         } else if (AdManager.getInstance(getApplicationContext()).hasAd("chaye2")) {
-                            AdLauncher.showAd(this, "chaye2", "preview");
+                            AdAndUpdateHelper.showAdDialog(this, "chaye2", "preview");
                             FirebaseAnalytic.onEvent(this, "ad_preview_show");
                             FirebaseAnalytic.onEvent(this, "ad_preview_show_para", "have");
                             FirebaseAnalytic.onEvent(this, "ad_show_para", "have");
@@ -507,17 +506,17 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                     if (b1 || true) {
                     } else {
                         if (AdManager.getInstance(getApplicationContext()).hasAd("chaye3")) {
-                            AdLauncher.showAd(this, "chaye3", "preview");
+                            AdAndUpdateHelper.showAdDialog(this, "chaye3", "preview");
                             FirebaseAnalytic.onEvent(this, "ad_preview_show");
                             FirebaseAnalytic.onEvent(this, "ad_preview_show_para", "have");
                             FirebaseAnalytic.onEvent(this, "ad_show_para", "have");
                         } else if (AdManager.getInstance(getApplicationContext()).hasAd("chaye")) {
-                            AdLauncher.showAd(this, "chaye", "preview");
+                            AdAndUpdateHelper.showAdDialog(this, "chaye", "preview");
                             FirebaseAnalytic.onEvent(this, "ad_preview_show");
                             FirebaseAnalytic.onEvent(this, "ad_preview_show_para", "have");
                             FirebaseAnalytic.onEvent(this, "ad_show_para", "have");
                         } else if (AdManager.getInstance(getApplicationContext()).hasAd("chaye2")) {
-                            AdLauncher.showAd(this, "chaye2", "preview");
+                            AdAndUpdateHelper.showAdDialog(this, "chaye2", "preview");
                             FirebaseAnalytic.onEvent(this, "ad_preview_show");
                             FirebaseAnalytic.onEvent(this, "ad_preview_show_para", "have");
                             FirebaseAnalytic.onEvent(this, "ad_show_para", "have");
@@ -799,17 +798,17 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                             } else {
                                 FirebaseAnalytic.onEvent(ShowProductionImageActivity.this, "main_click_album");
                                 if (AdManager.getInstance(getApplicationContext()).hasAd("chaye3")) {
-                                    AdLauncher.showAd(ShowProductionImageActivity.this, "chaye3", "album");
+                                    AdAndUpdateHelper.showAdDialog(ShowProductionImageActivity.this, "chaye3", "album");
                                     FirebaseAnalytic.onEvent(ShowProductionImageActivity.this, "ad_album_show");
                                     FirebaseAnalytic.onEvent(ShowProductionImageActivity.this, "ad_album_show_para", "have");
                                     FirebaseAnalytic.onEvent(ShowProductionImageActivity.this, "ad_show_para", "have");
                                 } else if (AdManager.getInstance(getApplicationContext()).hasAd("chaye")) {
-                                    AdLauncher.showAd(ShowProductionImageActivity.this, "chaye", "album");
+                                    AdAndUpdateHelper.showAdDialog(ShowProductionImageActivity.this, "chaye", "album");
                                     FirebaseAnalytic.onEvent(ShowProductionImageActivity.this, "ad_album_show");
                                     FirebaseAnalytic.onEvent(ShowProductionImageActivity.this, "ad_album_show_para", "have");
                                     FirebaseAnalytic.onEvent(ShowProductionImageActivity.this, "ad_show_para", "have");
                                 } else if (AdManager.getInstance(getApplicationContext()).hasAd("chaye2")) {
-                                    AdLauncher.showAd(ShowProductionImageActivity.this, "chaye2", "album");
+                                    AdAndUpdateHelper.showAdDialog(ShowProductionImageActivity.this, "chaye2", "album");
                                     FirebaseAnalytic.onEvent(ShowProductionImageActivity.this, "ad_album_show");
                                     FirebaseAnalytic.onEvent(ShowProductionImageActivity.this, "ad_album_show_para", "have");
                                     FirebaseAnalytic.onEvent(ShowProductionImageActivity.this, "ad_show_para", "have");
@@ -860,17 +859,17 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                                 if (b || true) {
                                 } else {
                                     if (AdManager.getInstance(getApplicationContext()).hasAd("chaye3")) {
-                                        AdLauncher.showAd(ShowProductionImageActivity.this, "chaye3", "preview_back");
+                                        AdAndUpdateHelper.showAdDialog(ShowProductionImageActivity.this, "chaye3", "preview_back");
                                         FirebaseAnalytic.onEvent(ShowProductionImageActivity.this, "ad_preview_back_show");
                                         FirebaseAnalytic.onEvent(ShowProductionImageActivity.this, "ad_preview_back_show_para", "have");
                                         FirebaseAnalytic.onEvent(ShowProductionImageActivity.this, "ad_show_para", "have");
                                     } else if (AdManager.getInstance(getApplicationContext()).hasAd("chaye")) {
-                                        AdLauncher.showAd(ShowProductionImageActivity.this, "chaye", "preview_back");
+                                        AdAndUpdateHelper.showAdDialog(ShowProductionImageActivity.this, "chaye", "preview_back");
                                         FirebaseAnalytic.onEvent(ShowProductionImageActivity.this, "ad_preview_back_show");
                                         FirebaseAnalytic.onEvent(ShowProductionImageActivity.this, "ad_preview_back_show_para", "have");
                                         FirebaseAnalytic.onEvent(ShowProductionImageActivity.this, "ad_show_para", "have");
                                     } else if (AdManager.getInstance(getApplicationContext()).hasAd("chaye2")) {
-                                        AdLauncher.showAd(ShowProductionImageActivity.this, "chaye2", "preview");
+                                        AdAndUpdateHelper.showAdDialog(ShowProductionImageActivity.this, "chaye2", "preview");
                                         FirebaseAnalytic.onEvent(ShowProductionImageActivity.this, "ad_preview_back_show");
                                         FirebaseAnalytic.onEvent(ShowProductionImageActivity.this, "ad_preview_back_show_para", "have");
                                         FirebaseAnalytic.onEvent(ShowProductionImageActivity.this, "ad_show_para", "have");
@@ -930,17 +929,17 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                             } else {
                                 FirebaseAnalytic.onEvent(ShowProductionImageActivity.this, "main_click_album");
                                 if (AdManager.getInstance(getApplicationContext()).hasAd("chaye3")) {
-                                    AdLauncher.showAd(ShowProductionImageActivity.this, "chaye3", "album");
+                                    AdAndUpdateHelper.showAdDialog(ShowProductionImageActivity.this, "chaye3", "album");
                                     FirebaseAnalytic.onEvent(ShowProductionImageActivity.this, "ad_album_show");
                                     FirebaseAnalytic.onEvent(ShowProductionImageActivity.this, "ad_album_show_para", "have");
                                     FirebaseAnalytic.onEvent(ShowProductionImageActivity.this, "ad_show_para", "have");
                                 } else if (AdManager.getInstance(getApplicationContext()).hasAd("chaye")) {
-                                    AdLauncher.showAd(ShowProductionImageActivity.this, "chaye", "album");
+                                    AdAndUpdateHelper.showAdDialog(ShowProductionImageActivity.this, "chaye", "album");
                                     FirebaseAnalytic.onEvent(ShowProductionImageActivity.this, "ad_album_show");
                                     FirebaseAnalytic.onEvent(ShowProductionImageActivity.this, "ad_album_show_para", "have");
                                     FirebaseAnalytic.onEvent(ShowProductionImageActivity.this, "ad_show_para", "have");
                                 } else if (AdManager.getInstance(getApplicationContext()).hasAd("chaye2")) {
-                                    AdLauncher.showAd(ShowProductionImageActivity.this, "chaye2", "album");
+                                    AdAndUpdateHelper.showAdDialog(ShowProductionImageActivity.this, "chaye2", "album");
                                     FirebaseAnalytic.onEvent(ShowProductionImageActivity.this, "ad_album_show");
                                     FirebaseAnalytic.onEvent(ShowProductionImageActivity.this, "ad_album_show_para", "have");
                                     FirebaseAnalytic.onEvent(ShowProductionImageActivity.this, "ad_show_para", "have");
@@ -1384,7 +1383,7 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                                                 } else {
                                                     if (AdManager.getInstance(getApplicationContext()).hasAd("chaye3")) {
                                                         delay = 300;
-                                                        AdLauncher.showAd(ShowProductionImageActivity.this, "chaye3", "delete");
+                                                        AdAndUpdateHelper.showAdDialog(ShowProductionImageActivity.this, "chaye3", "delete");
                                                     } else {
                                                         AdManager.getInstance(getApplicationContext()).preloadAds(ShowProductionImageActivity.this, "chaye3");
                                                     }
@@ -2697,17 +2696,17 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                         if (b || true) {
                         } else {
                             if (AdManager.getInstance(getApplicationContext()).hasAd("chaye3")) {
-                                AdLauncher.showAd(this, "chaye3", "preview_back");
+                                AdAndUpdateHelper.showAdDialog(this, "chaye3", "preview_back");
                                 FirebaseAnalytic.onEvent(this, "ad_preview_back_show");
                                 FirebaseAnalytic.onEvent(this, "ad_preview_back_show_para", "have");
                                 FirebaseAnalytic.onEvent(this, "ad_show_para", "have");
                             } else if (AdManager.getInstance(getApplicationContext()).hasAd("chaye")) {
-                                AdLauncher.showAd(this, "chaye", "preview_back");
+                                AdAndUpdateHelper.showAdDialog(this, "chaye", "preview_back");
                                 FirebaseAnalytic.onEvent(this, "ad_preview_back_show");
                                 FirebaseAnalytic.onEvent(this, "ad_preview_back_show_para", "have");
                                 FirebaseAnalytic.onEvent(this, "ad_show_para", "have");
                             } else if (AdManager.getInstance(getApplicationContext()).hasAd("chaye2")) {
-                                AdLauncher.showAd(this, "chaye2", "preview");
+                                AdAndUpdateHelper.showAdDialog(this, "chaye2", "preview");
                                 FirebaseAnalytic.onEvent(this, "ad_preview_back_show");
                                 FirebaseAnalytic.onEvent(this, "ad_preview_back_show_para", "have");
                                 FirebaseAnalytic.onEvent(this, "ad_show_para", "have");

@@ -37,7 +37,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.base.common.apps.InstalledShareApps;
+import com.base.common.helper2.InstalledShareApps;
 import com.base.common.toast.ToastUtil;
 import com.blankj.utilcode.util.d;
 import com.blankj.utilcode.util.l;

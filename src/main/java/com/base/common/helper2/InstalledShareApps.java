@@ -1,21 +1,42 @@
 package com.base.common.helper2;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.media.ExifInterface;
 
 import com.base.common.ShareAppInfo;
+import com.base.common.net.NetworkUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * App-wide state about sharing and the image being handled: the apps that accept a shared image
  * and the EXIF rotation of a file.
  */
 public class InstalledShareApps {
+    /** Set by the application's onCreate. */
+    public static Application application;
+    public static String packageName;
+
+    /** Editor session state: saved since the last change, opened on one image, text pending. */
+    public static boolean isSaved;
+    public static boolean isSingleImageEdit;
+    public static boolean editFlag;
+
+    /** The editor's menu hint animates at most three times a run. */
+    public static boolean showEditMenuAnim = true;
+    public static int editMenuAnimCount;
+
+    /** The gallery viewer's own scan (loadInstalledApps). */
+    public static List<ShareAppInfo> installedApps;
+
     /**
      * Set by whoever opens the share screen from the home hub; read there to pick its home icon.
      */
@@ -66,5 +87,43 @@ public class InstalledShareApps {
         } catch (Exception e) {
             return 0;
         }
+    }
+
+    public static List<ShareAppInfo> loadInstalledApps(Context context) {
+        return loadShareApps(context);
+    }
+
+    public static int getOrientation(String path) {
+        return getRotation(path);
+    }
+
+    /** A copy of the bitmap turned by degrees; the bitmap itself when degrees is 0. */
+    public static Bitmap rotateBitmap(int degrees, Bitmap bitmap) {
+        if (degrees == 0) {
+            return bitmap;
+        }
+        Matrix matrix = new Matrix();
+        matrix.postRotate(degrees);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        return !NetworkUtils2.isNoNetworkConnected(context);
+    }
+
+    /**
+     * In the maker's home region (China) photos go to the shared DCIM/Camera folder; elsewhere
+     * to the app's own DCIM folder.
+     */
+    public static boolean isDomesticRegion() {
+        return "CN".equals(Locale.getDefault().getCountry());
+    }
+
+    public static boolean isInstalled() {
+        return isDomesticRegion();
+    }
+
+    public static boolean useDefaultCameraFolder() {
+        return isDomesticRegion();
     }
 }

@@ -39,7 +39,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.base.common.ShareActivity;
-import com.base.common.helper.ExitHelper;
+import com.base.common.helper.ReselectHelper;
 import com.base.common.imageanim.MySeekBarView;
 import com.base.common.loading.LoadingDialog;
 import com.base.common.save.Resolution;
@@ -47,10 +47,10 @@ import com.base.common.save.SaveCallback;
 import com.base.common.save.SaveInfo;
 import com.base.common.save.SaveOptionsDialog;
 import com.base.common.toast.ToastUtil;
-import com.base.common.util.FullScreenHelper;
-import com.base.common.util.InstalledShareApps;
+import com.base.common.helper2.AdAndUpdateHelper;
+import com.base.common.helper2.InstalledShareApps;
 import com.base.common.helper2.Logger;
-import com.base.common.util.PackageChecker;
+import com.base.common.helper2.PackageChecker;
 import com.base.common.helper2.ResolutionOptions;
 import com.camera.function.main.util.FirebaseAnalytic;
 import com.brinelin.imageeditlibrary.BaseCommonActivity;
@@ -1406,7 +1406,7 @@ public class EditImageActivity extends BaseCommonActivity {
                                     if (false) {
                                         if (AdManager.getInstance(getApplicationContext()).hasAd
                                                 ("chaye3")) {
-                                            FullScreenHelper.showFullScreenAd(EditImageActivity.this, "chaye3", "edit");
+                                            AdAndUpdateHelper.showAdDialog(EditImageActivity.this, "chaye3", "edit");
                                             FirebaseAnalytic.onEvent(EditImageActivity.this, "ad_edit_show");
                                             FirebaseAnalytic.onEvent(EditImageActivity.this, "ad_edit_show_para",
                                                     "have");
@@ -1415,7 +1415,7 @@ public class EditImageActivity extends BaseCommonActivity {
                                         } else {
                                             if (AdManager.getInstance(getApplicationContext()).hasAd
                                                     ("chaye")) {
-                                                FullScreenHelper.showFullScreenAd(EditImageActivity.this, "chaye", "edit");
+                                                AdAndUpdateHelper.showAdDialog(EditImageActivity.this, "chaye", "edit");
                                                 FirebaseAnalytic.onEvent(EditImageActivity.this,
                                                         "ad_edit_show");
                                                 FirebaseAnalytic.onEvent(EditImageActivity.this, "ad_edit_show_para", "have");
@@ -1424,7 +1424,7 @@ public class EditImageActivity extends BaseCommonActivity {
                                             } else {
                                                 if (AdManager.getInstance(getApplicationContext()).hasAd
                                                         ("chaye2")) {
-                                                    FullScreenHelper.showFullScreenAd(EditImageActivity.this, "chaye2", "edit");
+                                                    AdAndUpdateHelper.showAdDialog(EditImageActivity.this, "chaye2", "edit");
                                                     FirebaseAnalytic.onEvent(EditImageActivity.this,
                                                             "ad_edit_show");
                                                     FirebaseAnalytic.onEvent(EditImageActivity.this, "ad_edit_show_para", "have");
@@ -1467,7 +1467,7 @@ public class EditImageActivity extends BaseCommonActivity {
                             }
                         }
                         // Exits whatever the sampling above decided.
-                        ExitHelper.exit(EditImageActivity.this);
+                        ReselectHelper.finishWithResult(EditImageActivity.this);
                     }
                 });
                 Button button2 = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
@@ -1617,7 +1617,7 @@ public class EditImageActivity extends BaseCommonActivity {
                     if (false) {
                         if (AdManager.getInstance(getApplicationContext()).hasAd
                                 ("chaye3")) {
-                            FullScreenHelper.showFullScreenAd(EditImageActivity.this, "chaye3", "enter_edit");
+                            AdAndUpdateHelper.showAdDialog(EditImageActivity.this, "chaye3", "enter_edit");
                         } else {
                             AdManager.getInstance(getApplicationContext()).preloadAds(EditImageActivity.this, "chaye3");
                         }
@@ -1825,21 +1825,21 @@ public class EditImageActivity extends BaseCommonActivity {
                         if (false) {
                             if (AdManager.getInstance(getApplicationContext()).hasAd
                                     ("chaye3")) {
-                                FullScreenHelper.showFullScreenAd(EditImageActivity.this, "chaye3", "edit");
+                                AdAndUpdateHelper.showAdDialog(EditImageActivity.this, "chaye3", "edit");
                                 FirebaseAnalytic.onEvent(this, "ad_edit_show");
                                 FirebaseAnalytic.onEvent(this, "ad_edit_show_para", "have");
                                 FirebaseAnalytic.onEvent(this, "ad_show_para", "have");
                             } else {
                                 if (AdManager.getInstance(getApplicationContext()).hasAd
                                         ("chaye")) {
-                                    FullScreenHelper.showFullScreenAd(EditImageActivity.this, "chaye", "edit");
+                                    AdAndUpdateHelper.showAdDialog(EditImageActivity.this, "chaye", "edit");
                                     FirebaseAnalytic.onEvent(this, "ad_edit_show");
                                     FirebaseAnalytic.onEvent(this, "ad_edit_show_para", "have");
                                     FirebaseAnalytic.onEvent(this, "ad_show_para", "have");
                                 } else {
                                     if (AdManager.getInstance(getApplicationContext()).hasAd
                                             ("chaye2")) {
-                                        FullScreenHelper.showFullScreenAd(EditImageActivity.this, "chaye2", "edit");
+                                        AdAndUpdateHelper.showAdDialog(EditImageActivity.this, "chaye2", "edit");
                                         FirebaseAnalytic.onEvent(this, "ad_edit_show");
                                         FirebaseAnalytic.onEvent(this, "ad_edit_show_para", "have");
                                         FirebaseAnalytic.onEvent(this, "ad_show_para", "have");
@@ -1870,7 +1870,7 @@ public class EditImageActivity extends BaseCommonActivity {
                     }
                 }
             }
-            ExitHelper.exit(EditImageActivity.this);
+            ReselectHelper.finishWithResult(EditImageActivity.this);
         } else {
             showExitDialog();
         }

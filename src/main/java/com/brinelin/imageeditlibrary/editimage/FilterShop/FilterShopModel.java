@@ -1,7 +1,7 @@
 package com.brinelin.imageeditlibrary.editimage.FilterShop;
 
-import com.base.common.util.Logger;
-import com.base.common.util.UrlCipher;
+import com.base.common.helper2.Logger;
+import com.base.common.helper2.UrlCipher;
 import com.brinelin.imageeditlibrary.editimage.FilterShop.json.JsonFilterData;
 import com.brinelin.imageeditlibrary.editimage.FilterShop.json.JsonFilterGroupData;
 import com.brinelin.imageeditlibrary.editimage.FilterShop.json.JsonFilterShopData;

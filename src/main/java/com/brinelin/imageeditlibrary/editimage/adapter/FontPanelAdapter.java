@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.base.common.toast.ToastUtil;
 import com.base.common.loading.RotateLoading;
-import com.base.common.util.InstalledShareApps;
+import com.base.common.helper2.InstalledShareApps;
 import com.brinelin.imageeditlibrary.R.Drawable2;
 import com.brinelin.imageeditlibrary.R.Id;
 import com.brinelin.imageeditlibrary.R.Layout;

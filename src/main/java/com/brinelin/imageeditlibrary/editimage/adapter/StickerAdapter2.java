@@ -13,9 +13,9 @@ import android.widget.Toast;
 
 import com.base.common.loading.RotateLoading;
 import com.base.common.toast.ToastUtil;
-import com.base.common.utils.DownloadStats;
-import com.base.common.utils.InstalledShareApps;
-import com.base.common.utils.UrlCipher;
+import com.base.common.helper2.DownloadTimeStats;
+import com.base.common.helper2.InstalledShareApps;
+import com.base.common.helper2.UrlCipher;
 import com.blankj.utilcode.util.n;
 import com.bumptech.glide.g_2;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -330,7 +330,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     public void a(com.lzy.okgo.model.a<File> response) {
                                         if (response.c()) {
                                             usedTime[1] = System.currentTimeMillis();
-                                            DownloadStats.recordDuration(hostFragment.getContext(), usedTime[1] - usedTime[0]);
+                                            DownloadTimeStats.logDownloadTime(hostFragment.getContext(), usedTime[1] - usedTime[0]);
                                             try {
                                                 String file = response.d().getAbsolutePath();
                                                 // This must run before n.a receives the archive
@@ -430,7 +430,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     public void a(com.lzy.okgo.model.a<File> response) {
                                         if (response.c()) {
                                             usedTime[1] = System.currentTimeMillis();
-                                            DownloadStats.recordDuration(hostFragment.getContext(), usedTime[1] - usedTime[0]);
+                                            DownloadTimeStats.logDownloadTime(hostFragment.getContext(), usedTime[1] - usedTime[0]);
                                             try {
                                                 String file = response.d().getAbsolutePath();
                                                 checkZipEntries(file, stickerDir);
@@ -512,7 +512,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     public void a(com.lzy.okgo.model.a<File> response) {
                                         if (response.c()) {
                                             usedTime[1] = System.currentTimeMillis();
-                                            DownloadStats.recordDuration(hostFragment.getContext(), usedTime[1] - usedTime[0]);
+                                            DownloadTimeStats.logDownloadTime(hostFragment.getContext(), usedTime[1] - usedTime[0]);
                                             try {
                                                 String file = response.d().getAbsolutePath();
                                                 checkZipEntries(file, stickerDir);
@@ -594,7 +594,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     public void a(com.lzy.okgo.model.a<File> response) {
                                         if (response.c()) {
                                             usedTime[1] = System.currentTimeMillis();
-                                            DownloadStats.recordDuration(hostFragment.getContext(), usedTime[1] - usedTime[0]);
+                                            DownloadTimeStats.logDownloadTime(hostFragment.getContext(), usedTime[1] - usedTime[0]);
                                             try {
                                                 String file = response.d().getAbsolutePath();
                                                 checkZipEntries(file, stickerDir);
@@ -676,7 +676,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     public void a(com.lzy.okgo.model.a<File> response) {
                                         if (response.c()) {
                                             usedTime[1] = System.currentTimeMillis();
-                                            DownloadStats.recordDuration(hostFragment.getContext(), usedTime[1] - usedTime[0]);
+                                            DownloadTimeStats.logDownloadTime(hostFragment.getContext(), usedTime[1] - usedTime[0]);
                                             try {
                                                 String file = response.d().getAbsolutePath();
                                                 checkZipEntries(file, stickerDir);
@@ -758,7 +758,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     public void a(com.lzy.okgo.model.a<File> response) {
                                         if (response.c()) {
                                             usedTime[1] = System.currentTimeMillis();
-                                            DownloadStats.recordDuration(hostFragment.getContext(), usedTime[1] - usedTime[0]);
+                                            DownloadTimeStats.logDownloadTime(hostFragment.getContext(), usedTime[1] - usedTime[0]);
                                             try {
                                                 String file = response.d().getAbsolutePath();
                                                 checkZipEntries(file, stickerDir);

@@ -15,9 +15,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.base.common.AppContextHolder;
+import com.camera.function.main.audio.AppContextHolder;
 import com.base.common.toast.ToastUtil;
-import com.base.common.utils.InstalledShareApps;
+import com.base.common.helper2.InstalledShareApps;
 import com.base.common.helper2.DownloadTimeStats;
 import com.base.common.helper.SpeedLinearLayoutManager;
 import com.base.common.helper.RecyclerScrollHelper;
@@ -370,7 +370,7 @@ public class BackgroundFragment extends EditBaseFragment implements View.OnClick
 	}
 
 	private Context getAppContext() {
-		return AppContextHolder.getContext();
+		return AppContextHolder.getInstance().getContext();
 	}
 
 	// scrolls the list of the currently open background type to the chosen item

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.base.common.utils.ImageExifUtil;
+import com.base.common.helper2.InstalledShareApps;
 import com.base.common.helper2.Logger;
 import com.base.common.toast.ToastUtil;
 import com.brinelin.imageeditlibrary.R;
@@ -619,7 +619,7 @@ public class CropFragment extends EditBaseFragment implements View.OnClickListen
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
                     BitmapFactory.decodeFile(editActivity.imagePath, options);
-                    int degree = ImageExifUtil.readRotation(editActivity.imagePath);
+                    int degree = InstalledShareApps.getRotation(editActivity.imagePath);
                     if (degree != 90 && degree != 270) {
                         EditSizeState.width = options.outWidth;
                         EditSizeState.height = options.outHeight;

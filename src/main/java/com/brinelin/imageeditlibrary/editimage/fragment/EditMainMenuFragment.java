@@ -14,8 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.base.common.util.InstalledShareApps;
-import com.base.common.util.PackageChecker;
+import com.base.common.helper2.InstalledShareApps;
+import com.base.common.helper2.PackageChecker;
 import com.camera.function.main.util.FirebaseAnalytic;
 import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;

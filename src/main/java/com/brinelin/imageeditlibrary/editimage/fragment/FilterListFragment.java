@@ -45,7 +45,7 @@ import com.base.common.helper.SpeedLinearLayoutManager;
 import com.base.common.loading.LoadingDialog;
 import com.base.common.loading.RotateLoading;
 import com.base.common.toast.ToastUtil;
-import com.base.common.util.InstalledShareApps;
+import com.base.common.helper2.InstalledShareApps;
 import com.base.common.helper2.Logger;
 import com.camera.function.main.util.FirebaseAnalytic;
 import com.brinelin.imageeditlibrary.R;

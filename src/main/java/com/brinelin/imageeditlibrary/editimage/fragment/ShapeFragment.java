@@ -17,7 +17,7 @@ import com.base.common.helper.SpeedLinearLayoutManager;
 import com.base.common.loading.RotateLoading;
 import com.base.common.toast.ToastUtil;
 import com.base.common.helper2.DownloadTimeStats;
-import com.base.common.util.InstalledShareApps;
+import com.base.common.helper2.InstalledShareApps;
 import com.base.common.helper2.Logger;
 import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;

@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.base.common.toast.ToastUtil;
-import com.base.common.util.PackageChecker;
+import com.base.common.helper2.PackageChecker;
 import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.brinelin.imageeditlibrary.editimage.adapter.StickerAdapter;

@@ -25,9 +25,9 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
-import com.base.common.AppContext;
+import com.camera.function.main.audio.AppContextHolder;
 import com.base.common.helper.SpeedLinearLayoutManager;
-import com.base.common.util.InstalledShareApps;
+import com.base.common.helper2.InstalledShareApps;
 import com.base.common.toast.ToastUtil;
 import com.camera.function.main.util.FirebaseAnalytic;
 import com.brinelin.imageeditlibrary.R;
@@ -261,7 +261,7 @@ public class TagEditFragment extends EditBaseFragment implements
         // Text is trimmed before use, so input made only of spaces counts as empty: the tag text
         // is cleared and the clear button hides.
         String txt = s.toString().trim();
-        com.base.common.util.Logger.log(logTag, "afterTextChanged() text: " + txt);
+        com.base.common.helper2.Logger.log(logTag, "afterTextChanged() text: " + txt);
 
         // Non-empty text reveals the apply and save buttons. Empty text does not hide them again.
         if (txt != null && txt.length() > 0) {
@@ -284,7 +284,7 @@ public class TagEditFragment extends EditBaseFragment implements
     }
 
     private Context getAppContext() {
-        return AppContext.get();
+        return AppContextHolder.getInstance().getContext();
     }
 
     @Override
@@ -390,7 +390,7 @@ public class TagEditFragment extends EditBaseFragment implements
         String text = tag.getText();
         int color = tag.getTextColor();
         String font = tag.getTextFont();
-        com.base.common.util.Logger.log(logTag, "updatePanel text: " + text);
+        com.base.common.helper2.Logger.log(logTag, "updatePanel text: " + text);
         if (mTextInput != null && text != null) {
             mTextInput.setText(text);
             // The cursor goes to the trimmed length, so trailing spaces in the tag text end up
@@ -457,13 +457,13 @@ public class TagEditFragment extends EditBaseFragment implements
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    com.base.common.util.Logger.log(logTag, "输入控件 获取到焦点");
+                    com.base.common.helper2.Logger.log(logTag, "输入控件 获取到焦点");
                     // When the input gains focus with no tag selected, the top tag becomes current
                     // with its border shown, so typed text has a target. With no tags at all,
                     // nothing is selected.
                     if (mTagStickerView.getCurrentTag() == null) {
                         Tag topTag = mTagStickerView.getTopTag();
-                        com.base.common.util.Logger.log(logTag, "setOnFocusChangeListener(): topTag - " + topTag);
+                        com.base.common.helper2.Logger.log(logTag, "setOnFocusChangeListener(): topTag - " + topTag);
                         if (topTag != null) {
                             mTagStickerView.setCurrentTag(topTag);
                             mTagStickerView.getCurrentTag().setNeedDrawBorder(true);
@@ -473,7 +473,7 @@ public class TagEditFragment extends EditBaseFragment implements
                     // Places the cursor at the end of the existing text on every focus gain.
                     mTextInput.setSelection(mTextInput.getText().toString().length());
                 } else {
-                    com.base.common.util.Logger.log(logTag, "输入控件 失去了焦点");
+                    com.base.common.helper2.Logger.log(logTag, "输入控件 失去了焦点");
                 }
             }
         });
@@ -691,7 +691,7 @@ public class TagEditFragment extends EditBaseFragment implements
                 fragment.mTagStickerView.clearSelection();
                 fragment.mTextInput.setText("");
                 fragment.editActivity.changeMainBitmap(mainBitmap);
-                com.base.common.util.Logger.log(fragment.logTag, "保存tag 成功");
+                com.base.common.helper2.Logger.log(fragment.logTag, "保存tag 成功");
                 fragment.resetTagEditing();
             } else {
                 fragment.editActivity.changeMainBitmap(fragment.editActivity.mainBitmap);

@@ -1,6 +1,6 @@
 package com.brinelin.imageeditlibrary.editimage.resources;
 
-import com.base.common.util.UrlCipher;
+import com.base.common.helper2.UrlCipher;
 
 /**
  * Root address that every zip, tag and typeface URL in this package is built from.

@@ -31,7 +31,7 @@ import com.camera.function.main.ui.seekbar.NumberProgressBar;
 import com.camera.function.main.util.FirebaseAnalytic;
 import com.camera.function.main.util.ResourceUpdater;
 import com.base.common.toast.ToastUtil;
-import com.base.common.crypto.UrlCipher;
+import com.base.common.helper2.UrlCipher;
 import com.camera.function.main.effect.resource.EffectLoader;
 import com.camera.function.main.effect.resource.EffectPaths;
 import com.camera.function.main.effect.resource.StickerItem;

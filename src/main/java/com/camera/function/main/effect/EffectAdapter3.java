@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.base.common.util.UrlCipher;
+import com.base.common.helper2.UrlCipher;
 import com.base.common.toast.ToastUtil;
 import com.base.common.loading.RotateLoading;
 import com.camera.function.main.ui.CameraApplication;

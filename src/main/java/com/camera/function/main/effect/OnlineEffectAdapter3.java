@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.base.common.toast.ToastUtil;
-import com.base.common.util.UrlCipher;
+import com.base.common.helper2.UrlCipher;
 import com.camera.function.main.effect.resource.EffectLoader;
 import com.camera.function.main.effect.resource.EffectPaths;
 import com.camera.function.main.effect.resource.EffectRegistry;

@@ -27,7 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.applovin.sdk.R;
-import com.base.common.ad.AdShowUtil;
+import com.base.common.helper2.AdAndUpdateHelper;
 import com.base.common.toast.ToastUtil;
 import com.blankj.utilcode.util.d;
 import com.camera.function.main.billing.PrimeActivity;
@@ -94,7 +94,7 @@ public class CameraHomePageActivity extends AppCompatActivity {
                 // If the ad is not loaded yet, a load is started so a later entry can show it.
                 // Nothing is shown on this entry.
                 if (isValid) {
-                    AdShowUtil.showAd(this, "chaye3", "enter_homepage");
+                    AdAndUpdateHelper.showAdDialog(this, "chaye3", "enter_homepage");
                 } else {
                     mix.loadAd(CameraHomePageActivity.this,"chaye3");
                 }

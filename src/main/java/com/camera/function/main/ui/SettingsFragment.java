@@ -26,7 +26,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.base.common.toast.ToastUtil;
-import com.base.common.util.RateDialogHelper;
+import com.base.common.UI.RateStar.RateStarDialog;
 import com.blankj.utilcode.util.PermissionUtils;
 import com.camera.function.main.billing.PrimeActivity;
 import com.camera.function.main.billing.PrimeDetailActivity;
@@ -1499,7 +1499,7 @@ public class SettingsFragment extends PreferenceFragment {
 
     private void rateApp() {
         if (RateGuard.isRestricted(com.blankj.utilcode.util.b.a())) return;
-        RateDialogHelper.show(getActivity(), false);
+        RateStarDialog.show(getActivity(), false);
     }
 
     private void shareApp() {

@@ -36,10 +36,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.base.common.AppInfo;
 import com.base.common.ShareActivity;
 import com.base.common.toast.ToastUtil;
-import com.base.common.util.AppUtil;
+import com.base.common.ShareAppInfo;
+import com.base.common.helper2.InstalledShareApps;
 import com.base.common.loading.RotateLoading;
 import com.camera.function.main.util.DisplayUtil;
 import com.camera.function.main.util.FirebaseAnalytic;
@@ -538,7 +538,7 @@ public class ShowPictureActivity extends AppCompatActivity implements View.OnCli
      */
     private String getCameraFolderPath() {
         String dir;
-        if (AppUtil.useCameraFolder()) {
+        if (InstalledShareApps.useDefaultCameraFolder()) {
             dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + File.separator + "Camera";
         } else {
             dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + File.separator + "s9 camera";
@@ -584,13 +584,13 @@ public class ShowPictureActivity extends AppCompatActivity implements View.OnCli
      */
     public void checkInstalledApps() {
         try {
-            if (AppUtil.shareApps != null && AppUtil.shareApps.size() > 0) {
-                AppUtil.shareApps.clear();
+            if (InstalledShareApps.shareApps != null && InstalledShareApps.shareApps.size() > 0) {
+                InstalledShareApps.shareApps.clear();
             }
             synchronized (ShowPictureActivity.class) {
-                AppUtil.shareApps = AppUtil.getShareApps(getApplicationContext());
-                if (AppUtil.shareApps != null && AppUtil.shareApps.size() > 0) {
-                    for (AppInfo app : AppUtil.shareApps) {
+                InstalledShareApps.shareApps = InstalledShareApps.loadShareApps(getApplicationContext());
+                if (InstalledShareApps.shareApps != null && InstalledShareApps.shareApps.size() > 0) {
+                    for (ShareAppInfo app : InstalledShareApps.shareApps) {
                         if (app.getPackageName().contains("com.facebook.katana")) {
                             facebookInstalled = true;
                         }

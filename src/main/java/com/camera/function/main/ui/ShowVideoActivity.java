@@ -30,9 +30,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.base.common.AppInfo;
 import com.base.common.toast.ToastUtil;
-import com.base.common.utils.CommonUtil;
+import com.base.common.ShareAppInfo;
+import com.base.common.helper2.InstalledShareApps;
 import com.camera.function.main.gif.GifEncoder;
 import com.camera.function.main.gif.GifFrameExtractor;
 import com.base.common.loading.RotateLoading;
@@ -600,14 +600,14 @@ public class ShowVideoActivity extends AppCompatActivity implements SurfaceHolde
      */
     public void checkInstalledApps() {
         try{
-            if (CommonUtil.shareApps != null && CommonUtil.shareApps.size() > 0) {
-                CommonUtil.shareApps.clear();
+            if (InstalledShareApps.shareApps != null && InstalledShareApps.shareApps.size() > 0) {
+                InstalledShareApps.shareApps.clear();
             }
             // Locks the same class object as the delete task's background work.
             synchronized (ShowVideoActivity.class) {
-                CommonUtil.shareApps = CommonUtil.getShareApps(getApplicationContext());
-                if (CommonUtil.shareApps != null && CommonUtil.shareApps.size() > 0) {
-                    for (AppInfo recent : CommonUtil.shareApps) {
+                InstalledShareApps.shareApps = InstalledShareApps.loadShareApps(getApplicationContext());
+                if (InstalledShareApps.shareApps != null && InstalledShareApps.shareApps.size() > 0) {
+                    for (ShareAppInfo recent : InstalledShareApps.shareApps) {
                         if (recent.getPackageName().contains("com.facebook.katana")) {
                             facebookInstalled = true;
                         }
@@ -764,7 +764,7 @@ public class ShowVideoActivity extends AppCompatActivity implements SurfaceHolde
 
     public String getGifDirectory() {
         String createDirectory;
-        if(CommonUtil.useSystemCameraFolder()){
+        if(InstalledShareApps.useDefaultCameraFolder()){
             createDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
                     + File.separator + "Camera";
         }else{

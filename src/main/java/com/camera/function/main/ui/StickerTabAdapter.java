@@ -23,7 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.base.common.util.RateCounter;
-import com.base.common.util.RateDialogHelper;
+import com.base.common.UI.RateStar.RateStarDialog;
 import com.base.common.util.UrlBuilder;
 import com.base.common.toast.ToastUtil;
 import com.bumptech.glide.g_2;
@@ -245,7 +245,7 @@ public class StickerTabAdapter extends RecyclerView.Adapter {
                                     RateCounter.count++;
                                     if (RateCounter.count == 5) {
                                         RateCounter.count = 0;
-                                        RateDialogHelper.show(context);
+                                        RateStarDialog.show(context, false);
                                         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("prime_other_show_mix_rate_dialog", true).apply();
                                     }
                                 }

@@ -20,10 +20,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.base.common.loading.RotateLoading;
-import com.base.common.util.Logger;
-import com.base.common.util.PackageChecker;
+import com.base.common.helper2.Logger;
+import com.base.common.helper2.PackageChecker;
 import com.base.common.util.RateCounter;
-import com.base.common.util.RateDialogHelper;
+import com.base.common.UI.RateStar.RateStarDialog;
 import com.camera.function.main.util.FirebaseAnalytic;
 import com.brinelin.editlibrary.RecyclingTransitionView;
 import com.brinelin.imageeditlibrary.R;
@@ -464,7 +464,7 @@ public class FilterShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                     RateCounter.count++;
                                     if (RateCounter.count == 5) {
                                         RateCounter.count = 0;
-                                        RateDialogHelper.show(context);
+                                        RateStarDialog.show(context, false);
                                         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("prime_other_show_mix_rate_dialog", true).apply();
                                         return;
                                     }
@@ -554,7 +554,7 @@ public class FilterShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                         RateCounter.count++;
                                         if (RateCounter.count == 5) {
                                             RateCounter.count = 0;
-                                            RateDialogHelper.show(context);
+                                            RateStarDialog.show(context, false);
                                             PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("prime_other_show_mix_rate_dialog", true).apply();
                                             return;
                                         }
@@ -612,14 +612,14 @@ public class FilterShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                                 if (isRateEnabled) {
                                                     boolean isFirstUser = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("prime_first_show_mix_rate_dialog", false);
                                                     if (!isFirstUser) {
-                                                        RateDialogHelper.show(context);
+                                                        RateStarDialog.show(context, false);
                                                         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("prime_first_show_mix_rate_dialog", true).apply();
                                                         return;
                                                     } else {
                                                         RateCounter.count++;
                                                         if (RateCounter.count == 5) {
                                                             RateCounter.count = 0;
-                                                            RateDialogHelper.show(context);
+                                                            RateStarDialog.show(context, false);
                                                             PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("prime_other_show_mix_rate_dialog", true).apply();
                                                             return;
                                                         } else {
