@@ -67,7 +67,7 @@ import com.image.singleselector.entry.Image;
 import com.image.singleselector.entry.ImageRepository;
 import com.image.singleselector.util.DensityUtil;
 import com.image.singleselector.util.ImagePicker;
-import com.image.singleselector.util.StoreOpener;
+import com.base.common.helper2.RateDialogHelper2;
 import com.image.singleselector.view.PhotoLinearLayoutManager;
 import com.image.singleselector.view.PositionSnapHelper;
 import com.image.singleselector.view.SpeedRecyclerView;
@@ -278,7 +278,7 @@ public class ShowProductionImageActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // The store page is opened for this app's own package.
-                StoreOpener.openStore(ShowProductionImageActivity.this, getPackageName());
+                RateDialogHelper2.openStorePage(ShowProductionImageActivity.this, getPackageName());
                 if (autoRate) {
                     // Only an automatic prompt records the store visit. onCreate reads that flag
                     // to stop further prompts.
