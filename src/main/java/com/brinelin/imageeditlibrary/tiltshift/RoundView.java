@@ -1,5 +1,6 @@
 package com.brinelin.imageeditlibrary.tiltshift;
 
+import com.brinelin.imageeditlibrary.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -14,7 +15,6 @@ import android.graphics.Shader;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
-import com.brinelin.imageeditlibrary.R.Drawable2;
 
 /**
  * Overlay showing the round focus area: an outline circle, a centre marker and a translucent
@@ -81,7 +81,7 @@ public class RoundView extends AppCompatImageView {
 
     private Bitmap getCenterBitmap() {
 
-        final Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), Drawable2.photo_blur_round_center);
+        final Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.photo_blur_round_center);
         // Example: the marker is 25 dp converted to pixels; at scale 2 it becomes about half of
         // that in bitmap pixels.
         int size = (int) (MathUtils.dpToPx(context, 25.0f) / scale);

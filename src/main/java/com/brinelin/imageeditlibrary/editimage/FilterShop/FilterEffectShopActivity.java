@@ -171,49 +171,49 @@ public class FilterEffectShopActivity extends Activity implements View.OnClickLi
 				PreferenceManager.getDefaultSharedPreferences(FilterEffectShopActivity.this).edit().putBoolean("unlock_filter_1", true).apply();
 
 				if (filterLayoutManager != null) {
-					filterLayoutManager.c(0).findViewById(R.id.free).performClick();
+					filterLayoutManager.findViewByPosition(0).findViewById(R.id.free).performClick();
 				}
 			} else if (currentFilterKey.equals("filter_2")) {
 				PreferenceManager.getDefaultSharedPreferences(FilterEffectShopActivity.this).edit().putBoolean("unlock_filter_2", true).apply();
 
 				if (filterLayoutManager != null) {
-					filterLayoutManager.c(1).findViewById(R.id.free).performClick();
+					filterLayoutManager.findViewByPosition(1).findViewById(R.id.free).performClick();
 				}
 			} else if (currentFilterKey.equals("filter_3")) {
 				PreferenceManager.getDefaultSharedPreferences(FilterEffectShopActivity.this).edit().putBoolean("unlock_filter_3", true).apply();
 
 				if (filterLayoutManager != null) {
-					filterLayoutManager.c(2).findViewById(R.id.free).performClick();
+					filterLayoutManager.findViewByPosition(2).findViewById(R.id.free).performClick();
 				}
 			} else if (currentFilterKey.equals("filter_4")) {
 				PreferenceManager.getDefaultSharedPreferences(FilterEffectShopActivity.this).edit().putBoolean("unlock_filter_4", true).apply();
 
 				if (filterLayoutManager != null) {
-					filterLayoutManager.c(3).findViewById(R.id.free).performClick();
+					filterLayoutManager.findViewByPosition(3).findViewById(R.id.free).performClick();
 				}
 			} else if (currentFilterKey.equals("filter_5")) {
 				PreferenceManager.getDefaultSharedPreferences(FilterEffectShopActivity.this).edit().putBoolean("unlock_filter_5", true).apply();
 
 				if (filterLayoutManager != null) {
-					filterLayoutManager.c(4).findViewById(R.id.free).performClick();
+					filterLayoutManager.findViewByPosition(4).findViewById(R.id.free).performClick();
 				}
 			} else if (currentFilterKey.equals("filter_6")) {
 				PreferenceManager.getDefaultSharedPreferences(FilterEffectShopActivity.this).edit().putBoolean("unlock_filter_6", true).apply();
 
 				if (filterLayoutManager != null) {
-					filterLayoutManager.c(5).findViewById(R.id.free).performClick();
+					filterLayoutManager.findViewByPosition(5).findViewById(R.id.free).performClick();
 				}
 			} else if (currentFilterKey.equals("filter_7")) {
 				PreferenceManager.getDefaultSharedPreferences(FilterEffectShopActivity.this).edit().putBoolean("unlock_filter_7", true).apply();
 
 				if (filterLayoutManager != null) {
-					filterLayoutManager.c(6).findViewById(R.id.free).performClick();
+					filterLayoutManager.findViewByPosition(6).findViewById(R.id.free).performClick();
 				}
 			} else if (currentFilterKey.equals("filter_8")) {
 				PreferenceManager.getDefaultSharedPreferences(FilterEffectShopActivity.this).edit().putBoolean("unlock_filter_8", true).apply();
 
 				if (filterLayoutManager != null) {
-					filterLayoutManager.c(7).findViewById(R.id.free).performClick();
+					filterLayoutManager.findViewByPosition(7).findViewById(R.id.free).performClick();
 				}
 			}
 		}
@@ -577,7 +577,7 @@ public class FilterEffectShopActivity extends Activity implements View.OnClickLi
 		}
 
 		if (filterAdapter != null) {
-			filterAdapter.refreshDownloads();
+			filterAdapter.refreshStates();
 		}
 	}
 

@@ -34,57 +34,57 @@ public class FilterShop {
         if (FilterGroupLocalDirectory.foodie_a.toString().equals(
                 filterGroupName)) {
             // 美食A
-            return FilterAssets.FOODIE_A_FILTERS;
+            return FilterShopResources.lutFoodie;
         }
         if (FilterGroupLocalDirectory.portrait_b.toString().equals(
                 filterGroupName)) {
             // 人像 B
-            return FilterAssets.PORTRAIT_B_FILTERS;
+            return FilterShopResources.lutPortraitB;
         }
         if (FilterGroupLocalDirectory.seaside_a.toString().equals(
                 filterGroupName)) {
             // 海边A
-            return FilterAssets.SEASIDE_A_FILTERS;
+            return FilterShopResources.lutSeaside;
         }
         if (FilterGroupLocalDirectory.stilllife_c.toString().equals(
                 filterGroupName)) {
             // 静物 C
-            return FilterAssets.STILLLIFE_C_FILTERS;
+            return FilterShopResources.lutStilllife;
         }
         if (FilterGroupLocalDirectory.architecture_m.toString().equals(
                 filterGroupName)) {
             // 建筑 M
-            return FilterAssets.ARCHITECTURE_M_FILTERS;
+            return FilterShopResources.lutArchitecture;
         }
         if (FilterGroupLocalDirectory.outside_v.toString().equals(
                 filterGroupName)) {
             // 户外 V
-            return FilterAssets.OUTSIDE_V_FILTERS;
+            return FilterShopResources.lutOutsideV;
         }
         if (FilterGroupLocalDirectory.season.toString().equals(
                 filterGroupName)) {
             // 季节
-            return FilterAssets.SEASON_FILTERS;
+            return FilterShopResources.lutSeason;
         }
         if (FilterGroupLocalDirectory.portrait_m.toString().equals(
                 filterGroupName)) {
             // 人像 M
-            return FilterAssets.PORTRAIT_M_FILTERS;
+            return FilterShopResources.lutPortraitM;
         }
         if (FilterGroupLocalDirectory.outside_r.toString().equals(
                 filterGroupName)) {
             // 户外 R
-            return FilterAssets.OUTSIDE_R_FILTERS;
+            return FilterShopResources.lutOutsideRetro;
         }
         if (FilterGroupLocalDirectory.blackwhite.toString().equals(
                 filterGroupName)) {
             // 黑白
-            return FilterAssets.BLACKWHITE_FILTERS;
+            return FilterShopResources.lutBlackwhite;
         }
         if (FilterGroupLocalDirectory.life.toString().equals(
                 filterGroupName)) {
             // 生活
-            return FilterAssets.LIFE_FILTERS;
+            return FilterShopResources.lutLife;
         }
         return null;
     }
@@ -94,57 +94,57 @@ public class FilterShop {
         if (FilterGroupLocalDirectory.foodie_a.toString().equals(
                 filterGroupName)) {
             // 美食A
-            return FilterAssets.FOODIE_A_THUMBS;
+            return FilterShopResources.thumbFoodie;
         }
         if (FilterGroupLocalDirectory.portrait_b.toString().equals(
                 filterGroupName)) {
             // 人像 B
-            return FilterAssets.PORTRAIT_B_THUMBS;
+            return FilterShopResources.thumbPortraitB;
         }
         if (FilterGroupLocalDirectory.seaside_a.toString().equals(
                 filterGroupName)) {
             // 海边A
-            return FilterAssets.SEASIDE_A_THUMBS;
+            return FilterShopResources.thumbSeaside;
         }
         if (FilterGroupLocalDirectory.stilllife_c.toString().equals(
                 filterGroupName)) {
             // 静物 C
-            return FilterAssets.STILLLIFE_C_THUMBS;
+            return FilterShopResources.thumbStilllife;
         }
         if (FilterGroupLocalDirectory.architecture_m.toString().equals(
                 filterGroupName)) {
             // 建筑 M
-            return FilterAssets.ARCHITECTURE_M_THUMBS;
+            return FilterShopResources.thumbArchitecture;
         }
         if (FilterGroupLocalDirectory.outside_v.toString().equals(
                 filterGroupName)) {
             // 户外 V
-            return FilterAssets.OUTSIDE_V_THUMBS;
+            return FilterShopResources.thumbOutsideV;
         }
         if (FilterGroupLocalDirectory.season.toString().equals(
                 filterGroupName)) {
             // 季节
-            return FilterAssets.SEASON_THUMBS;
+            return FilterShopResources.thumbSeason;
         }
         if (FilterGroupLocalDirectory.portrait_m.toString().equals(
                 filterGroupName)) {
             // 人像 M
-            return FilterAssets.PORTRAIT_M_THUMBS;
+            return FilterShopResources.thumbPortraitM;
         }
         if (FilterGroupLocalDirectory.outside_r.toString().equals(
                 filterGroupName)) {
             // 户外 R
-            return FilterAssets.OUTSIDE_R_THUMBS;
+            return FilterShopResources.thumbOutsideRetro;
         }
         if (FilterGroupLocalDirectory.blackwhite.toString().equals(
                 filterGroupName)) {
             // 黑白
-            return FilterAssets.BLACKWHITE_THUMBS;
+            return FilterShopResources.thumbBlackwhite;
         }
         if (FilterGroupLocalDirectory.life.toString().equals(
                 filterGroupName)) {
             // 生活
-            return FilterAssets.LIFE_THUMBS;
+            return FilterShopResources.thumbLife;
         }
         return null;
     }
@@ -153,12 +153,12 @@ public class FilterShop {
      * 获取滤镜列表路径
      */
 
-    public static ArrayList<String> getFilterGroupPaths(FilterGroupInfo filterGroupInfo) {
+    public static ArrayList<String> getFilterGroupFilePaths(FilterGroupInfo filterGroupInfo) {
         if (filterGroupInfo == null) {
             throw new RuntimeException("filterGroupInfo = null !");
         }
         // 获取滤镜列表
-        String filterGroupName = filterGroupInfo.groupName;
+        String filterGroupName = filterGroupInfo.localDirectory;
         String[] filterList = getGroupFileNames(filterGroupName);
         if (filterList == null) {
             return null;
@@ -178,7 +178,7 @@ public class FilterShop {
     /**
      * 获取前缀目录
      */
-    public static String getFilterDirectory(String localDir, String filterGroupLocalDirectory) {
+    public static String buildFilterDirectory(String localDir, String filterGroupLocalDirectory) {
         if (filterGroupLocalDirectory == null) {
             throw new RuntimeException("filterGroupLocalDirectory = null !");
         }
@@ -188,7 +188,7 @@ public class FilterShop {
     /**
      * 获取滤镜组路径列表
      */
-    public static String[] getFilterPaths(String localDir, String filterGroup) {
+    public static String[] getLutFilePaths(String localDir, String filterGroup) {
         String[] filterList = getGroupFileNames(filterGroup);
         if (filterList == null) {
             throw new RuntimeException("filterGroup = null");

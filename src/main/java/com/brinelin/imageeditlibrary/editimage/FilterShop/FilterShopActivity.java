@@ -1,5 +1,6 @@
 package com.brinelin.imageeditlibrary.editimage.FilterShop;
 
+import com.brinelin.imageeditlibrary.R;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -30,11 +31,6 @@ import com.base.common.net.FileDownloader;
 import com.base.common.net.NetworkUtils2;
 import com.camera.function.main.util.FirebaseAnalytic;
 import com.brinelin.editlibrary.RecyclingTransitionView;
-import com.brinelin.imageeditlibrary.R.Anim;
-import com.brinelin.imageeditlibrary.R.Id;
-import com.brinelin.imageeditlibrary.R.Layout;
-import com.brinelin.imageeditlibrary.R.Strings;
-import com.brinelin.imageeditlibrary.R.Styles;
 import com.brinelin.imageeditlibrary.editimage.filtershop.adapter.FilterShopAdapter;
 import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
@@ -104,9 +100,9 @@ public class FilterShopActivity extends AppCompatActivity implements View.OnClic
                         // One toast is reused and only its text changes, so repeated events don't
                         // stack toasts. Any failure to show it is ignored.
                         if (toast == null) {
-                            toast = ToastUtil.makeText(FilterShopActivity.this, Strings.network_unavailable, Toast.LENGTH_SHORT);
+                            toast = ToastUtil.makeText(FilterShopActivity.this, R.string.network_unavailable, Toast.LENGTH_SHORT);
                         } else {
-                            toast.setText(Strings.network_unavailable);
+                            toast.setText(R.string.network_unavailable);
                         }
                         toast.show();
                     } catch (Exception e) {
@@ -270,9 +266,9 @@ public class FilterShopActivity extends AppCompatActivity implements View.OnClic
             // feedback. The storage and network dialogs follow the same rule.
             boolean hasWindowFocus = hasWindowFocus();
             if (hasWindowFocus) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(FilterShopActivity.this, Styles.AlertDialogTheme);
-                builder.b(Strings.download_by_data).a(false);
-                builder.a(Strings.yes, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(FilterShopActivity.this, R.style.AlertDialogTheme);
+                builder.setMessage(R.string.download_by_data).setCancelable(false);
+                builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -283,13 +279,13 @@ public class FilterShopActivity extends AppCompatActivity implements View.OnClic
                         downloadFilterGroup(info);
                     }
                 });
-                builder.b(Strings.no, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 });
-                AlertDialog dialog = builder.b();
+                AlertDialog dialog = builder.create();
                 // Any exception while showing the dialog is swallowed, so the screen stays up with
                 // no dialog.
                 try {
@@ -336,7 +332,7 @@ public class FilterShopActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void setupFilterList(FilterShopModel filterShopModel) {
-        recyclerView = (RecyclerView) findViewById(Id.filter_group_lists);
+        recyclerView = (RecyclerView) findViewById(R.id.filter_group_lists);
         filterAdapter = new FilterShopAdapter(this, filterShopModel);
         filterAdapter.setActionListener(filterItemListener);
 
@@ -398,7 +394,7 @@ public class FilterShopActivity extends AppCompatActivity implements View.OnClic
         }
 
         if (filterAdapter != null) {
-            filterAdapter.showApplyState(flag);
+            filterAdapter.unlockFilter(flag);
         }
 
         Logger.logDebug("FilterShopActivity", "设置本地标记： flag - " + flag);
@@ -431,7 +427,7 @@ public class FilterShopActivity extends AppCompatActivity implements View.OnClic
         }
 
         // Views are looked up here, so this must run after setContentView.
-        backButton = (ImageView) findViewById(Id.back_btn);
+        backButton = (ImageView) findViewById(R.id.back_btn);
         backButton.setOnClickListener(this);
 
         JsonFilterShopDataBuilder filterDataBuilder = new JsonFilterShopDataBuilder();
@@ -450,8 +446,8 @@ public class FilterShopActivity extends AppCompatActivity implements View.OnClic
         }
 
         if (PackageChecker.isAltPackageX(getPackageName()) || PackageChecker.isAltPackageX(getPackageName())) {
-            primeBannerLayout = (FrameLayout) findViewById(Id.prime_banner_layout);
-            primeBannerClose = (ImageView) findViewById(Id.prime_banner_close);
+            primeBannerLayout = (FrameLayout) findViewById(R.id.prime_banner_layout);
+            primeBannerClose = (ImageView) findViewById(R.id.prime_banner_close);
 
             primeBannerLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -485,9 +481,9 @@ public class FilterShopActivity extends AppCompatActivity implements View.OnClic
     private void showStorageFullDialog() {
         boolean hasWindowFocus = hasWindowFocus();
         if (hasWindowFocus) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(this, Styles.AlertDialogTheme);
-            builder.b(Strings.have_not_enough_storage).a(false);
-            builder.a(Strings.clean, new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
+            builder.setMessage(R.string.have_not_enough_storage).setCancelable(false);
+            builder.setPositiveButton(R.string.clean, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -496,13 +492,13 @@ public class FilterShopActivity extends AppCompatActivity implements View.OnClic
                     dialog.cancel();
                 }
             });
-            builder.b(Strings.cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                 }
             });
-            AlertDialog dialog = builder.b();
+            AlertDialog dialog = builder.create();
             try {
                 dialog.show();
             } catch (Exception e) {
@@ -520,9 +516,9 @@ public class FilterShopActivity extends AppCompatActivity implements View.OnClic
         }
         boolean hasWindowFocus = hasWindowFocus();
         if (hasWindowFocus) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(this, Styles.AlertDialogTheme);
-            builder.b(Strings.network_unavailable).a(false);
-            builder.a(Strings.setting, new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
+            builder.setMessage(R.string.network_unavailable).setCancelable(false);
+            builder.setPositiveButton(R.string.setting, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -531,13 +527,13 @@ public class FilterShopActivity extends AppCompatActivity implements View.OnClic
                     dialog.cancel();
                 }
             });
-            builder.b(Strings.cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                 }
             });
-            AlertDialog dialog = builder.b();
+            AlertDialog dialog = builder.create();
             try {
                 dialog.show();
             } catch (Exception e) {
@@ -572,7 +568,7 @@ public class FilterShopActivity extends AppCompatActivity implements View.OnClic
         adShowPending = false;
         finish();
         // Runs after finish() so that the exit animation replaces the default one.
-        overridePendingTransition(0, Anim.activity_out);
+        overridePendingTransition(0, R.anim.activity_out);
     }
 
     @Override
@@ -586,7 +582,7 @@ public class FilterShopActivity extends AppCompatActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // initViews needs this layout to be set first.
-        setContentView(Layout.activity_filter_shop);
+        setContentView(R.layout.activity_filter_shop);
         initViews();
 
         IntentFilter intentFilter = new IntentFilter();
@@ -729,42 +725,42 @@ public class FilterShopActivity extends AppCompatActivity implements View.OnClic
             if (currentFilterId.equals("filter_1")) {
                 PreferenceManager.getDefaultSharedPreferences(FilterShopActivity.this).edit().putBoolean("unlock_filter_1", true).apply();
                 if (layoutManager != null) {
-                    layoutManager.c(0).findViewById(Id.free).performClick();
+                    layoutManager.findViewByPosition(0).findViewById(R.id.free).performClick();
                 }
             } else if (currentFilterId.equals("filter_2")) {
                 PreferenceManager.getDefaultSharedPreferences(FilterShopActivity.this).edit().putBoolean("unlock_filter_2", true).apply();
                 if (layoutManager != null) {
-                    layoutManager.c(1).findViewById(Id.free).performClick();
+                    layoutManager.findViewByPosition(1).findViewById(R.id.free).performClick();
                 }
             } else if (currentFilterId.equals("filter_3")) {
                 PreferenceManager.getDefaultSharedPreferences(FilterShopActivity.this).edit().putBoolean("unlock_filter_3", true).apply();
                 if (layoutManager != null) {
-                    layoutManager.c(2).findViewById(Id.free).performClick();
+                    layoutManager.findViewByPosition(2).findViewById(R.id.free).performClick();
                 }
             } else if (currentFilterId.equals("filter_4")) {
                 PreferenceManager.getDefaultSharedPreferences(FilterShopActivity.this).edit().putBoolean("unlock_filter_4", true).apply();
                 if (layoutManager != null) {
-                    layoutManager.c(3).findViewById(Id.free).performClick();
+                    layoutManager.findViewByPosition(3).findViewById(R.id.free).performClick();
                 }
             } else if (currentFilterId.equals("filter_5")) {
                 PreferenceManager.getDefaultSharedPreferences(FilterShopActivity.this).edit().putBoolean("unlock_filter_5", true).apply();
                 if (layoutManager != null) {
-                    layoutManager.c(4).findViewById(Id.free).performClick();
+                    layoutManager.findViewByPosition(4).findViewById(R.id.free).performClick();
                 }
             } else if (currentFilterId.equals("filter_6")) {
                 PreferenceManager.getDefaultSharedPreferences(FilterShopActivity.this).edit().putBoolean("unlock_filter_6", true).apply();
                 if (layoutManager != null) {
-                    layoutManager.c(5).findViewById(Id.free).performClick();
+                    layoutManager.findViewByPosition(5).findViewById(R.id.free).performClick();
                 }
             } else if (currentFilterId.equals("filter_7")) {
                 PreferenceManager.getDefaultSharedPreferences(FilterShopActivity.this).edit().putBoolean("unlock_filter_7", true).apply();
                 if (layoutManager != null) {
-                    layoutManager.c(6).findViewById(Id.free).performClick();
+                    layoutManager.findViewByPosition(6).findViewById(R.id.free).performClick();
                 }
             } else if (currentFilterId.equals("filter_8")) {
                 PreferenceManager.getDefaultSharedPreferences(FilterShopActivity.this).edit().putBoolean("unlock_filter_8", true).apply();
                 if (layoutManager != null) {
-                    layoutManager.c(7).findViewById(Id.free).performClick();
+                    layoutManager.findViewByPosition(7).findViewById(R.id.free).performClick();
                 }
             }
         }

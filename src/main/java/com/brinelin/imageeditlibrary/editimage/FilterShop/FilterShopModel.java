@@ -1,7 +1,7 @@
 package com.brinelin.imageeditlibrary.editimage.FilterShop;
 
-import com.base.common.util.Logger;
-import com.base.common.util.UrlCipher;
+import com.base.common.helper2.Logger;
+import com.base.common.helper2.UrlCipher;
 import com.brinelin.imageeditlibrary.editimage.FilterShop.json.JsonFilterData;
 import com.brinelin.imageeditlibrary.editimage.FilterShop.json.JsonFilterGroupData;
 import com.brinelin.imageeditlibrary.editimage.FilterShop.json.JsonFilterShopData;
@@ -33,7 +33,7 @@ public class FilterShopModel {
         this.shopData = filterShopData;
         // The address in the JSON is stored encoded and decoded once here. Every download URL is
         // built from this decoded value.
-        this.address = UrlCipher.decode(filterShopData.address);
+        this.address = UrlCipher.decryptDes(filterShopData.address);
         this.directory = filterShopData.directory;
         this.filterData = filterShopData.filterData;
 

@@ -2,7 +2,7 @@ package com.brinelin.imageeditlibrary.editimage.FilterShop;
 
 import android.content.Context;
 
-import com.base.common.util.Logger;
+import com.base.common.helper2.Logger;
 import com.brinelin.imageeditlibrary.editimage.FilterShop.json.JsonFilterShopData;
 import com.google.gson.Gson;
 

@@ -1,5 +1,6 @@
 package com.brinelin.imageeditlibrary.editimage.adapter;
 
+import com.brinelin.imageeditlibrary.R;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -11,9 +12,6 @@ import android.widget.Toast;
 import com.base.common.toast.ToastUtil;
 import com.base.common.loading.RotateLoading;
 import com.base.common.util.InstalledShareApps;
-import com.brinelin.imageeditlibrary.R.Drawable2;
-import com.brinelin.imageeditlibrary.R.Id;
-import com.brinelin.imageeditlibrary.R.Layout;
 import com.brinelin.imageeditlibrary.editimage.resources.DownloadCallback;
 import com.brinelin.imageeditlibrary.editimage.resources.ResourceDownloader;
 import com.brinelin.imageeditlibrary.editimage.resources.TypefaceResources;
@@ -24,18 +22,18 @@ public class FontPanelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 	
 	//字体id
 	public int[] typefaceIds = new int[] {
-            Drawable2.typeface_brookes8,
-            Drawable2.typeface_firstcrush,
-            Drawable2.typeface_agentletouch,
-            Drawable2.typeface_agnezlovely,
-            Drawable2.typeface_beneathyourbeautiful,
-            Drawable2.typeface_bpilialena,
-            Drawable2.typeface_cool,
-            Drawable2.typeface_crusogp,
-            Drawable2.typeface_cutiepatootiehollow,
-            Drawable2.typeface_cutiepatootieskinny,
-            Drawable2.typeface_deltahey,
-            Drawable2.typeface_eutemia
+            R.drawable.typeface_brookes8,
+            R.drawable.typeface_firstcrush,
+            R.drawable.typeface_agentletouch,
+            R.drawable.typeface_agnezlovely,
+            R.drawable.typeface_beneathyourbeautiful,
+            R.drawable.typeface_bpilialena,
+            R.drawable.typeface_cool,
+            R.drawable.typeface_crusogp,
+            R.drawable.typeface_cutiepatootiehollow,
+            R.drawable.typeface_cutiepatootieskinny,
+            R.drawable.typeface_deltahey,
+            R.drawable.typeface_eutemia
 		};
 	
 	/**
@@ -112,7 +110,7 @@ public class FontPanelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             }
 
                             @Override
-                            public void onFailed() {
+                            public void onFailure() {
                                 try {
                                     // Toast failures are swallowed so the loading spinner is still
                                     // stopped below.
@@ -140,7 +138,7 @@ public class FontPanelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-		View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(Layout.view_font_panel, viewGroup, false);
+		View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.view_font_panel, viewGroup, false);
 		return new FontViewHolder(itemView);
 	}
 
@@ -151,7 +149,7 @@ public class FontPanelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 		// Background is reset in both branches because recycled holders keep the highlight from
 		// their previous position.
 		if (selectedPosition == position) {
-            item.fontImage.setBackgroundResource(Drawable2.shape_fliter_item_bg);
+            item.fontImage.setBackgroundResource(R.drawable.shape_fliter_item_bg);
 		} else {
             item.fontImage.setBackgroundResource(0);
 		}
@@ -164,8 +162,8 @@ public class FontPanelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 		public FontViewHolder(View itemView) {
 			super(itemView);
-			fontImage = (ImageView) itemView.findViewById(Id.font_panel_view);
-			loadingView = (RotateLoading) itemView.findViewById(Id.loading);
+			fontImage = (ImageView) itemView.findViewById(R.id.font_panel_view);
+			loadingView = (RotateLoading) itemView.findViewById(R.id.loading);
 		}
 	}
 	

@@ -1,5 +1,6 @@
 package com.brinelin.imageeditlibrary.editimage.adapter;
 
+import com.brinelin.imageeditlibrary.R;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -7,11 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.brinelin.imageeditlibrary.R.Drawable2;
-import com.brinelin.imageeditlibrary.R.Id;
-import com.brinelin.imageeditlibrary.R.Layout;
 import com.brinelin.imageeditlibrary.editimage.fragment.StickerFragment;
 
 import java.io.File;
@@ -31,7 +29,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 		public StickerViewHolder(View view) {
 			super(view);
-			stickerImage = (ImageView) view.findViewById(Id.img);
+			stickerImage = (ImageView) view.findViewById(R.id.img);
 		}
 
 	}
@@ -62,7 +60,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
-		View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(Layout.view_sticker_item, viewGroup, false);
+		View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.view_sticker_item, viewGroup, false);
 		return new StickerViewHolder(itemView);
 	}
 
@@ -72,7 +70,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		final String path = stickerPaths.get(position);
 		// Background is set in both branches so recycled views do not keep a stale highlight.
 		if (selectedPosition == position) {
-			viewHolder.itemView.setBackgroundResource(Drawable2.shape_fliter_item_bg);
+			viewHolder.itemView.setBackgroundResource(R.drawable.shape_fliter_item_bg);
 		} else {
 			viewHolder.itemView.setBackgroundResource(0);
 		}
@@ -80,10 +78,10 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		if (fromAssets) {
 			// Asset paths are relative, so they are wrapped in the android_asset file URI;
 			// directory paths are absolute and are passed as they are.
-			g_2.a(fragment).a(Uri.parse("file:///android_asset/" + path)).a(DiskCacheStrategy.NONE).d().a(Drawable2.sticker_place_holder_icon)
-					.a(holder.stickerImage);
+			Glide.with(fragment).load(Uri.parse("file:///android_asset/" + path)).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().placeholder(R.drawable.sticker_place_holder_icon)
+					.into(holder.stickerImage);
 		} else {
-			g_2.a(fragment).a(path).a(DiskCacheStrategy.NONE).d().a(Drawable2.sticker_place_holder_icon).a(holder.stickerImage);
+			Glide.with(fragment).load(path).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().placeholder(R.drawable.sticker_place_holder_icon).into(holder.stickerImage);
 		}
 
 		if (holder.stickerImage != null) {

@@ -13,15 +13,16 @@ import android.widget.Toast;
 
 import com.base.common.loading.RotateLoading;
 import com.base.common.toast.ToastUtil;
-import com.base.common.utils.DownloadStats;
+import com.base.common.helper2.DownloadTimeStats;
 import com.base.common.utils.InstalledShareApps;
-import com.base.common.utils.UrlCipher;
-import com.blankj.utilcode.util.n;
-import com.bumptech.glide.g_2;
+import com.base.common.helper2.UrlCipher;
+import com.blankj.utilcode.util.ZipUtils;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.fragment.StickerFragment;
-import com.lzy.okgo.b.c;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.FileCallback;
 import com.lzy.okgo.request.GetRequest;
 
 import java.io.File;
@@ -76,7 +77,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * opening it a second time.
      */
     public String selectedPath = "stickers/watermark";
-    private final String downloadBase = UrlCipher.decrypt("qEMeofqmZWsZyjax1kpafqo2lZwdONSUnpF0Kk3bfEC9SfhHYV/9NJG+7iju1wquIAs+7UafMmM=");
+    private final String downloadBase = UrlCipher.decryptDes("qEMeofqmZWsZyjax1kpafqo2lZwdONSUnpF0Kk3bfEC9SfhHYV/9NJG+7iju1wquIAs+7UafMmM=");
 
     /**
      * Indexed by tab position. Entry 0 is never requested, because tab 0 uses builtInPaths
@@ -167,12 +168,12 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void onBindViewHolder(RecyclerView.ViewHolder holder1, final int position) {
         final StickerViewHolder holder = (StickerViewHolder) holder1;
         holder.iconView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        g_2.a(hostFragment)
-                .a(Integer.valueOf(tabIcons[position]))
-                .a(DiskCacheStrategy.NONE)
-                .d()
-                .a(R.drawable.sticker_place_holder_icon)
-                .a(holder.iconView);
+        Glide.with(hostFragment)
+                .load(Integer.valueOf(tabIcons[position]))
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .dontAnimate()
+                .placeholder(R.drawable.sticker_place_holder_icon)
+                .into(holder.iconView);
         // Only the selected tab gets the highlight background. Passing 0 to setBackgroundResource
         // removes the background, so a recycled row does not keep the highlight of another tab.
         if (selectedIndex == position) {
@@ -302,10 +303,10 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             // Tapping the tab that is already showing hides the list. The empty
                             // string in selectedPath means no category list is open.
                             if (selectedPath.equals(assetPath1)) {
-                                hostFragment.hideStickerList();
+                                hostFragment.hideStickers();
                                 selectedPath = "";
                             } else {
-                                hostFragment.showStickerList(assetPath1, position);
+                                hostFragment.loadStickers(assetPath1, position);
                                 selectedPath = assetPath1;
                             }
                         } else {
@@ -319,38 +320,38 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 final long[] usedTime = new long[2];
                                 usedTime[0] = System.currentTimeMillis();
                                 // The request is tagged with the tab position, 1 to 6.
-                                GetRequest getRequest1 = (GetRequest) com.lzy.okgo.a_2.a(siteUrl)
+                                GetRequest getRequest1 = (GetRequest) OkGo.get(siteUrl)
                                         .tag(position);
                                 // The archive is downloaded to the cache subfolder "s9camera"
                                 // under a fixed name per category, so a repeated download reuses
                                 // the same file name.
-                                getRequest1.execute(new c(context.getCacheDir().getAbsolutePath() + File.separator + "s9camera",
+                                getRequest1.execute(new FileCallback(context.getCacheDir().getAbsolutePath() + File.separator + "s9camera",
                                         "emojis.zip") {
                                     @Override
-                                    public void a(com.lzy.okgo.model.a<File> response) {
-                                        if (response.c()) {
+                                    public void onSuccess(com.lzy.okgo.model.Response<File> response) {
+                                        if (response.isSuccessful()) {
                                             usedTime[1] = System.currentTimeMillis();
-                                            DownloadStats.recordDuration(hostFragment.getContext(), usedTime[1] - usedTime[0]);
+                                            DownloadTimeStats.logDownloadTime(hostFragment.getContext(), usedTime[1] - usedTime[0]);
                                             try {
-                                                String file = response.d().getAbsolutePath();
+                                                String file = response.body().getAbsolutePath();
                                                 // This must run before n.a receives the archive
                                                 // path. If it throws, the rest of this try block is
                                                 // skipped, so no preference is written and the tab
                                                 // is not selected.
                                                 checkZipEntries(file, stickerDir);
-                                                n.a(file, stickerDir);
+                                                ZipUtils.unzipFile(file, stickerDir);
                                                 SharedPreferences pre = PreferenceManager.getDefaultSharedPreferences(context);
                                                 // The stored value is the path of the downloaded
                                                 // archive, and that file is deleted a few lines
                                                 // below. Callers only test this key against null, as
                                                 // a marker that the category was unpacked.
-                                                pre.edit().putString("emojis", response.d().getAbsolutePath()).apply();
+                                                pre.edit().putString("emojis", response.body().getAbsolutePath()).apply();
                                                 holder.progressBar.stop();
 
                                                 // The archive is deleted only after it has been
                                                 // passed to n.a. The unpacked folder is what later
                                                 // taps check.
-                                                File file1 = response.d();
+                                                File file1 = response.body();
                                                 if (file1 != null && file1.exists()) {
                                                     file1.delete();
                                                 }
@@ -363,7 +364,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                                 // tap on this tab hides the list.
                                                 File file2 = new File(stickerDir + File.separator + "emojis");
                                                 String assetPath1 = file2.getAbsolutePath();
-                                                hostFragment.showStickerList(assetPath1, position);
+                                                hostFragment.loadStickers(assetPath1, position);
                                                 selectedPath = assetPath1;
                                             } catch (Exception e) {
                                             }
@@ -371,22 +372,22 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     }
 
                                     @Override
-                                    public void b(com.lzy.okgo.model.a<File> response) {
+                                    public void onError(com.lzy.okgo.model.Response<File> response) {
                                         // The failure path clears the category key, resets the
                                         // selection to tab 0, deletes any partial file and clears
                                         // the loading flag before calling c(position).
-                                        super.b(response);
+                                        super.onError(response);
                                         holder.progressBar.stop();
                                         SharedPreferences pre = PreferenceManager.getDefaultSharedPreferences(context);
                                         pre.edit().putString("emojis", null).apply();
                                         selectedIndex = 0;
 
-                                        File file = response.d();
+                                        File file = response.body();
                                         if (file != null && file.exists()) {
                                             file.delete();
                                         }
                                         emojisLoading = false;
-                                        StickerAdapter2.this.c(position);
+                                        StickerAdapter2.this.notifyItemChanged(position);
                                     }
                                 });
                             } else {
@@ -410,10 +411,10 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             notifyDataSetChanged();
                             String assetPath2 = file2.getAbsolutePath();
                             if (selectedPath.equals(assetPath2)) {
-                                hostFragment.hideStickerList();
+                                hostFragment.hideStickers();
                                 selectedPath = "";
                             } else {
-                                hostFragment.showStickerList(assetPath2, position);
+                                hostFragment.loadStickers(assetPath2, position);
                                 selectedPath = assetPath2;
                             }
                         } else {
@@ -423,23 +424,23 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 String siteUrl = downloadUrls[position];
                                 final long[] usedTime = new long[2];
                                 usedTime[0] = System.currentTimeMillis();
-                                GetRequest getRequest2 = (GetRequest) com.lzy.okgo.a_2.a(siteUrl).tag(position);
-                                getRequest2.execute(new c(context.getCacheDir().getAbsolutePath() + File.separator + "s9camera",
+                                GetRequest getRequest2 = (GetRequest) OkGo.get(siteUrl).tag(position);
+                                getRequest2.execute(new FileCallback(context.getCacheDir().getAbsolutePath() + File.separator + "s9camera",
                                         "face.zip") {
                                     @Override
-                                    public void a(com.lzy.okgo.model.a<File> response) {
-                                        if (response.c()) {
+                                    public void onSuccess(com.lzy.okgo.model.Response<File> response) {
+                                        if (response.isSuccessful()) {
                                             usedTime[1] = System.currentTimeMillis();
-                                            DownloadStats.recordDuration(hostFragment.getContext(), usedTime[1] - usedTime[0]);
+                                            DownloadTimeStats.logDownloadTime(hostFragment.getContext(), usedTime[1] - usedTime[0]);
                                             try {
-                                                String file = response.d().getAbsolutePath();
+                                                String file = response.body().getAbsolutePath();
                                                 checkZipEntries(file, stickerDir);
-                                                n.a(file, stickerDir);
+                                                ZipUtils.unzipFile(file, stickerDir);
                                                 SharedPreferences pre = PreferenceManager.getDefaultSharedPreferences(context);
-                                                pre.edit().putString("face", response.d().getAbsolutePath()).apply();
+                                                pre.edit().putString("face", response.body().getAbsolutePath()).apply();
                                                 holder.progressBar.stop();
 
-                                                File file1 = response.d();
+                                                File file1 = response.body();
                                                 if (file1 != null && file1.exists()) {
                                                     file1.delete();
                                                 }
@@ -449,7 +450,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                                                 File file2 = new File(stickerDir + File.separator + "face");
                                                 String assetPath = file2.getAbsolutePath();
-                                                hostFragment.showStickerList(assetPath, position);
+                                                hostFragment.loadStickers(assetPath, position);
                                                 selectedPath = assetPath;
                                             } catch (Exception e) {
                                             }
@@ -457,19 +458,19 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     }
 
                                     @Override
-                                    public void b(com.lzy.okgo.model.a<File> response) {
-                                        super.b(response);
+                                    public void onError(com.lzy.okgo.model.Response<File> response) {
+                                        super.onError(response);
                                         holder.progressBar.stop();
                                         SharedPreferences pre = PreferenceManager.getDefaultSharedPreferences(context);
                                         pre.edit().putString("face", null).apply();
                                         selectedIndex = 0;
 
-                                        File file = response.d();
+                                        File file = response.body();
                                         if (file != null && file.exists()) {
                                             file.delete();
                                         }
                                         faceLoading = false;
-                                        StickerAdapter2.this.c(position);
+                                        StickerAdapter2.this.notifyItemChanged(position);
                                     }
                                 });
 
@@ -493,10 +494,10 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             notifyDataSetChanged();
                             String assetPath3 = file3.getAbsolutePath();
                             if (selectedPath.equals(assetPath3)) {
-                                hostFragment.hideStickerList();
+                                hostFragment.hideStickers();
                                 selectedPath = "";
                             } else {
-                                hostFragment.showStickerList(assetPath3, position);
+                                hostFragment.loadStickers(assetPath3, position);
                                 selectedPath = assetPath3;
                             }
                         } else {
@@ -506,22 +507,22 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 String siteUrl = downloadUrls[position];
                                 final long[] usedTime = new long[2];
                                 usedTime[0] = System.currentTimeMillis();
-                                GetRequest getRequest3 = (GetRequest) com.lzy.okgo.a_2.a(siteUrl).tag(position);
-                                getRequest3.execute(new c(context.getCacheDir().getAbsolutePath() + File.separator + "s9camera", "glass.zip") {
+                                GetRequest getRequest3 = (GetRequest) OkGo.get(siteUrl).tag(position);
+                                getRequest3.execute(new FileCallback(context.getCacheDir().getAbsolutePath() + File.separator + "s9camera", "glass.zip") {
                                     @Override
-                                    public void a(com.lzy.okgo.model.a<File> response) {
-                                        if (response.c()) {
+                                    public void onSuccess(com.lzy.okgo.model.Response<File> response) {
+                                        if (response.isSuccessful()) {
                                             usedTime[1] = System.currentTimeMillis();
-                                            DownloadStats.recordDuration(hostFragment.getContext(), usedTime[1] - usedTime[0]);
+                                            DownloadTimeStats.logDownloadTime(hostFragment.getContext(), usedTime[1] - usedTime[0]);
                                             try {
-                                                String file = response.d().getAbsolutePath();
+                                                String file = response.body().getAbsolutePath();
                                                 checkZipEntries(file, stickerDir);
-                                                n.a(file, stickerDir);
+                                                ZipUtils.unzipFile(file, stickerDir);
                                                 SharedPreferences pre = PreferenceManager.getDefaultSharedPreferences(context);
-                                                pre.edit().putString("glass", response.d().getAbsolutePath()).apply();
+                                                pre.edit().putString("glass", response.body().getAbsolutePath()).apply();
                                                 holder.progressBar.stop();
 
-                                                File file1 = response.d();
+                                                File file1 = response.body();
                                                 if (file1 != null && file1.exists()) {
                                                     file1.delete();
                                                 }
@@ -531,7 +532,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                                                 File file2 = new File(stickerDir + File.separator + "glass");
                                                 String assetPath = file2.getAbsolutePath();
-                                                hostFragment.showStickerList(assetPath, position);
+                                                hostFragment.loadStickers(assetPath, position);
                                                 selectedPath = assetPath;
                                             } catch (Exception e) {
                                             }
@@ -539,19 +540,19 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     }
 
                                     @Override
-                                    public void b(com.lzy.okgo.model.a<File> response) {
-                                        super.b(response);
+                                    public void onError(com.lzy.okgo.model.Response<File> response) {
+                                        super.onError(response);
                                         holder.progressBar.stop();
                                         SharedPreferences pre = PreferenceManager.getDefaultSharedPreferences(context);
                                         pre.edit().putString("glass", null).apply();
                                         selectedIndex = 0;
 
-                                        File file = response.d();
+                                        File file = response.body();
                                         if (file != null && file.exists()) {
                                             file.delete();
                                         }
                                         glassLoading = false;
-                                        StickerAdapter2.this.c(position);
+                                        StickerAdapter2.this.notifyItemChanged(position);
                                     }
                                 });
 
@@ -575,10 +576,10 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             notifyDataSetChanged();
                             String assetPath4 = file4.getAbsolutePath();
                             if (selectedPath.equals(assetPath4)) {
-                                hostFragment.hideStickerList();
+                                hostFragment.hideStickers();
                                 selectedPath = "";
                             } else {
-                                hostFragment.showStickerList(assetPath4, position);
+                                hostFragment.loadStickers(assetPath4, position);
                                 selectedPath = assetPath4;
                             }
                         } else {
@@ -588,22 +589,22 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 String siteUrl = downloadUrls[position];
                                 final long[] usedTime = new long[2];
                                 usedTime[0] = System.currentTimeMillis();
-                                GetRequest getRequest4 = (GetRequest) com.lzy.okgo.a_2.a(siteUrl).tag(position);
-                                getRequest4.execute(new c(context.getCacheDir().getAbsolutePath() + File.separator + "s9camera", "heart.zip") {
+                                GetRequest getRequest4 = (GetRequest) OkGo.get(siteUrl).tag(position);
+                                getRequest4.execute(new FileCallback(context.getCacheDir().getAbsolutePath() + File.separator + "s9camera", "heart.zip") {
                                     @Override
-                                    public void a(com.lzy.okgo.model.a<File> response) {
-                                        if (response.c()) {
+                                    public void onSuccess(com.lzy.okgo.model.Response<File> response) {
+                                        if (response.isSuccessful()) {
                                             usedTime[1] = System.currentTimeMillis();
-                                            DownloadStats.recordDuration(hostFragment.getContext(), usedTime[1] - usedTime[0]);
+                                            DownloadTimeStats.logDownloadTime(hostFragment.getContext(), usedTime[1] - usedTime[0]);
                                             try {
-                                                String file = response.d().getAbsolutePath();
+                                                String file = response.body().getAbsolutePath();
                                                 checkZipEntries(file, stickerDir);
-                                                n.a(file, stickerDir);
+                                                ZipUtils.unzipFile(file, stickerDir);
                                                 SharedPreferences pre = PreferenceManager.getDefaultSharedPreferences(context);
-                                                pre.edit().putString("heart", response.d().getAbsolutePath()).apply();
+                                                pre.edit().putString("heart", response.body().getAbsolutePath()).apply();
                                                 holder.progressBar.stop();
 
-                                                File file1 = response.d();
+                                                File file1 = response.body();
                                                 if (file1 != null && file1.exists()) {
                                                     file1.delete();
                                                 }
@@ -613,7 +614,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                                                 File file2 = new File(stickerDir + File.separator + "heart");
                                                 String assetPath = file2.getAbsolutePath();
-                                                hostFragment.showStickerList(assetPath, position);
+                                                hostFragment.loadStickers(assetPath, position);
                                                 selectedPath = assetPath;
                                             } catch (Exception e) {
                                             }
@@ -621,19 +622,19 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     }
 
                                     @Override
-                                    public void b(com.lzy.okgo.model.a<File> response) {
-                                        super.b(response);
+                                    public void onError(com.lzy.okgo.model.Response<File> response) {
+                                        super.onError(response);
                                         holder.progressBar.stop();
                                         SharedPreferences pre = PreferenceManager.getDefaultSharedPreferences(context);
                                         pre.edit().putString("heart", null).apply();
                                         selectedIndex = 0;
 
-                                        File file = response.d();
+                                        File file = response.body();
                                         if (file != null && file.exists()) {
                                             file.delete();
                                         }
                                         heartLoading = false;
-                                        StickerAdapter2.this.c(position);
+                                        StickerAdapter2.this.notifyItemChanged(position);
                                     }
                                 });
 
@@ -657,10 +658,10 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             notifyDataSetChanged();
                             String assetPath5 = file5.getAbsolutePath();
                             if (selectedPath.equals(assetPath5)) {
-                                hostFragment.hideStickerList();
+                                hostFragment.hideStickers();
                                 selectedPath = "";
                             } else {
-                                hostFragment.showStickerList(assetPath5, position);
+                                hostFragment.loadStickers(assetPath5, position);
                                 selectedPath = assetPath5;
                             }
                         } else {
@@ -670,22 +671,22 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 String siteUrl = downloadUrls[position];
                                 final long[] usedTime = new long[2];
                                 usedTime[0] = System.currentTimeMillis();
-                                GetRequest getRequest5 = (GetRequest) com.lzy.okgo.a_2.a(siteUrl).tag(position);
-                                getRequest5.execute(new c(context.getCacheDir().getAbsolutePath() + File.separator + "s9camera", "shines.zip") {
+                                GetRequest getRequest5 = (GetRequest) OkGo.get(siteUrl).tag(position);
+                                getRequest5.execute(new FileCallback(context.getCacheDir().getAbsolutePath() + File.separator + "s9camera", "shines.zip") {
                                     @Override
-                                    public void a(com.lzy.okgo.model.a<File> response) {
-                                        if (response.c()) {
+                                    public void onSuccess(com.lzy.okgo.model.Response<File> response) {
+                                        if (response.isSuccessful()) {
                                             usedTime[1] = System.currentTimeMillis();
-                                            DownloadStats.recordDuration(hostFragment.getContext(), usedTime[1] - usedTime[0]);
+                                            DownloadTimeStats.logDownloadTime(hostFragment.getContext(), usedTime[1] - usedTime[0]);
                                             try {
-                                                String file = response.d().getAbsolutePath();
+                                                String file = response.body().getAbsolutePath();
                                                 checkZipEntries(file, stickerDir);
-                                                n.a(file, stickerDir);
+                                                ZipUtils.unzipFile(file, stickerDir);
                                                 SharedPreferences pre = PreferenceManager.getDefaultSharedPreferences(context);
-                                                pre.edit().putString("shines", response.d().getAbsolutePath()).apply();
+                                                pre.edit().putString("shines", response.body().getAbsolutePath()).apply();
                                                 holder.progressBar.stop();
 
-                                                File file1 = response.d();
+                                                File file1 = response.body();
                                                 if (file1 != null && file1.exists()) {
                                                     file1.delete();
                                                 }
@@ -695,7 +696,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                                                 File file2 = new File(stickerDir + File.separator + "shines");
                                                 String assetPath = file2.getAbsolutePath();
-                                                hostFragment.showStickerList(assetPath, position);
+                                                hostFragment.loadStickers(assetPath, position);
                                                 selectedPath = assetPath;
                                             } catch (Exception e) {
                                             }
@@ -703,19 +704,19 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     }
 
                                     @Override
-                                    public void b(com.lzy.okgo.model.a<File> response) {
-                                        super.b(response);
+                                    public void onError(com.lzy.okgo.model.Response<File> response) {
+                                        super.onError(response);
                                         holder.progressBar.stop();
                                         SharedPreferences pre = PreferenceManager.getDefaultSharedPreferences(context);
                                         pre.edit().putString("shines", null).apply();
                                         selectedIndex = 0;
 
-                                        File file = response.d();
+                                        File file = response.body();
                                         if (file != null && file.exists()) {
                                             file.delete();
                                         }
                                         shinesLoading = false;
-                                        StickerAdapter2.this.c(position);
+                                        StickerAdapter2.this.notifyItemChanged(position);
                                     }
                                 });
 
@@ -739,10 +740,10 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             notifyDataSetChanged();
                             String assetPath6 = file6.getAbsolutePath();
                             if (selectedPath.equals(assetPath6)) {
-                                hostFragment.hideStickerList();
+                                hostFragment.hideStickers();
                                 selectedPath = "";
                             } else {
-                                hostFragment.showStickerList(assetPath6, position);
+                                hostFragment.loadStickers(assetPath6, position);
                                 selectedPath = assetPath6;
                             }
                         } else {
@@ -752,22 +753,22 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 String siteUrl = downloadUrls[position];
                                 final long[] usedTime = new long[2];
                                 usedTime[0] = System.currentTimeMillis();
-                                GetRequest getRequest6 = (GetRequest) com.lzy.okgo.a_2.a(siteUrl).tag(position);
-                                getRequest6.execute(new c(context.getCacheDir().getAbsolutePath() + File.separator + "s9camera", "stars.zip") {
+                                GetRequest getRequest6 = (GetRequest) OkGo.get(siteUrl).tag(position);
+                                getRequest6.execute(new FileCallback(context.getCacheDir().getAbsolutePath() + File.separator + "s9camera", "stars.zip") {
                                     @Override
-                                    public void a(com.lzy.okgo.model.a<File> response) {
-                                        if (response.c()) {
+                                    public void onSuccess(com.lzy.okgo.model.Response<File> response) {
+                                        if (response.isSuccessful()) {
                                             usedTime[1] = System.currentTimeMillis();
-                                            DownloadStats.recordDuration(hostFragment.getContext(), usedTime[1] - usedTime[0]);
+                                            DownloadTimeStats.logDownloadTime(hostFragment.getContext(), usedTime[1] - usedTime[0]);
                                             try {
-                                                String file = response.d().getAbsolutePath();
+                                                String file = response.body().getAbsolutePath();
                                                 checkZipEntries(file, stickerDir);
-                                                n.a(file, stickerDir);
+                                                ZipUtils.unzipFile(file, stickerDir);
                                                 SharedPreferences pre = PreferenceManager.getDefaultSharedPreferences(context);
-                                                pre.edit().putString("stars", response.d().getAbsolutePath()).apply();
+                                                pre.edit().putString("stars", response.body().getAbsolutePath()).apply();
                                                 holder.progressBar.stop();
 
-                                                File file1 = response.d();
+                                                File file1 = response.body();
                                                 if (file1 != null && file1.exists()) {
                                                     file1.delete();
                                                 }
@@ -777,7 +778,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                                                 File file2 = new File(stickerDir + File.separator + "stars");
                                                 String assetPath = file2.getAbsolutePath();
-                                                hostFragment.showStickerList(assetPath, position);
+                                                hostFragment.loadStickers(assetPath, position);
                                                 selectedPath = assetPath;
                                             } catch (Exception e) {
                                             }
@@ -785,19 +786,19 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     }
 
                                     @Override
-                                    public void b(com.lzy.okgo.model.a<File> response) {
-                                        super.b(response);
+                                    public void onError(com.lzy.okgo.model.Response<File> response) {
+                                        super.onError(response);
                                         holder.progressBar.stop();
                                         SharedPreferences pre = PreferenceManager.getDefaultSharedPreferences(context);
                                         pre.edit().putString("stars", null).apply();
                                         selectedIndex = 0;
 
-                                        File file = response.d();
+                                        File file = response.body();
                                         if (file != null && file.exists()) {
                                             file.delete();
                                         }
                                         starsLoading = false;
-                                        StickerAdapter2.this.c(position);
+                                        StickerAdapter2.this.notifyItemChanged(position);
                                     }
                                 });
 
@@ -818,10 +819,10 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         notifyDataSetChanged();
                         String assetPath = builtInPaths[position];
                         if (selectedPath.equals(assetPath)) {
-                            hostFragment.hideStickerList();
+                            hostFragment.hideStickers();
                             selectedPath = "";
                         } else {
-                            hostFragment.showStickerList(assetPath, position);
+                            hostFragment.loadStickers(assetPath, position);
                             selectedPath = assetPath;
                         }
                         break;

@@ -1,5 +1,6 @@
 package com.brinelin.imageeditlibrary.editimage.adapter2;
 
+import com.brinelin.imageeditlibrary.R;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -20,8 +21,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.brinelin.imageeditlibrary.R.Id;
-import com.brinelin.imageeditlibrary.R.Layout;
 import com.brinelin.imageeditlibrary.editimage.fliter.FilterCallback;
 import com.brinelin.imageeditlibrary.editimage.resources.FilterResources;
 
@@ -303,7 +302,7 @@ public class ArtFilterAdapter extends RecyclerView.Adapter implements Releasable
 
                     if (listener != null && layerDrawable != null) {
                         //clear other mask item
-                        listener.resetFilters();
+                        listener.onCancel();
                         listener.onLayerApplied(layerDrawable, _pos, filterNames[_pos]);
                     }
 
@@ -314,7 +313,7 @@ public class ArtFilterAdapter extends RecyclerView.Adapter implements Releasable
     }
 
     public MaskItemHolder createHolder(ViewGroup _container, int _pos) {
-        View view = LayoutInflater.from(_container.getContext()).inflate(Layout.item_filters_with_mask, _container, false);
+        View view = LayoutInflater.from(_container.getContext()).inflate(R.layout.item_filters_with_mask, _container, false);
         return new MaskItemHolder(view);
     }
 
@@ -381,10 +380,10 @@ public class ArtFilterAdapter extends RecyclerView.Adapter implements Releasable
 
         public MaskItemHolder(View _view) {
             super(_view);
-            frameLayout = (FrameLayout) _view.findViewById(Id.layout);
-            iconView = (ImageView) _view.findViewById(Id.icon);
-            titleView = (TextView) _view.findViewById(Id.text);
-            maskView = (ImageView) _view.findViewById(Id.mask);
+            frameLayout = (FrameLayout) _view.findViewById(R.id.layout);
+            iconView = (ImageView) _view.findViewById(R.id.icon);
+            titleView = (TextView) _view.findViewById(R.id.text);
+            maskView = (ImageView) _view.findViewById(R.id.mask);
         }
     }
 }

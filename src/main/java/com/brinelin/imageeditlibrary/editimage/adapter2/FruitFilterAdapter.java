@@ -1,5 +1,6 @@
 package com.brinelin.imageeditlibrary.editimage.adapter2;
 
+import com.brinelin.imageeditlibrary.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
@@ -11,9 +12,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.brinelin.imageeditlibrary.R.ArrayResources;
-import com.brinelin.imageeditlibrary.R.Id;
-import com.brinelin.imageeditlibrary.R.Layout;
 import com.brinelin.imageeditlibrary.editimage.fliter.FilterCallback;
 import com.filter.photofilters.imageprocessors.Filter;
 
@@ -78,7 +76,7 @@ public class FruitFilterAdapter extends RecyclerView.Adapter implements Releasab
         sourceBitmap = _srcBitmap;
         listener = _listener;
 
-        filterNames = _context.getResources().getStringArray(ArrayResources.fruit_filters);
+        filterNames = _context.getResources().getStringArray(R.array.fruit_filters);
         // Index 0 is set to the source itself, so the first row never starts a task. The item
         // count follows this string array.
         filterBitmaps = new Bitmap[filterNames.length];
@@ -211,7 +209,7 @@ public class FruitFilterAdapter extends RecyclerView.Adapter implements Releasab
 
                 if (listener != null) {
                     //clear other mask item
-                    listener.resetFilters();
+                    listener.onCancel();
                     // At position 0, the entry passed is null.
                     listener.onFilterApplied(filterList.get(_pos), _pos, filterNames[_pos]);
                 }
@@ -220,7 +218,7 @@ public class FruitFilterAdapter extends RecyclerView.Adapter implements Releasab
     }
 
     public PhotoItemHolder createHolder(ViewGroup _container, int _pos) {
-        View view = LayoutInflater.from(_container.getContext()).inflate(Layout.item_filters_with_mask, _container, false);
+        View view = LayoutInflater.from(_container.getContext()).inflate(R.layout.item_filters_with_mask, _container, false);
         return new PhotoItemHolder(view);
     }
 
@@ -300,10 +298,10 @@ public class FruitFilterAdapter extends RecyclerView.Adapter implements Releasab
 
         public PhotoItemHolder(View _view) {
             super(_view);
-            frameLayout = (FrameLayout) _view.findViewById(Id.layout);
-            iconView = (ImageView) _view.findViewById(Id.icon);
-            titleView = (TextView) _view.findViewById(Id.text);
-            maskView = (ImageView) _view.findViewById(Id.mask);
+            frameLayout = (FrameLayout) _view.findViewById(R.id.layout);
+            iconView = (ImageView) _view.findViewById(R.id.icon);
+            titleView = (TextView) _view.findViewById(R.id.text);
+            maskView = (ImageView) _view.findViewById(R.id.mask);
         }
     }
 

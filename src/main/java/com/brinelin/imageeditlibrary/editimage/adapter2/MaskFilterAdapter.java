@@ -1,5 +1,6 @@
 package com.brinelin.imageeditlibrary.editimage.adapter2;
 
+import com.brinelin.imageeditlibrary.R;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -22,8 +23,6 @@ import android.widget.TextView;
 
 import java.io.File;
 
-import com.brinelin.imageeditlibrary.R.Id;
-import com.brinelin.imageeditlibrary.R.Layout;
 import com.brinelin.imageeditlibrary.editimage.fliter.FilterCallback;
 import com.brinelin.imageeditlibrary.editimage.resources.FilterResources;
 
@@ -226,10 +225,10 @@ public class MaskFilterAdapter extends RecyclerView.Adapter implements Releasabl
 
         public ViewHolder(View view) {
             super(view);
-            layout = (FrameLayout) view.findViewById(Id.layout);
-            icon = (ImageView) view.findViewById(Id.icon);
-            label = (TextView) view.findViewById(Id.text);
-            mask = (ImageView) view.findViewById(Id.mask);
+            layout = (FrameLayout) view.findViewById(R.id.layout);
+            icon = (ImageView) view.findViewById(R.id.icon);
+            label = (TextView) view.findViewById(R.id.text);
+            mask = (ImageView) view.findViewById(R.id.mask);
         }
     }
 
@@ -285,7 +284,7 @@ public class MaskFilterAdapter extends RecyclerView.Adapter implements Releasabl
 
     public ViewHolder inflateViewHolder(ViewGroup parent, int position) {
         View v = LayoutInflater.from(parent.getContext())
-                .inflate(Layout.item_filters_with_mask, parent, false);
+                .inflate(R.layout.item_filters_with_mask, parent, false);
         return new ViewHolder(v);
     }
 

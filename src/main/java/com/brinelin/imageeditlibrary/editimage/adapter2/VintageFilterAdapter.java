@@ -1,5 +1,6 @@
 package com.brinelin.imageeditlibrary.editimage.adapter2;
 
+import com.brinelin.imageeditlibrary.R;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -12,9 +13,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.brinelin.imageeditlibrary.R.Array;
-import com.brinelin.imageeditlibrary.R.Id;
-import com.brinelin.imageeditlibrary.R.Layout;
 import com.brinelin.imageeditlibrary.editimage.fliter.FilterCallback;
 import com.brinelin.imageeditlibrary.editimage.fliter.PhotoProcessing;
 
@@ -46,7 +44,7 @@ public class VintageFilterAdapter extends RecyclerView.Adapter implements Releas
         this.sourceBitmap = source;
         this.callback = callback;
         Resources res = context.getResources();
-        this.filterNames = res.getStringArray(Array.vintage_filters);
+        this.filterNames = res.getStringArray(R.array.vintage_filters);
         // The array length follows the string array resource, so the resource must have at least
         // one entry for slot 0.
         previews = new Bitmap[filterNames.length];
@@ -89,10 +87,10 @@ public class VintageFilterAdapter extends RecyclerView.Adapter implements Releas
 
         public ViewHolder(View view) {
             super(view);
-            layout = (FrameLayout) view.findViewById(Id.layout);
-            icon = (ImageView) view.findViewById(Id.icon);
-            label = (TextView) view.findViewById(Id.text);
-            mask = (ImageView) view.findViewById(Id.mask);
+            layout = (FrameLayout) view.findViewById(R.id.layout);
+            icon = (ImageView) view.findViewById(R.id.icon);
+            label = (TextView) view.findViewById(R.id.text);
+            mask = (ImageView) view.findViewById(R.id.mask);
         }
     }
 
@@ -149,7 +147,7 @@ public class VintageFilterAdapter extends RecyclerView.Adapter implements Releas
 
     public ViewHolder inflateViewHolder(ViewGroup parent, int position) {
         View v = LayoutInflater.from(parent.getContext())
-                .inflate(Layout.item_filters_with_mask, parent, false);
+                .inflate(R.layout.item_filters_with_mask, parent, false);
         return new ViewHolder(v);
     }
 

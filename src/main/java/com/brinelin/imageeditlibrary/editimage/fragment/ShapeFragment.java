@@ -216,7 +216,7 @@ public class ShapeFragment extends EditBaseFragment implements View.OnClickListe
 
         // A running spinner marks a download in progress; this blocks a second request for the
         // same archive from repeated taps.
-        if (frameLoading.isStart()) return;
+        if (frameLoading.isRunning()) return;
 
         // Array so the anonymous callback can write the start and end times; the reported duration
         // is times[1] - times[0] in milliseconds.
@@ -290,7 +290,7 @@ public class ShapeFragment extends EditBaseFragment implements View.OnClickListe
             return;
         }
 
-        if (textureLoading.isStart()) return;
+        if (textureLoading.isRunning()) return;
 
         final long[] times = new long[2];
 

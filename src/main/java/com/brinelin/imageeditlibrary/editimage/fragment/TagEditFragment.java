@@ -657,7 +657,7 @@ public class TagEditFragment extends EditBaseFragment implements
 
             // If the tag bitmap cannot be created, that tag is skipped and the rest are still
             // drawn.
-            Bitmap rotateBmp = ImageFileUtil.createBitmap(item, 0);
+            Bitmap rotateBmp = ImageFileUtil.getViewBitmap(item, 0);
             if (rotateBmp != null) {
                 canvas.setDrawFilter(fragment.mDrawFilter);
                 canvas.drawBitmap(rotateBmp, mDrawMatrix, fragment.mPaint);

@@ -35,7 +35,7 @@ public abstract class BaseLutFilterAdapter extends RecyclerView.Adapter implemen
     /**
      * Keyed by adapter position. Key 0 holds the plain filter built in the constructor.
      */
-    protected android.support.v4.d.a<Integer, LutFilter> lutCache = new android.support.v4.d.a<>();
+    protected android.support.v4.util.ArrayMap<Integer, LutFilter> lutCache = new android.support.v4.util.ArrayMap<>();
     public FrameLayout overlayLayout; //预览View覆盖层
     protected FilterCallback listener;
     /**
@@ -121,7 +121,7 @@ public abstract class BaseLutFilterAdapter extends RecyclerView.Adapter implemen
     public void releaseHolder(ViewHolder holder) {
         super.onViewRecycled(holder);
 
-        int position = holder.e();
+        int position = holder.getAdapterPosition();
         // Negative positions and position 0 return early, so the original's filter is never
         // evicted. An evicted filter is rebuilt on the next bind or click.
         if (position <= 0) {
@@ -162,13 +162,13 @@ public abstract class BaseLutFilterAdapter extends RecyclerView.Adapter implemen
             // the icon, label and click listener are set. Out of memory takes the same path.
             if (context != null) {
                 Intent intent = new Intent("edit error");
-                android.support.v4.content.c.a(context).a(intent);              //发送广播
+                android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);              //发送广播
             }
             return;
         } catch (OutOfMemoryError oom) {
             if (context != null) {
                 Intent intent = new Intent("edit error");
-                android.support.v4.content.c.a(context).a(intent);              //发送广播
+                android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);              //发送广播
             }
             return;
         }
@@ -201,7 +201,7 @@ public abstract class BaseLutFilterAdapter extends RecyclerView.Adapter implemen
                 }
 
         /* 通知监听器 */
-                listener.onFilterClicked();
+                listener.onCancel();
 
         /* 开始加载滤镜 */
                 LutFilter lutFilter = lutCache.get(position);

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.base.common.loading.RotateLoading;
-import com.base.common.util.Logger;
+import com.base.common.helper2.Logger;
 import com.base.common.util.PackageChecker;
 import com.base.common.util.RateCounter;
 import com.base.common.util.RateDialogHelper;
@@ -79,12 +79,12 @@ public class FilterShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         this.context = context;
         typeface = Typeface.createFromAsset(context.getAssets(), fontPath);
         shopData = filterShopModel;
-        jsonFilters = shopData.jsonFilterDataList;
+        jsonFilters = shopData.filterData;
         filterGroups = shopData.filterGroupInfos;
         // groupCount and itemCount are fixed when the adapter is built. Later changes to the
         // model's counts are not seen by getItemCount.
-        groupCount = shopData.getGroupCount();
-        itemCount = shopData.getItemCount();
+        groupCount = shopData.getFilterGroupClassTotalAmount();
+        itemCount = shopData.getFilterGroupTotalAmount();
 
         downloadingFilters = new ArrayList<>();
 
@@ -175,7 +175,7 @@ public class FilterShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // The pending-ad flags on both shop screens are cleared here and again in the
                 // dismiss listener, so either screen can request an ad afterwards.
                 FilterShopActivity.adShowPending = false;
-                FilterEffectShopActivity.adShowPending = false;
+                FilterEffectShopActivity.isShowingAd = false;
             }
         });
         watchVideoLayout.setOnClickListener(new View.OnClickListener() {
@@ -186,35 +186,35 @@ public class FilterShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 switch (index) {
                     case 0:
                         FilterShopActivity.currentFilterId = "filter_1";
-                        FilterEffectShopActivity.currentFilterId = "filter_1";
+                        FilterEffectShopActivity.currentFilterKey = "filter_1";
                         break;
                     case 1:
                         FilterShopActivity.currentFilterId = "filter_2";
-                        FilterEffectShopActivity.currentFilterId = "filter_2";
+                        FilterEffectShopActivity.currentFilterKey = "filter_2";
                         break;
                     case 2:
                         FilterShopActivity.currentFilterId = "filter_3";
-                        FilterEffectShopActivity.currentFilterId = "filter_3";
+                        FilterEffectShopActivity.currentFilterKey = "filter_3";
                         break;
                     case 3:
                         FilterShopActivity.currentFilterId = "filter_4";
-                        FilterEffectShopActivity.currentFilterId = "filter_4";
+                        FilterEffectShopActivity.currentFilterKey = "filter_4";
                         break;
                     case 4:
                         FilterShopActivity.currentFilterId = "filter_5";
-                        FilterEffectShopActivity.currentFilterId = "filter_5";
+                        FilterEffectShopActivity.currentFilterKey = "filter_5";
                         break;
                     case 5:
                         FilterShopActivity.currentFilterId = "filter_6";
-                        FilterEffectShopActivity.currentFilterId = "filter_6";
+                        FilterEffectShopActivity.currentFilterKey = "filter_6";
                         break;
                     case 6:
                         FilterShopActivity.currentFilterId = "filter_7";
-                        FilterEffectShopActivity.currentFilterId = "filter_7";
+                        FilterEffectShopActivity.currentFilterKey = "filter_7";
                         break;
                     case 7:
                         FilterShopActivity.currentFilterId = "filter_8";
-                        FilterEffectShopActivity.currentFilterId = "filter_8";
+                        FilterEffectShopActivity.currentFilterKey = "filter_8";
                         break;
                 }
                 // The ad is requested by local broadcast, so a receiver must be registered in this
@@ -237,7 +237,7 @@ public class FilterShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             @Override
             public void onDismiss(DialogInterface dialog) {
                 FilterShopActivity.adShowPending = false;
-                FilterEffectShopActivity.adShowPending = false;
+                FilterEffectShopActivity.isShowingAd = false;
             }
         });
         // Showing can fail if the context's window is gone. Any exception is swallowed, and the
@@ -269,7 +269,7 @@ public class FilterShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     private void showLoadingState(GroupViewHolder groupHolder) {
         groupHolder.freeIcon.setVisibility(View.VISIBLE);
-        groupHolder.downloadView.stopLoading();
+        groupHolder.downloadView.stopTransition();
         groupHolder.applyIcon.setVisibility(View.GONE);
         groupHolder.downloadView.setVisibility(View.GONE);
     }
@@ -731,7 +731,7 @@ public class FilterShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private void showDownloadingState(GroupViewHolder groupHolder) {
         groupHolder.freeIcon.setVisibility(View.GONE);
         groupHolder.downloadView.setVisibility(View.VISIBLE);
-        groupHolder.downloadView.startLoading();
+        groupHolder.downloadView.startTransition();
         groupHolder.applyIcon.setVisibility(View.GONE);
     }
 
@@ -740,7 +740,7 @@ public class FilterShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     private void showApplyState(GroupViewHolder groupHolder) {
         groupHolder.freeIcon.setVisibility(View.GONE);
-        groupHolder.downloadView.stopLoading();
+        groupHolder.downloadView.stopTransition();
         groupHolder.downloadView.setVisibility(View.GONE);
         groupHolder.applyIcon.setVisibility(View.VISIBLE);
     }
@@ -804,6 +804,22 @@ public class FilterShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
         }
         // A full refresh rebinds every row, so the unlocked group switches from spinner to apply.
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Reads the stored group states again (a group unpacked while the screen was away shows as
+     * ready) and rebinds the rows.
+     */
+    public void refreshStates() {
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        for (int i = 0; i < itemCount && i < filterGroups.size(); i++) {
+            FilterGroupInfo groupInfo = filterGroups.get(i);
+            unlockStates[i] = preferences.getInt(groupInfo.localDirectory, 0);
+            if (unlockStates[i] == 1) {
+                groupInfo.unzipped = true;
+            }
+        }
         notifyDataSetChanged();
     }
 

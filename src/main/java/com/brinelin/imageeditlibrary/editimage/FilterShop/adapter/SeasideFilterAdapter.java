@@ -1,11 +1,11 @@
 package com.brinelin.imageeditlibrary.editimage.filtershop.adapter;
 
+import com.brinelin.imageeditlibrary.R;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 
 import com.base.common.easylut.LutFilter;
-import com.brinelin.imageeditlibrary.R.ArrayResources;
 import com.brinelin.imageeditlibrary.editimage.FilterShop.FilterShop;
 import com.brinelin.imageeditlibrary.editimage.fliter.FilterCallback;
 
@@ -33,6 +33,6 @@ public class SeasideFilterAdapter extends BaseLutFilterAdapter {
 
     @Override
     public String[] getFilterNames(Resources resources) {
-        return resources.getStringArray(ArrayResources.seaside_a_filters);
+        return resources.getStringArray(R.array.seaside_a_filters);
     }
 }

@@ -1,5 +1,6 @@
 package com.brinelin.imageeditlibrary.editimage.filtershop.adapter;
 
+import com.brinelin.imageeditlibrary.R;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -24,15 +25,12 @@ import android.widget.Toast;
 
 import com.base.common.helper2.InstalledShareApps;
 import com.base.common.toast.ToastUtil;
-import com.blankj.utilcode.util.n;
+import com.blankj.utilcode.util.ZipUtils;
 import com.camera.function.main.util.FirebaseAnalytic;
 import com.brinelin.editlibrary.NumberProgressBar;
 import com.brinelin.editlibrary.RecyclingTransitionView;
 import com.brinelin.editlibrary.StickerPaths;
-import com.brinelin.imageeditlibrary.R.Drawable2;
-import com.brinelin.imageeditlibrary.R.Id;
-import com.brinelin.imageeditlibrary.R.Layout;
-import com.brinelin.imageeditlibrary.editimage.utils.DimenUtil;
+import com.brinelin.imageeditlibrary.editimage.util.DimenUtil;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.FileCallback;
 import com.lzy.okgo.model.Progress;
@@ -53,8 +51,8 @@ public class StickerStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Six entries, so rows are 0..5. The switches in bindItem and its click handlers cover exactly
      * these indexes, so a new pack needs a case in each of them.
      */
-    private int[] stickerIcons = {Drawable2.ic_store_emoji, Drawable2.ic_store_face, Drawable2.ic_store_glass,
-            Drawable2.ic_store_love, Drawable2.ic_store_flicker, Drawable2.ic_store_star};
+    private int[] stickerIcons = {R.drawable.ic_store_emoji, R.drawable.ic_store_face, R.drawable.ic_store_glass,
+            R.drawable.ic_store_love, R.drawable.ic_store_flicker, R.drawable.ic_store_star};
     private String fontPath = "fonts/ColorTube-2.otf";
     private Context context;
     private SharedPreferences prefs;
@@ -80,7 +78,7 @@ public class StickerStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Same 1-based indexing as categoryNames: row 0 (EMOJI) maps to slot 1, so slot 0 is never
      * read by this adapter.
      */
-    private int[] stickerPreviewIcons = {Drawable2.ic_store_emoji, Drawable2.ic_store_emoji, Drawable2.ic_store_face, Drawable2.ic_store_glass, Drawable2.ic_store_love, Drawable2.ic_store_flicker, Drawable2.ic_store_star};
+    private int[] stickerPreviewIcons = {R.drawable.ic_store_emoji, R.drawable.ic_store_emoji, R.drawable.ic_store_face, R.drawable.ic_store_glass, R.drawable.ic_store_love, R.drawable.ic_store_flicker, R.drawable.ic_store_star};
 
     private AdBean adHandle;
 
@@ -105,7 +103,7 @@ public class StickerStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
-        View v = layoutInflater.inflate(Layout.item_filter_effect_shop, parent, false);
+        View v = layoutInflater.inflate(R.layout.item_filter_effect_shop, parent, false);
         return new StickerViewHolder(v);
     }
 
@@ -116,8 +114,8 @@ public class StickerStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public void c(RecyclerView.ViewHolder holder) {
-        super.c(holder);
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        super.onViewRecycled(holder);
     }
 
     @Override
@@ -136,11 +134,11 @@ public class StickerStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public StickerViewHolder(View v) {
             super(v);
-            icon = (ImageView) v.findViewById(Id.background);
-            nameText = (TextView) v.findViewById(Id.text_name);
-            downloadView = (RecyclingTransitionView) v.findViewById(Id.download);
-            freeBadge = (ImageView) v.findViewById(Id.free);
-            applyButton = (ImageView) v.findViewById(Id.apply);
+            icon = (ImageView) v.findViewById(R.id.background);
+            nameText = (TextView) v.findViewById(R.id.text_name);
+            downloadView = (RecyclingTransitionView) v.findViewById(R.id.download);
+            freeBadge = (ImageView) v.findViewById(R.id.free);
+            applyButton = (ImageView) v.findViewById(R.id.apply);
             nameText.setTypeface(typeface);
         }
     }
@@ -216,28 +214,28 @@ public class StickerStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         case 0:
                             // Each case passes the pack's apply intent first and the finish intent
                             // second; keep that order when adding packs.
-                            LocalBroadcastManager.getInstance(context).a(new Intent("apply_store_emoji"));
-                            LocalBroadcastManager.getInstance(context).a(new Intent("finish_filter_effect_shop_activity"));
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("apply_store_emoji"));
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("finish_filter_effect_shop_activity"));
                             break;
                         case 1:
-                            LocalBroadcastManager.getInstance(context).a(new Intent("apply_store_face"));
-                            LocalBroadcastManager.getInstance(context).a(new Intent("finish_filter_effect_shop_activity"));
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("apply_store_face"));
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("finish_filter_effect_shop_activity"));
                             break;
                         case 2:
-                            LocalBroadcastManager.getInstance(context).a(new Intent("apply_store_glass"));
-                            LocalBroadcastManager.getInstance(context).a(new Intent("finish_filter_effect_shop_activity"));
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("apply_store_glass"));
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("finish_filter_effect_shop_activity"));
                             break;
                         case 3:
-                            LocalBroadcastManager.getInstance(context).a(new Intent("apply_store_love"));
-                            LocalBroadcastManager.getInstance(context).a(new Intent("finish_filter_effect_shop_activity"));
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("apply_store_love"));
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("finish_filter_effect_shop_activity"));
                             break;
                         case 4:
-                            LocalBroadcastManager.getInstance(context).a(new Intent("apply_store_flicker"));
-                            LocalBroadcastManager.getInstance(context).a(new Intent("finish_filter_effect_shop_activity"));
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("apply_store_flicker"));
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("finish_filter_effect_shop_activity"));
                             break;
                         case 5:
-                            LocalBroadcastManager.getInstance(context).a(new Intent("apply_store_star"));
-                            LocalBroadcastManager.getInstance(context).a(new Intent("finish_filter_effect_shop_activity"));
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("apply_store_star"));
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("finish_filter_effect_shop_activity"));
                             break;
                     }
 
@@ -314,16 +312,16 @@ public class StickerStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             View divider = downloadDialog.findViewById(dividerId);
             if (divider != null)
                 divider.setBackgroundColor(Color.TRANSPARENT);
-            View v = View.inflate(context, Layout.dialog_download_store, null);
+            View v = View.inflate(context, R.layout.dialog_download_store, null);
 
-            final ImageView closeAdView = (ImageView) v.findViewById(Id.close_ad);
-            ImageView logoView = (ImageView) v.findViewById(Id.logo);
-            FrameLayout closeView = (FrameLayout) v.findViewById(Id.close);
-            final TextView contentText = (TextView) v.findViewById(Id.content);
-            final NumberProgressBar progressBar = (NumberProgressBar) v.findViewById(Id.number_bar);
-            LinearLayout adLayout = (LinearLayout) v.findViewById(Id.ad_layout);
-            FrameLayout frameAdLayout = (FrameLayout) v.findViewById(Id.frame_ad_layout);
-            View dividerBottomView = v.findViewById(Id.divider);
+            final ImageView closeAdView = (ImageView) v.findViewById(R.id.close_ad);
+            ImageView logoView = (ImageView) v.findViewById(R.id.logo);
+            FrameLayout closeView = (FrameLayout) v.findViewById(R.id.close);
+            final TextView contentText = (TextView) v.findViewById(R.id.content);
+            final NumberProgressBar progressBar = (NumberProgressBar) v.findViewById(R.id.number_bar);
+            LinearLayout adLayout = (LinearLayout) v.findViewById(R.id.ad_layout);
+            FrameLayout frameAdLayout = (FrameLayout) v.findViewById(R.id.frame_ad_layout);
+            View dividerBottomView = v.findViewById(R.id.divider);
 
             downloadDialog.setContentView(v);
             downloadDialog.setCancelable(true);
@@ -339,7 +337,7 @@ public class StickerStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     @Override
                     public void onClick(View v) {
                         downloadDialog.dismiss();
-                        OkGo.a().a(position);
+                        OkGo.getInstance().cancelTag(position);
                     }
                 });
 
@@ -381,21 +379,21 @@ public class StickerStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             // The request is tagged with the position, the same value that the close, error and
             // dismiss handlers pass to OkGo.
-            GetRequest getRequest = (GetRequest) OkGo.a(zipFileURL).tag(position);
+            GetRequest getRequest = (GetRequest) OkGo.get(zipFileURL).tag(position);
             getRequest.execute(new FileCallback(zipPath, zipFileName) {
                 @Override
-                public void a(Response<File> response) {
-                    if (response.c()) {
+                public void onSuccess(Response<File> response) {
+                    if (response.isSuccessful()) {
                         try {
                             // While an ad is showing the dialog stays open after the download
                             // ends, so the ad is not cut off.
                             if (!adShown)
                                 downloadDialog.dismiss();
 
-                            n.a(response.d().getAbsolutePath(), extractPath);
-                            prefsEditor.putString(categoryName, response.d().getAbsolutePath()).apply();
+                            ZipUtils.unzipFile(response.body().getAbsolutePath(), extractPath);
+                            prefsEditor.putString(categoryName, response.body().getAbsolutePath()).apply();
 
-                            File f = response.d();
+                            File f = response.body();
                             if (f != null && f.exists()) {
                                 f.delete();
                             }
@@ -423,7 +421,7 @@ public class StickerStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                     break;
                             }
 
-                            StickerStoreAdapter.this.c();
+                            StickerStoreAdapter.this.notifyDataSetChanged();
                         } catch (Exception e) {
 
                         }
@@ -431,14 +429,14 @@ public class StickerStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
 
                 @Override
-                public void b(Response<File> response) {
-                    super.b(response);
+                public void onError(Response<File> response) {
+                    super.onError(response);
                     if (!adShown)
                         downloadDialog.dismiss();
                     contentText.setText("Error!");
-                    OkGo.a().a(position);
+                    OkGo.getInstance().cancelTag(position);
 
-                    File f = response.d();
+                    File f = response.body();
                     if (f != null && f.exists()) {
                         f.delete();
                     }
@@ -465,12 +463,12 @@ public class StickerStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             break;
                     }
 
-                    StickerStoreAdapter.this.c();
+                    StickerStoreAdapter.this.notifyDataSetChanged();
                 }
 
                 @Override
-                public void a(Progress progress) {
-                    super.a(progress);
+                public void downloadProgress(Progress progress) {
+                    super.downloadProgress(progress);
 
                     // Float math keeps the result from truncating to 0. For example, 512 of 2048
                     // bytes gives 0.25 × 100 = 25.
@@ -487,7 +485,7 @@ public class StickerStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 @Override
                 public void onClick(View v) {
                     downloadDialog.dismiss();
-                    OkGo.a().a(position);
+                    OkGo.getInstance().cancelTag(position);
                 }
             });
 
@@ -495,7 +493,7 @@ public class StickerStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 @Override
                 public void onClick(View v) {
                     downloadDialog.dismiss();
-                    OkGo.a().a(position);
+                    OkGo.getInstance().cancelTag(position);
                 }
             });
 
@@ -505,7 +503,7 @@ public class StickerStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    OkGo.a().a(position);
+                    OkGo.getInstance().cancelTag(position);
                     if (adHandle != null) {
                         adHandle.destroy();
                         AdManager.getInstance(context.getApplicationContext()).preloadAds(context, "download_sticker");

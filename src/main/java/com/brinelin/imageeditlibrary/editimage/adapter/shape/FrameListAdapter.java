@@ -1,8 +1,8 @@
 package com.brinelin.imageeditlibrary.editimage.adapter.shape;
 
+import com.brinelin.imageeditlibrary.R;
 import android.content.Context;
 
-import com.brinelin.imageeditlibrary.R.Drawable2;
 import com.brinelin.imageeditlibrary.editimage.fragment.ShapeFragment;
 import com.brinelin.imageeditlibrary.editimage.resources.ShapeResources;
 
@@ -15,22 +15,22 @@ import java.io.File;
 public class FrameListAdapter extends ShapeAdapter {
 
     private int[] thumbResIds = {
-            Drawable2.shape_frame_01_thumb,
-            Drawable2.shape_frame_02_thumb,
-            Drawable2.shape_frame_03_thumb,
-            Drawable2.shape_frame_04_thumb,
-            Drawable2.shape_frame_05_thumb,
-            Drawable2.shape_frame_06_thumb,
-            Drawable2.shape_frame_07_thumb,
-            Drawable2.shape_frame_08_thumb,
-            Drawable2.shape_frame_09_thumb,
-            Drawable2.shape_frame_10_thumb,
-            Drawable2.shape_frame_11_thumb,
-            Drawable2.shape_frame_12_thumb,
-            Drawable2.shape_frame_13_thumb,
-            Drawable2.shape_frame_14_thumb,
-            Drawable2.shape_frame_15_thumb,
-            Drawable2.shape_frame_16_thumb,
+            R.drawable.shape_frame_01_thumb,
+            R.drawable.shape_frame_02_thumb,
+            R.drawable.shape_frame_03_thumb,
+            R.drawable.shape_frame_04_thumb,
+            R.drawable.shape_frame_05_thumb,
+            R.drawable.shape_frame_06_thumb,
+            R.drawable.shape_frame_07_thumb,
+            R.drawable.shape_frame_08_thumb,
+            R.drawable.shape_frame_09_thumb,
+            R.drawable.shape_frame_10_thumb,
+            R.drawable.shape_frame_11_thumb,
+            R.drawable.shape_frame_12_thumb,
+            R.drawable.shape_frame_13_thumb,
+            R.drawable.shape_frame_14_thumb,
+            R.drawable.shape_frame_15_thumb,
+            R.drawable.shape_frame_16_thumb,
     };
 
     public FrameListAdapter(ShapeFragment listener) {

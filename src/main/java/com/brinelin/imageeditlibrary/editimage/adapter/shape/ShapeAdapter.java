@@ -1,5 +1,6 @@
 package com.brinelin.imageeditlibrary.editimage.adapter.shape;
 
+import com.brinelin.imageeditlibrary.R;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -10,9 +11,6 @@ import android.widget.LinearLayout;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.brinelin.imageeditlibrary.R.Drawable2;
-import com.brinelin.imageeditlibrary.R.Id;
-import com.brinelin.imageeditlibrary.R.Layout;
 import com.brinelin.imageeditlibrary.editimage.fragment.ShapeFragment;
 
 /**
@@ -77,7 +75,7 @@ public abstract class ShapeAdapter extends RecyclerView.Adapter {
         });
 
         if (selectedIndex == position) {
-            holder.frame.setBackgroundResource(Drawable2.shape_fliter_item_bg);
+            holder.frame.setBackgroundResource(R.drawable.shape_fliter_item_bg);
         } else {
             // 0 removes the background, so a recycled holder does not keep a stale highlight.
             holder.frame.setBackgroundResource(0);
@@ -85,7 +83,7 @@ public abstract class ShapeAdapter extends RecyclerView.Adapter {
     }
 
     public ShapeViewHolder inflateHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(Layout.view_shape_item, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_shape_item, parent, false);
         return new ShapeViewHolder(view);
     }
 
@@ -108,8 +106,8 @@ public abstract class ShapeAdapter extends RecyclerView.Adapter {
 
         public ShapeViewHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(Id.icon);
-            frame = (LinearLayout) itemView.findViewById(Id.frame_item_layout);
+            image = (ImageView) itemView.findViewById(R.id.icon);
+            frame = (LinearLayout) itemView.findViewById(R.id.frame_item_layout);
         }
     }
 }

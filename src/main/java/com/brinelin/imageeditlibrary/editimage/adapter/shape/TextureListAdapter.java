@@ -1,8 +1,8 @@
 package com.brinelin.imageeditlibrary.editimage.adapter.shape;
 
+import com.brinelin.imageeditlibrary.R;
 import android.content.Context;
 
-import com.brinelin.imageeditlibrary.R.Drawable2;
 import com.brinelin.imageeditlibrary.editimage.fragment.ShapeFragment;
 import com.brinelin.imageeditlibrary.editimage.resources.ShapeResources;
 
@@ -14,12 +14,12 @@ import java.io.File;
 public class TextureListAdapter extends ShapeAdapter {
 
     private int[] thumbResIds = {
-            Drawable2.shape_texture_01_thumb,
-            Drawable2.shape_texture_02_thumb,
-            Drawable2.shape_texture_03_thumb,
-            Drawable2.shape_texture_04_thumb,
-            Drawable2.shape_texture_05_thumb,
-            Drawable2.shape_texture_06_thumb,
+            R.drawable.shape_texture_01_thumb,
+            R.drawable.shape_texture_02_thumb,
+            R.drawable.shape_texture_03_thumb,
+            R.drawable.shape_texture_04_thumb,
+            R.drawable.shape_texture_05_thumb,
+            R.drawable.shape_texture_06_thumb,
     };
 
     public TextureListAdapter(ShapeFragment listener) {

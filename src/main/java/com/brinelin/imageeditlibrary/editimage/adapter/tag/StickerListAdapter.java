@@ -1,5 +1,6 @@
 package com.brinelin.imageeditlibrary.editimage.adapter.tag;
 
+import com.brinelin.imageeditlibrary.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -12,9 +13,6 @@ import android.widget.ImageView;
 
 import com.base.common.helper2.Logger;
 import com.base.common.loading.RotateLoading;
-import com.brinelin.imageeditlibrary.R.Drawable2;
-import com.brinelin.imageeditlibrary.R.Id;
-import com.brinelin.imageeditlibrary.R.Layout;
 import com.brinelin.imageeditlibrary.editimage.fragment.EditPanelListener;
 import com.brinelin.imageeditlibrary.editimage.resources.TagResources;
 
@@ -37,21 +35,21 @@ public class StickerListAdapter extends RecyclerView.Adapter {
      * list position, not the number in the name.
      */
     private int[] tagResIds = {
-            Drawable2.iv_tag_1,
-            Drawable2.iv_tag_2,
-            Drawable2.iv_tag_4,
-            Drawable2.iv_tag_6,
-            Drawable2.iv_tag_7,
-            Drawable2.iv_tag_9,
-            Drawable2.iv_tag_10,
-            Drawable2.iv_tag_11,
-            Drawable2.iv_tag_12,
-            Drawable2.iv_tag_13,
-            Drawable2.iv_tag_14,
-            Drawable2.iv_tag_15,
-            Drawable2.iv_tag_16,
-            Drawable2.iv_tag_19,
-            Drawable2.iv_tag_20,
+            R.drawable.iv_tag_1,
+            R.drawable.iv_tag_2,
+            R.drawable.iv_tag_4,
+            R.drawable.iv_tag_6,
+            R.drawable.iv_tag_7,
+            R.drawable.iv_tag_9,
+            R.drawable.iv_tag_10,
+            R.drawable.iv_tag_11,
+            R.drawable.iv_tag_12,
+            R.drawable.iv_tag_13,
+            R.drawable.iv_tag_14,
+            R.drawable.iv_tag_15,
+            R.drawable.iv_tag_16,
+            R.drawable.iv_tag_19,
+            R.drawable.iv_tag_20,
     };
 
     public StickerListAdapter(Context context, EditPanelListener listener) {
@@ -104,14 +102,14 @@ public class StickerListAdapter extends RecyclerView.Adapter {
         }
         holder.image.setOnClickListener(clickListener);
         if (selectedIndex == position) {
-            holder.frame.setBackgroundResource(Drawable2.shape_fliter_item_bg);
+            holder.frame.setBackgroundResource(R.drawable.shape_fliter_item_bg);
         } else {
             holder.frame.setBackgroundResource(0);
         }
     }
 
     public FrameItem inflateHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(Layout.view_tag_item, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_tag_item, parent, false);
         return new FrameItem(view);
     }
 
@@ -137,10 +135,10 @@ public class StickerListAdapter extends RecyclerView.Adapter {
 
         public FrameItem(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(Id.img);
-            frame = (FrameLayout) itemView.findViewById(Id.tag_item_layout);
-            downloadIcon = (ImageView) itemView.findViewById(Id.download);
-            loadingView = (RotateLoading) itemView.findViewById(Id.loading_tag);
+            image = (ImageView) itemView.findViewById(R.id.img);
+            frame = (FrameLayout) itemView.findViewById(R.id.tag_item_layout);
+            downloadIcon = (ImageView) itemView.findViewById(R.id.download);
+            loadingView = (RotateLoading) itemView.findViewById(R.id.loading_tag);
         }
     }
 
@@ -149,7 +147,7 @@ public class StickerListAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             FrameItem holder = (FrameItem) v.getTag();
-            int position = holder.e();
+            int position = holder.getAdapterPosition();
             Logger.logDebug("TagStickerAdapter", "ImageClick(): 点击了贴图，将贴图添加进屏幕");
             // Only a ready sticker becomes selected. A tap on one that is not ready leaves the
             // selection as it was and passes the holder on for the download.

@@ -1,5 +1,6 @@
 package com.brinelin.imageeditlibrary.editimage.folder.adapter;
 
+import com.brinelin.imageeditlibrary.R;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -8,11 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.brinelin.imageeditlibrary.R.Drawable2;
-import com.brinelin.imageeditlibrary.R.Id;
-import com.brinelin.imageeditlibrary.R.Layout;
 import com.brinelin.imageeditlibrary.editimage.fragment.BackgroundSelectListener;
 
 /**
@@ -61,7 +59,7 @@ abstract public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup _container, int _pos) {
-        View view = LayoutInflater.from(_container.getContext()).inflate(Layout.view_fill_item, _container, false);
+        View view = LayoutInflater.from(_container.getContext()).inflate(R.layout.view_fill_item, _container, false);
         return new FolderItemHolder(view);
     }
 
@@ -89,14 +87,14 @@ abstract public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // instead of a file.
         if (_pos == 0) {
             // first
-            holder.iconView.setImageResource(Drawable2.shape_border_background_collage);
+            holder.iconView.setImageResource(R.drawable.shape_border_background_collage);
 
         } else {
             String imagePath = getItemPath(appContext, _pos);
-            g_2.b(appContext).a(imagePath)
-                    .a(DiskCacheStrategy.ALL)
-                    .a(0.1f)
-                    .a(holder.iconView);
+            Glide.with(appContext).load(imagePath)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .thumbnail(0.1f)
+                    .into(holder.iconView);
         }
 
         holder.iconView.setOnClickListener(new View.OnClickListener() {
@@ -116,7 +114,7 @@ abstract public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         });
 
         if (selectedPosition == _pos) {
-            holder.frameLayout.setBackgroundResource(Drawable2.shape_fliter_item_bg);
+            holder.frameLayout.setBackgroundResource(R.drawable.shape_fliter_item_bg);
         } else {
             // Holders are recycled, so the highlight must be removed explicitly on unselected
             // rows.
@@ -176,8 +174,8 @@ abstract public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         public FolderItemHolder(View _view) {
             super(_view);
-            frameLayout = (LinearLayout) _view.findViewById(Id.frame_item_layout);
-            iconView = (ImageView) _view.findViewById(Id.icon);
+            frameLayout = (LinearLayout) _view.findViewById(R.id.frame_item_layout);
+            iconView = (ImageView) _view.findViewById(R.id.icon);
         }
     }
 }

@@ -63,4 +63,10 @@ public class RewardedVideoAd {
     public void destroy(Context context) {
         listener = null;
     }
+
+    public void pause(Context context) {
+    }
+
+    public void resume(Context context) {
+    }
 }
