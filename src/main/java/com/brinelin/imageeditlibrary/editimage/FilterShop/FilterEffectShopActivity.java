@@ -276,7 +276,7 @@ public class FilterEffectShopActivity extends Activity implements View.OnClickLi
 			Logger.logDebug("FilterShopActivity", "内部存储可用空间大小为： " + availableBytes);
 			Logger.logDebug("FilterShopActivity", "格式化后的可用空间大小为： " + text);
 
-			String[] arr = groupSizeStr.split("");
+			String[] arr = groupSizeStr.split("M");
 			float groupSize = Float.parseFloat(arr[0]);
 			Logger.logDebug("FilterShopActivity", "待下载的滤镜组大小： " + groupSize + "");
 			boolean storageAvailable  = true;
@@ -404,7 +404,7 @@ public class FilterEffectShopActivity extends Activity implements View.OnClickLi
 		viewPager.setAdapter(new FilterPagerAdapter());
 		viewPager.setCurrentItem(0);
 		tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
-		tabStrip.setTextSize(com.blankj.utilcode.util.d.b(11));
+		tabStrip.setTextSize(com.blankj.utilcode.util.SizeUtils.sp2px(11));
 		tabStrip.setTextColor(Color.WHITE);
 		tabStrip.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/ColorTube-2.otf"), 0);
 		tabStrip.setViewPager(viewPager);
@@ -543,12 +543,14 @@ public class FilterEffectShopActivity extends Activity implements View.OnClickLi
 		filter.addAction("finish_filter_effect_shop_activity");
 		filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
 		LocalBroadcastManager.getInstance(this).registerReceiver(networkReceiver, filter);
+		registerReceiver(networkReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(networkReceiver);
+		unregisterReceiver(networkReceiver);
 		isShowingAd = false;
 
 		if (rewardedVideoAd != null) {

@@ -243,7 +243,15 @@ public class FilterShopActivity extends AppCompatActivity implements View.OnClic
 
         @Override
         public void onError() {
-
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (filterAdapter != null) {
+                        filterAdapter.clearDownloads();
+                    }
+                    ToastUtil.makeText(FilterShopActivity.this, R.string.download_failed, Toast.LENGTH_SHORT).show();
+                }
+            });
         }
 
         long startTime;
@@ -592,6 +600,7 @@ public class FilterShopActivity extends AppCompatActivity implements View.OnClic
         // LocalBroadcastManager delivers only intents sent through it within the app. The
         // connectivity action reaches this receiver only if something re-sends it that way.
         LocalBroadcastManager.getInstance(this).registerReceiver(networkReceiver, intentFilter);
+        registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @Override
@@ -599,6 +608,7 @@ public class FilterShopActivity extends AppCompatActivity implements View.OnClic
         super.onDestroy();
         // This matches the registration in onCreate.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(networkReceiver);
+        unregisterReceiver(networkReceiver);
 
         adShowPending = false;
         if (rewardedVideoAd != null) {

@@ -75,7 +75,7 @@ public class MaskFilterAdapter extends RecyclerView.Adapter implements Releasabl
      * 获取水印资源，水印是单独的图片文件
      */
     private void loadFileNames(Context context) {
-        String dir = FilterResources.getFilterDir(context.getApplicationContext());
+        String dir = FilterResources.getHaloPath(context.getApplicationContext());
         // Returns before listing the directory when the resources are not ready, which leaves
         // fileNames null and makes bindItem skip icons, labels and click handlers.
         if (!FilterResources.isHaloReady(context)) {
@@ -115,7 +115,7 @@ public class MaskFilterAdapter extends RecyclerView.Adapter implements Releasabl
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inSampleSize = sampleSize;
 
-            String fileName = FilterResources.getFilterDir(context.getApplicationContext()) + File.separator +
+            String fileName = FilterResources.getHaloPath(context.getApplicationContext()) + File.separator +
                     fileNames[position];
 
             Bitmap maskBitmap = BitmapFactory.decodeFile(fileName, opts);
@@ -176,7 +176,7 @@ public class MaskFilterAdapter extends RecyclerView.Adapter implements Releasabl
                 layers[1] = new BitmapDrawable(resources, sourceBitmap);
             }
         } else {
-            String fileName = FilterResources.getFilterDir(context.getApplicationContext()) + File.separator +
+            String fileName = FilterResources.getHaloPath(context.getApplicationContext()) + File.separator +
                     fileNames[position];
             // Decoded at full size, with no sample size, because this layer goes to the main
             // preview and not to a thumbnail.

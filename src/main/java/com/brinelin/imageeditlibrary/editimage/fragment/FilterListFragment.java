@@ -2131,6 +2131,12 @@ public class FilterListFragment extends EditBaseFragment implements View.OnClick
                 targetLayout = outsideVLayout;
             } else if ("season".equals(applyFilter)) {
                 targetLayout = seasonLayout;
+            } else if ("outside_r".equals(applyFilter)) {
+                targetLayout = outsideRLayout;
+            } else if ("blackwhite".equals(applyFilter)) {
+                targetLayout = blackWhiteLayout;
+            } else if ("life".equals(applyFilter)) {
+                targetLayout = lifeLayout;
             }
             if (targetLayout != null) {
                 // Clicking the tab runs its normal listener, which opens its filter list. The tab
@@ -2166,6 +2172,12 @@ public class FilterListFragment extends EditBaseFragment implements View.OnClick
             targetLayout = outsideVLayout;
         } else if ("season".equals(applyFilter)) {
             targetLayout = seasonLayout;
+        } else if ("outside_r".equals(applyFilter)) {
+            targetLayout = outsideRLayout;
+        } else if ("blackwhite".equals(applyFilter)) {
+            targetLayout = blackWhiteLayout;
+        } else if ("life".equals(applyFilter)) {
+            targetLayout = lifeLayout;
         }
         if (targetLayout != null) {
             // Same mapping as applyFilterFromIntent. The tab name is taken from pendingFilterTab

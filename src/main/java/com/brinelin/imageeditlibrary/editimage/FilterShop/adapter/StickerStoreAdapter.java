@@ -27,7 +27,7 @@ import com.base.common.helper2.InstalledShareApps;
 import com.base.common.toast.ToastUtil;
 import com.blankj.utilcode.util.ZipUtils;
 import com.camera.function.main.util.FirebaseAnalytic;
-import com.brinelin.editlibrary.NumberProgressBar;
+import com.camera.function.main.ui.seekbar.NumberProgressBar;
 import com.brinelin.editlibrary.RecyclingTransitionView;
 import com.brinelin.editlibrary.StickerPaths;
 import com.brinelin.imageeditlibrary.editimage.util.DimenUtil;
