@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.base.common.toast.ToastUtil;
 import com.base.common.loading.RotateLoading;
-import com.base.common.util.InstalledShareApps;
+import com.base.common.helper2.InstalledShareApps;
 import com.brinelin.imageeditlibrary.editimage.resources.DownloadCallback;
 import com.brinelin.imageeditlibrary.editimage.resources.ResourceDownloader;
 import com.brinelin.imageeditlibrary.editimage.resources.TypefaceResources;

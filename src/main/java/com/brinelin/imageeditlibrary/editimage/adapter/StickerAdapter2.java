@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.base.common.loading.RotateLoading;
 import com.base.common.toast.ToastUtil;
 import com.base.common.helper2.DownloadTimeStats;
-import com.base.common.utils.InstalledShareApps;
+import com.base.common.helper2.InstalledShareApps;
 import com.base.common.helper2.UrlCipher;
 import com.blankj.utilcode.util.ZipUtils;
 import com.bumptech.glide.Glide;
