@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.camera.function.main.audio.AppContextHolder;
+//TEMP
 import com.base.common.toast.ToastUtil;
 import com.base.common.helper2.InstalledShareApps;
 import com.base.common.helper2.DownloadTimeStats;
@@ -370,7 +370,7 @@ public class BackgroundFragment extends EditBaseFragment implements View.OnClick
 	}
 
 	private Context getAppContext() {
-		return AppContextHolder.getInstance().getContext();
+		return getActivity().getApplicationContext(); //TEMP
 	}
 
 	// scrolls the list of the currently open background type to the chosen item

@@ -1,0 +1,104 @@
+package com.brinelin.imageeditlibrary.editimage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+
+import com.brinelin.imageeditlibrary.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditImageActivityTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    private final EditorTestSupport ui = new EditorTestSupport();
+
+    @Test
+    public void photoOpensAndExitWithoutChangesCloses() throws Exception {
+        EditImageActivity editor = ui.open(tmp.getRoot());
+        assertNotNull(editor.mainBitmap);
+        assertEquals(240f / 160f, (float) editor.mainBitmap.getWidth() / editor.mainBitmap.getHeight(), 0.05f);
+        ui.click(R.id.back_btn);
+        assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void cropAppliedCutsThePhotoAndDiscardedLeavesIt() throws Exception {
+        EditImageActivity editor = ui.open(tmp.getRoot());
+        Bitmap before = ui.snapshot();
+        ui.click(R.id.btn_crop);
+        ui.click(R.id.crop_1_1);
+        ui.click(R.id.btn_exit);
+        assertTrue(EditorTestSupport.samePixels(before, editor.mainBitmap));
+
+        ui.click(R.id.btn_crop);
+        ui.click(R.id.crop_1_1);
+        ui.click(R.id.btn_commit);
+        assertEquals(editor.mainBitmap.getWidth(), editor.mainBitmap.getHeight(), 2);
+        assertFalse(EditorTestSupport.samePixels(before, editor.mainBitmap));
+    }
+
+    @Test
+    public void rotateTurnsThePhotoSideways() throws Exception {
+        EditImageActivity editor = ui.open(tmp.getRoot());
+        int width = editor.mainBitmap.getWidth();
+        ui.discardThenApply(R.id.btn_rotate, () -> ui.click(R.id.rotate_cw));
+        assertTrue(editor.mainBitmap.getHeight() > editor.mainBitmap.getWidth());
+    }
+
+    @Test
+    public void adjustChangesContrast() throws Exception {
+        EditImageActivity editor = ui.open(tmp.getRoot());
+        Bitmap before = ui.discardThenApply(R.id.btn_colormatrix, () -> {
+            ui.click(R.id.adjust_contrast);
+            ui.drag(R.id.adjust_seekbar, 90);
+        });
+        assertFalse(EditorTestSupport.samePixels(before, editor.mainBitmap));
+    }
+
+    @Test
+    public void vignetteDarkensTheEdges() throws Exception {
+        EditImageActivity editor = ui.open(tmp.getRoot());
+        Bitmap before = ui.discardThenApply(R.id.btn_vignette, () -> ui.drag(R.id.vignette_seekbar, 100));
+        assertFalse(EditorTestSupport.samePixels(before, editor.mainBitmap));
+    }
+
+    @Test
+    public void borderFramesThePhoto() throws Exception {
+        EditImageActivity editor = ui.open(tmp.getRoot());
+        Bitmap before = ui.discardThenApply(R.id.btn_border, () -> ui.drag(R.id.seekbar_border, 80));
+        assertFalse(EditorTestSupport.samePixels(before, editor.mainBitmap));
+    }
+
+    @Test
+    public void tiltShiftBlursAroundTheFocus() throws Exception {
+        EditImageActivity editor = ui.open(tmp.getRoot());
+        Bitmap before = ui.discardThenApply(R.id.btn_tiltshift, () -> ui.click(R.id.tiltshift_radial));
+        assertFalse(EditorTestSupport.samePixels(before, editor.mainBitmap));
+    }
+
+    @Test
+    public void saveWritesTheFileAndOpensShare() throws Exception {
+        EditImageActivity editor = ui.open(tmp.getRoot());
+        ui.click(R.id.save_btn);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.findViewById(com.galaxys.camera4k.R.id.save_format).performClick();
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(com.galaxys.camera4k.R.id.ll_png_format).performClick();
+        dialog.findViewById(com.galaxys.camera4k.R.id.save).performClick();
+        final java.io.File png = new java.io.File(tmp.getRoot(), "out.png");
+        EditorTestSupport.waitUntil(() -> png.exists());
+        EditorTestSupport.idle(1000);
+        assertTrue("written as PNG", png.length() > 0 && android.graphics.BitmapFactory.decodeFile(png.getAbsolutePath()) != null);
+        android.content.Intent next = org.robolectric.Shadows.shadowOf(editor).getNextStartedActivity();
+        assertEquals("com.base.common.ShareActivity", next.getComponent().getClassName());
+        assertEquals(png.getAbsolutePath(), next.getStringExtra("extra_output"));
+    }
+}
