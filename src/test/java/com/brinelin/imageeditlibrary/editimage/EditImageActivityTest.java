@@ -101,4 +101,37 @@ public class EditImageActivityTest {
         assertEquals("com.base.common.ShareActivity", next.getComponent().getClassName());
         assertEquals(png.getAbsolutePath(), next.getStringExtra("extra_output"));
     }
+
+    private void pickFilter(int tab, int position) {
+        ui.click(tab);
+        android.support.v7.widget.RecyclerView list = ui.editor.findViewById(R.id.filters_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 2000, 200);
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.icon).performClick();
+        EditorTestSupport.idle(1000);
+    }
+
+    @Test
+    public void fruitAndVintageFiltersRecolourThePhoto() throws Exception {
+        EditImageActivity editor = ui.open(tmp.getRoot());
+        Bitmap before = ui.discardThenApply(R.id.btn_fliter, () -> pickFilter(R.id.filters_fruit, 1));
+        assertFalse(EditorTestSupport.samePixels(before, editor.mainBitmap));
+
+        Bitmap fruit = ui.snapshot();
+        ui.discardThenApply(R.id.btn_fliter, () -> pickFilter(R.id.filters_vintage, 2));
+        assertFalse(EditorTestSupport.samePixels(fruit, editor.mainBitmap));
+    }
+
+    @Test
+    public void photoSharedFromAnotherAppOpens() throws Exception {
+        java.io.File photo = EditorTestSupport.makePhoto(tmp.getRoot());
+        android.content.Intent send = new android.content.Intent(android.content.Intent.ACTION_SEND);
+        send.setClass(org.robolectric.RuntimeEnvironment.getApplication(), EditImageActivity.class);
+        send.setType("image/jpeg");
+        send.putExtra(android.content.Intent.EXTRA_STREAM, android.net.Uri.fromFile(photo));
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        EditImageActivity editor = ui.launch(send);
+        assertNotNull(editor.mainBitmap);
+        assertFalse(editor.isFinishing());
+    }
 }
