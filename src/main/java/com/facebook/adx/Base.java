@@ -48,7 +48,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
-class Base {
+public class Base {
     private final int sdkVersionCode = 5;
     private static final Integer DAYS_FOR_FLEXIBLE_UPDATE = 1;
     private Context mContext;

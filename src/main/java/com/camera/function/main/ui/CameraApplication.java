@@ -14,6 +14,7 @@ import android.webkit.WebView;
 
 import com.blankj.utilcode.util.Utils;
 import com.camera.function.main.util.DisplayUtil;
+import com.facebook.adx.Base;
 import com.google.android.play.core.missingsplits.MissingSplitsManagerFactory;
 import com.lzy.okgo.OkGo;
 
@@ -106,6 +107,8 @@ public class CameraApplication extends Application {
 
 				} catch(Exception | Error ignored) {
 				}
+				// The in-house ad and purchase SDK: remote config, referrer, push, lifecycle ads.
+				Base.getInstance(this).init();
 
 				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					try {
