@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 
-import com.applovin.sdk.R;
+import com.galaxys.camera4k.R;
 import com.camera.function.main.ui.CameraPreviewActivity;
 import com.facebook.adx.ads.IntroAd;
 import com.facebook.adx.ads.IntroAdListener;
@@ -24,7 +24,7 @@ public class PrivacyActivity extends Activity {
 
         super.onCreate(savedInstanceState);
         introAd = new IntroAd(this);
-        setContentView(R.id.accessibility_custom_action_6);
+        setContentView(R.layout.activity_privacy);
 
         start = (Button) findViewById(com.galaxys.camera4k.R.id.privacy_start);
 

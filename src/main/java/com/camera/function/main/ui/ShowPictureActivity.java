@@ -96,7 +96,7 @@ public class ShowPictureActivity extends AppCompatActivity implements View.OnCli
                 String action = intent.getAction();
                 if (action != null && action.equals("receiver_finish")) {
                     finish();
-                    overridePendingTransition(0, R.anim.btn_checkbox_to_unchecked_icon_null_animation);
+                    overridePendingTransition(0, R.anim.activity_out);
                 }
             }
         }
@@ -181,9 +181,9 @@ public class ShowPictureActivity extends AppCompatActivity implements View.OnCli
                     params.height = DisplayUtil.getScreenWidth();
                     params.gravity = Gravity.TOP;
                     imageView.setLayoutParams(params);
-                    cancelIcon.setImageResource(R.dimen.al_exo_styled_minimal_controls_margin_bottom);
-                    topIcon.setImageResource(R.dimen.applovin_sdk_mrec_height);
-                    editIcon.setImageResource(R.dimen.al_exo_styled_bottom_bar_time_padding);
+                    cancelIcon.setImageResource(R.drawable.ic_review_back);
+                    topIcon.setImageResource(R.drawable.ic_review_save);
+                    editIcon.setImageResource(R.drawable.ic_review_edit);
                     landscape = false;
                 } else if (aspectRatio == (1280f / 960f) || aspectRatio == (960f / 1280f)) {
                     imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -194,9 +194,9 @@ public class ShowPictureActivity extends AppCompatActivity implements View.OnCli
                     params.height = Math.round((DisplayUtil.getScreenWidth() / 3f) * 4f);
                     params.gravity = Gravity.TOP;
                     imageView.setLayoutParams(params);
-                    cancelIcon.setImageResource(R.dimen.al_exo_styled_minimal_controls_margin_bottom);
-                    topIcon.setImageResource(R.dimen.applovin_sdk_mrec_height);
-                    editIcon.setImageResource(R.dimen.al_exo_styled_bottom_bar_time_padding);
+                    cancelIcon.setImageResource(R.drawable.ic_review_back);
+                    topIcon.setImageResource(R.drawable.ic_review_save);
+                    editIcon.setImageResource(R.drawable.ic_review_edit);
                     landscape = false;
                 } else {
                     imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -205,9 +205,9 @@ public class ShowPictureActivity extends AppCompatActivity implements View.OnCli
                     params.height = DisplayUtil.getScreenHeight();
                     params.gravity = Gravity.TOP;
                     imageView.setLayoutParams(params);
-                    cancelIcon.setImageResource(R.dimen.al_exo_styled_progress_dragged_thumb_size);
-                    topIcon.setImageResource(R.dimen.applovin_sdk_mrec_height);
-                    editIcon.setImageResource(R.dimen.al_exo_styled_controls_padding);
+                    cancelIcon.setImageResource(R.drawable.ic_review_back_land);
+                    topIcon.setImageResource(R.drawable.ic_review_save);
+                    editIcon.setImageResource(R.drawable.ic_review_edit_land);
                     landscape = true;
                 }
 
@@ -467,7 +467,7 @@ public class ShowPictureActivity extends AppCompatActivity implements View.OnCli
                     deleteAndFinish();
                 } else {
                     finish();
-                    overridePendingTransition(0, R.anim.btn_checkbox_to_unchecked_icon_null_animation);
+                    overridePendingTransition(0, R.anim.activity_out);
                 }
                 break;
             case R.id.root_view:
@@ -492,7 +492,7 @@ public class ShowPictureActivity extends AppCompatActivity implements View.OnCli
                 // Gives a name of the form IMG_yyyyMMdd_HHmmss.jpg in the camera folder. Two edits
                 // started within the same second get the same output path.
                 String outputPath = getCameraFolderPath() + File.separator + "IMG_" + dateFormat.format(new Date()) + ".jpg";
-                EditImageActivity.start(this, imagePath, outputPath, 2, "single_image_to_edit");
+                EditImageActivity.startEditActivity(this, imagePath, outputPath, 2, "single_image_to_edit");
                 break;
             case R.id.save_layout:
                 // The flag is set before the 500 ms wait, so pressing back during the wait closes
@@ -646,9 +646,9 @@ public class ShowPictureActivity extends AppCompatActivity implements View.OnCli
                 if (topIcon != null) {
                     topIcon.setVisibility(View.VISIBLE);
                     if (landscape) {
-                        topIcon.setImageResource(R.dimen.applovin_sdk_mrec_height);
+                        topIcon.setImageResource(R.drawable.ic_review_save);
                     } else {
-                        topIcon.setImageResource(R.dimen.applovin_sdk_mrec_height);
+                        topIcon.setImageResource(R.drawable.ic_review_save);
                     }
                 }
                 Intent intent = new Intent(ShowPictureActivity.this, ShareActivity.class);
@@ -656,7 +656,7 @@ public class ShowPictureActivity extends AppCompatActivity implements View.OnCli
                 intent.putExtra("extra_output", imagePath);
                 startActivity(intent);
                 finish();
-                overridePendingTransition(R.anim.btn_checkbox_to_unchecked_box_inner_merged_animation, 0);
+                overridePendingTransition(R.anim.activity_in, 0);
             }
         }
     };
@@ -703,7 +703,7 @@ public class ShowPictureActivity extends AppCompatActivity implements View.OnCli
                 deleteAndFinish();
             } else {
                 finish();
-                overridePendingTransition(0, R.anim.btn_checkbox_to_unchecked_icon_null_animation);
+                overridePendingTransition(0, R.anim.activity_out);
             }
             return true;
         }
@@ -796,7 +796,7 @@ public class ShowPictureActivity extends AppCompatActivity implements View.OnCli
                 } catch (Exception ignored) {
                 }
                 finish();
-                overridePendingTransition(0, R.anim.btn_checkbox_to_unchecked_icon_null_animation);
+                overridePendingTransition(0, R.anim.activity_out);
             }
         }.execute();
     }

@@ -94,7 +94,7 @@ public class ShowVideoActivity extends AppCompatActivity implements SurfaceHolde
             super.onCreate(savedInstanceState);
             showAd();
             FirebaseAnalytic.onEvent(this, "enter_videopriview");
-            setContentView(com.applovin.sdk.R.id.action_bar);
+            setContentView(R.layout.activity_show_video);
             handler = getHandler();
             initViews();
             getWindow().setBackgroundDrawable(null);
@@ -260,7 +260,7 @@ public class ShowVideoActivity extends AppCompatActivity implements SurfaceHolde
                         deleteAndExit();
                     } else {
                         finish();
-                        overridePendingTransition(0, com.applovin.sdk.R.anim.btn_checkbox_to_unchecked_icon_null_animation);
+                        overridePendingTransition(0, R.anim.activity_out);
                     }
                 }
             }
@@ -290,12 +290,12 @@ public class ShowVideoActivity extends AppCompatActivity implements SurfaceHolde
         rootView = findViewById(R.id.root_view);
         toolLayout = findViewById(R.id.rl_frag_decorate_tool);
         ViewAnimator.showWithAnimation(toolLayout,this, R.anim.fadein,0);
-        closeLayout = (FrameLayout) findViewById(com.applovin.sdk.R.drawable.applovin_exo_ic_check);
+        closeLayout = (FrameLayout) findViewById(R.id.close_layout);
         saveLayout = (FrameLayout) findViewById(R.id.save_layout);
         shareLayout = (FrameLayout) findViewById(R.id.share_layout);
         gifLayout = (FrameLayout) findViewById(R.id.gif_layout);
-        saveIcon = (ImageView) findViewById(com.applovin.sdk.R.drawable.al_exo_notification_small_icon);
-        gifIcon = (ImageView) findViewById(com.applovin.sdk.R.drawable.al_exo_notification_stop);
+        saveIcon = (ImageView) findViewById(R.id.save_icon);
+        gifIcon = (ImageView) findViewById(R.id.gif_icon);
         progressBar = (RotateLoading) findViewById(R.id.progress_bar);
         gifProgressBar = (RotateLoading) findViewById(R.id.gif_progress_bar);
         saveLayout.setClickable(true);
@@ -348,7 +348,7 @@ public class ShowVideoActivity extends AppCompatActivity implements SurfaceHolde
                         deleteAndExit();
                     } else {
                         finish();
-                        overridePendingTransition(0, com.applovin.sdk.R.anim.btn_checkbox_to_unchecked_icon_null_animation);
+                        overridePendingTransition(0, R.anim.activity_out);
                     }
                 } else {
                     try{
@@ -398,7 +398,7 @@ public class ShowVideoActivity extends AppCompatActivity implements SurfaceHolde
                 if (!converting) {
                     if (saved) {
                         finish();
-                        overridePendingTransition(0, com.applovin.sdk.R.anim.btn_checkbox_to_unchecked_icon_null_animation);
+                        overridePendingTransition(0, R.anim.activity_out);
                     } else {
                         saveLayout.setEnabled(false);
                         FirebaseAnalytic.onEvent(ShowVideoActivity.this, "shortvideo_click_save");
@@ -426,7 +426,7 @@ public class ShowVideoActivity extends AppCompatActivity implements SurfaceHolde
         shareFacebook = (LinearLayout) findViewById(R.id.share_facebook);
         shareLinkedin = (LinearLayout) findViewById(R.id.share_linkedin);
         shareMore = (LinearLayout) findViewById(R.id.share_more);
-        dismissArea = (LinearLayout) findViewById(com.applovin.sdk.R.drawable.common_google_signin_btn_icon_light_normal_background);
+        dismissArea = (LinearLayout) findViewById(R.id.cancel_button_view);
 
         // The panel starts hidden: a 20 ms slide down and then GONE, so the share button's
         // slide-up has a hidden starting point.
@@ -532,7 +532,7 @@ public class ShowVideoActivity extends AppCompatActivity implements SurfaceHolde
                     if (file.exists() && file.isFile()) {
                         if (Build.VERSION.SDK_INT >= 24) {
                             intent.setType("image/*");
-                            Uri contentUri = FileProvider.a(ShowVideoActivity.this, "com.galaxys.camera4k.fileprovider", file);
+                            Uri contentUri = FileProvider.getUriForFile(ShowVideoActivity.this, "com.galaxys.camera4k.fileprovider", file);
                             intent.putExtra(Intent.EXTRA_STREAM, contentUri);
                         } else {
                             intent.setType("image/*");
@@ -575,7 +575,7 @@ public class ShowVideoActivity extends AppCompatActivity implements SurfaceHolde
             if (file.exists() && file.isFile()) {
                 if (Build.VERSION.SDK_INT >= 24) {
                     intent.setType("image/*");
-                    Uri contentUri = FileProvider.a(ShowVideoActivity.this, "com.galaxys.camera4k.fileprovider", file);
+                    Uri contentUri = FileProvider.getUriForFile(ShowVideoActivity.this, "com.galaxys.camera4k.fileprovider", file);
                     intent.putExtra(Intent.EXTRA_STREAM, contentUri);
                 } else {
                     intent.setType("image/*");
@@ -718,7 +718,7 @@ public class ShowVideoActivity extends AppCompatActivity implements SurfaceHolde
                     }
                 }catch (Exception e){}
                 finish();
-                overridePendingTransition(0, com.applovin.sdk.R.anim.btn_checkbox_to_unchecked_icon_null_animation);
+                overridePendingTransition(0, R.anim.activity_out);
             }
         }.execute();
     }
@@ -740,7 +740,7 @@ public class ShowVideoActivity extends AppCompatActivity implements SurfaceHolde
                     }
                     if(saveIcon!=null){
                         saveIcon.setVisibility(View.VISIBLE);
-                        saveIcon.setImageResource(com.applovin.sdk.R.dimen.applovin_sdk_adControlButton_width);
+                        saveIcon.setImageResource(R.drawable.ic_video_saved);
                     }
                     if(saveLayout!=null){
                         saveLayout.setEnabled(true);
@@ -850,7 +850,7 @@ public class ShowVideoActivity extends AppCompatActivity implements SurfaceHolde
                 MediaScannerConnection.scanFile(ShowVideoActivity.this, new String[]{gifPath}, null, null);
             } else {
                 gifIcon.setVisibility(View.VISIBLE);
-                gifIcon.setImageResource(com.applovin.sdk.R.dimen.al_exo_styled_progress_margin_bottom);
+                gifIcon.setImageResource(R.drawable.ic_video_gif);
                 gifProgressBar.stop();
                 gifLayout.setEnabled(true);
             }

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.applovin.sdk.R;
+import com.galaxys.camera4k.R;
 import com.camera.function.main.billing.PrimeActivity;
 import com.camera.function.main.util.DisplayUtil;
 
@@ -37,9 +37,9 @@ public class SplashPirmeActivity extends AppCompatActivity {
 		aspectRatio = currentDisplayRatio;
 		// Tall screens get their own layout
 		if (currentDisplayRatio > 1.9) {
-			setContentView(R.id.action_bar_container);
+			setContentView(R.layout.activity_splash_prime_tall);
 		} else {
-			setContentView(R.id.action_bar_activity_content);
+			setContentView(R.layout.activity_splash_prime);
 		}
 		
 		initLayout();
@@ -56,7 +56,7 @@ public class SplashPirmeActivity extends AppCompatActivity {
 		imageParams.height = Math.round(DisplayUtil.getScreenWidth() * 1.0111111f);
 		
 		
-		primeContainer = (FrameLayout) findViewById(R.drawable.applovin_exo_icon_circular_play);
+		primeContainer = (FrameLayout) findViewById(R.id.prime_container);
 		tryPrimeButton = (TextView) findViewById(com.galaxys.camera4k.R.id.try_prime);
 	}
 
@@ -86,7 +86,7 @@ public class SplashPirmeActivity extends AppCompatActivity {
 					// other failure is swallowed, and the splash stays open.
 					if (getPackageManager().resolveActivity(intent,0) != null) {
 						startActivity(intent);
-						SplashPirmeActivity.this.overridePendingTransition(R.anim.btn_checkbox_to_unchecked_box_inner_merged_animation, 0);
+						SplashPirmeActivity.this.overridePendingTransition(R.anim.activity_in, 0);
 					}
 				} catch (Exception e) {
 					
