@@ -536,7 +536,8 @@ public class CameraPreviewActivity extends AppCompatActivity {
      */
     public void showReviewPicture(String path) {
         if (prefs.getBoolean(PrefKeys.getReviewPicturesKey(), true)) {
-            Intent intent = new Intent(this, ShowPictureActivity.class);
+            // Named, not linked: ShowPictureActivity builds only with the editor it opens (issue 6).
+            Intent intent = new Intent().setClassName(this, "com.camera.function.main.ui.ShowPictureActivity");
             intent.putExtra("saved_image_file", path);
             intent.putExtra("saved_image_rotation", 0);
             startActivity(intent);
