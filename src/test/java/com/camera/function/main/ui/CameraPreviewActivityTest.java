@@ -1,0 +1,110 @@
+package com.camera.function.main.ui;
+
+import static com.camera.function.main.ui.CameraTestSupport.camera;
+import static com.camera.function.main.ui.CameraTestSupport.startCamera;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.hardware.Camera;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.camera.function.main.indicator.IndicatorState;
+import com.galaxys.camera4k.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLooper;
+
+
+@RunWith(RobolectricTestRunner.class)
+public class CameraPreviewActivityTest {
+
+    @Test
+    public void previewOpensTheBackCameraAndTheControlsReachIt() {
+        CameraPreviewActivity activity = startCamera();
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        assertFalse(activity.getCameraController().isFrontCamera());
+
+        activity.findViewById(R.id.ib_flash).performClick();
+        assertEquals(Camera.Parameters.FLASH_MODE_AUTO, camera(activity).getParameters().getFlashMode());
+        activity.findViewById(R.id.ib_flash).performClick();
+        assertEquals(Camera.Parameters.FLASH_MODE_ON, camera(activity).getParameters().getFlashMode());
+
+        activity.findViewById(R.id.switch_camera).performClick();
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        assertTrue(activity.getCameraController().isFrontCamera());
+    }
+
+    @Test
+    public void indicatorTabsSetTheAspectRatio() {
+        CameraPreviewActivity activity = startCamera();
+        assertEquals("4x3", activity.getPreviewRatio());
+        activity.findViewById(R.id.square).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, IndicatorState.getCurrentIndex());
+        assertEquals("1x1", activity.getPreviewRatio());
+        activity.findViewById(R.id.fullscreen).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("fs", activity.getPreviewRatio());
+    }
+
+    @Test
+    public void tapFocusesThereAndPinchZooms() {
+        CameraPreviewActivity activity = startCamera();
+        View preview = activity.findViewById(R.id.gl_root_view);
+        Camera.Parameters params = camera(activity).getParameters();
+        params.set("zoom-supported", "true");
+        params.set("max-zoom", "30");
+        shadowOf(params).setMaxNumFocusAreas(1);
+        params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+        camera(activity).setParameters(params);
+
+        preview.dispatchTouchEvent(CameraTestSupport.event(MotionEvent.ACTION_DOWN, 100, 150));
+        preview.dispatchTouchEvent(CameraTestSupport.event(MotionEvent.ACTION_UP, 100, 150));
+        assertTrue(shadowOf(camera(activity)).hasRequestedAutoFocus());
+        assertEquals(1, camera(activity).getParameters().getFocusAreas().size());
+
+        pinch(preview, 180, 310);
+        assertTrue(camera(activity).getParameters().getZoom() > 0);
+    }
+
+    @Test
+    public void timerTakesThePhotoWhenItRunsOut() {
+        CameraPreviewActivity activity = startCamera();
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString(PrefKeys.getTimerKey(), "3").apply();
+        activity.onShutter();
+        assertTrue(activity.isTimerRunning());
+        assertTrue(activity.getTimerEndMillis() > System.currentTimeMillis());
+        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        assertFalse(activity.isTimerRunning());
+        assertTrue(activity.getLastPicturePath() != null || activity.isCapturing());
+    }
+
+    /** Two fingers moving apart from a span of `from` to `to` pixels. */
+    static void pinch(View view, float from, float to) {
+        float cx = view.getWidth() / 2f;
+        float cy = view.getHeight() / 2f;
+        MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        props[0].id = 0;
+        props[1].id = 1;
+        long t = 0;
+        view.dispatchTouchEvent(MotionEvent.obtain(0, t, MotionEvent.ACTION_DOWN, cx - from / 2, cy, 0));
+        for (int step = 0; step <= 10; step++) {
+            float span = from + (to - from) * step / 10f;
+            MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+            coords[0].x = cx - span / 2;
+            coords[0].y = cy;
+            coords[1].x = cx + span / 2;
+            coords[1].y = cy;
+            int action = step == 0 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT) : MotionEvent.ACTION_MOVE;
+            t += 20;
+            view.dispatchTouchEvent(MotionEvent.obtain(0, t, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+    }
+}
