@@ -180,6 +180,7 @@ public class CameraPreviewActivity extends AppCompatActivity {
         rotatableControl = getFragmentManager().findFragmentById(R.id.fragment_collage);
         collageManager = new CollageManager(this, (CollageIndicatorView) findViewById(R.id.collage_indicator));
         wireButtons();
+        showShutterOfMode(IndicatorState.getCurrentIndex());
         wireEffectPanels();
         registerReceivers();
         levelSensor = new LevelSensor();
@@ -389,6 +390,16 @@ public class CameraPreviewActivity extends AppCompatActivity {
         previewRatio = ratioOfMode(index);
         cameraSession.getEngine().reopen();
         mainUi.updatePreviewLayout();
+        showShutterOfMode(index);
+    }
+
+    /**
+     * Short video (mode 0) records while the round record button is held; the other modes use
+     * the shutter.
+     */
+    private void showShutterOfMode(int index) {
+        recordButton.setVisibility(index == 0 ? View.VISIBLE : View.GONE);
+        takePhotoButton.setVisibility(index == 0 ? View.GONE : View.VISIBLE);
     }
 
     private static String ratioOfMode(int index) {

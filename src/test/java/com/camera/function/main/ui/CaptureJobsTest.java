@@ -1,0 +1,141 @@
+package com.camera.function.main.ui;
+
+import static com.camera.function.main.ui.CameraTestSupport.event;
+import static com.camera.function.main.ui.CameraTestSupport.startCamera;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.media.MediaRecorder;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.camera.function.main.ui.module.ThumbnailView;
+import com.galaxys.camera4k.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class CaptureJobsTest {
+
+    static byte[] jpeg(int width, int height, int color) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        return out.toByteArray();
+    }
+
+    static void tap(View view) {
+        view.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f));
+        view.dispatchTouchEvent(event(MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f));
+    }
+
+    /** Runs the main looper until background saves have posted back. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void shutterTapSavesAPhotoInTheCameraFolderAndOpensItsReview() throws Exception {
+        CameraPreviewActivity activity = startCamera();
+        tap(activity.findViewById(R.id.tpb));
+        settle();
+
+        Intent review = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.camera.function.main.ui.ShowPictureActivity", review.getComponent().getClassName());
+        File photo = new File(review.getStringExtra("saved_image_file"));
+        assertTrue(photo.isFile());
+        assertEquals("s9 camera", photo.getParentFile().getName());
+        assertEquals(photo, ((ThumbnailView) activity.findViewById(R.id.civ_gallery)).getLatestFile());
+    }
+
+    @Test
+    public void videoShutterStartsPausesResumesAndStopsTheRecorder() throws Exception {
+        CameraPreviewActivity activity = startCamera();
+        activity.findViewById(R.id.video).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.isVideoMode());
+
+        tap(activity.findViewById(R.id.tpb));
+        assertTrue(activity.isRecordingVideo());
+        MediaRecorder recorder = ReflectionHelpers.getField(activity.getCameraController(), "recorder");
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).getState());
+        String path = activity.getCameraController().getVideoPath();
+        assertEquals(path, shadowOf(recorder).getOutputPath());
+        assertTrue(path.endsWith(".mp4"));
+
+        activity.pauseRecording();
+        assertTrue(CameraPreviewActivity.videoTimePaused);
+        activity.resumeRecording();
+        assertFalse(CameraPreviewActivity.videoTimePaused);
+
+        tap(activity.findViewById(R.id.tpb));
+        ShadowLooper.idleMainLooper();
+        assertFalse(activity.isRecordingVideo());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+        assertEquals(new File(path), ((ThumbnailView) activity.findViewById(R.id.civ_gallery)).getLatestFile());
+    }
+
+    @Test
+    public void holdingTheRecordButtonRecordsAShortVideoThenReviewsIt() {
+        CameraPreviewActivity activity = startCamera();
+        activity.findViewById(R.id.short_video).performClick();
+        ShadowLooper.idleMainLooper();
+        View record = activity.findViewById(R.id.video_progress);
+        assertEquals(View.VISIBLE, record.getVisibility());
+
+        record.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 50, 50));
+        // held for 600 ms (the button reads the wall clock): recording starts at 500 ms
+        ReflectionHelpers.setField(record, "pressStartTime", System.currentTimeMillis() - 600);
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        assertTrue(activity.isRecordingVideo());
+        record.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 50, 50));
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(activity.isRecordingVideo());
+        Intent review = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShowVideoActivity.class.getName(), review.getComponent().getClassName());
+        assertEquals(activity.getCameraController().getVideoPath(), review.getStringExtra("saved_media_file"));
+    }
+
+    @Test
+    public void collageOfTwoShotsIsComposedSavedAndReviewed() throws Exception {
+        CameraPreviewActivity activity = startCamera();
+        activity.findViewById(R.id.ib_collage_1x2).performClick();
+        assertEquals(1, activity.getCollageMode());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ib_auto_collage).getVisibility());
+
+        activity.onPictureTaken(jpeg(40, 60, Color.RED));
+        settle();
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        activity.onPictureTaken(jpeg(40, 60, Color.BLUE));
+        settle();
+
+        Intent review = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(review);
+        String path = review.getStringExtra("saved_image_file");
+        Bitmap collage = BitmapFactory.decodeFile(path);
+        assertNotNull(collage);
+        assertTrue(collage.getWidth() > collage.getHeight() / 2);
+        assertEquals(path, ((ThumbnailView) activity.findViewById(R.id.civ_gallery)).getThumbnailPath());
+    }
+}
