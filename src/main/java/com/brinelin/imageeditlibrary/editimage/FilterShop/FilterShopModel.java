@@ -33,7 +33,7 @@ public class FilterShopModel {
         this.shopData = filterShopData;
         // The address in the JSON is stored encoded and decoded once here. Every download URL is
         // built from this decoded value.
-        this.address = UrlCipher.decode(filterShopData.address);
+        this.address = UrlCipher.decryptDes(filterShopData.address);
         this.directory = filterShopData.directory;
         this.filterData = filterShopData.filterData;
 
