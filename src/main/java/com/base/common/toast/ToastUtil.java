@@ -17,6 +17,10 @@ public class ToastUtil extends Toast {
         super(context);
     }
 
+    public static ToastUtil makeText(Context context, int resId, int duration) {
+        return makeText(context, context.getResources().getText(resId), duration);
+    }
+
     public static ToastUtil makeText(Context context, CharSequence text, int duration) {
         Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         ToastUtil toast = new ToastUtil(appContext);

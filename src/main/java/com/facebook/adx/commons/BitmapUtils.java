@@ -2,7 +2,14 @@ package com.facebook.adx.commons;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.util.Base64;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+import rx.Observable;
 
 public class BitmapUtils {
 
@@ -15,5 +22,23 @@ public class BitmapUtils {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         return bitmap;
+    }
+
+    /** Downloads and decodes the picture at the address, when subscribed. */
+    public static Observable<Bitmap> loadBitmapFromUrl(final String url) {
+        return Observable.fromCallable(new Callable<Bitmap>() {
+            @Override
+            public Bitmap call() throws Exception {
+                try (InputStream in = new URL(url).openStream()) {
+                    Bitmap bitmap = BitmapFactory.decodeStream(in);
+                    if (bitmap == null) throw new java.io.IOException("not a picture: " + url);
+                    return bitmap;
+                }
+            }
+        });
+    }
+
+    public static Bitmap getDefaultBlankIcon() {
+        return createBitmapFromColor(Color.WHITE, 64, 64);
     }
 }

@@ -12,12 +12,12 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 
-import androidx.core.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 
-import com.facebook.adx.feedback.FeedbackActivity;
+import com.camera.function.main.feedback.FeedBackMoreActivity;
 import com.facebook.adx.notify.NotificationModel;
-import com.facebook.adx.webview.Playgame;
-import com.facebook.adx.webview.Webview;
+import com.facebook.adx.ads.webview.Playgame;
+import com.facebook.adx.ads.webview.GameActivity;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -78,7 +78,7 @@ public class NotificationUtils {
                 resultIntent = new Intent(Intent.ACTION_VIEW);
                 resultIntent.setData(Uri.parse((notify.getLink())));
             } else {
-                resultIntent = new Intent(context, Webview.class);
+                resultIntent = new Intent(context, GameActivity.class);
                 resultIntent.putExtra("url", notify.getLink());
             }
 
@@ -91,7 +91,7 @@ public class NotificationUtils {
 
                 //feedback special case
                 if (notify.getClassName().equals("feedback")) {
-                    notify.setClassName(FeedbackActivity.class.getName());
+                    notify.setClassName(FeedBackMoreActivity.class.getName());
                 }
                 resultIntent.setComponent(new ComponentName(notify.getPackageName(), notify.getClassName()));
             } else {

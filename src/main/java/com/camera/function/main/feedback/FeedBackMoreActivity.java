@@ -69,7 +69,7 @@ public class FeedBackMoreActivity extends AppCompatActivity implements View.OnCl
 	private FeedBackInfo feedbackInfo;
 	private String content, address, imagePath;
 	private Bitmap imageBitmap;
-	private final String feedbackUrl = "http://127.0.0.1:8000/web_feedback_wallpaper/feedback/insertdb_back.php"; // 服务器端反馈程序
+	private final String feedbackUrl = System.getProperty("feedback.server", "http://127.0.0.1:8000") + "/web_feedback_wallpaper/feedback/insertdb_back.php"; // 服务器端反馈程序
 	private JSONArray messagesJson;
 	private ProgressDialog progressDialog;
 	private Handler handler;
@@ -282,7 +282,7 @@ public class FeedBackMoreActivity extends AppCompatActivity implements View.OnCl
 					feedbackInfo.setScreenshot(imagePath);
 					if (!imagePath.equals("") && imagePath != null) { // 解析图片uri成功
 						imageNameText.setText(imagePath); // 显示图片名称
-						Glide.with(FeedBackMoreActivity.this).load(originalUri).a(true).diskCacheStrategy(DiskCacheStrategy.NONE).a(0.1f).into(thumbnailImage); // 展示缩略图
+						Glide.with(FeedBackMoreActivity.this).load(originalUri).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).thumbnail(0.1f).into(thumbnailImage); // 展示缩略图
 						findViewById(R.id.image_layout).setVisibility(View.VISIBLE);
 					}
 					actualimagecursor.close();
@@ -523,10 +523,10 @@ public class FeedBackMoreActivity extends AppCompatActivity implements View.OnCl
 		public void afterTextChanged(Editable s) {
 			if (s.length() > 0) {
 				submitButton.setClickable(true);
-				submitButton.setBackgroundResource(com.onesignal.R.id.topPanel);
+				submitButton.setBackgroundResource(R.drawable.feedback_submit_enabled);
 			} else {
 				submitButton.setClickable(false);
-				submitButton.setBackgroundResource(com.onesignal.R.id.uniform);
+				submitButton.setBackgroundResource(R.drawable.feedback_submit_disabled);
 			}
 		}
 	};

@@ -149,7 +149,7 @@ public class GetFeedBackService extends Service {
 						Intent intent = new Intent(ACTION_UPDATE);
 						if (replyData != null && !replyData.equals("")) {
 							intent.putExtra("data", GetFeedBackService.this.replyData);
-							LocalBroadcastManager.getInstance(GetFeedBackService.this).a(intent);
+							LocalBroadcastManager.getInstance(GetFeedBackService.this).sendBroadcast(intent);
 						}
 						break;
 					}
@@ -164,7 +164,7 @@ public class GetFeedBackService extends Service {
 	 */
 	public boolean sendRequest(String data, int what) {
 		try {
-			URL url = new URL("http://127.0.0.1:8000/web_feedback_wallpaper/feedback/reply.php");
+			URL url = new URL(System.getProperty("feedback.server", "http://127.0.0.1:8000") + "/web_feedback_wallpaper/feedback/reply.php");
 			HttpURLConnection content = (HttpURLConnection) url.openConnection();
 			content.setConnectTimeout(5000);
 			content.setReadTimeout(5000);

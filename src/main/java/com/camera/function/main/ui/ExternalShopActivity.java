@@ -25,7 +25,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.applovin.sdk.R;
 import com.camera.function.main.util.DisplayUtil;
 
 /**
@@ -49,7 +48,7 @@ public class ExternalShopActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.id.accessibility_custom_action_2);
+        setContentView(com.galaxys.camera4k.R.layout.activity_external_shop);
 
         applyImmersiveStatusBar(this);
 

@@ -55,7 +55,7 @@ public class LocationHelper {
             if (location != null) {
                 //记录最新的位置
                 lastLocation = location;
-                if (PreferenceManager.getDefaultSharedPreferences(CameraApplication.getAppContext()).getBoolean(PrefKeys.getLocationWatermarkKey(), false)) {
+                if (PreferenceManager.getDefaultSharedPreferences(CameraApplication.getAppContext()).getBoolean(PrefKeys.getPhotoLocationWatermarkKey(), false)) {
                     // The timestamp defaults to 0 when never stored, so the first qualifying
                     // update always refreshes the address.
                     long LastRecord = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getAppContext()).getLong("record_location_data_bettwen_2_hours", 0);
@@ -117,7 +117,7 @@ public class LocationHelper {
     /**
      * 停止获取信息
      */
-    public static void stopLocationUpdates() {
+    public static void stopLocating() {
         if (locationManager != null && locationListener != null) {
             locationManager.removeUpdates(locationListener);
         }
@@ -126,7 +126,7 @@ public class LocationHelper {
     /**
      * 定位监听
      */
-    public static void startLocationUpdates(Context context) {
+    public static void startLocating(Context context) {
         try {
             locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             //信息配置

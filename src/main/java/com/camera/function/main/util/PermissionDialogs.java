@@ -10,7 +10,7 @@ import com.galaxys.camera4k.R;
 public class PermissionDialogs {
 
     public static void showCameraDeniedDialog() {
-        Activity activity = com.blankj.utilcode.util.a.a();
+        Activity activity = com.blankj.utilcode.util.ActivityUtils.getTopActivity();
         if (activity == null) return;
         new AlertDialog.Builder(activity)
                 .setTitle(android.R.string.dialog_alert_title)
@@ -18,7 +18,7 @@ public class PermissionDialogs {
                 .setPositiveButton(android.R.string.ok,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                PermissionUtils.d();
+                                PermissionUtils.launchAppDetailsSettings();
                             }
                         })
                 .setNegativeButton(android.R.string.cancel,
@@ -32,7 +32,7 @@ public class PermissionDialogs {
     }
 
     public static void showMicrophoneDeniedDialog() {
-        Activity activity = com.blankj.utilcode.util.a.a();
+        Activity activity = com.blankj.utilcode.util.ActivityUtils.getTopActivity();
         if (activity == null) return;
         new AlertDialog.Builder(activity)
                 .setTitle(android.R.string.dialog_alert_title)
@@ -40,7 +40,7 @@ public class PermissionDialogs {
                 .setPositiveButton(android.R.string.ok,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                PermissionUtils.d();
+                                PermissionUtils.launchAppDetailsSettings();
                             }
                         })
                 .setNegativeButton(android.R.string.cancel,
@@ -53,7 +53,7 @@ public class PermissionDialogs {
     }
 
     public static void showLocationDeniedDialog() {
-        Activity activity = com.blankj.utilcode.util.a.a();
+        Activity activity = com.blankj.utilcode.util.ActivityUtils.getTopActivity();
         if (activity == null) return;
         new AlertDialog.Builder(activity)
                 .setTitle(android.R.string.dialog_alert_title)
@@ -61,7 +61,7 @@ public class PermissionDialogs {
                 .setPositiveButton(android.R.string.ok,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                PermissionUtils.d();
+                                PermissionUtils.launchAppDetailsSettings();
                             }
                         })
                 .setNegativeButton(android.R.string.cancel,

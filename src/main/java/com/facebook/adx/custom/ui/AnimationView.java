@@ -16,7 +16,7 @@ import com.facebook.adx.commons.LogUtils;
 import com.facebook.adx.commons.ToolUtils;
 import com.facebook.adx.custom.utils.AnimateData;
 import com.facebook.adx.custom.utils.DataUtils;
-import com.facebook.adx.feedback.FeedbackActivity;
+import com.camera.function.main.feedback.FeedBackMoreActivity;
 import com.facebook.adx.ui.ImageViewAnimation;
 
 import java.io.IOException;
@@ -117,7 +117,7 @@ public class AnimationView extends ImageViewAnimation {
                 try {
                     Class c = null;
                     if (data.getTarget().equals("feedback")){
-                        c = FeedbackActivity.class;
+                        c = FeedBackMoreActivity.class;
                     } else if (data.getTarget().equals("webview")) {
                         c = GameActivity.class;
                     } else if (data.getTarget().equals("play")) {

@@ -14,7 +14,7 @@ import com.facebook.adx.commons.LogUtils;
 import com.facebook.adx.commons.ToolUtils;
 import com.facebook.adx.custom.utils.AnimateData;
 import com.facebook.adx.custom.utils.DataUtils;
-import com.facebook.adx.feedback.FeedbackActivity;
+import com.camera.function.main.feedback.FeedBackMoreActivity;
 
 /**
  * Static image with the same config-driven visibility and click handling as AnimationView, but
@@ -75,7 +75,7 @@ public class ImageViewPlus extends ImageView {
                 try {
                     Class c = null;
                     if (data.getTarget().equals("feedback")){
-                        c = FeedbackActivity.class;
+                        c = FeedBackMoreActivity.class;
                     } else if (data.getTarget().equals("webview")) {
                         c = GameActivity.class;
                     } else if (data.getTarget().equals("play")) {

@@ -13,7 +13,7 @@ import com.facebook.adx.commons.LogUtils;
 import com.facebook.adx.commons.ToolUtils;
 import com.facebook.adx.custom.utils.AnimateData;
 import com.facebook.adx.custom.utils.DataUtils;
-import com.facebook.adx.feedback.FeedbackActivity;
+import com.camera.function.main.feedback.FeedBackMoreActivity;
 
 /**
  * Text view with config-driven visibility and click handling, like ImageViewPlus.
@@ -68,7 +68,7 @@ public class TextViewPlus extends TextView {
                 try {
                     Class c = null;
                     if (data.getTarget().equals("feedback")) {
-                        c = FeedbackActivity.class;
+                        c = FeedBackMoreActivity.class;
                     } else if (data.getTarget().equals("webview")) {
                         c = GameActivity.class;
                     } else if (data.getTarget().equals("play")) {
