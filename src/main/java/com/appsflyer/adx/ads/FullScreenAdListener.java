@@ -4,6 +4,10 @@ import android.app.Activity;
 import android.os.Build;
 import android.os.Handler;
 
+import com.facebook.adx.ads.LoadingAdsDialog;
+import com.facebook.adx.ads.MonsterAdListener;
+import com.facebook.adx.ads.MonsterInterstitialAd;
+
 /**
  * Wraps a caller's listener so a loading dialog is shown before an interstitial appears and
  * removed after it opens; every callback tolerates a null wrapped listener.

@@ -3,8 +3,8 @@ package com.appsflyer.adx.ads;
 import android.content.Context;
 import android.util.Log;
 
-import com.appsflyer.adx.commons.AppConfig;
-import com.appsflyer.adx.commons.LogUtils;
+import com.facebook.adx.commons.AppConfig;
+import com.facebook.adx.commons.LogUtils;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.reward.RewardItem;

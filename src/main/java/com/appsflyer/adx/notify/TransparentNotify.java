@@ -8,7 +8,7 @@ import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 
-import com.appsflyer.adx.commons.BitmapUtils;
+import com.facebook.adx.commons.BitmapUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

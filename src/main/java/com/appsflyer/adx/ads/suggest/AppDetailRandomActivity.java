@@ -7,9 +7,9 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
-import com.appsflyer.adx.commons.DeviceUtils;
-import com.appsflyer.adx.commons.ad.MonsterAd;
-import com.appsflyer.adx.commons.ad.MonsterAdLoader;
+import com.facebook.adx.commons.DeviceUtils;
+import com.facebook.adx.commons.ad.MonsterAd;
+import com.facebook.adx.commons.ad.MonsterAdLoader;
 
 import java.util.Map;
 
@@ -124,7 +124,7 @@ public class AppDetailRandomActivity extends Activity {
                             }
 
                             @Override
-                            public void onLoadMonsterAdFail() {
+                            public void onLoadMonsterAdFail(String err) {
                                 if (listener != null) {
                                     listener.onLoadAppSuggestFail();
                                 }

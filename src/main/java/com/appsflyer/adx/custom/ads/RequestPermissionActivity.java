@@ -29,7 +29,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.appsflyer.adx.commons.Convert;
+import com.facebook.adx.commons.Convert;
 
 import java.io.IOException;
 import java.util.ArrayList;

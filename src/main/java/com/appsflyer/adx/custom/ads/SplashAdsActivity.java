@@ -34,11 +34,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.appsflyer.adx.ads.MonsterAdListener;
+import com.facebook.adx.ads.MonsterAdListener;
+import com.facebook.adx.ads.SplashAdView;
 import com.appsflyer.adx.ads.MonsterNativeAdView;
-import com.appsflyer.adx.commons.AppConfig;
-import com.appsflyer.adx.commons.ResourceUtils;
-import com.appsflyer.adx.commons.ViewUtils;
+import com.facebook.adx.commons.AppConfig;
+import com.facebook.adx.commons.ResourceUtils;
+import com.facebook.adx.commons.ViewUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.appsflyer.adx.ads.MonsterAdListener;
-import com.appsflyer.adx.ads.MonsterInterstitialAd;
+import com.facebook.adx.ads.MonsterAdListener;
+import com.facebook.adx.ads.MonsterInterstitialAd;
 
 public class ShowFullScreenNoLoad extends View {
 

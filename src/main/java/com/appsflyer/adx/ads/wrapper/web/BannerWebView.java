@@ -13,10 +13,11 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
-import com.appsflyer.adx.ads.AdListener;
-import com.appsflyer.adx.ads.AdNetwork;
-import com.appsflyer.adx.ads.AdsType;
-import com.appsflyer.adx.ads.LogAdsEvent;
+import com.facebook.adx.ads.AdListener;
+import com.facebook.adx.ads.AdNetwork;
+import com.facebook.adx.ads.AdsType;
+import com.facebook.adx.ads.From;
+import com.facebook.adx.ads.LogAdsEvent;
 
 /**
  * Banner that shows the ad unit URL in a WebView, kept at a 16:9 ratio, with a spinner while
@@ -44,7 +45,7 @@ public class BannerWebView extends FrameLayout {
      * The unit ID can come from the view's content description in XML; setAdUnitId overrides it.
      */
     private void init() {
-        this.logAdsEvent = new LogAdsEvent(getContext(), AdNetwork.WEB, AdsType.BANNER);
+        this.logAdsEvent = new LogAdsEvent(getContext(), AdNetwork.WEB, AdsType.BANNER, From.INAPP, null);
         this.webView = new WebView(getContext());
         LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         layoutParams.gravity = Gravity.CENTER;
@@ -66,7 +67,7 @@ public class BannerWebView extends FrameLayout {
                 // Calling super cancels the load, so the listener is told of an error.
                 super.onReceivedSslError(view, handler, error);
                 if (adListener != null) {
-                    adListener.onAdError();
+                    adListener.onAdError("");
                 }
             }
 
