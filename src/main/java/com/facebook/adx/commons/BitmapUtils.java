@@ -10,6 +10,7 @@ import java.net.URL;
 import java.util.concurrent.Callable;
 
 import rx.Observable;
+import java.io.IOException;
 
 public class BitmapUtils {
 
@@ -40,5 +41,14 @@ public class BitmapUtils {
 
     public static Bitmap getDefaultBlankIcon() {
         return createBitmapFromColor(Color.WHITE, 64, 64);
+    }
+
+    public static Bitmap getBitmapFromUrl(String url) throws IOException {
+        InputStream in = new URL(url).openStream();
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            in.close();
+        }
     }
 }
