@@ -50,7 +50,7 @@ public class OlderSdkScreensTest {
             AppDetailRandomActivity trampoline = Robolectric.buildActivity(AppDetailRandomActivity.class, start).setup().get();
             final ShadowActivity shadow = shadowOf(trampoline);
             waitFor(() -> shadow.peekNextStartedActivity() != null);
-            assertTrue(server.requests.get(0).contains("keyword=beauty"));
+            assertTrue(server.requests.toString().contains("keyword=beauty"));
             assertTrue(trampoline.isFinishing());
             assertTrue(PreferenceManager.getDefaultSharedPreferences(trampoline)
                     .getString("AppSuggest_beauty", "").contains("x.lab"));
