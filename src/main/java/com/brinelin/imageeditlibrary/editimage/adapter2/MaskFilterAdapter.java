@@ -1,5 +1,6 @@
 package com.brinelin.imageeditlibrary.editimage.adapter2;
 
+import com.brinelin.imageeditlibrary.R;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -22,8 +23,6 @@ import android.widget.TextView;
 
 import java.io.File;
 
-import com.brinelin.imageeditlibrary.R.Id;
-import com.brinelin.imageeditlibrary.R.Layout;
 import com.brinelin.imageeditlibrary.editimage.fliter.FilterCallback;
 import com.brinelin.imageeditlibrary.editimage.resources.FilterResources;
 
@@ -76,7 +75,7 @@ public class MaskFilterAdapter extends RecyclerView.Adapter implements Releasabl
      * 获取水印资源，水印是单独的图片文件
      */
     private void loadFileNames(Context context) {
-        String dir = FilterResources.getFilterDir(context.getApplicationContext());
+        String dir = FilterResources.getHaloPath(context.getApplicationContext());
         // Returns before listing the directory when the resources are not ready, which leaves
         // fileNames null and makes bindItem skip icons, labels and click handlers.
         if (!FilterResources.isHaloReady(context)) {
@@ -116,7 +115,7 @@ public class MaskFilterAdapter extends RecyclerView.Adapter implements Releasabl
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inSampleSize = sampleSize;
 
-            String fileName = FilterResources.getFilterDir(context.getApplicationContext()) + File.separator +
+            String fileName = FilterResources.getHaloPath(context.getApplicationContext()) + File.separator +
                     fileNames[position];
 
             Bitmap maskBitmap = BitmapFactory.decodeFile(fileName, opts);
@@ -177,7 +176,7 @@ public class MaskFilterAdapter extends RecyclerView.Adapter implements Releasabl
                 layers[1] = new BitmapDrawable(resources, sourceBitmap);
             }
         } else {
-            String fileName = FilterResources.getFilterDir(context.getApplicationContext()) + File.separator +
+            String fileName = FilterResources.getHaloPath(context.getApplicationContext()) + File.separator +
                     fileNames[position];
             // Decoded at full size, with no sample size, because this layer goes to the main
             // preview and not to a thumbnail.
@@ -226,10 +225,10 @@ public class MaskFilterAdapter extends RecyclerView.Adapter implements Releasabl
 
         public ViewHolder(View view) {
             super(view);
-            layout = (FrameLayout) view.findViewById(Id.layout);
-            icon = (ImageView) view.findViewById(Id.icon);
-            label = (TextView) view.findViewById(Id.text);
-            mask = (ImageView) view.findViewById(Id.mask);
+            layout = (FrameLayout) view.findViewById(R.id.layout);
+            icon = (ImageView) view.findViewById(R.id.icon);
+            label = (TextView) view.findViewById(R.id.text);
+            mask = (ImageView) view.findViewById(R.id.mask);
         }
     }
 
@@ -285,7 +284,7 @@ public class MaskFilterAdapter extends RecyclerView.Adapter implements Releasabl
 
     public ViewHolder inflateViewHolder(ViewGroup parent, int position) {
         View v = LayoutInflater.from(parent.getContext())
-                .inflate(Layout.item_filters_with_mask, parent, false);
+                .inflate(R.layout.item_filters_with_mask, parent, false);
         return new ViewHolder(v);
     }
 
