@@ -10,6 +10,7 @@ import android.widget.Button;
 import com.camera.function.main.ui.CameraPreviewActivity;
 import com.galaxys.camera4k.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +18,12 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyActivityTest {
+
+    /** The SDK keeps its config in a singleton that outlives a test: start from a fresh install. */
+    @Before
+    public void setUp() {
+        com.facebook.adx.AdTestSupport.reset();
+    }
 
     @Test
     public void firstRunShowsStartThenTheCameraAndLaterRunsGoStraightThere() throws Exception {
