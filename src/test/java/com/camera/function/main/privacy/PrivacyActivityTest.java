@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyActivityTest {
 
+    /** The SDK keeps its config in a singleton that outlives a test: start from a fresh install. */
     @Before
     public void setUp() {
         com.facebook.adx.AdTestSupport.reset();
