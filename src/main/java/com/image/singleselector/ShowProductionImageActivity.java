@@ -539,7 +539,7 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                     .putBoolean("is_select_image_from_gallery", true).apply();
         }
         // rootPath is set here but not read in this class.
-        this.rootPath = getPackageName();
+        this.rootPath = com.blankj.utilcode.util.AppUtils.getAppPackageName();
         this.layoutManager = new PhotoLinearLayoutManager(this);
         // 0 is horizontal orientation.
         this.layoutManager.setOrientation(0);

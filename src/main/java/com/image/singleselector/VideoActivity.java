@@ -40,7 +40,7 @@ import android.widget.Toast;
 import com.base.common.helper2.InstalledShareApps;
 import com.base.common.toast.ToastUtil;
 import com.blankj.utilcode.util.SizeUtils;
-import com.brinelin.imageeditlibrary.editimage.util.DimenUtil;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.facebook.adx.custom.utils.AppUtils;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayerFactory;
@@ -263,7 +263,7 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
             WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
             // The dialog width is l.a() minus d.a(30f). The window attributes are applied only
             // after show(), and any failure here is ignored.
-            params.width = DimenUtil.getScreenWidth(VideoActivity.this) - SizeUtils.dp2px(30f);
+            params.width = ScreenUtils.getScreenWidth() - SizeUtils.dp2px(30f);
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
             params.gravity = Gravity.CENTER_VERTICAL;
             dialog.setCancelable(true);
@@ -416,11 +416,11 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
         videoHeight = videoBitmap.getHeight() * 1.0f;
         float ratio = videoHeight / videoWidth;
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) videoFrame.getLayoutParams();
-        params.width = DimenUtil.getScreenWidth(this);
+        params.width = ScreenUtils.getScreenWidth();
         // The frame width is set to l.a() and the height is scaled by the video ratio. For
         // example, l.a() = 1080 with a 1280x720 frame gives ratio 0.5625 and a height of
         // round(607.5) = 608.
-        params.height = Math.round(DimenUtil.getScreenWidth(this) * ratio);
+        params.height = Math.round(ScreenUtils.getScreenWidth() * ratio);
         videoFrame.setLayoutParams(params);
 
         surfaceView.getHolder().addCallback(this);
