@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-//TEMP
+import com.camera.function.main.audio.AppContextHolder;
 import com.base.common.toast.ToastUtil;
 import com.base.common.helper2.InstalledShareApps;
 import com.base.common.helper2.DownloadTimeStats;
@@ -370,7 +370,7 @@ public class BackgroundFragment extends EditBaseFragment implements View.OnClick
 	}
 
 	private Context getAppContext() {
-		return getActivity().getApplicationContext(); //TEMP
+		return AppContextHolder.getInstance().getContext();
 	}
 
 	// scrolls the list of the currently open background type to the chosen item

@@ -25,7 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
-//TEMP
+import com.camera.function.main.audio.AppContextHolder;
 import com.base.common.helper.SpeedLinearLayoutManager;
 import com.base.common.helper2.InstalledShareApps;
 import com.base.common.toast.ToastUtil;
@@ -284,7 +284,7 @@ public class TagEditFragment extends EditBaseFragment implements
     }
 
     private Context getAppContext() {
-        return getActivity().getApplicationContext(); //TEMP
+        return AppContextHolder.getInstance().getContext();
     }
 
     @Override
