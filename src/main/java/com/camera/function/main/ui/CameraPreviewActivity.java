@@ -547,8 +547,7 @@ public class CameraPreviewActivity extends AppCompatActivity {
      */
     public void showReviewPicture(String path) {
         if (prefs.getBoolean(PrefKeys.getReviewPicturesKey(), true)) {
-            // Named, not linked: ShowPictureActivity builds only with the editor it opens (issue 6).
-            Intent intent = new Intent().setClassName(this, "com.camera.function.main.ui.ShowPictureActivity");
+            Intent intent = new Intent(this, ShowPictureActivity.class);
             intent.putExtra("saved_image_file", path);
             intent.putExtra("saved_image_rotation", 0);
             startActivity(intent);

@@ -164,6 +164,7 @@ public class ShowPictureActivity extends AppCompatActivity implements View.OnCli
         backLayout.setOnClickListener(this);
         saveLayout.setOnClickListener(this);
         editLayout.setOnClickListener(this);
+        findViewById(R.id.share_layout).setOnClickListener(this);
 
         ViewAnimator.showWithAnimation(bottomBar, this, R.anim.fadein, 0);
 

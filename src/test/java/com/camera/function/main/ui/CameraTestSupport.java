@@ -4,6 +4,9 @@ import android.hardware.Camera;
 import android.view.MotionEvent;
 
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -32,6 +35,18 @@ public class CameraTestSupport {
     /** The device camera the engine holds open. */
     public static Camera camera(CameraPreviewActivity activity) {
         return ReflectionHelpers.getField(activity.getEngine(), "camera");
+    }
+
+    /** A camera whose shots deliver a 40x30 green JPEG (Robolectric's own delivers no bytes). */
+    @Implements(Camera.class)
+    public static class JpegCamera extends ShadowCamera {
+        @RealObject
+        private Camera real;
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            jpeg.onPictureTaken(CaptureJobsTest.jpeg(40, 30, android.graphics.Color.GREEN), real);
+        }
     }
 
     public static MotionEvent event(int action, float x, float y) {

@@ -61,7 +61,7 @@ public class CaptureJobsTest {
         settle();
 
         Intent review = shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.camera.function.main.ui.ShowPictureActivity", review.getComponent().getClassName());
+        assertEquals(ShowPictureActivity.class.getName(), review.getComponent().getClassName());
         File photo = new File(review.getStringExtra("saved_image_file"));
         assertTrue(photo.isFile());
         assertEquals("s9 camera", photo.getParentFile().getName());
