@@ -1,7 +1,10 @@
 package com.camera.function.main.ui;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.view.MotionEvent;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
@@ -51,5 +54,19 @@ public class CameraTestSupport {
 
     public static MotionEvent event(int action, float x, float y) {
         return MotionEvent.obtain(0, 0, action, x, y, 0);
+    }
+
+    /** A touch where the user sees the point (x, y) of the view, sent through the window. */
+    public static void touch(View view, int action, float x, float y) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        view.getRootView().dispatchTouchEvent(event(action, at[0] + x, at[1] + y));
+    }
+
+    /** The colour that the view draws at (x, y). */
+    public static int pixel(View view, float x, float y) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap.getPixel((int) x, (int) y);
     }
 }
