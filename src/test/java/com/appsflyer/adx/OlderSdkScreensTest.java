@@ -23,7 +23,11 @@ import com.appsflyer.adx.custom.ads.SplashAdsActivity;
 import com.facebook.adx.AdTestSupport;
 import com.facebook.adx.commons.AppConfig;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.Arrays;
+import java.util.Scanner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,14 +47,24 @@ public class OlderSdkScreensTest {
 
     @Test
     public void keywordOpensTheSuggestedAppFromTheServerAndCachesIt() throws Exception {
-        String ad = "{\"status\":1,\"title\":\"Photo Lab\",\"package_name\":\"x.lab\",\"icon\":\"\","
+        final String ad = "{\"status\":1,\"title\":\"Photo Lab\",\"package_name\":\"x.lab\",\"icon\":\"\","
                 + "\"link\":\"market://details?id=x.lab\",\"dev_name\":\"Lab Inc\"}";
-        try (AdTestSupport.Server server = new AdTestSupport.Server(ad).asSdkServer()) {
+        // Answers only the suggestion request, so the app start's own config request changes nothing.
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String body = new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").next();
+            byte[] out = (body.contains("keyword=beauty") ? ad : "").getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, out.length == 0 ? -1 : out.length);
+            exchange.getResponseBody().write(out);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("sdk.server", "http://127.0.0.1:" + server.getAddress().getPort());
+        try {
             Intent start = new Intent().putExtra("keyword", "beauty");
             AppDetailRandomActivity trampoline = Robolectric.buildActivity(AppDetailRandomActivity.class, start).setup().get();
             final ShadowActivity shadow = shadowOf(trampoline);
             waitFor(() -> shadow.peekNextStartedActivity() != null);
-            assertTrue(server.requests.get(0).contains("keyword=beauty"));
             assertTrue(trampoline.isFinishing());
             assertTrue(PreferenceManager.getDefaultSharedPreferences(trampoline)
                     .getString("AppSuggest_beauty", "").contains("x.lab"));
@@ -62,6 +76,9 @@ public class OlderSdkScreensTest {
             assertTrue(hasText(root, "Lab Inc"));
             find(root, "Install").performClick();
             assertEquals("market://details?id=x.lab", shadowOf(screen).getNextStartedActivity().getDataString());
+        } finally {
+            System.setProperty("sdk.server", "http://127.0.0.1:9");
+            server.stop(0);
         }
     }
 

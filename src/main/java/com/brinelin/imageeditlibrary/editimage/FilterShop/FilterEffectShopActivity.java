@@ -171,49 +171,49 @@ public class FilterEffectShopActivity extends Activity implements View.OnClickLi
 				PreferenceManager.getDefaultSharedPreferences(FilterEffectShopActivity.this).edit().putBoolean("unlock_filter_1", true).apply();
 
 				if (filterLayoutManager != null) {
-					filterLayoutManager.c(0).findViewById(R.id.free).performClick();
+					filterLayoutManager.findViewByPosition(0).findViewById(R.id.free).performClick();
 				}
 			} else if (currentFilterKey.equals("filter_2")) {
 				PreferenceManager.getDefaultSharedPreferences(FilterEffectShopActivity.this).edit().putBoolean("unlock_filter_2", true).apply();
 
 				if (filterLayoutManager != null) {
-					filterLayoutManager.c(1).findViewById(R.id.free).performClick();
+					filterLayoutManager.findViewByPosition(1).findViewById(R.id.free).performClick();
 				}
 			} else if (currentFilterKey.equals("filter_3")) {
 				PreferenceManager.getDefaultSharedPreferences(FilterEffectShopActivity.this).edit().putBoolean("unlock_filter_3", true).apply();
 
 				if (filterLayoutManager != null) {
-					filterLayoutManager.c(2).findViewById(R.id.free).performClick();
+					filterLayoutManager.findViewByPosition(2).findViewById(R.id.free).performClick();
 				}
 			} else if (currentFilterKey.equals("filter_4")) {
 				PreferenceManager.getDefaultSharedPreferences(FilterEffectShopActivity.this).edit().putBoolean("unlock_filter_4", true).apply();
 
 				if (filterLayoutManager != null) {
-					filterLayoutManager.c(3).findViewById(R.id.free).performClick();
+					filterLayoutManager.findViewByPosition(3).findViewById(R.id.free).performClick();
 				}
 			} else if (currentFilterKey.equals("filter_5")) {
 				PreferenceManager.getDefaultSharedPreferences(FilterEffectShopActivity.this).edit().putBoolean("unlock_filter_5", true).apply();
 
 				if (filterLayoutManager != null) {
-					filterLayoutManager.c(4).findViewById(R.id.free).performClick();
+					filterLayoutManager.findViewByPosition(4).findViewById(R.id.free).performClick();
 				}
 			} else if (currentFilterKey.equals("filter_6")) {
 				PreferenceManager.getDefaultSharedPreferences(FilterEffectShopActivity.this).edit().putBoolean("unlock_filter_6", true).apply();
 
 				if (filterLayoutManager != null) {
-					filterLayoutManager.c(5).findViewById(R.id.free).performClick();
+					filterLayoutManager.findViewByPosition(5).findViewById(R.id.free).performClick();
 				}
 			} else if (currentFilterKey.equals("filter_7")) {
 				PreferenceManager.getDefaultSharedPreferences(FilterEffectShopActivity.this).edit().putBoolean("unlock_filter_7", true).apply();
 
 				if (filterLayoutManager != null) {
-					filterLayoutManager.c(6).findViewById(R.id.free).performClick();
+					filterLayoutManager.findViewByPosition(6).findViewById(R.id.free).performClick();
 				}
 			} else if (currentFilterKey.equals("filter_8")) {
 				PreferenceManager.getDefaultSharedPreferences(FilterEffectShopActivity.this).edit().putBoolean("unlock_filter_8", true).apply();
 
 				if (filterLayoutManager != null) {
-					filterLayoutManager.c(7).findViewById(R.id.free).performClick();
+					filterLayoutManager.findViewByPosition(7).findViewById(R.id.free).performClick();
 				}
 			}
 		}
@@ -276,7 +276,7 @@ public class FilterEffectShopActivity extends Activity implements View.OnClickLi
 			Logger.logDebug("FilterShopActivity", "内部存储可用空间大小为： " + availableBytes);
 			Logger.logDebug("FilterShopActivity", "格式化后的可用空间大小为： " + text);
 
-			String[] arr = groupSizeStr.split("");
+			String[] arr = groupSizeStr.split("M");
 			float groupSize = Float.parseFloat(arr[0]);
 			Logger.logDebug("FilterShopActivity", "待下载的滤镜组大小： " + groupSize + "");
 			boolean storageAvailable  = true;
@@ -404,7 +404,7 @@ public class FilterEffectShopActivity extends Activity implements View.OnClickLi
 		viewPager.setAdapter(new FilterPagerAdapter());
 		viewPager.setCurrentItem(0);
 		tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
-		tabStrip.setTextSize(com.blankj.utilcode.util.d.b(11));
+		tabStrip.setTextSize(com.blankj.utilcode.util.SizeUtils.sp2px(11));
 		tabStrip.setTextColor(Color.WHITE);
 		tabStrip.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/ColorTube-2.otf"), 0);
 		tabStrip.setViewPager(viewPager);
@@ -543,12 +543,14 @@ public class FilterEffectShopActivity extends Activity implements View.OnClickLi
 		filter.addAction("finish_filter_effect_shop_activity");
 		filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
 		LocalBroadcastManager.getInstance(this).registerReceiver(networkReceiver, filter);
+		registerReceiver(networkReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(networkReceiver);
+		unregisterReceiver(networkReceiver);
 		isShowingAd = false;
 
 		if (rewardedVideoAd != null) {
@@ -577,7 +579,7 @@ public class FilterEffectShopActivity extends Activity implements View.OnClickLi
 		}
 
 		if (filterAdapter != null) {
-			filterAdapter.refreshDownloads();
+			filterAdapter.refreshStates();
 		}
 	}
 
