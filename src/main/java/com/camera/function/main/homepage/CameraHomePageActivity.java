@@ -26,10 +26,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.applovin.sdk.R;
+import com.galaxys.camera4k.R;
 import com.base.common.helper2.AdAndUpdateHelper;
 import com.base.common.toast.ToastUtil;
-import com.blankj.utilcode.util.d;
+import com.blankj.utilcode.util.SizeUtils;
 import com.camera.function.main.billing.PrimeActivity;
 import com.camera.function.main.indicator.IndicatorSelection;
 import com.camera.function.main.ui.CameraPreviewActivity;
@@ -37,7 +37,7 @@ import com.camera.function.main.ui.SettingsActivity;
 import com.camera.function.main.util.FirebaseAnalytic;
 import com.brinelin.imageeditlibrary.editimage.FilterShop.FilterShopActivity;
 import com.image.singleselector.ImageProductionActivity;
-import com.garnolia.ad.NativeAd;
+import com.garnolia.ad.AdBean;
 import com.garnolia.ad.AdManager;
 
 import java.util.Random;
@@ -70,7 +70,7 @@ public class CameraHomePageActivity extends AppCompatActivity {
     private float screenRatio;
     private long backPressTime = 0L;
     private ToastUtil exitToast;
-    private NativeAd nativeAd;
+    private AdBean nativeAd;
     private LinearLayout nativeAdLayout;
     private int showIntervalTimes;
 
@@ -90,13 +90,13 @@ public class CameraHomePageActivity extends AppCompatActivity {
             // same two flags gate the native ad and the prime screen below.
             if(!PreferenceManager.getDefaultSharedPreferences(this).getBoolean("is_remove_ad",false) && !PreferenceManager.getDefaultSharedPreferences(this).getBoolean("is_prime_month",false)) {
                 AdManager mix = AdManager.getInstance(getApplicationContext());
-                boolean isValid = mix.isAdLoaded("chaye3");
+                boolean isValid = mix.hasAd("chaye3");
                 // If the ad is not loaded yet, a load is started so a later entry can show it.
                 // Nothing is shown on this entry.
                 if (isValid) {
                     AdAndUpdateHelper.showAdDialog(this, "chaye3", "enter_homepage");
                 } else {
-                    mix.loadAd(CameraHomePageActivity.this,"chaye3");
+                    mix.preloadAds(CameraHomePageActivity.this,"chaye3");
                 }
             }
         }
@@ -118,9 +118,9 @@ public class CameraHomePageActivity extends AppCompatActivity {
 
         // Taller screens get their own layout
         if(screenRatio > 1.9) {
-            setContentView(com.parse.R.string.status_bar_notification_info_overflow);
+            setContentView(R.layout.activity_camera_homepage_tall);
         } else {
-            setContentView(R.id.accessibility_custom_action_22);
+            setContentView(R.layout.activity_camera_homepage);
         }
 
         IntentFilter intentFilter = new IntentFilter();
@@ -141,8 +141,8 @@ public class CameraHomePageActivity extends AppCompatActivity {
 
     private void initViews() {
         // Banner
-        bannerLayoutLeft = findViewById(R.drawable.abc_item_background_holo_dark);
-        bannerLayoutRight = findViewById(R.drawable.abc_item_background_holo_light);
+        bannerLayoutLeft = findViewById(R.id.banner_left);
+        bannerLayoutRight = findViewById(R.id.banner_right);
         logoImage1 = findViewById(com.galaxys.camera4k.R.id.logo_1);
         logoImage2 = findViewById(com.galaxys.camera4k.R.id.logo_2);
         titleText1 = findViewById(com.galaxys.camera4k.R.id.title_text1);
@@ -151,18 +151,18 @@ public class CameraHomePageActivity extends AppCompatActivity {
         titleText2.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/colortube.otf"));
         TextView lightEffectText = findViewById(com.galaxys.camera4k.R.id.light_effect_text);
         lightEffectText.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/colortube.otf"));
-        TextView filterText = findViewById(R.drawable.notification_template_icon_low_bg);
+        TextView filterText = findViewById(R.id.filter_text);
         filterText.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/colortube.otf"));
         TextView eyesEnlargeText = findViewById(com.galaxys.camera4k.R.id.eyes_enlarge_text);
         eyesEnlargeText.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/colortube.otf"));
         TextView slimFaceText = findViewById(com.galaxys.camera4k.R.id.slim_face_text);
         slimFaceText.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/colortube.otf"));
-        bannerImage = findViewById(R.drawable.abc_ic_menu_share_mtrl_alpha);
+        bannerImage = findViewById(R.id.banner);
         goPrimeImage = findViewById(com.galaxys.camera4k.R.id.go_prime);
 
         // Title Camera
         settingImage = findViewById(com.galaxys.camera4k.R.id.setting);
-        cameraImage = findViewById(R.drawable.applovin_consent_flow_gdpr_flow_switch_thumb);
+        cameraImage = findViewById(R.id.camera);
 
         // Home List
         homeButtonList = findViewById(com.galaxys.camera4k.R.id.rv_home_btn);
@@ -177,18 +177,18 @@ public class CameraHomePageActivity extends AppCompatActivity {
         featureText.setTypeface(Typeface.createFromAsset(this.getAssets(), "fonts/colortube.otf"));
 
         // Init recyclerView
-        HomeButtonAdapter adapter = new HomeButtonAdapter(this, screenRatio);
+        HomepageAdapter adapter = new HomepageAdapter(this, screenRatio);
         // The span count 3 here matches the 3 passed to HomeItemDecoration below. Change both
         // together.
         StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
         homeButtonList.setAdapter(adapter);
         homeButtonList.setLayoutManager(manager);
-        int spacing = d.a(25.0F);
-        homeButtonList.addItemDecoration(new HomeItemDecoration(3, spacing, false));
+        int spacing = SizeUtils.dp2px(25.0F);
+        homeButtonList.addItemDecoration(new GridSpacingItemDecoration(3, spacing, false));
 
         // Item click
         if (adapter.getListener() == null) {
-            adapter.setListener(new HomeButtonAdapter.OnItemClickListener() {
+            adapter.setListener(new HomepageAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
                     onHomeButtonClick(position);
@@ -207,7 +207,7 @@ public class CameraHomePageActivity extends AppCompatActivity {
                 if(System.currentTimeMillis()-lastClickTime > 500) {
                     Intent intent = new Intent(CameraHomePageActivity.this, SettingsActivity.class);
                     startActivity(intent);
-                    overridePendingTransition(R.anim.btn_checkbox_to_unchecked_box_inner_merged_animation,0);
+                    overridePendingTransition(R.anim.activity_in,0);
                     lastClickTime = System.currentTimeMillis();
                     FirebaseAnalytic.onEvent(CameraHomePageActivity.this, "homepage_click_setting");
                 }
@@ -220,7 +220,7 @@ public class CameraHomePageActivity extends AppCompatActivity {
                 if(System.currentTimeMillis()-lastClickTime > 500) {
                     Intent intent = new Intent(CameraHomePageActivity.this, CameraPreviewActivity.class);
                     startActivity(intent);
-                    overridePendingTransition(R.anim.btn_checkbox_to_unchecked_box_inner_merged_animation,0);
+                    overridePendingTransition(R.anim.activity_in,0);
                     lastClickTime = System.currentTimeMillis();
                     FirebaseAnalytic.onEvent(CameraHomePageActivity.this, "homepage_click_camera");
                 }
@@ -237,7 +237,7 @@ public class CameraHomePageActivity extends AppCompatActivity {
                     PreferenceManager.getDefaultSharedPreferences(CameraHomePageActivity.this).edit().putInt("sticker_tab_click_index", 6).apply();
                     Intent intent = new Intent(CameraHomePageActivity.this, CameraPreviewActivity.class);
                     startActivity(intent);
-                    overridePendingTransition(R.anim.btn_checkbox_to_unchecked_box_inner_merged_animation,0);
+                    overridePendingTransition(R.anim.activity_in,0);
                     lastClickTime = System.currentTimeMillis();
                     FirebaseAnalytic.onEvent(CameraHomePageActivity.this, "homepage_click_light");
                 }
@@ -251,7 +251,7 @@ public class CameraHomePageActivity extends AppCompatActivity {
                     PreferenceManager.getDefaultSharedPreferences(CameraHomePageActivity.this).edit().putBoolean("open_camera_filter", true).apply();
                     Intent intent = new Intent(CameraHomePageActivity.this, CameraPreviewActivity.class);
                     startActivity(intent);
-                    overridePendingTransition(R.anim.btn_checkbox_to_unchecked_box_inner_merged_animation,0);
+                    overridePendingTransition(R.anim.activity_in,0);
                     lastClickTime = System.currentTimeMillis();
                     FirebaseAnalytic.onEvent(CameraHomePageActivity.this, "homepage_click_filter");
                 }
@@ -265,7 +265,7 @@ public class CameraHomePageActivity extends AppCompatActivity {
                     PreferenceManager.getDefaultSharedPreferences(CameraHomePageActivity.this).edit().putBoolean("open_camera_eyes_enlarge", true).apply();
                     Intent intent = new Intent(CameraHomePageActivity.this, CameraPreviewActivity.class);
                     startActivity(intent);
-                    overridePendingTransition(R.anim.btn_checkbox_to_unchecked_box_inner_merged_animation,0);
+                    overridePendingTransition(R.anim.activity_in,0);
                     lastClickTime = System.currentTimeMillis();
                     FirebaseAnalytic.onEvent(CameraHomePageActivity.this, "homepage_click_eye");
                 }
@@ -279,7 +279,7 @@ public class CameraHomePageActivity extends AppCompatActivity {
                     PreferenceManager.getDefaultSharedPreferences(CameraHomePageActivity.this).edit().putBoolean("open_camera_slim_face", true).apply();
                     Intent intent = new Intent(CameraHomePageActivity.this, CameraPreviewActivity.class);
                     startActivity(intent);
-                    overridePendingTransition(R.anim.btn_checkbox_to_unchecked_box_inner_merged_animation,0);
+                    overridePendingTransition(R.anim.activity_in,0);
                     lastClickTime = System.currentTimeMillis();
                     FirebaseAnalytic.onEvent(CameraHomePageActivity.this, "homepage_click_facelift");
                 }
@@ -385,7 +385,7 @@ public class CameraHomePageActivity extends AppCompatActivity {
                     PreferenceManager.getDefaultSharedPreferences(CameraHomePageActivity.this).edit().putBoolean("is_enter_from_homepage",true).apply();
                     Intent intent = new Intent(CameraHomePageActivity.this, ImageProductionActivity.class);
                     startActivity(intent);
-                    overridePendingTransition(R.anim.btn_checkbox_to_unchecked_box_inner_merged_animation,0);
+                    overridePendingTransition(R.anim.activity_in,0);
                     lastClickTime = System.currentTimeMillis();
                     FirebaseAnalytic.onEvent(CameraHomePageActivity.this, "homepage_click_edit");
                 }
@@ -397,7 +397,7 @@ public class CameraHomePageActivity extends AppCompatActivity {
                     PreferenceManager.getDefaultSharedPreferences(CameraHomePageActivity.this).edit().putBoolean("is_enter_from_homepage",true).apply();
                     Intent intent = new Intent(CameraHomePageActivity.this, ImageProductionActivity.class);
                     startActivity(intent);
-                    overridePendingTransition(R.anim.btn_checkbox_to_unchecked_box_inner_merged_animation,0);
+                    overridePendingTransition(R.anim.activity_in,0);
                     lastClickTime = System.currentTimeMillis();
                     FirebaseAnalytic.onEvent(CameraHomePageActivity.this, "homepage_click_gallery");
                 }
@@ -413,7 +413,7 @@ public class CameraHomePageActivity extends AppCompatActivity {
                             primeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             if (getPackageManager().resolveActivity(primeIntent, 0) != null) {
                                 startActivity(primeIntent);
-                                overridePendingTransition(R.anim.btn_checkbox_to_unchecked_box_inner_merged_animation, 0);
+                                overridePendingTransition(R.anim.activity_in, 0);
                             }
                         } catch (Exception e) {
 
@@ -434,7 +434,7 @@ public class CameraHomePageActivity extends AppCompatActivity {
                     PreferenceManager.getDefaultSharedPreferences(CameraHomePageActivity.this).edit().putBoolean("mix_open_filter_store", true).apply();
                     Intent intent = new Intent(CameraHomePageActivity.this, FilterShopActivity.class);
                     startActivity(intent);
-                    overridePendingTransition(R.anim.btn_checkbox_to_unchecked_box_inner_merged_animation,0);
+                    overridePendingTransition(R.anim.activity_in,0);
                     lastClickTime = System.currentTimeMillis();
                     FirebaseAnalytic.onEvent(CameraHomePageActivity.this, "homepage_click_store");
                 }
@@ -445,7 +445,7 @@ public class CameraHomePageActivity extends AppCompatActivity {
                     PreferenceManager.getDefaultSharedPreferences(CameraHomePageActivity.this).edit().putBoolean("open_camera_sticker", true).apply();
                     Intent intent = new Intent(CameraHomePageActivity.this, CameraPreviewActivity.class);
                     startActivity(intent);
-                    overridePendingTransition(R.anim.btn_checkbox_to_unchecked_box_inner_merged_animation,0);
+                    overridePendingTransition(R.anim.activity_in,0);
                     lastClickTime = System.currentTimeMillis();
                     FirebaseAnalytic.onEvent(CameraHomePageActivity.this, "homepage_click_sticker");
                 }
@@ -457,7 +457,7 @@ public class CameraHomePageActivity extends AppCompatActivity {
                     PreferenceManager.getDefaultSharedPreferences(CameraHomePageActivity.this).edit().putBoolean("open_camera_video", true).apply();
                     Intent intent = new Intent(CameraHomePageActivity.this, CameraPreviewActivity.class);
                     startActivity(intent);
-                    overridePendingTransition(R.anim.btn_checkbox_to_unchecked_box_inner_merged_animation,0);
+                    overridePendingTransition(R.anim.activity_in,0);
                     lastClickTime = System.currentTimeMillis();
                     FirebaseAnalytic.onEvent(CameraHomePageActivity.this, "homepage_click_video");
                 }
@@ -484,7 +484,7 @@ public class CameraHomePageActivity extends AppCompatActivity {
                             primeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             if (getPackageManager().resolveActivity(primeIntent, 0) != null) {
                                 startActivity(primeIntent);
-                                overridePendingTransition(R.anim.btn_checkbox_to_unchecked_box_inner_merged_animation, 0);
+                                overridePendingTransition(R.anim.activity_in, 0);
                             }
                         } catch (Exception e) {
 
@@ -503,14 +503,14 @@ public class CameraHomePageActivity extends AppCompatActivity {
             // count throws here and is swallowed by the catch, so the native ad step is skipped.
             int left = random.nextInt(showIntervalTimes);
             if (left == 0 && !PreferenceManager.getDefaultSharedPreferences(CameraHomePageActivity.this).getBoolean("is_remove_ad", false) && !PreferenceManager.getDefaultSharedPreferences(CameraHomePageActivity.this).getBoolean("is_prime_month", false)) {
-                if (AdManager.getInstance(getApplicationContext()).isAdLoaded("home_page_native")) {
+                if (AdManager.getInstance(getApplicationContext()).hasAd("home_page_native")) {
                     nativeAdLayout.setVisibility(View.VISIBLE);
                     // Old ad views are removed first, so a second resume does not stack another ad
                     // into the layout.
                     nativeAdLayout.removeAllViews();
-                    nativeAd = AdManager.getInstance(getApplicationContext()).showNativeAd(CameraHomePageActivity.this, "home_page_native", null, nativeAdLayout, null);
+                    nativeAd = AdManager.getInstance(getApplicationContext()).showAdWithListener(CameraHomePageActivity.this, "home_page_native", null, nativeAdLayout, null);
                 } else {
-                    AdManager.getInstance(getApplicationContext()).loadAd(CameraHomePageActivity.this, "home_page_native");
+                    AdManager.getInstance(getApplicationContext()).preloadAds(CameraHomePageActivity.this, "home_page_native");
                     // The layout is hidden only when the ad is not loaded. When the draw misses,
                     // its visibility is left as it was.
                     nativeAdLayout.setVisibility(View.GONE);
@@ -537,7 +537,7 @@ public class CameraHomePageActivity extends AppCompatActivity {
             layoutParamsLeft.bottomMargin = 0;
             titleText1.setLayoutParams(layoutParamsLeft);
             titleText1.setText("Removed Ads");
-            titleText1.setTextSize(getResources().getDimensionPixelOffset(com.facebook.adx.R.dimen.exo_styled_progress_dragged_thumb_size));
+            titleText1.setTextSize(getResources().getDimensionPixelOffset(R.dimen.homepage_banner_title_size));
             titleText1.setTextColor(Color.WHITE);
             titleText1.setVisibility(View.VISIBLE);
             titleText2.setVisibility(View.GONE);
@@ -583,7 +583,7 @@ public class CameraHomePageActivity extends AppCompatActivity {
             if (nativeAd != null) {
                 nativeAd.destroy();
                 nativeAd = null;
-                AdManager.getInstance(getApplicationContext()).loadAd(CameraHomePageActivity.this, "home_page_native");
+                AdManager.getInstance(getApplicationContext()).preloadAds(CameraHomePageActivity.this, "home_page_native");
             }
         } catch (Exception e) {
 
@@ -613,7 +613,7 @@ public class CameraHomePageActivity extends AppCompatActivity {
                     if(action.equals("mix_finish_homepage_activity")) {
                         Intent intent2 = new Intent(CameraHomePageActivity.this, CameraPreviewActivity.class);
                         startActivity(intent2);
-                        overridePendingTransition(R.anim.btn_checkbox_to_unchecked_box_inner_merged_animation,0);
+                        overridePendingTransition(R.anim.activity_in,0);
                         PreferenceManager.getDefaultSharedPreferences(CameraHomePageActivity.this).edit().putBoolean("open_camera_filter", true).apply();
                     } else if (action.equals("show_prime_view")) {
                         // This broadcast shares the 500 ms debounce with the buttons. Unlike the
@@ -626,7 +626,7 @@ public class CameraHomePageActivity extends AppCompatActivity {
                                     primeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     if (getPackageManager().resolveActivity(primeIntent, 0) != null) {
                                         startActivity(primeIntent);
-                                        overridePendingTransition(R.anim.btn_checkbox_to_unchecked_box_inner_merged_animation, 0);
+                                        overridePendingTransition(R.anim.activity_in, 0);
                                     }
                                 } catch (Exception e) {
 
@@ -659,7 +659,7 @@ public class CameraHomePageActivity extends AppCompatActivity {
             cancelExitToast();
             FirebaseAnalytic.onEvent(CameraHomePageActivity.this, "main_click_exit");
             finish();
-            com.blankj.utilcode.util.a.b();
+            com.blankj.utilcode.util.ActivityUtils.finishAllActivities();
             // The indicator index is stored on exit. It is not written on the no-focus exit path
             // below.
             PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("indicator_select_index_when_finish", IndicatorSelection.getSelectIndex()).apply();
@@ -681,7 +681,7 @@ public class CameraHomePageActivity extends AppCompatActivity {
                 }
             } else {
                 finish();
-                com.blankj.utilcode.util.a.b();
+                com.blankj.utilcode.util.ActivityUtils.finishAllActivities();
             }
             FirebaseAnalytic.onEvent(CameraHomePageActivity.this, "toast_exit");
         }

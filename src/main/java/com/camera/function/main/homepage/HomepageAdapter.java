@@ -83,7 +83,7 @@ public class HomepageAdapter extends RecyclerView.Adapter {
 		// Screens taller than 1.9 times their width get a different item layout; both layouts must
 		// provide the layout, icon and text ids the holder looks up.
 		if (screenRatio > 1.9) {
-			itemView = LayoutInflater.from(context).inflate(com.applovin.sdk.R.id.al_exo_time, parent, false);
+			itemView = LayoutInflater.from(context).inflate(R.layout.homepage_item_btn_tall, parent, false);
 		} else {
 			itemView = LayoutInflater.from(context).inflate(R.layout.homepage_item_btn, parent, false);
 		}

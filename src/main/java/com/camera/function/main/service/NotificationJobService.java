@@ -24,11 +24,11 @@ import android.provider.MediaStore;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.blankj.utilcode.util.b;
+import com.blankj.utilcode.util.AppUtils;
 import com.camera.function.main.billing.PrimeActivity;
 import com.camera.function.main.ui.CameraPreviewActivity;
 import com.camera.function.main.util.DisplayUtil;
-import com.camera.function.main.util.PathHelper;
+import com.camera.function.main.util.CameraDirectory;
 import com.galaxys.camera4k.R;
 import com.image.singleselector.ImageProductionActivity;
 import com.image.singleselector.entry.Image;
@@ -158,7 +158,7 @@ public class NotificationJobService extends JobService {
     /**
      * Any pending job with id 1001 is cancelled first, so repeated calls leave only one schedule.
      */
-    public static void scheduleJob(Context context) {
+    public static void schedule(Context context) {
         try {
             JobScheduler js = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
             if (js == null) return;
@@ -194,7 +194,7 @@ public class NotificationJobService extends JobService {
     /**
      * Cancels job 1001 only if it is pending. Errors are ignored.
      */
-    public static void cancelJob(Context context) {
+    public static void cancel(Context context) {
         try {
             JobScheduler js = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
             if (js == null) return;
@@ -271,13 +271,13 @@ public class NotificationJobService extends JobService {
             // Returns how many photos in the save folder were added today. Returns 0 if storage
             // access is denied or anything else fails.
             try {
-                PathHelper pathHelper = new PathHelper(NotificationJobService.this);
+                CameraDirectory pathHelper = new CameraDirectory(NotificationJobService.this);
 
                 ArrayList<Image> imageList = new ArrayList<>();
                 imageList.clear();
                 ArrayList<Image> tempImageList = new ArrayList<>();
                 //获取camera文件路径
-                String photoPath = pathHelper.getSaveDirectory().getPath();
+                String photoPath = pathHelper.getSaveFolder().getPath();
                 // For a save path such as "/storage/emulated/0/DCIM/Camera", the folder name is
                 // "Camera", the text after the last separator.
                 String spit = File.separator;
@@ -350,7 +350,7 @@ public class NotificationJobService extends JobService {
                 try {
                     // "is_send_notification" allows one notification per window. Outside the
                     // window it is reset to false so the next window can send again.
-                    if (ampm == 1) {
+                    if (ampm == 1 || hour == 9 || hour == 10) {
                         if ((hour >= 9 && hour <= 10)
                                 || (hour >= 21 && hour <= 22)) {
                             boolean isSendNotification = PreferenceManager.getDefaultSharedPreferences(NotificationJobService.this).getBoolean("is_send_notification", false);
@@ -365,29 +365,29 @@ public class NotificationJobService extends JobService {
                                             browserIntent, 0);
                                     NotificationCompat.Builder builder = new NotificationCompat.Builder(NotificationJobService.this);
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                        builder.a(R.drawable.notification_status_bar_icon);
+                                        builder.setSmallIcon(R.drawable.notification_status_bar_icon);
                                         builder.setFullScreenIntent(contentIntent, true);
                                         //设置通知类别
-                                        builder.a("msg");
+                                        builder.setCategory("msg");
                                         builder.setLargeIcon(BitmapFactory.decodeResource(NotificationJobService.this.getResources(),
                                                 R.drawable.ic_launcher));
                                     }
-                                    builder.a(System.currentTimeMillis());
-                                    builder.a(true);
-                                    builder.a((CharSequence) "S9 Camera");
+                                    builder.setWhen(System.currentTimeMillis());
+                                    builder.setAutoCancel(true);
+                                    builder.setContentTitle((CharSequence) "S9 Camera");
 
                                     if (photoCount == 1) {
-                                        builder.c("New photo of today");
-                                        builder.b((CharSequence) (photoCount + " New photo of today >>"));
+                                        builder.setTicker("New photo of today");
+                                        builder.setContentText((CharSequence) (photoCount + " New photo of today >>"));
                                     } else {
-                                        builder.c("New photos of today");
-                                        builder.b((CharSequence) (photoCount + " New photos of today >>"));
+                                        builder.setTicker("New photos of today");
+                                        builder.setContentText((CharSequence) (photoCount + " New photos of today >>"));
                                     }
 
-                                    builder.a(contentIntent);
-                                    builder.b(-1);
-                                    builder.c(2);
-                                    Notification notification = builder.b();
+                                    builder.setContentIntent(contentIntent);
+                                    builder.setDefaults(-1);
+                                    builder.setPriority(2);
+                                    Notification notification = builder.build();
                                     // Notification id 1 is fixed, so each new notification
                                     // replaces the previous one.
                                     notificationManager.notify(1, notification);
@@ -407,35 +407,35 @@ public class NotificationJobService extends JobService {
                                             .Builder(NotificationJobService.this,
                                             "com_garnolia_camera_push");
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                        builder.a(R.drawable.notification_status_bar_icon);
+                                        builder.setSmallIcon(R.drawable.notification_status_bar_icon);
                                         builder.setFullScreenIntent(contentIntent, true);
                                         //设置通知类别
-                                        builder.a("msg");
+                                        builder.setCategory("msg");
                                         builder.setLargeIcon(BitmapFactory.decodeResource(NotificationJobService.this.getResources(),
                                                 R.drawable.ic_launcher));
                                     }
-                                    builder.a(System.currentTimeMillis());
-                                    builder.a(true);
-                                    builder.a((CharSequence) "S9 Camera");
+                                    builder.setWhen(System.currentTimeMillis());
+                                    builder.setAutoCancel(true);
+                                    builder.setContentTitle((CharSequence) "S9 Camera");
 
                                     if (photoCount == 1) {
-                                        builder.c("New photo of today");
-                                        builder.b((CharSequence) (photoCount + " New photo of today >>"));
+                                        builder.setTicker("New photo of today");
+                                        builder.setContentText((CharSequence) (photoCount + " New photo of today >>"));
                                     } else {
-                                        builder.c("New photos of today");
-                                        builder.b((CharSequence) (photoCount + " New photos of today >>"));
+                                        builder.setTicker("New photos of today");
+                                        builder.setContentText((CharSequence) (photoCount + " New photos of today >>"));
                                     }
 
-                                    builder.a(contentIntent);
-                                    builder.b(-1);
-                                    Notification notification = builder.b();
+                                    builder.setContentIntent(contentIntent);
+                                    builder.setDefaults(-1);
+                                    Notification notification = builder.build();
                                     notificationManager.notify(1, notification);
                                     PreferenceManager.getDefaultSharedPreferences(NotificationJobService.this).edit().
                                             putBoolean("is_send_notification", true).apply();
                                 }
 
                                 //初始化Mix广告
-                                boolean isShowSpreadAd = DisplayUtil.isShowSpreadAd(b.a());
+                                boolean isShowSpreadAd = DisplayUtil.isShowSpreadAd(AppUtils.getAppPackageName());
                                 // Ads are loaded only after a notification went out in this
                                 // window, and only when neither "is_remove_ad" nor
                                 // "is_prime_month" is set.
@@ -444,12 +444,12 @@ public class NotificationJobService extends JobService {
                                             .getBoolean("is_remove_ad", false);
                                     boolean isMonth = PreferenceManager.getDefaultSharedPreferences(NotificationJobService.this).getBoolean("is_prime_month", false);
                                     if (!isRemoveAd && !isMonth) {
-                                        MixAdIntentService.adKey = "aia9mY+1OQe8qWEDq73thdpUPzcmYz5adu3yKDXknsCktZl6K/2OYw==";
-                                        MixAdIntentService.start(NotificationJobService.this);
+                                        MixAdIntentService.requestUrl = "aia9mY+1OQe8qWEDq73thdpUPzcmYz5adu3yKDXknsCktZl6K/2OYw==";
+                                        MixAdIntentService.startIfDue(NotificationJobService.this);
                                         AdManager.getInstance(getApplicationContext());
-                                        AdManager.getInstance(getApplicationContext()).loadAd(NotificationJobService.this, "chaye3");
-                                        AdManager.getInstance(getApplicationContext()).loadAd(NotificationJobService.this, "chaye");
-                                        AdManager.getInstance(getApplicationContext()).loadAd(NotificationJobService.this, "chaye2");
+                                        AdManager.getInstance(getApplicationContext()).preloadAds(NotificationJobService.this, "chaye3");
+                                        AdManager.getInstance(getApplicationContext()).preloadAds(NotificationJobService.this, "chaye");
+                                        AdManager.getInstance(getApplicationContext()).preloadAds(NotificationJobService.this, "chaye2");
                                     }
                                 }
                             }

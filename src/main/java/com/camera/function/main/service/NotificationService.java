@@ -19,10 +19,10 @@ import android.os.IBinder;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
-import android.support.v4.app.t;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.blankj.utilcode.util.b;
+import com.blankj.utilcode.util.AppUtils;
 import com.camera.function.main.ui.CameraPreviewActivity;
 import com.camera.function.main.util.CameraDirectory;
 import com.camera.function.main.util.PremiumChecker;
@@ -133,13 +133,14 @@ public class NotificationService extends Service {
             calendar.setTimeInMillis(now);
             int hour = calendar.get( Calendar.HOUR_OF_DAY );
             // in the afternoon/evening: notify once inside the allowed hours, otherwise check again later
-            if(calendar.get( Calendar.AM_PM ) == 1) {
+            if(calendar.get( Calendar.AM_PM ) == 1 || hour == 9 || hour == 10) {
                 if((hour >= 9 && hour <= 10) || (hour >= 21 && hour <= 22)) {
                     // Counts only while the flag is false; showNotification sets it to true after
                     // posting.
                     if(PreferenceManager.getDefaultSharedPreferences(NotificationService.this).getBoolean("is_send_notification", false) == false) {
                         startPhotoCount();
                     }
+                    scheduler.sendEmptyMessage(0);
                 } else {
                     scheduler.sendEmptyMessage(0);
                     PreferenceManager.getDefaultSharedPreferences(NotificationService.this).edit().putBoolean("is_send_notification", false).apply();
@@ -165,14 +166,14 @@ public class NotificationService extends Service {
     /**
      * Exceptions from startService are swallowed, so a refused start fails silently.
      */
-    public static void start(Context context) {
+    public static void schedule(Context context) {
         try {
             Intent intent = new Intent(context, NotificationService.class);
             context.startService(intent);
         } catch ( Exception e ) { }
     }
 
-    public static void stop(Context context) {
+    public static void cancel(Context context) {
         Intent intent = new Intent( context, NotificationService.class );
         context.stopService( intent );
     }
@@ -272,46 +273,46 @@ public class NotificationService extends Service {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     intent.putExtra("notification", "notification");
                     PendingIntent pendingIntent = PendingIntent.getActivity(NotificationService.this, 0, intent,0);
-                    t.c builder = new t.c(NotificationService.this);
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(NotificationService.this);
                     // From Lollipop on, the large icon is decoded at full size; older versions use
                     // the downsampled icon from onCreate.
                     if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
-                        builder.a( R.drawable.notification_status_bar_icon );
-                        builder.a( pendingIntent, true );
-                        builder.a( "msg" );
-                        builder.a( BitmapFactory.decodeResource( NotificationService.this.getResources(), R.drawable.ic_launcher) );
+                        builder.setSmallIcon( R.drawable.notification_status_bar_icon );
+                        builder.setFullScreenIntent( pendingIntent, true );
+                        builder.setCategory( "msg" );
+                        builder.setLargeIcon( BitmapFactory.decodeResource( NotificationService.this.getResources(), R.drawable.ic_launcher) );
                     } else {
-                        builder.a( R.drawable.notification_status_bar_icon );
-                        builder.a( largeIcon );
+                        builder.setSmallIcon( R.drawable.notification_status_bar_icon );
+                        builder.setLargeIcon( largeIcon );
                     }
-                    builder.a( System.currentTimeMillis() );
-                    builder.a( true );
-                    builder.a( (CharSequence) "S9 Camera" );
+                    builder.setWhen( System.currentTimeMillis() );
+                    builder.setAutoCancel( true );
+                    builder.setContentTitle( (CharSequence) "S9 Camera" );
                     // Singular text for exactly one photo, plural text otherwise.
                     if(integer == 1) {
-                        builder.c( "New photo of today" );
-                        builder.b( (CharSequence) (integer + " New photo of today >>") );
+                        builder.setTicker( "New photo of today" );
+                        builder.setContentText( (CharSequence) (integer + " New photo of today >>") );
                     } else {
-                        builder.c( "New photos of today" );
-                        builder.b( (CharSequence) (integer + " New photos of today >>") );
+                        builder.setTicker( "New photos of today" );
+                        builder.setContentText( (CharSequence) (integer + " New photos of today >>") );
                     }
-                    builder.a( pendingIntent );
-                    builder.b( -1 );
-                    builder.c( 2 );
+                    builder.setContentIntent( pendingIntent );
+                    builder.setDefaults( -1 );
+                    builder.setPriority( 2 );
                     // show notification
-                    Notification notification = builder.b();
+                    Notification notification = builder.build();
                     // Fixed id 1, so a later notification replaces the earlier one.
                     notificationManager.notify( 1, notification );
                     // set flag is send notification
                     PreferenceManager.getDefaultSharedPreferences(NotificationService.this).edit().putBoolean("is_send_notification", true).apply();
                     // ad preloading for users without premium; never runs because the month flag is forced on
-                    if(! PremiumChecker.isPremium(b.a()) &&
+                    if(! PremiumChecker.isPremium(AppUtils.getAppPackageName()) &&
                             ! PreferenceManager.getDefaultSharedPreferences( NotificationService.this ).getBoolean( "is_remove_ad", false )) {
                         boolean isMonthOffer = PreferenceManager.getDefaultSharedPreferences(NotificationService.this).getBoolean( "is_prime_month", false );
                         isMonthOffer = true;
                         if(! isMonthOffer) {
-                            MixAdIntentService.adConfig = "aia9mY+1OQe8qWEDq73thdpUPzcmYz5adu3yKDXknsCktZl6K/2OYw==";
-                            MixAdIntentService.start(NotificationService.this);
+                            MixAdIntentService.requestUrl = "aia9mY+1OQe8qWEDq73thdpUPzcmYz5adu3yKDXknsCktZl6K/2OYw==";
+                            MixAdIntentService.startIfDue(NotificationService.this);
                             AdManager.getInstance(getApplicationContext());
                             AdManager.getInstance(getApplicationContext()).preloadAds(NotificationService.this, "chaye3");
                             AdManager.getInstance(getApplicationContext()).preloadAds(NotificationService.this, "chaye");

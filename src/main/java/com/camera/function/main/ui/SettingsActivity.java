@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.applovin.sdk.R;
+import com.galaxys.camera4k.R;
 import com.camera.function.main.util.SettingsHelper;
 
 /**
@@ -26,7 +26,7 @@ public class SettingsActivity extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);	
-		setContentView(R.id.accessibility_custom_action_8);
+		setContentView(R.layout.activity_settings);
 
 		settingsHelper = new SettingsHelper(this);
 		
@@ -61,13 +61,13 @@ public class SettingsActivity extends AppCompatActivity {
 	private void initViews() {
 		titleView = (TextView) findViewById(com.galaxys.camera4k.R.id.title);
 
-		backButton = (ImageButton) findViewById(R.drawable.abc_cab_background_internal_bg);
+		backButton = (ImageButton) findViewById(R.id.back);
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (getFragmentManager().getBackStackEntryCount() == 1) {
 					finish();
-					SettingsActivity.this.overridePendingTransition(0, R.anim.btn_checkbox_to_unchecked_icon_null_animation);
+					SettingsActivity.this.overridePendingTransition(0, R.anim.activity_out);
 				} else {
 					// Leaving a nested screen resets the title to the main settings title.
 					getFragmentManager().popBackStack();
@@ -81,7 +81,7 @@ public class SettingsActivity extends AppCompatActivity {
 	public void onBackPressed() {
 		if (getFragmentManager().getBackStackEntryCount() == 1) {
 			finish();
-			SettingsActivity.this.overridePendingTransition(0, R.anim.btn_checkbox_to_unchecked_icon_null_animation);
+			SettingsActivity.this.overridePendingTransition(0, R.anim.activity_out);
 		} else {
 			getFragmentManager().popBackStack();
 			titleView.setText(getResources().getString(com.galaxys.camera4k.R.string.camera_settings));
@@ -97,7 +97,7 @@ public class SettingsActivity extends AppCompatActivity {
 			SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 			if (!settingsHelper.getSavedValue().equals(key)) {
 				SharedPreferences.Editor editor = sharedPreferences.edit();
-				editor.putString(PreferenceKeys.savedValueKey(), key);
+				editor.putString(PrefKeys.getSaveLocationKey(), key);
 				editor.apply();
 			}	
 		}

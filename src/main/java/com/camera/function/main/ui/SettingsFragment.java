@@ -38,8 +38,8 @@ import com.camera.function.main.util.LocationHelper;
 import com.camera.function.main.util.RateGuard;
 import com.camera.function.main.util.ShareGuard;
 import com.camera.function.main.util.StateUtil;
-import com.facebook.adx.R;
-import com.facebook.adx.feedback.FeedbackActivity;
+import com.camera.function.main.feedback.FeedBackMoreActivity;
+import com.galaxys.camera4k.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,9 +85,9 @@ public class SettingsFragment extends PreferenceFragment {
             // If the host is not a SettingsActivity this cast throws. A null activity, as after
             // detaching, just skips the callback.
             SettingsActivity activity = (SettingsActivity) getActivity();
-            String folder = getChosenFolder();
+            String folder = getSelectedName();
             if (activity != null) {
-                activity.onFolderChosen(folder);
+                activity.savePreference(folder);
             }
 
             super.onDismiss(dialog);
@@ -120,7 +120,7 @@ public class SettingsFragment extends PreferenceFragment {
         if (sizes.size() == 0) {
             return null;
         }
-        int viewHeight = com.blankj.utilcode.util.l.a();
+        int viewHeight = com.blankj.utilcode.util.ScreenUtils.getScreenWidth();
         Camera.Size closestSize = sizes.get(0);
         for (int i = 1; i < sizes.size(); i++) {
             Camera.Size size = sizes.get(i);
@@ -145,7 +145,7 @@ public class SettingsFragment extends PreferenceFragment {
         if (sizes.size() == 0) {
             return null;
         }
-        int viewHeight = com.blankj.utilcode.util.l.a();
+        int viewHeight = com.blankj.utilcode.util.ScreenUtils.getScreenWidth();
         Camera.Size maxSize = findLargestSize(sizes);
         Camera.Size closeSize = findClosestSize(sizes);
         // Midpoint of the two heights. For example, a largest height of 2160 and a closest height
@@ -684,7 +684,7 @@ public class SettingsFragment extends PreferenceFragment {
                 if (System.currentTimeMillis() - lastClickTime > 500) {
                     // When restricted, this returns early and lastClickTime is not updated, so a
                     // click here does not block other entries.
-                    if (RateGuard.isRestricted(com.blankj.utilcode.util.b.a())) {
+                    if (RateGuard.isRestricted(com.blankj.utilcode.util.AppUtils.getAppPackageName())) {
                         return true;
                     }
                     openStoreListing(getActivity(), getActivity().getPackageName());
@@ -701,7 +701,7 @@ public class SettingsFragment extends PreferenceFragment {
             public boolean onPreferenceClick(Preference preference) {
                 if (System.currentTimeMillis() - lastClickTime > 500) {
                     try {
-                        Intent intent = new Intent(getActivity(), FeedbackActivity.class);
+                        Intent intent = new Intent(getActivity(), FeedBackMoreActivity.class);
                         // The activity is started only if it resolves. Any exception is swallowed,
                         // but lastClickTime is still updated.
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1033,20 +1033,7 @@ public class SettingsFragment extends PreferenceFragment {
                 });
 
         Preference saveLocationPref = findPreference("preference_save_location");
-        // Despite the key, this opens the sticker management screen.
-        saveLocationPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-            @Override
-            public boolean onPreferenceClick(Preference preference) {
-                if (System.currentTimeMillis() - lastClickTime > 500) {
-                    Intent intent = new Intent(getActivity(), ManageStickerActivity.class);
-                    getActivity().startActivity(intent);
-                    getActivity().overridePendingTransition(com.galaxys.camera4k.R.anim.activity_in, 0);
-                    FirebaseAnalytic.onEvent(getActivity(), "click_manage_sticker");
-                    lastClickTime = System.currentTimeMillis();
-                }
-                return false;
-            }
-        });
+        saveLocationPref.setOnPreferenceClickListener(new SaveLocationClickListener(this));
 
         final Preference resetPref = findPreference("preference_reset");
         resetPref
@@ -1061,7 +1048,7 @@ public class SettingsFragment extends PreferenceFragment {
                                         .setTitle(com.galaxys.camera4k.R.string.preference_reset)
                                         .setMessage(com.galaxys.camera4k.R.string.preference_reset_question)
                                         .setPositiveButton(
-                                                com.onesignal.R.string.common_google_play_services_wear_update_text,
+                                                android.R.string.ok,
                                                 new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialog,
@@ -1094,7 +1081,7 @@ public class SettingsFragment extends PreferenceFragment {
                                                     }
                                                 }
                                         )
-                                        .setNegativeButton(com.onesignal.R.string.common_google_play_services_updating_text,
+                                        .setNegativeButton(android.R.string.cancel,
                                                 null
                                         )
                                         .show();
@@ -1110,7 +1097,7 @@ public class SettingsFragment extends PreferenceFragment {
 
         // This must run after all listeners are set, because findPreference for the face entry
         // would return null once it is removed.
-        if (!faceDetectionSupported) {
+        if (!CameraApplication.faceDetectionSupported) {
             final PreferenceCategory preference = (PreferenceCategory) findPreference("preference_common");
             preference.removePreference(findPreference("preference_face_detection"));
         }
@@ -1123,8 +1110,8 @@ public class SettingsFragment extends PreferenceFragment {
     private void setupResolutionPrefs(int cameraId) {
         try {
             if (cameraId == 0) {
-                rearResolutionPref.setEntries(com.parse.R.attr.fontProviderFetchStrategy);
-                rearResolutionPref.setEntryValues(com.onesignal.R.attr.actionModePopupWindowStyle);
+                rearResolutionPref.setEntries(R.array.resolution_entries);
+                rearResolutionPref.setEntryValues(R.array.rear_resolution_values);
                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
                 String rearCameraResolution = sp.getString("rear_camera_resolution", null);
                 // With no stored choice, the stored default value is written and the summary shows
@@ -1173,8 +1160,8 @@ public class SettingsFragment extends PreferenceFragment {
             } else {
                 // The front list reuses the rear's entries resource but has its own values
                 // resource.
-                frontResolutionPref.setEntries(com.parse.R.attr.fontProviderFetchStrategy);
-                frontResolutionPref.setEntryValues(com.parse.R.attr.fontProviderQuery);
+                frontResolutionPref.setEntries(R.array.resolution_entries);
+                frontResolutionPref.setEntryValues(R.array.front_resolution_values);
                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
                 String frontCameraResolution = sp.getString("front_camera_resolution", null);
                 if (frontCameraResolution != null) {
@@ -1233,11 +1220,11 @@ public class SettingsFragment extends PreferenceFragment {
             SharedPreferences sp1 = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getAppContext());
             boolean isSquareSupported = sp1.getBoolean("is_support_preview_square_1440", false);
             if (isSquareSupported) {
-                rearVideoSizePref.setEntries(R.attr.adSizes);
-                rearVideoSizePref.setEntryValues(R.attr.adUnitId);
+                rearVideoSizePref.setEntries(R.array.rear_video_size_entries_4k_1440);
+                rearVideoSizePref.setEntryValues(R.array.rear_video_size_values_4k_1440);
             } else {
-                rearVideoSizePref.setEntries(R.attr.adSize);
-                rearVideoSizePref.setEntryValues(com.onesignal.R.attr.alertDialogButtonGroupStyle);
+                rearVideoSizePref.setEntries(R.array.rear_video_size_entries_4k);
+                rearVideoSizePref.setEntryValues(R.array.rear_video_size_values_4k);
             }
             SharedPreferences sp2 = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getAppContext());
             boolean isChangedRearVideo = sp2.getBoolean("change_rear_video_size", false);
@@ -1322,11 +1309,11 @@ public class SettingsFragment extends PreferenceFragment {
             SharedPreferences sp1 = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getAppContext());
             boolean isSquareSupported = sp1.getBoolean("is_support_preview_square_1440", false);
             if (isSquareSupported) {
-                rearVideoSizePref.setEntries(com.onesignal.R.attr.actionModeShareDrawable);
-                rearVideoSizePref.setEntryValues(com.onesignal.R.attr.actionModeSplitBackground);
+                rearVideoSizePref.setEntries(R.array.video_size_entries_1440);
+                rearVideoSizePref.setEntryValues(R.array.video_size_values_1440);
             } else {
-                rearVideoSizePref.setEntries(com.onesignal.R.attr.actionModeSelectAllDrawable);
-                rearVideoSizePref.setEntryValues(com.onesignal.R.attr.actionModeStyle);
+                rearVideoSizePref.setEntries(R.array.video_size_entries);
+                rearVideoSizePref.setEntryValues(R.array.video_size_values);
             }
             SharedPreferences sp2 = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getAppContext());
             boolean isChangedRearVideo = sp2.getBoolean("change_rear_video_size", false);
@@ -1400,11 +1387,11 @@ public class SettingsFragment extends PreferenceFragment {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getAppContext());
         boolean isSquareSupported = sp.getBoolean("is_support_preview_square_1440", false);
         if (isSquareSupported) {
-            frontVideoSizePref.setEntries(com.parse.R.attr.fontVariationSettings);
-            frontVideoSizePref.setEntryValues(com.parse.R.attr.fontWeight);
+            frontVideoSizePref.setEntries(R.array.video_size_entries_1440);
+            frontVideoSizePref.setEntryValues(R.array.video_size_values_1440);
         } else {
-            frontVideoSizePref.setEntries(com.parse.R.attr.fontStyle);
-            frontVideoSizePref.setEntryValues(com.onesignal.R.attr.actionModeCloseDrawable);
+            frontVideoSizePref.setEntries(R.array.video_size_entries);
+            frontVideoSizePref.setEntryValues(R.array.video_size_values);
         }
 
         SharedPreferences sp2 = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getAppContext());
@@ -1498,12 +1485,12 @@ public class SettingsFragment extends PreferenceFragment {
     }
 
     private void rateApp() {
-        if (RateGuard.isRestricted(com.blankj.utilcode.util.b.a())) return;
+        if (RateGuard.isRestricted(com.blankj.utilcode.util.AppUtils.getAppPackageName())) return;
         RateStarDialog.show(getActivity(), false);
     }
 
     private void shareApp() {
-        if (ShareGuard.isRestricted(com.blankj.utilcode.util.b.a())) return;
+        if (ShareGuard.isRestricted(com.blankj.utilcode.util.AppUtils.getAppPackageName())) return;
         try {
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
@@ -1520,7 +1507,7 @@ public class SettingsFragment extends PreferenceFragment {
      * both fail to resolve. Nothing happens when restricted.
      */
     public static void openStoreListing(Context context, String storeListingId) {
-        if (StateUtil.isRestricted(com.blankj.utilcode.util.b.a())) {
+        if (RateGuard.isRestricted(com.blankj.utilcode.util.AppUtils.getAppPackageName())) {
             return;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
