@@ -659,7 +659,7 @@ public class CameraHomePageActivity extends AppCompatActivity {
             cancelExitToast();
             FirebaseAnalytic.onEvent(CameraHomePageActivity.this, "main_click_exit");
             finish();
-            com.blankj.utilcode.util.ActivityUtils.finishAllActivities();
+            finishAffinity();
             // The indicator index is stored on exit. It is not written on the no-focus exit path
             // below.
             PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("indicator_select_index_when_finish", IndicatorSelection.getSelectIndex()).apply();
@@ -681,7 +681,7 @@ public class CameraHomePageActivity extends AppCompatActivity {
                 }
             } else {
                 finish();
-                com.blankj.utilcode.util.ActivityUtils.finishAllActivities();
+                finishAffinity();
             }
             FirebaseAnalytic.onEvent(CameraHomePageActivity.this, "toast_exit");
         }

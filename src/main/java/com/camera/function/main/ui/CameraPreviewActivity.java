@@ -51,6 +51,7 @@ import com.camera.function.main.facedetect.FaceDetector;
 import com.camera.function.main.glessential.CameraSession;
 import com.camera.function.main.glessential.GLRender;
 import com.camera.function.main.glessential.GLRootView;
+import com.camera.function.main.homepage.CameraHomePageActivity;
 import com.camera.function.main.indicator.IndicatorState;
 import com.camera.function.main.indicator.IndicatorView;
 import com.camera.function.main.sticker.StickerView;
@@ -146,11 +147,11 @@ public class CameraPreviewActivity extends AppCompatActivity {
     }
 
     /**
-     * Asks for the location permission on the screen in front (settings, when its GPS-tag switch
-     * is turned on); the settings screen re-checks it when it resumes.
+     * Asks for the location permission (settings, when its GPS-tag switch is turned on); the
+     * system's dialog shows over settings, which re-checks the permission when it resumes.
      */
     public static void requestLocationPermission() {
-        android.app.Activity top = com.blankj.utilcode.util.ActivityUtils.getTopActivity();
+        android.app.Activity top = instance;
         if (top != null) {
             ActivityCompat.requestPermissions(top, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 3);
         }
@@ -182,6 +183,7 @@ public class CameraPreviewActivity extends AppCompatActivity {
         wireButtons();
         showShutterOfMode(IndicatorState.getCurrentIndex());
         wireEffectPanels();
+        openRequestedPanel();
         registerReceivers();
         levelSensor = new LevelSensor();
         orientationListener = new OrientationEventListener(this) {
@@ -379,6 +381,41 @@ public class CameraPreviewActivity extends AppCompatActivity {
         });
         // Home hub (ib_homepage), gallery (civ_gallery), settings and the effect/sticker/beauty
         // buttons are joined by their own areas (issues 8, 9, 10).
+        findViewById(R.id.ib_homepage).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The hub is home: its tiles open a new camera, and back there leaves the app.
+                startActivity(new Intent(CameraPreviewActivity.this, CameraHomePageActivity.class));
+                finish();
+            }
+        });
+        findViewById(R.id.ib_setting).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(CameraPreviewActivity.this, SettingsActivity.class)
+                        .putExtra("isCameraFacingFront", getCameraController().isFrontCamera())
+                        .putExtra("isCollageMode", collageMode != 0));
+            }
+        });
+    }
+
+    /**
+     * Panels asked for by the home hub's tiles: the sticker panel on the tab in
+     * sticker_tab_click_index, the filter list, or the beauty panel for big eyes and slim face.
+     * Each request is cleared once used.
+     */
+    private void openRequestedPanel() {
+        if (prefs.getBoolean("open_camera_sticker", false)) {
+            findViewById(R.id.ib_sticker).performClick();
+        }
+        if (prefs.getBoolean("open_camera_filter", false)) {
+            findViewById(R.id.filter_list).setVisibility(View.VISIBLE);
+        }
+        if (prefs.getBoolean("open_camera_eyes_enlarge", false) || prefs.getBoolean("open_camera_slim_face", false)) {
+            findViewById(R.id.beauty_layout).setVisibility(View.VISIBLE);
+        }
+        prefs.edit().putBoolean("open_camera_sticker", false).putBoolean("open_camera_filter", false)
+                .putBoolean("open_camera_eyes_enlarge", false).putBoolean("open_camera_slim_face", false).apply();
     }
 
     private void onModeSelected(int index) {

@@ -27,7 +27,8 @@ import android.widget.Toast;
 
 import com.base.common.toast.ToastUtil;
 import com.base.common.UI.RateStar.RateStarDialog;
-import com.blankj.utilcode.util.PermissionUtils;
+import android.content.pm.PackageManager;
+import android.support.v4.content.ContextCompat;
 import com.camera.function.main.billing.PrimeActivity;
 import com.camera.function.main.billing.PrimeDetailActivity;
 import com.camera.function.main.service.NotificationJobService;
@@ -243,7 +244,7 @@ public class SettingsFragment extends PreferenceFragment {
         locationTagsPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object o) {
-                boolean hasPermission = PermissionUtils.isGranted(Manifest.permission.ACCESS_COARSE_LOCATION);
+                boolean hasPermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
                 if (!hasPermission) {
                     CameraPreviewActivity.requestLocationPermission();
                     pendingLocationPermission = true;
@@ -1600,7 +1601,7 @@ public class SettingsFragment extends PreferenceFragment {
         // call the change listener.
         if (pendingLocationPermission) {
             pendingLocationPermission = false;
-            boolean hasPermission = PermissionUtils.isGranted(Manifest.permission.ACCESS_COARSE_LOCATION);
+            boolean hasPermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
             if (hasPermission) {
                 locationTagsPref.setChecked(true);
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getAppContext());
