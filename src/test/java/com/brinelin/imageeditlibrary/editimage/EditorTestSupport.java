@@ -112,9 +112,36 @@ class EditorTestSupport {
         return before;
     }
 
+    /** Lays a list out and taps the view {@code childId} (or the row itself) of its row at {@code position}. */
+    void tapRow(int listId, int position, int childId) {
+        tapRow(editor.getWindow().getDecorView(), listId, position, childId);
+    }
+
+    void tapRow(View root, int listId, int position, int childId) {
+        android.support.v7.widget.RecyclerView list = root.findViewById(listId);
+        list.measure(0, 0);
+        list.layout(0, 0, 4000, 200);
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        (childId == 0 ? row : row.findViewById(childId)).performClick();
+        idle(1000);
+    }
+
     /** A copy of the working photo, to compare with after a tool. */
     Bitmap snapshot() {
         return editor.mainBitmap.copy(Bitmap.Config.ARGB_8888, false);
+    }
+
+    /** How many pixels of two same-sized pictures differ. */
+    static int differingPixels(Bitmap a, Bitmap b) {
+        int count = 0;
+        for (int y = 0; y < a.getHeight(); y++) {
+            for (int x = 0; x < a.getWidth(); x++) {
+                if (a.getPixel(x, y) != b.getPixel(x, y)) {
+                    count++;
+                }
+            }
+        }
+        return count;
     }
 
     static boolean samePixels(Bitmap a, Bitmap b) {

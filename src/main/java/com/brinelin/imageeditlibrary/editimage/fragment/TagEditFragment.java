@@ -320,7 +320,6 @@ public class TagEditFragment extends EditBaseFragment implements
         onPanelClosed();
         mTagStickerView.clearSelection();
         mTextInput.setText("");
-        mTagStickerView.keepAllTags();
         mTagStickerView.removeUnkeptTags();
         editActivity.bottomBtnLayout.setVisibility(View.GONE);
         editActivity.currentEditName.setText("");
