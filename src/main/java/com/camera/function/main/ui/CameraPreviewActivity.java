@@ -1054,9 +1054,9 @@ public class CameraPreviewActivity extends AppCompatActivity {
     // ---------- effect and sticker panels ----------
 
     /**
-     * Installs the bundled effects, then lets ib_sticker open the panel on sticker_list with the
-     * tab last chosen (0 downloaded, 1 bundled, 2 prime, 3 new, 4 summer, 5 glasses, 6 scenes,
-     * 7 frames, 8 stickers).
+     * Installs the bundled effects, then lets ib_sticker open the panel on sticker_list, with the
+     * tab bar on sticker_tab_list, at the tab last chosen (0 downloaded, 1 bundled, 2 prime, 3 new,
+     * 4 summer, 5 glasses, 6 scenes, 7 frames, 8 stickers; 9 emojis and 10 other are sticker packs).
      */
     private void wireEffectPanels() {
         EffectRegistry.initEffects();
@@ -1064,14 +1064,32 @@ public class CameraPreviewActivity extends AppCompatActivity {
         EffectLoader.copyDefaultEffects(this);
         RecyclerView list = (RecyclerView) findViewById(R.id.sticker_list);
         list.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        final RecyclerView tabs = (RecyclerView) findViewById(R.id.sticker_tab_list);
+        tabs.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        final StickerTabAdapter tabAdapter = new StickerTabAdapter(this);
+        tabAdapter.setOnItemClickListener(new StickerTabAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position, String path) {
+                if (path == null) {
+                    showEffectTab(position);
+                } else {
+                    addStickerFrom(new File(path));
+                }
+            }
+        });
+        tabs.setAdapter(tabAdapter);
         findViewById(R.id.ib_sticker).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 View panel = findViewById(R.id.sticker_list);
                 effectPanelOpen = panel.getVisibility() != View.VISIBLE;
                 panel.setVisibility(effectPanelOpen ? View.VISIBLE : View.GONE);
+                tabs.setVisibility(panel.getVisibility());
                 if (effectPanelOpen) {
-                    showEffectTab(prefs.getInt("sticker_tab_click_index", 1));
+                    tabAdapter.setSelectedIndex(prefs.getInt("sticker_tab_click_index", 1));
+                    showEffectTab(tabAdapter.selectedIndex);
+                } else {
+                    tabAdapter.clearPendingDownloads();
                 }
             }
         });

@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
@@ -38,8 +39,10 @@ import com.brinelin.imageeditlibrary.editimage.util.DimenUtil;
 import com.lzy.okgo.model.Progress;
 import com.lzy.okgo.request.GetRequest;
 import com.garnolia.ad.AdManager;
-import com.garnolia.ad.NativeAd;
-import com.garnolia.ad.NativeAdListener;
+import com.garnolia.ad.AdBean;
+import com.garnolia.ad.EmptyAdListener;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.model.Response;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,7 +62,7 @@ public class StickerTabAdapter extends RecyclerView.Adapter {
     private File stickerDir;
     public boolean emojiTabClicked = false;
     private boolean nativeAdShown = false;
-    private NativeAd nativeAd;
+    private AdBean nativeAd;
     private int showIntervalTimes;
     private Random random = new Random();
     private int primeCount;
@@ -96,8 +99,8 @@ public class StickerTabAdapter extends RecyclerView.Adapter {
             "null",
             "null",
             "null",
-            "",
-            ""};
+            "emojis.zip",
+            "other.zip"};
     public String[] usSourceKeys = new String[]{
             "null",
             "null",
@@ -108,8 +111,8 @@ public class StickerTabAdapter extends RecyclerView.Adapter {
             "null",
             "null",
             "null",
-            "",
-            ""};
+            "emojis.zip",
+            "other.zip"};
     public String[] currentSourceKeys;
 
     public interface OnItemClickListener {
@@ -386,17 +389,17 @@ public class StickerTabAdapter extends RecyclerView.Adapter {
     private void showDownloadDialog(final StickerTabHolder holder, final int position, final String key) {
         final long startTime = System.currentTimeMillis();
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context, R.style.Platform_V21_AppCompat_Light);
-        View view = View.inflate(context, com.applovin.sdk.R.id.actions, null);
-        final ImageView closeIcon = (ImageView) view.findViewById(com.applovin.sdk.R.drawable.applovin_exo_icon_fastforward);
+        View view = View.inflate(context, R.layout.dialog_download, null);
+        final ImageView closeIcon = (ImageView) view.findViewById(R.id.close_ad);
         ImageView logo = (ImageView) view.findViewById(R.id.logo);
-        final FrameLayout primeLayout = (FrameLayout) view.findViewById(com.applovin.sdk.R.drawable.applovin_exo_icon_circular_play);
+        final FrameLayout primeLayout = (FrameLayout) view.findViewById(R.id.close);
         final TextView contentTv = (TextView) view.findViewById(R.id.content);
         final NumberProgressBar numberProgressBar = (NumberProgressBar) view.findViewById(R.id.number_bar);
         final LinearLayout nativeAdLayout = (LinearLayout) view.findViewById(R.id.ad_layout);
         final FrameLayout frameLayout = (FrameLayout) view.findViewById(R.id.frame_ad_layout);
-        final View adIcon = view.findViewById(com.applovin.sdk.R.drawable.common_google_signin_btn_icon_light_focused);
+        final View adIcon = view.findViewById(R.id.divider);
         final FrameLayout primeBanner = (FrameLayout) view.findViewById(R.id.prime_banner);
-        final RelativeLayout signinLayout = (RelativeLayout) view.findViewById(com.applovin.sdk.R.drawable.common_google_signin_btn_text_light_focused);
+        final RelativeLayout signinLayout = (RelativeLayout) view.findViewById(R.id.download_layout);
 
         builder.setView(view);
         downloadDialog = builder.create();
@@ -413,10 +416,10 @@ public class StickerTabAdapter extends RecyclerView.Adapter {
         if(random.nextInt(showIntervalTimes) == 0
                 && !PreferenceManager.getDefaultSharedPreferences(context).getBoolean("is_remove_ad", false)
                 && !PreferenceManager.getDefaultSharedPreferences(context).getBoolean("is_prime_month", false)) {
-            if(AdManager.getInstance(context.getApplicationContext()).isAdLoaded("banner")) {
+            if(AdManager.getInstance(context.getApplicationContext()).hasAd("banner")) {
                 FirebaseAnalytic.onEvent(context,"ad_download_sticker_show_para","have");
                 //show native ad
-                nativeAd = AdManager.getInstance(context.getApplicationContext()).showNativeAd(context,"download_sticker",null, nativeAdLayout
+                nativeAd = AdManager.getInstance(context.getApplicationContext()).showAdWithListener(context,"download_sticker",null, nativeAdLayout
                         , new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -442,9 +445,9 @@ public class StickerTabAdapter extends RecyclerView.Adapter {
                     primeLayout.setVisibility(View.GONE);
                     nativeAdShown = true;
                     FirebaseAnalytic.onEvent(context,"ad_download_sticker_show");
-                    nativeAd.setAdListener(new NativeAdListener() {
+                    nativeAd.setListener(new EmptyAdListener() {
                         @Override
-                        public void onAdClicked(NativeAd nativeAd) {
+                        public void onAdClicked(AdBean nativeAd) {
                             super.onAdClicked(nativeAd);
                             //AD Click
                             FirebaseAnalytic.onEvent(context,"ad_download_sticker_click");
@@ -467,7 +470,7 @@ public class StickerTabAdapter extends RecyclerView.Adapter {
 
                 FirebaseAnalytic.onEvent(context, "ad_download_sticker_show_para", "");
 
-                AdManager.getInstance(context.getApplicationContext()).loadAd(context, "banner");
+                AdManager.getInstance(context.getApplicationContext()).preloadAds(context, "banner");
                 long dd = PreferenceManager.getDefaultSharedPreferences(context).getLong("ad_request_download_sticker_time", System.currentTimeMillis());
                 if ((System.currentTimeMillis() - dd) / 1000 > 30) {
                     FirebaseAnalytic.onEvent(context, "ad_download_sticker_showfail_request_time", String.valueOf(31));
@@ -682,7 +685,7 @@ public class StickerTabAdapter extends RecyclerView.Adapter {
 
                 if(nativeAd != null) {
                     nativeAd.destroy();
-                    AdManager.getInstance(context.getApplicationContext()).loadAd(context, "banner");
+                    AdManager.getInstance(context.getApplicationContext()).preloadAds(context, "banner");
                     FirebaseAnalytic.onEvent(context, "ad_request_download_sticker");
                 }
 
@@ -758,7 +761,7 @@ public class StickerTabAdapter extends RecyclerView.Adapter {
         StickerTabHolder(View itemView) {
             super(itemView);
             stickerIcon = (ImageView) itemView.findViewById(R.id.sticker_tab);
-            downloadIcon = (ImageView) itemView.findViewById(com.applovin.sdk.R.drawable.common_google_signin_btn_text_light);
+            downloadIcon = (ImageView) itemView.findViewById(R.id.download_icon);
             loadingView = (RotateLoading) itemView.findViewById(R.id.progress_bar);
             redPoint = itemView.findViewById(R.id.red_point);
         }
@@ -808,11 +811,11 @@ public class StickerTabAdapter extends RecyclerView.Adapter {
 
 
     private void showPrimeDialog(final Context context) {
-        View view = View.inflate(context, com.applovin.sdk.R.id.adjust_width, null);
-        TextView titleTv = (TextView) view.findViewById(com.applovin.sdk.R.drawable.al_exo_styled_controls_subtitle_on);
-        TextView countTv = (TextView) view.findViewById(com.applovin.sdk.R.drawable.al_exo_styled_controls_speed);
-        TextView buyTv = (TextView) view.findViewById(com.applovin.sdk.R.drawable.al_exo_styled_controls_shuffle_on);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(com.applovin.sdk.R.drawable.al_exo_styled_controls_subtitle_off);
+        View view = View.inflate(context, R.layout.dialog_sticker_prime, null);
+        TextView titleTv = (TextView) view.findViewById(R.id.title);
+        TextView countTv = (TextView) view.findViewById(R.id.count);
+        TextView buyTv = (TextView) view.findViewById(R.id.buy);
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.prime_list);
 
         titleTv.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Regular.ttf"));
         countTv.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Regular.ttf"));
