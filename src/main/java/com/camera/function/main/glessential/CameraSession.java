@@ -240,6 +240,7 @@ public class CameraSession implements CanvasRenderer {
                 // 0, 2 and 1 are MotionEvent ACTION_DOWN, ACTION_MOVE and ACTION_UP. Only
                 // single-pointer events reach here.
                 case 0:
+                  isScaling = false;
                   downX = event.getX();
                   downY = event.getY();
                   touchDownTime = System.currentTimeMillis();
@@ -1078,7 +1079,7 @@ public class CameraSession implements CanvasRenderer {
   }
 
   public boolean isFocusing() {
-    return focusStateCode == 1;
+    return focusStateCode == 0;
   }
 
   public boolean isFocusFailed() {
@@ -1086,7 +1087,7 @@ public class CameraSession implements CanvasRenderer {
   }
 
   public boolean isFocusSuccess() {
-    return focusStateCode == 0;
+    return focusStateCode == 1;
   }
 
   public void retriggerContinuousFocus() {

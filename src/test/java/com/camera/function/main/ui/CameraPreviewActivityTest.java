@@ -55,7 +55,7 @@ public class CameraPreviewActivityTest {
     }
 
     @Test
-    public void tapFocusesThereAndPinchZooms() {
+    public void pinchZoomsAndATapFocusesThere() {
         CameraPreviewActivity activity = startCamera();
         View preview = activity.findViewById(R.id.gl_root_view);
         Camera.Parameters params = camera(activity).getParameters();
@@ -65,13 +65,14 @@ public class CameraPreviewActivityTest {
         params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
         camera(activity).setParameters(params);
 
+        pinch(preview, 180, 310);
+        assertTrue(camera(activity).getParameters().getZoom() > 0);
+
+        // a tap after the pinch focuses there
         preview.dispatchTouchEvent(CameraTestSupport.event(MotionEvent.ACTION_DOWN, 100, 150));
         preview.dispatchTouchEvent(CameraTestSupport.event(MotionEvent.ACTION_UP, 100, 150));
         assertTrue(shadowOf(camera(activity)).hasRequestedAutoFocus());
         assertEquals(1, camera(activity).getParameters().getFocusAreas().size());
-
-        pinch(preview, 180, 310);
-        assertTrue(camera(activity).getParameters().getZoom() > 0);
     }
 
     @Test

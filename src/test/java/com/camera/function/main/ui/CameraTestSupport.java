@@ -5,6 +5,9 @@ import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+
+import com.galaxys.camera4k.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
@@ -17,7 +20,10 @@ import org.robolectric.util.ReflectionHelpers;
 /** Test support: a phone with a back and a front camera, and the camera screen started on it. */
 public class CameraTestSupport {
 
+    /** Also clears the app-wide capture state that a test ending mid-capture leaves, as a new process would. */
     public static void addCameras() {
+        CameraApplication.isCaptureInProgress = CameraApplication.isTimerRunning = false;
+        CameraPreviewActivity.focusLeft = CameraPreviewActivity.focusRight = 0;
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         back.orientation = 90;
@@ -56,6 +62,17 @@ public class CameraTestSupport {
         return MotionEvent.obtain(0, 0, action, x, y, 0);
     }
 
+    /** The view of that type that the camera session added over the preview. */
+    public static <T extends View> T overPreview(CameraPreviewActivity activity, Class<T> type) {
+        ViewGroup preview = activity.findViewById(R.id.preview);
+        for (int i = 0; i < preview.getChildCount(); i++) {
+            if (type.isInstance(preview.getChildAt(i))) {
+                return type.cast(preview.getChildAt(i));
+            }
+        }
+        return null;
+    }
+
     /** A touch where the user sees the point (x, y) of the view, sent through the window. */
     public static void touch(View view, int action, float x, float y) {
         int[] at = new int[2];
@@ -63,10 +80,15 @@ public class CameraTestSupport {
         view.getRootView().dispatchTouchEvent(event(action, at[0] + x, at[1] + y));
     }
 
-    /** The colour that the view draws at (x, y). */
-    public static int pixel(View view, float x, float y) {
+    /** What the view draws. */
+    public static Bitmap drawn(View view) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
-        return bitmap.getPixel((int) x, (int) y);
+        return bitmap;
+    }
+
+    /** The colour that the view draws at (x, y). */
+    public static int pixel(View view, float x, float y) {
+        return drawn(view).getPixel((int) x, (int) y);
     }
 }
