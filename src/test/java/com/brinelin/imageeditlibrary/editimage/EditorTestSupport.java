@@ -68,10 +68,14 @@ class EditorTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    static void waitUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            Thread.sleep(10);
-            idle(50);
+    static void waitUntil(Callable<Boolean> done) {
+        try {
+            for (int i = 0; i < 500 && !done.call(); i++) {
+                Thread.sleep(10);
+                idle(50);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
     }
 
