@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Opens the editor the way the gallery does, on a photo file the test makes, and drives it. */
-class EditorTestSupport {
+public class EditorTestSupport {
     Activity host;
     ActivityController<EditImageActivity> controller;
     EditImageActivity editor;
@@ -68,7 +68,7 @@ class EditorTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    static void waitUntil(Callable<Boolean> done) {
+    public static void waitUntil(Callable<Boolean> done) {
         try {
             for (int i = 0; i < 500 && !done.call(); i++) {
                 Thread.sleep(10);

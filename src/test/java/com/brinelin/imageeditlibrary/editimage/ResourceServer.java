@@ -22,12 +22,12 @@ import okhttp3.OkHttpClient;
 
 /** A loopback server for the editor's downloads. The addresses are hidden in the code, so OkGo's
  * client sends every request here, keeping its path; a file is served by the end of its path. */
-class ResourceServer implements AutoCloseable {
-    final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+public class ResourceServer implements AutoCloseable {
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final HttpServer server;
 
-    ResourceServer() throws IOException {
+    public ResourceServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
@@ -51,13 +51,13 @@ class ResourceServer implements AutoCloseable {
                 .url(chain.request().url().newBuilder().scheme("http").host("127.0.0.1").port(port).build()).build())).build());
     }
 
-    ResourceServer serve(String pathEnd, byte[] body) {
+    public ResourceServer serve(String pathEnd, byte[] body) {
         files.put(pathEnd, body);
         return this;
     }
 
     /** A solid PNG picture. */
-    static byte[] png(int color, int width, int height) {
+    public static byte[] png(int color, int width, int height) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         new Canvas(bitmap).drawColor(color);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -66,7 +66,7 @@ class ResourceServer implements AutoCloseable {
     }
 
     /** A zip of the given entry names, each holding the same body. */
-    static byte[] zip(byte[] body, String... names) throws IOException {
+    public static byte[] zip(byte[] body, String... names) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             for (String name : names) {
