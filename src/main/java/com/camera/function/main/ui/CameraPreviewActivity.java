@@ -389,6 +389,12 @@ public class CameraPreviewActivity extends AppCompatActivity {
                 finish();
             }
         });
+        findViewById(R.id.civ_gallery).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(CameraPreviewActivity.this, com.image.singleselector.ImageProductionActivity.class));
+            }
+        });
         findViewById(R.id.ib_setting).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

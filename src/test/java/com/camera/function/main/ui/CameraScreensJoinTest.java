@@ -27,7 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class CameraScreensJoinTest {
 
     @Test
-    public void hubRequestsOpenTheirPanelsAndTheTopButtonsOpenSettingsAndHub() {
+    public void hubRequestsOpenTheirPanelsAndTheButtonsOpenSettingsGalleryAndHub() {
         // Screens of earlier tests are never destroyed: a fresh broadcast manager keeps their receivers away.
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
@@ -52,6 +52,9 @@ public class CameraScreensJoinTest {
         assertNotSame(camera, CameraPreviewActivity.getInstance());
         camera = CameraPreviewActivity.getInstance();
 
+        camera.findViewById(R.id.civ_gallery).performClick();
+        assertEquals(com.image.singleselector.ImageProductionActivity.class.getName(),
+                shadowOf(camera).getNextStartedActivity().getComponent().getClassName());
         camera.findViewById(R.id.ib_homepage).performClick();
         assertEquals(CameraHomePageActivity.class.getName(), shadowOf(camera).getNextStartedActivity().getComponent().getClassName());
         assertTrue(camera.isFinishing());
