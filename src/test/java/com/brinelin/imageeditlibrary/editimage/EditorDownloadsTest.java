@@ -98,11 +98,13 @@ public class EditorDownloadsTest {
         }
     }
 
-    /** Types a word in the text tool, picks the font at {@code font} (none if negative) and applies. */
-    private static Bitmap writeWith(EditorTestSupport ui, int font, Callable<Boolean> fontReady) {
-        EditImageActivity editor = ui.editor;
+    /** Opens an editor, types a word in the text tool, picks the font at {@code font} in the font
+     * panel (none if negative) and applies. */
+    private Bitmap writeWith(int font, Callable<Boolean> fontReady) throws Exception {
+        EditorTestSupport ui = new EditorTestSupport();
+        ui.open(tmp.newFolder());
         ui.click(R.id.btn_text);
-        View panel = editor.doodleFragment.getView();
+        View panel = ui.editor.doodleFragment.getView();
         ((EditText) panel.findViewById(R.id.text_input)).setText("Hello");
         if (font >= 0) {
             panel.findViewById(R.id.text_font).performClick();
@@ -115,17 +117,17 @@ public class EditorDownloadsTest {
     }
 
     @Test
-    public void downloadedFontWritesTheText() throws Exception {
+    public void bundledAndDownloadedFontsWriteTheText() throws Exception {
         try (ResourceServer server = new ResourceServer()) {
-            server.serve("/Typeface/agentletouch.ttf", Files.readAllBytes(new File("src/main/assets/fonts/brookes8.ttf").toPath()));
-            ui.open(tmp.newFolder("one"));
-            Context app = ui.editor.getApplicationContext();
-            Bitmap plain = writeWith(ui, -1, null);
-            EditorTestSupport other = new EditorTestSupport();
-            other.open(tmp.newFolder("two"));
-            Bitmap fancy = writeWith(other, 2, () -> TypefaceResources.isTypefaceReady(app, 2));
+            server.serve("/Typeface/agentletouch.ttf", Files.readAllBytes(new File("src/main/assets/fonts/firstcrush.ttf").toPath()));
+            Context app = org.robolectric.RuntimeEnvironment.getApplication();
+            Bitmap plain = writeWith(-1, null);
+            Bitmap bundled = writeWith(0, () -> true);
+            Bitmap downloaded = writeWith(2, () -> TypefaceResources.isTypefaceReady(app, 2));
             assertTrue(new File(app.getFilesDir(), "S9Camera/Typeface/agentletouch.ttf").isFile());
-            assertFalse(EditorTestSupport.samePixels(plain, fancy));
+            assertFalse(EditorTestSupport.samePixels(plain, bundled));
+            assertFalse(EditorTestSupport.samePixels(plain, downloaded));
+            assertFalse(EditorTestSupport.samePixels(bundled, downloaded));
         }
     }
 

@@ -2,13 +2,16 @@ package com.brinelin.imageeditlibrary.editimage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.content.Intent;
 import android.graphics.Color;
 import android.preference.PreferenceManager;
 
 import com.brinelin.imageeditlibrary.R;
+import com.brinelin.imageeditlibrary.editimage.FilterShop.FilterShopActivity;
 import com.brinelin.imageeditlibrary.editimage.resources.FilterResources;
 
 import java.io.File;
@@ -56,7 +59,7 @@ public class EditorFilterStripsTest {
     }
 
     @Test
-    public void lutGroupFromTheStoreRecoloursThePhoto() throws Exception {
+    public void lutGroupAppliedFromTheStoreRecoloursThePhoto() throws Exception {
         Context app = org.robolectric.RuntimeEnvironment.getApplication();
         // the group as the filter store leaves it: unpacked under files/filter/life, marked ready
         File group = new File(app.getFilesDir(), "filter/life");
@@ -70,7 +73,12 @@ public class EditorFilterStripsTest {
         EditImageActivity editor = ui.open(tmp.getRoot());
 
         Bitmap before = ui.discardThenApply(R.id.btn_fliter, () -> {
-            ui.click(R.id.filters_life);
+            // the store is opened from the strip and hands the group back
+            ui.click(R.id.filter_shop);
+            Intent store = shadowOf(editor).getNextStartedActivity();
+            assertEquals(FilterShopActivity.class.getName(), store.getComponent().getClassName());
+            shadowOf(editor).receiveResult(store, 1, new Intent().putExtra("apply_filter", "life"));
+            EditorTestSupport.idle(500);
             ui.tapRow(R.id.filters_list, 1, R.id.icon);
         });
         assertFalse(EditorTestSupport.samePixels(before, editor.mainBitmap));
