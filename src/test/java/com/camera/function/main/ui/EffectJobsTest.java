@@ -29,6 +29,7 @@ import com.camera.function.main.effect.OnlineEffectAdapter;
 import com.camera.function.main.effect.OnlineEffectAdapter2;
 import com.camera.function.main.effect.OnlineEffectAdapter3;
 import com.camera.function.main.effect.OnlineEffectAdapter4;
+import com.camera.function.main.billing.PrimeActivity;
 import com.camera.function.main.effect.resource.EffectPaths;
 import com.camera.function.main.sticker.Sticker;
 import com.camera.function.main.sticker.StickerView;
@@ -155,8 +156,10 @@ public class EffectJobsTest {
         }
 
         row(tabs(activity), 2).performClick();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(DownloadStickerAdapter.class, panel(activity).getAdapter().getClass());
+        ShadowDialog.getLatestDialog().findViewById(R.id.buy).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(PrimeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("is_mix_camera_sticker_buy_key_1", true).apply();
         row(tabs(activity), 2).performClick();
