@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -22,7 +23,9 @@ import com.facebook.ads.AudienceNetworkAds;
 import com.facebook.adx.AdTestSupport;
 import com.facebook.adx.BaseAppLifecycle;
 import com.facebook.adx.ads.view.BaseAdView;
+import com.facebook.adx.ads.wrapper.banner.BannerInterstitialActivity;
 import com.facebook.adx.ads.wrapper.native_ad.NativeInterstitialActivity;
+import com.facebook.adx.ads.wrapper.web.WebInterstitialActivity;
 import com.facebook.adx.commons.AppConfig;
 import com.facebook.adx.custom.utils.AppUtils;
 import com.google.android.gms.ads.MobileAds;
@@ -176,6 +179,57 @@ public class AdsJobsTest {
 
         Intent noAd = new Intent(activity, NativeInterstitialActivity.class).putExtra("placement", "none");
         assertTrue(Robolectric.buildActivity(NativeInterstitialActivity.class, noAd).setup().get().isFinishing());
+    }
+
+    @Test
+    public void bannerInterstitialHostScreenShowsTheBannerOrClosesWithoutOne() throws Exception {
+        AudienceNetworkAds.setFill(true);
+        config.putString("ad_fullscreen", placement("banner", "host", null));
+        config.putString("ad_banner", placement("facebook", "hostbanner", null));
+        Interstitial interstitial = new Interstitial(activity);
+        interstitial.loadAd();
+        interstitial.showAd();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BannerInterstitialActivity.class.getName(), started.getComponent().getClassName());
+
+        BannerInterstitialActivity host = Robolectric.buildActivity(BannerInterstitialActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup layout = (ViewGroup) ((ViewGroup) host.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(((Banner) layout.getChildAt(0)).getChildAt(0) instanceof com.facebook.ads.AdView);
+
+        AudienceNetworkAds.setFill(false);
+        BannerInterstitialActivity empty = Robolectric.buildActivity(BannerInterstitialActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        layout = (ViewGroup) ((ViewGroup) empty.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(0, ((Banner) layout.getChildAt(0)).getChildCount());
+        layout.getChildAt(1).performClick();
+        assertTrue(empty.isFinishing());
+    }
+
+    @Test
+    public void webInterstitialHostScreenShowsThePageSendsLinksOutAndCloses() throws Exception {
+        config.putString("ad_fullscreen", placement("web", "http://127.0.0.1:9/ad.html", null));
+        Interstitial interstitial = new Interstitial(activity);
+        interstitial.loadAd();
+        interstitial.showAd();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebInterstitialActivity.class.getName(), started.getComponent().getClassName());
+
+        WebInterstitialActivity host = Robolectric.buildActivity(WebInterstitialActivity.class, started).setup().get();
+        ViewGroup layout = (ViewGroup) ((ViewGroup) host.findViewById(android.R.id.content)).getChildAt(0);
+        WebView web = (WebView) layout.getChildAt(0);
+        assertEquals("http://127.0.0.1:9/ad.html", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().onPageFinished(web, "http://127.0.0.1:9/ad.html");
+        assertEquals(View.GONE, layout.getChildAt(1).getVisibility());
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "market://details?id=x.game");
+        Intent link = shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("market://details?id=x.game", link.getDataString());
+        assertEquals("http://127.0.0.1:9/ad.html", shadowOf(web).getLastLoadedUrl());
+
+        layout.getChildAt(2).performClick();
+        assertTrue(host.isFinishing());
     }
 
     @Test
