@@ -170,4 +170,18 @@ public class EditorDownloadsTest {
             shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
         }
     }
+
+    @Test
+    public void failedDownloadShowsTheErrorAndOffersItAgain() throws Exception {
+        try (ResourceServer server = new ResourceServer()) {
+            EditImageActivity editor = ui.open(tmp.getRoot());
+            ui.click(R.id.btn_shape);
+            ui.click(R.id.texture_btn);
+            EditorTestSupport.waitUntil(() -> editor.findViewById(R.id.download_texture).getVisibility() == View.VISIBLE);
+            assertEquals(1, server.requests.size());
+            assertEquals("error!", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+            assertFalse(ShapeResources.isTextureReady(editor));
+            assertFalse(((com.base.common.loading.RotateLoading) editor.findViewById(R.id.loading_texture)).isRunning());
+        }
+    }
 }
