@@ -143,6 +143,7 @@ public class EditorDownloadsTest {
             EditorTestSupport.waitUntil(() -> PreferenceManager.getDefaultSharedPreferences(app).getString("emojis", null) != null);
             EditorTestSupport.idle(300);
             assertTrue(new File(app.getFilesDir(), "S9Camera/Sticker/emojis/wink.png").isFile());
+            assertFalse("the zip is removed", new File(app.getCacheDir(), "s9camera/emojis.zip").exists());
             android.support.v7.widget.RecyclerView list = editor.findViewById(R.id.stickers_list);
             assertEquals(2, list.getAdapter().getItemCount());
             ui.tapRow(R.id.stickers_list, 0, R.id.img);
