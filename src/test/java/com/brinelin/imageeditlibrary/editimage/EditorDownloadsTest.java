@@ -143,6 +143,7 @@ public class EditorDownloadsTest {
             EditorTestSupport.waitUntil(() -> PreferenceManager.getDefaultSharedPreferences(app).getString("emojis", null) != null);
             EditorTestSupport.idle(300);
             assertTrue(new File(app.getFilesDir(), "S9Camera/Sticker/emojis/wink.png").isFile());
+            assertFalse("the zip is removed", new File(app.getCacheDir(), "s9camera/emojis.zip").exists());
             android.support.v7.widget.RecyclerView list = editor.findViewById(R.id.stickers_list);
             assertEquals(2, list.getAdapter().getItemCount());
             ui.tapRow(R.id.stickers_list, 0, R.id.img);
@@ -168,6 +169,20 @@ public class EditorDownloadsTest {
         } finally {
             shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
             shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+        }
+    }
+
+    @Test
+    public void failedDownloadShowsTheErrorAndOffersItAgain() throws Exception {
+        try (ResourceServer server = new ResourceServer()) {
+            EditImageActivity editor = ui.open(tmp.getRoot());
+            ui.click(R.id.btn_shape);
+            ui.click(R.id.texture_btn);
+            EditorTestSupport.waitUntil(() -> editor.findViewById(R.id.download_texture).getVisibility() == View.VISIBLE);
+            assertEquals(1, server.requests.size());
+            assertEquals("error!", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+            assertFalse(ShapeResources.isTextureReady(editor));
+            assertFalse(((com.base.common.loading.RotateLoading) editor.findViewById(R.id.loading_texture)).isRunning());
         }
     }
 }
