@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.hardware.Camera;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
+import android.view.OrientationEventListener;
 import android.view.View;
 
 import com.camera.function.main.indicator.IndicatorState;
@@ -20,6 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.TimeUnit;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +89,24 @@ public class CameraPreviewActivityTest {
         ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
         assertFalse(activity.isTimerRunning());
         assertTrue(activity.getLastPicturePath() != null || activity.isCapturing());
+    }
+
+    @Test
+    public void turningThePhoneTurnsTheControlsAndASideSwipeMovesToTheNextMode() {
+        CameraPreviewActivity activity = startCamera();
+        OrientationEventListener sensor = ReflectionHelpers.getField(activity, "orientationListener");
+        sensor.onOrientationChanged(85);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertEquals(270f, (activity.findViewById(R.id.ib_flash).getRotation() + 360) % 360, 0.5f);
+        assertEquals(90, PreferenceManager.getDefaultSharedPreferences(activity).getInt("camera_orientation", 0));
+
+        View preview = activity.findViewById(R.id.gl_root_view);
+        preview.dispatchTouchEvent(CameraTestSupport.event(MotionEvent.ACTION_DOWN, 200, 200));
+        preview.dispatchTouchEvent(CameraTestSupport.event(MotionEvent.ACTION_MOVE, 100, 205));
+        preview.dispatchTouchEvent(CameraTestSupport.event(MotionEvent.ACTION_UP, 100, 205));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(3, IndicatorState.getCurrentIndex());
+        assertEquals("1x1", activity.getPreviewRatio());
     }
 
     /** Two fingers moving apart from a span of `from` to `to` pixels. */
