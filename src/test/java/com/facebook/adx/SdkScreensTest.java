@@ -6,19 +6,28 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.camera.function.main.feedback.FeedBackMoreActivity;
 import com.facebook.adx.ads.AdNetwork;
 import com.facebook.adx.ads.AdsType;
 import com.facebook.adx.ads.From;
 import com.facebook.adx.ads.LogAdsEvent;
 import com.facebook.adx.commons.AppConfig;
 import com.facebook.adx.commons.LogUtils;
+import com.facebook.adx.commons.NotificationUtils;
+import com.facebook.adx.custom.ui.TextViewPlus;
+import com.facebook.adx.notify.NotificationModel;
 import com.facebook.adx.custom.activity.BillingActivity;
 import com.facebook.adx.store.StoreActivity;
+
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,6 +94,31 @@ public class SdkScreensTest {
             }
             assertTrue(logged);
         }
+    }
+
+    @Test
+    public void configuredTextOpensItsTargetScreen() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TextViewPlus text = new TextViewPlus(activity, Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.contentDescription, "target=feedback").build());
+        text.performClick();
+        assertEquals(FeedBackMoreActivity.class.getName(),
+                Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void pushNotificationShowsItsTextAndOpensItsScreen() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NotificationModel model = new Gson().fromJson(
+                "{\"title\":\"New filters\",\"description\":\"Ten new looks\",\"className\":\"feedback\"}",
+                NotificationModel.class);
+        new NotificationUtils(activity).appNotification(model);
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = Shadows.shadowOf(manager).getNotification(1001);
+        assertEquals("New filters", shown.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Ten new looks", shown.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(FeedBackMoreActivity.class.getName(),
+                Shadows.shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
     private static GridView findGrid(android.view.View view) {

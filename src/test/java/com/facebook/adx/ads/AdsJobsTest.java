@@ -22,6 +22,10 @@ import com.applovin.sdk.AppLovinSdk;
 import com.facebook.ads.AudienceNetworkAds;
 import com.facebook.adx.AdTestSupport;
 import com.facebook.adx.BaseAppLifecycle;
+import com.facebook.adx.ads.view.AdViewIcon;
+import com.facebook.adx.ads.view.AdViewLarge;
+import com.facebook.adx.ads.view.AdViewLargeNoIcon;
+import com.facebook.adx.ads.view.AdViewSimple;
 import com.facebook.adx.ads.view.BaseAdView;
 import com.facebook.adx.ads.wrapper.banner.BannerInterstitialActivity;
 import com.facebook.adx.ads.wrapper.native_ad.NativeInterstitialActivity;
@@ -157,6 +161,50 @@ public class AdsJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         BaseAdView template = (BaseAdView) nativeSlot.getChildAt(0);
         assertEquals("Ad IMG_16_9_APP_INSTALL#slot1", template.getAdTitleView().getText().toString());
+    }
+
+    @Test
+    public void nativeSlotPicksItsTemplateByThePlacementType() throws Exception {
+        AudienceNetworkAds.setFill(true);
+        String[] types = {"medium", "large", "simple", "icon"};
+        Class<?>[] templates = {AdViewLargeNoIcon.class, AdViewLarge.class, AdViewSimple.class, AdViewIcon.class};
+        for (int i = 0; i < types.length; i++) {
+            config.putString("ad_slot", placement("facebook", "slot1", "{\"type\":\"" + types[i] + "\"}"));
+            Native nativeSlot = new Native(activity, "slot");
+            nativeSlot.loadAd();
+            shadowOf(Looper.getMainLooper()).idle();
+            BaseAdView template = (BaseAdView) nativeSlot.getChildAt(0);
+            assertEquals(templates[i], template.getClass());
+            // The icon template shows the icon alone.
+            if (template instanceof AdViewIcon) continue;
+            assertEquals("Ad IMG_16_9_APP_INSTALL#slot1", template.getAdTitleView().getText().toString());
+        }
+    }
+
+    @Test
+    public void actionInterstitialShowsOnItsActionAtMostEveryMinTime() throws Exception {
+        AudienceNetworkAds.setFill(true);
+        ReflectionHelpers.setStaticField(AdsHelper.class, "adsHelper", null);
+        config.putString("ad_fullscreen", placement("facebook", "action", null));
+        config.putString("activity_ads", "[{\"name\":\"save\",\"min_time\":60000,\"type\":\"action\"}]");
+        AdsHelper helper = AdsHelper.getInstance(activity);
+        helper.loadAds();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        helper.showAdsIfMatchAction("share");
+        assertFalse(ShadowDialog.getLatestDialog() instanceof LoadingAdsDialog);
+        helper.showAdsIfMatchAction("save");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertTrue(BaseAppLifecycle.isShowing);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNotEquals(0, config.getLong("last_time_show_ad_actionsave", 0));
+
+        BaseAppLifecycle.isShowing = false;
+        BaseAppLifecycle.lastTimeAds = 0;
+        helper.showAdsIfMatchAction("save");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertFalse(BaseAppLifecycle.isShowing);
     }
 
     @Test
