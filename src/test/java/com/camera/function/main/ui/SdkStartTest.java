@@ -26,21 +26,23 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class SdkStartTest {
     private static AdTestSupport.Server server;
+    private static Base before;
 
     /** Runs before Robolectric creates the Application of the test: the start finds a fresh SDK and this server. */
     @BeforeClass
     public static void freshSdkAndServer() throws Exception {
         AdTestSupport.reset();
+        before = ReflectionHelpers.getStaticField(Base.class, "sBase");
         ReflectionHelpers.setStaticField(Base.class, "sBase", null);
         ReflectionHelpers.setStaticField(AudienceNetworkAds.class, "initialized", false);
         server = new AdTestSupport.Server("{\"ad_fullscreen\":\"{}\",\"shortcut_v25\":\"off\"}").asSdkServer();
     }
 
-    /** The next test's Application starts its own SDK, not this test's one with its fetched config. */
+    /** The later tests find the SDK as they would without this test, not this one with its fetched config. */
     @AfterClass
     public static void stopServerAndSdk() {
         server.close();
-        ReflectionHelpers.setStaticField(Base.class, "sBase", null);
+        ReflectionHelpers.setStaticField(Base.class, "sBase", before);
         AdTestSupport.reset();
     }
 
