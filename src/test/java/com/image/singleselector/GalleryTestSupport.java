@@ -75,12 +75,14 @@ public class GalleryTestSupport {
         }
     }
 
-    /** A fresh device: media database, storage permission, no favourites read yet, background work inline. */
+    /** A fresh device: media database, favourites database, storage permission, no favourites read yet, background work inline. */
     public static void setUp() {
         Robolectric.buildContentProvider(MediaProvider.class).create("media");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ImageRepository.favoriteImages = null;
+        // the helper singleton would keep the database of an earlier test's device
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.image.singleselector.db.FavoriteDbHelper.class, "instance", null);
         ImageRepository.selectedFolderName = null;
         ShadowPausedAsyncTask.overrideExecutor(new java.util.concurrent.Executor() {
             @Override

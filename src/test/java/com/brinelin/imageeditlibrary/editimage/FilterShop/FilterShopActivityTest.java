@@ -102,7 +102,9 @@ public class FilterShopActivityTest {
             // season is not on the server: the spinner ends with the error
             download.invoke(shop, (RecyclingTransitionView) row(shop, 10).itemView.findViewById(R.id.download), model.filterGroupInfos.get(10));
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            EditorTestSupport.waitUntil(() -> server.requests.size() == 2);
+            // the failure reaches the main thread after the server has answered
+            EditorTestSupport.waitUntil(() -> server.requests.size() == 2 && shop.getString(R.string.download_failed)
+                    .equals(((TextView) ShadowToast.getLatestToast().getView()).getText().toString()));
             idle();
             assertEquals(shop.getString(R.string.download_failed),
                     ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
