@@ -29,6 +29,57 @@ public class EditImageActivityTest {
         assertTrue(editor.isFinishing());
     }
 
+    /** What the photo area shows now. */
+    private Bitmap screen() {
+        android.view.View workSpace = ui.editor.findViewById(R.id.work_space);
+        Bitmap shown = Bitmap.createBitmap(workSpace.getWidth(), workSpace.getHeight(), Bitmap.Config.ARGB_8888);
+        workSpace.draw(new android.graphics.Canvas(shown));
+        return shown;
+    }
+
+    private void touch(android.view.View view, int action) {
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, 10, 10, 0));
+        EditorTestSupport.idle(100);
+    }
+
+    @Test
+    public void holdingCompareShowsTheOriginalAndLettingGoTheEdit() throws Exception {
+        EditImageActivity editor = ui.open(tmp.getRoot());
+        Bitmap original = screen();
+        ui.click(R.id.btn_vignette);
+        ui.drag(R.id.vignette_seekbar, 100);
+        Bitmap edited = screen();
+        assertFalse(EditorTestSupport.samePixels(original, edited));
+
+        touch(editor.compareButton, android.view.MotionEvent.ACTION_DOWN);
+        assertTrue("held: the original", EditorTestSupport.samePixels(original, screen()));
+        touch(editor.compareButton, android.view.MotionEvent.ACTION_UP);
+        assertTrue("let go: the edit", EditorTestSupport.samePixels(edited, screen()));
+    }
+
+    @Test
+    public void exitAfterAChangeAsksAndStaysOrLeaves() throws Exception {
+        EditImageActivity editor = ui.open(tmp.getRoot());
+        ui.click(R.id.btn_rotate);
+        ui.click(R.id.rotate_cw);
+        ui.click(R.id.btn_commit);
+
+        ui.click(R.id.back_btn);
+        android.support.v7.app.AlertDialog ask = (android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        ask.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertFalse("cancel stays", ask.isShowing() || editor.isFinishing());
+
+        editor.onBackPressed();
+        EditorTestSupport.idle(100);
+        ask = (android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("exit leaves", editor.isFinishing());
+        assertFalse("the changes unsaved", ui.output.exists());
+        assertEquals(17, org.robolectric.Shadows.shadowOf(editor).getResultCode());
+    }
+
     @Test
     public void cropAppliedCutsThePhotoAndDiscardedLeavesIt() throws Exception {
         EditImageActivity editor = ui.open(tmp.getRoot());
@@ -51,6 +102,21 @@ public class EditImageActivityTest {
         int width = editor.mainBitmap.getWidth();
         ui.discardThenApply(R.id.btn_rotate, () -> ui.click(R.id.rotate_cw));
         assertTrue(editor.mainBitmap.getHeight() > editor.mainBitmap.getWidth());
+    }
+
+    @Test
+    public void mirrorFlipsThePhotoSideToSideAndUpsideDown() throws Exception {
+        EditImageActivity editor = ui.open(tmp.getRoot());
+        ui.discardThenApply(R.id.btn_rotate, () -> ui.click(R.id.horizontal_mirror));
+        assertTrue("the white square moves right", isWhite(editor.mainBitmap, 200, 40) && !isWhite(editor.mainBitmap, 40, 40));
+        ui.discardThenApply(R.id.btn_rotate, () -> ui.click(R.id.vertical_mirror));
+        assertTrue("and then down", isWhite(editor.mainBitmap, 200, 120) && !isWhite(editor.mainBitmap, 200, 40));
+    }
+
+    /** Whether the photo is white at the point (x, y) of the 240x160 original, scaled to its size now. */
+    private static boolean isWhite(Bitmap bitmap, int x, int y) {
+        int pixel = bitmap.getPixel(x * bitmap.getWidth() / 240, y * bitmap.getHeight() / 160);
+        return android.graphics.Color.red(pixel) > 200 && android.graphics.Color.green(pixel) > 200 && android.graphics.Color.blue(pixel) > 200;
     }
 
     @Test
