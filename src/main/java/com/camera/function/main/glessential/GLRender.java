@@ -108,7 +108,6 @@ public class GLRender implements GLSurfaceView.Renderer {
     private volatile float tiltRadius = 0.3f;
 
     private volatile boolean captureRequested;
-    private byte[] lastFrame;
 
     private MediaRecorder recorder;
     private volatile boolean recording;
@@ -192,11 +191,10 @@ public class GLRender implements GLSurfaceView.Renderer {
     }
 
     /**
-     * NV21 preview frame from the engine's preview callback; kept for frame consumers.
+     * NV21 preview frame from the engine's preview callback; handed to the face detector.
      */
     public void postEvent(int what, byte[] nv21, Camera camera) {
         if (what == 0) {
-            lastFrame = nv21;
             try {
                 Camera.Size size = camera.getParameters().getPreviewSize();
                 activity.getFaceDetector().onPreviewFrame(size.width, size.height,
@@ -207,10 +205,6 @@ public class GLRender implements GLSurfaceView.Renderer {
         }
     }
 
-    public byte[] getLastFrame() {
-        return lastFrame;
-    }
-
     // ---------- tilt-shift ----------
 
     public void setRadialTiltShift(boolean enabled) {
@@ -219,10 +213,6 @@ public class GLRender implements GLSurfaceView.Renderer {
 
     public void setLinearTiltShift(boolean enabled) {
         tiltMode = enabled ? 2 : (tiltMode == 2 ? 0 : tiltMode);
-    }
-
-    public int getTiltMode() {
-        return tiltMode;
     }
 
     /**
@@ -247,10 +237,6 @@ public class GLRender implements GLSurfaceView.Renderer {
         tiltY = 1f - cy / h;
         tiltRadius = radius / w;
         activity.getGlRootView().requestRender();
-    }
-
-    public float[] getTiltParams() {
-        return new float[]{tiltX, tiltY, tiltRadius};
     }
 
     // ---------- GL ----------
