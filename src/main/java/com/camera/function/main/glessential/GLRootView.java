@@ -15,10 +15,6 @@ public class GLRootView extends GLSurfaceView {
     private int surfaceHeight;
     private GLRender render;
 
-    public GLRootView(Context context) {
-        super(context);
-    }
-
     public GLRootView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

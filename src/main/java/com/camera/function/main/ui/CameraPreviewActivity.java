@@ -764,10 +764,6 @@ public class CameraPreviewActivity extends AppCompatActivity {
         return levelSensor;
     }
 
-    public CollageManager getCollageManager() {
-        return collageManager;
-    }
-
     public boolean isVideoMode() {
         int index = IndicatorState.getCurrentIndex();
         return index == 0 || index == 1;
@@ -807,10 +803,6 @@ public class CameraPreviewActivity extends AppCompatActivity {
 
     public boolean isBurstMode() {
         return burstMode;
-    }
-
-    public void setBurstMode(boolean burst) {
-        burstMode = burst;
     }
 
     public boolean needsRenderedCapture() {
@@ -877,10 +869,6 @@ public class CameraPreviewActivity extends AppCompatActivity {
 
     public boolean isProControlShowing() {
         return proControlShowing;
-    }
-
-    public IndicatorView getIndicatorView() {
-        return indicatorView;
     }
 
     // ---------- gestures on the preview ----------

@@ -35,10 +35,6 @@ public class CollageIndicatorView extends View {
         invalidate();
     }
 
-    public int getIndex() {
-        return index;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         int[] grid = CollageMaskView.gridOf(collageFlag);

@@ -29,10 +29,6 @@ public class CollageMaskView extends View {
         invalidate();
     }
 
-    public int getCollageFlag() {
-        return collageFlag;
-    }
-
     /**
      * Columns and rows of a flag.
      */
