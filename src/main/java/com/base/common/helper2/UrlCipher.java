@@ -29,13 +29,4 @@ public class UrlCipher {
             return encrypedPwdStr;
         }
     }
-
-    /** The name the effect, sticker and filter-store code call decryptDes by. */
-    public static String decrypt(String encrypedPwdStr) {
-        return decryptDes(encrypedPwdStr);
-    }
-
-    public static String decode(String encrypedPwdStr) {
-        return decryptDes(encrypedPwdStr);
-    }
 }
