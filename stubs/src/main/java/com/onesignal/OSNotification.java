@@ -2,17 +2,13 @@
  * push token or player id and no notification arrives; tags are kept on this device. */
 package com.onesignal;
 
-import org.json.JSONObject;
-
 public class OSNotification {
     private final String title;
     private final String launchURL;
-    private final JSONObject additionalData;
 
-    public OSNotification(String title, String launchURL, JSONObject additionalData) {
+    public OSNotification(String title, String launchURL) {
         this.title = title;
         this.launchURL = launchURL;
-        this.additionalData = additionalData;
     }
 
     public String getTitle() {
@@ -21,9 +17,5 @@ public class OSNotification {
 
     public String getLaunchURL() {
         return launchURL;
-    }
-
-    public JSONObject getAdditionalData() {
-        return additionalData;
     }
 }

@@ -27,10 +27,6 @@ public interface Ad {
             return this;
         }
 
-        public LoadConfigBuilder withCacheFlags(NativeAdBase.MediaCacheFlag flag) {
-            return this;
-        }
-
         public LoadAdConfig build() {
             return new LoadAdConfig(listener);
         }

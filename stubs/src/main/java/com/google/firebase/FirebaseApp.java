@@ -6,19 +6,10 @@ import android.content.Context;
 
 public class FirebaseApp {
     private static FirebaseApp instance;
-    private final FirebaseOptions options;
-
-    private FirebaseApp(FirebaseOptions options) {
-        this.options = options;
-    }
 
     public static synchronized FirebaseApp initializeApp(Context context, FirebaseOptions options) {
         if (instance != null) throw new IllegalStateException("FirebaseApp [DEFAULT] already exists");
-        instance = new FirebaseApp(options);
+        instance = new FirebaseApp();
         return instance;
-    }
-
-    public FirebaseOptions getOptions() {
-        return options;
     }
 }

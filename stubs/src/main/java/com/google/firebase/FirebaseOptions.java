@@ -3,20 +3,6 @@
 package com.google.firebase;
 
 public class FirebaseOptions {
-    private final Builder b;
-
-    FirebaseOptions(Builder b) {
-        this.b = b;
-    }
-
-    public String getProjectId() {
-        return b.projectId;
-    }
-
-    public String getApplicationId() {
-        return b.applicationId;
-    }
-
     public static class Builder {
         String projectId, applicationId, gcmSenderId, databaseUrl, apiKey;
 
@@ -46,7 +32,7 @@ public class FirebaseOptions {
         }
 
         public FirebaseOptions build() {
-            return new FirebaseOptions(this);
+            return new FirebaseOptions();
         }
     }
 }

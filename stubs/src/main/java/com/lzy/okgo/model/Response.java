@@ -28,8 +28,4 @@ public class Response<T> {
     public boolean isSuccessful() {
         return exception == null;
     }
-
-    public Throwable getException() {
-        return exception;
-    }
 }
