@@ -26,7 +26,7 @@ import android.widget.ImageView;
 import com.base.common.helper.MotionEventUtils;
 import com.base.common.helper2.Logger;
 import com.brinelin.imageeditlibrary.editimage.util.DimenUtil;
-import com.brinelin.imageeditlibrary.editimage.util.RectUtil;
+import com.camera.function.main.sticker.RectTransform;
 import com.brinelin.imageeditlibrary.editimage.view.imagezoom.ImageViewTouch;
 
 import java.util.ArrayList;
@@ -157,7 +157,7 @@ public class DoodleView extends View {
         // Growing is refused once the scale exceeds maxZoom, but one pinch step can still push it
         // past the limit before this check catches it.
         if (zoomScale <= maxZoom) {
-            RectUtil.scaleRect(displayRect, scaleFactor);
+            RectTransform.scaleRect(displayRect, scaleFactor);
         }
 
         lastPinchDistance = pinchDistance;
