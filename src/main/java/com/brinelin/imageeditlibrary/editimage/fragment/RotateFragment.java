@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.blankj.utilcode.util.ImageUtils;
 import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
+import com.brinelin.imageeditlibrary.editimage.utils.CropRotateState;
 import com.brinelin.imageeditlibrary.editimage.view.RotateImageView;
 import com.brinelin.imageeditlibrary.editimage.view.imagezoom.ImageViewTouchBase;
 
@@ -416,6 +417,7 @@ public class RotateFragment extends EditBaseFragment implements View.OnClickList
                 }
 
                 //最后得到的旋转图片
+                CropRotateState.rotate(rotateStep - counterRotateStep);
                 editActivity.changeMainBitmap(clipRectBitmap);
                 hasSavedBitmap = true;
                 exitRotateMode();
