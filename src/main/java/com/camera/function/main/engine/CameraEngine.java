@@ -522,6 +522,20 @@ public class CameraEngine implements SurfaceTexture.OnFrameAvailableListener,Cam
         return bestSize;
     }
 
+    /**
+     * The size with the least height (the low picture quality), the first of equal ones; null for
+     * none.
+     */
+    public Camera.Size findSmallestSize(List<Camera.Size> sizes) {
+        Camera.Size smallest = null;
+        for (Camera.Size size : sizes) {
+            if (smallest == null || size.height < smallest.height) {
+                smallest = size;
+            }
+        }
+        return smallest;
+    }
+
     public Camera.Size chooseSizeForScreen(List<Camera.Size> list, double ratio) {
         if (list == null) {
             return null;
@@ -1596,7 +1610,7 @@ public class CameraEngine implements SurfaceTexture.OnFrameAvailableListener,Cam
                                 } else if (resolution_value.equals("front_camera_quality_medium")) {
                                     pictureSize = chooseBestSize(four_three_supported_preview_sizes);
                                 } else if (resolution_value.equals("front_camera_quality_low")) {
-                                    pictureSize = pickSizeNearScreen(four_three_supported_preview_sizes);
+                                    pictureSize = findSmallestSize(four_three_supported_preview_sizes);
                                 }
                                 // 1.3333333730697632 is the float value of 4/3 widened to double.
                                 // It is well inside chooseSizeForScreen's 0.05 tolerance.
@@ -1623,7 +1637,7 @@ public class CameraEngine implements SurfaceTexture.OnFrameAvailableListener,Cam
                                     } else if (resolution_value.equals("front_camera_quality_medium")) {
                                         pictureSize = chooseBestSize(four_three_supported_preview_sizes);
                                     } else if (resolution_value.equals("front_camera_quality_low")) {
-                                        pictureSize = pickSizeNearScreen(four_three_supported_preview_sizes);
+                                        pictureSize = findSmallestSize(four_three_supported_preview_sizes);
                                     }
                                     previewSize = chooseSizeForScreen(preview_sizes, 1.3333333730697632d);
                                 } else if (activity.getCameraSession().isPreviewRatio("1x1")) {
@@ -1646,7 +1660,7 @@ public class CameraEngine implements SurfaceTexture.OnFrameAvailableListener,Cam
                                     } else if (resolution_value.equals("front_camera_quality_medium")) {
                                         pictureSize = chooseBestSize(one_one_supported_preview_sizes);
                                     } else if (resolution_value.equals("front_camera_quality_low")) {
-                                        pictureSize = pickSizeNearScreen(one_one_supported_preview_sizes);
+                                        pictureSize = findSmallestSize(one_one_supported_preview_sizes);
                                     }
                                     previewSize = chooseSizeForScreen(preview_sizes, 1.0d);
                                 } else {
@@ -1669,7 +1683,7 @@ public class CameraEngine implements SurfaceTexture.OnFrameAvailableListener,Cam
                                     } else if (resolution_value.equals("front_camera_quality_medium")) {
                                         pictureSize = chooseBestSize(four_three_supported_preview_sizes);
                                     } else if (resolution_value.equals("front_camera_quality_low")) {
-                                        pictureSize = pickSizeNearScreen(four_three_supported_preview_sizes);
+                                        pictureSize = findSmallestSize(four_three_supported_preview_sizes);
                                     }
                                     previewSize = chooseSizeForScreen(preview_sizes, 1.3333333730697632d);
                                 }
@@ -1693,7 +1707,7 @@ public class CameraEngine implements SurfaceTexture.OnFrameAvailableListener,Cam
                                 } else if (resolution_value.equals("front_camera_quality_medium")) {
                                     pictureSize = chooseBestSize(sixteen_nine_supported_preview_sizes);
                                 } else if (resolution_value.equals("front_camera_quality_low")) {
-                                    pictureSize = pickSizeNearScreen(sixteen_nine_supported_preview_sizes);
+                                    pictureSize = findSmallestSize(sixteen_nine_supported_preview_sizes);
                                 }
                                 previewSize = chooseSizeForScreen(preview_sizes, 1.7777777910232544d);
                             } else if (IndicatorState.getCurrentIndex() == 5) {
@@ -1715,7 +1729,7 @@ public class CameraEngine implements SurfaceTexture.OnFrameAvailableListener,Cam
                                 } else if (resolution_value.equals("front_camera_quality_medium")) {
                                     pictureSize = chooseBestSize(four_three_supported_preview_sizes);
                                 } else if (resolution_value.equals("front_camera_quality_low")) {
-                                    pictureSize = pickSizeNearScreen(four_three_supported_preview_sizes);
+                                    pictureSize = findSmallestSize(four_three_supported_preview_sizes);
                                 }
                                 previewSize = chooseSizeForScreen(preview_sizes, 1.3333333730697632d);
                             }
@@ -1739,7 +1753,7 @@ public class CameraEngine implements SurfaceTexture.OnFrameAvailableListener,Cam
                             } else if (resolution_value.equals("rear_camera_quality_medium")) {
                                 pictureSize = chooseBestSize(four_three_supported_preview_sizes);
                             } else if (resolution_value.equals("rear_camera_quality_low")) {
-                                pictureSize = pickSizeNearScreen(four_three_supported_preview_sizes);
+                                pictureSize = findSmallestSize(four_three_supported_preview_sizes);
                             }
                             previewSize = chooseSizeForScreen(preview_sizes, 1.3333333730697632d);
                         } else if (IndicatorState.getCurrentIndex() == 3) {
@@ -1763,7 +1777,7 @@ public class CameraEngine implements SurfaceTexture.OnFrameAvailableListener,Cam
                                 } else if (resolution_value.equals("rear_camera_quality_medium")) {
                                     pictureSize = chooseBestSize(one_one_supported_preview_sizes);
                                 } else if (resolution_value.equals("rear_camera_quality_low")) {
-                                    pictureSize = pickSizeNearScreen(one_one_supported_preview_sizes);
+                                    pictureSize = findSmallestSize(one_one_supported_preview_sizes);
                                 }
                                 previewSize = chooseSizeForScreen(preview_sizes, 1.0d);
                             } else {
@@ -1786,7 +1800,7 @@ public class CameraEngine implements SurfaceTexture.OnFrameAvailableListener,Cam
                                 } else if (resolution_value.equals("rear_camera_quality_medium")) {
                                     pictureSize = chooseBestSize(four_three_supported_preview_sizes);
                                 } else if (resolution_value.equals("rear_camera_quality_low")) {
-                                    pictureSize = pickSizeNearScreen(four_three_supported_preview_sizes);
+                                    pictureSize = findSmallestSize(four_three_supported_preview_sizes);
                                 }
                                 previewSize = chooseSizeForScreen(preview_sizes, 1.3333333730697632d);
                             }
@@ -1810,7 +1824,7 @@ public class CameraEngine implements SurfaceTexture.OnFrameAvailableListener,Cam
                             } else if (resolution_value.equals("rear_camera_quality_medium")) {
                                 pictureSize = chooseBestSize(sixteen_nine_supported_preview_sizes);
                             } else if (resolution_value.equals("rear_camera_quality_low")) {
-                                pictureSize = pickSizeNearScreen(sixteen_nine_supported_preview_sizes);
+                                pictureSize = findSmallestSize(sixteen_nine_supported_preview_sizes);
                             }
                             previewSize = chooseSizeForScreen(preview_sizes, 1.7777777910232544d);
                         } else if (IndicatorState.getCurrentIndex() == 5) {
@@ -1833,7 +1847,7 @@ public class CameraEngine implements SurfaceTexture.OnFrameAvailableListener,Cam
                             } else if (resolution_value.equals("rear_camera_quality_medium")) {
                                 pictureSize = chooseBestSize(four_three_supported_preview_sizes);
                             } else if (resolution_value.equals("rear_camera_quality_low")) {
-                                pictureSize = pickSizeNearScreen(four_three_supported_preview_sizes);
+                                pictureSize = findSmallestSize(four_three_supported_preview_sizes);
                             }
                             previewSize = chooseSizeForScreen(preview_sizes, 1.3333333730697632d);
                         }

@@ -526,7 +526,7 @@ public class CameraPreviewActivity extends AppCompatActivity {
 
     /**
      * A taken photo (JPEG from the camera or from the rendered frame), on any thread: a collage
-     * shot, or a file in the save folder.
+     * shot, or a file in the save folder with the photo settings applied.
      */
     public void onPictureTaken(final byte[] jpeg) {
         if (collageMode != 0) {
@@ -554,7 +554,7 @@ public class CameraPreviewActivity extends AppCompatActivity {
             });
             return;
         }
-        BitmapUtil.saveBytesAsync(jpeg, file.getAbsolutePath(), new com.camera.function.main.callback.SaveCallback() {
+        BitmapUtil.saveBytesAsync(PhotoSettings.apply(this, jpeg, getCameraController().isFrontCamera()), file.getAbsolutePath(), new com.camera.function.main.callback.SaveCallback() {
             @Override
             public void onComplete(final Exception e) {
                 runOnUiThread(new Runnable() {

@@ -2,6 +2,7 @@ package com.camera.function.main.ui;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,6 +17,8 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
 
 /** Test support: a phone with a back and a front camera, and the camera screen started on it. */
 public class CameraTestSupport {
@@ -46,15 +49,37 @@ public class CameraTestSupport {
         return ReflectionHelpers.getField(activity.getEngine(), "camera");
     }
 
-    /** A camera whose shots deliver a 40x30 green JPEG (Robolectric's own delivers no bytes). */
+    /**
+     * A camera that lists its sizes as a phone's does (pictures largest first, video sizes), and
+     * whose shots deliver a JPEG of its picture size, green on the left half and blue on the right
+     * (Robolectric's own lists no video sizes and delivers no bytes).
+     */
     @Implements(Camera.class)
     public static class JpegCamera extends ShadowCamera {
         @RealObject
         private Camera real;
 
         @Implementation
+        protected Camera.Parameters getParameters() {
+            Camera.Parameters parameters = super.getParameters();
+            if (parameters.get("video-size-values") == null) {
+                parameters.set("picture-size-values", "1600x1200,1280x960,800x600,640x480,320x240");
+                parameters.set("video-size-values", "1280x720,640x480");
+            }
+            return parameters;
+        }
+
+        @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
-            jpeg.onPictureTaken(CaptureJobsTest.jpeg(40, 30, android.graphics.Color.GREEN), real);
+            Camera.Size size = real.getParameters().getPictureSize();
+            Bitmap shot = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888);
+            shot.eraseColor(Color.GREEN);
+            Canvas canvas = new Canvas(shot);
+            canvas.clipRect(size.width / 2, 0, size.width, size.height);
+            canvas.drawColor(Color.BLUE);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            shot.compress(Bitmap.CompressFormat.JPEG, 95, out);
+            jpeg.onPictureTaken(out.toByteArray(), real);
         }
     }
 

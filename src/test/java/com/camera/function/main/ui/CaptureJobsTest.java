@@ -9,10 +9,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.MediaRecorder;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -22,6 +24,8 @@ import com.galaxys.camera4k.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.util.ReflectionHelpers;
@@ -66,6 +70,62 @@ public class CaptureJobsTest {
         assertTrue(photo.isFile());
         assertEquals("s9 camera", photo.getParentFile().getName());
         assertEquals(photo, ((ThumbnailView) activity.findViewById(R.id.civ_gallery)).getLatestFile());
+    }
+
+    /** A front-camera photo from the shutter, as saved. */
+    private static Bitmap frontPhoto() throws Exception {
+        CameraPreviewActivity activity = startCamera();
+        if (!activity.getCameraController().isFrontCamera()) {
+            activity.findViewById(R.id.switch_camera).performClick();
+        }
+        settle();
+        tap(activity.findViewById(R.id.tpb));
+        settle();
+        return BitmapFactory.decodeFile(shadowOf(activity).getNextStartedActivity().getStringExtra("saved_image_file"));
+    }
+
+    /** Height of the span of rows that hold white (drawn text) pixels between columns from and to; 0 for none. */
+    private static int textHeight(Bitmap photo, int from, int to) {
+        int top = photo.getHeight(), bottom = -1;
+        for (int y = 0; y < photo.getHeight(); y++) {
+            for (int x = from; x < to; x++) {
+                int c = photo.getPixel(x, y);
+                if (Color.red(c) > 200 && Color.green(c) > 200 && Color.blue(c) > 200) {
+                    top = Math.min(top, y);
+                    bottom = y;
+                }
+            }
+        }
+        return bottom < 0 ? 0 : bottom - top + 1;
+    }
+
+    @Test
+    @Config(shadows = CameraTestSupport.JpegCamera.class)
+    public void photoSettingsAreDrawnIntoTheSavedPhotoAndSizeIt() throws Exception {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        prefs.edit().putString(PrefKeys.getStampDateFormatKey(), "preference_stamp_dateformat_yyyymmdd")
+                .putString(PrefKeys.getStampTimeFormatKey(), "preference_stamp_timeformat_24hour")
+                .putBoolean(PrefKeys.getPhotoWatermarkKey(), true).putBoolean(PrefKeys.getPhotoLocationWatermarkKey(), true)
+                .putString("location_watermark_info", "Lyon").putBoolean(PrefKeys.getFrontCameraMirrorKey(), true)
+                .putString(PrefKeys.rearQualityKey(), "rear_camera_quality_high")
+                .putString(PrefKeys.frontQualityKey(), "front_camera_quality_low").apply();
+        Bitmap on = frontPhoto();
+        // the camera's smallest picture size, its green half on the right as the preview shows it
+        assertEquals(320, on.getWidth());
+        assertEquals(240, on.getHeight());
+        assertTrue(Color.blue(on.getPixel(80, 60)) > 200 && Color.green(on.getPixel(240, 60)) > 200);
+        // date and time on one line at the right, app name and place on two lines at the left
+        int stamp = textHeight(on, 160, 320);
+        assertTrue(stamp > 0);
+        assertTrue(textHeight(on, 0, 160) > stamp * 3 / 2);
+
+        prefs.edit().clear().putString(PrefKeys.rearQualityKey(), "rear_camera_quality_low")
+                .putString(PrefKeys.frontQualityKey(), "front_camera_quality_high").apply();
+        Bitmap off = frontPhoto();
+        assertEquals(1600, off.getWidth());
+        assertEquals(1200, off.getHeight());
+        assertTrue(Color.green(off.getPixel(400, 300)) > 200 && Color.blue(off.getPixel(1200, 300)) > 200);
+        assertEquals(0, textHeight(off, 0, 1600));
     }
 
     @Test
