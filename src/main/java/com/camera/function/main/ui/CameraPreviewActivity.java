@@ -7,8 +7,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -18,6 +20,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -94,6 +97,9 @@ public class CameraPreviewActivity extends AppCompatActivity {
     public double pitch, roll;
 
     private static final String[] FLASH_MODES = {"flash_off", "flash_auto", "flash_on", "flash_torch"};
+    private static final int[] FLASH_PICTURES = {R.drawable.camera_btn_flash_off, R.drawable.camera_btn_flash_auto, R.drawable.camera_btn_flash_on, R.drawable.camera_btn_flash_torch};
+    private static final int[] TILT_PICTURES = {R.drawable.camera_btn_tilt_off, R.drawable.camera_btn_tilt_radial, R.drawable.camera_btn_tilt_linear};
+    private static final String[] CAMERA_PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     private static final String[] COLLAGE_LAYOUTS = {"", "1x2", "2x1", "2x2", "1x3", "3x1", "3x3"};
 
     private SharedPreferences prefs;
@@ -130,6 +136,7 @@ public class CameraPreviewActivity extends AppCompatActivity {
     private boolean hdrSelected;
     private boolean proControlShowing;
     private boolean effectPanelOpen;
+    private boolean cameraOpen;
     private String lastPicturePath;
 
     // ---------- statics the adapters and settings call ----------
@@ -168,6 +175,8 @@ public class CameraPreviewActivity extends AppCompatActivity {
         screenRatio = metrics.heightPixels / (float) metrics.widthPixels;
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_camera_preview);
+        // The layout manager colours the status bar over the top of the screen: the top bar's buttons start below it.
+        findViewById(R.id.top_bar).setPadding(0, com.blankj.utilcode.util.BarUtils.getStatusBarHeight(), 0, 0);
         restoreStartState();
 
         // The engine reads the GL view in its constructor, so it must be set first.
@@ -185,6 +194,7 @@ public class CameraPreviewActivity extends AppCompatActivity {
         wireEffectPanels();
         openRequestedPanel();
         registerReceivers();
+        requestCameraPermissions();
         levelSensor = new LevelSensor();
         orientationListener = new OrientationEventListener(this) {
             @Override
@@ -223,8 +233,7 @@ public class CameraPreviewActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        cameraSession.onResume();
-        cameraSession.refreshCameraSettings();
+        openCamera();
         faceDetector.start(this);
         orientationListener.enable();
         levelSensor.start();
@@ -238,12 +247,49 @@ public class CameraPreviewActivity extends AppCompatActivity {
         if (recordingVideo) {
             stopRecording();
         }
-        cameraSession.onPause();
+        if (cameraOpen) {
+            cameraOpen = false;
+            cameraSession.onPause();
+        }
         faceDetector.release();
         orientationListener.disable();
         levelSensor.stop();
         prefs.edit().putFloat("float_button_position_x", floatingButton.getFloatButtonPositionX())
                 .putFloat("float_button_position_y", floatingButton.getFloatButtonPositionY()).apply();
+    }
+
+    /**
+     * Asks for the camera, microphone and storage permissions that are not granted yet; the
+     * camera opens once CAMERA is granted.
+     */
+    private void requestCameraPermissions() {
+        for (String permission : CAMERA_PERMISSIONS) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, CAMERA_PERMISSIONS, 4);
+                return;
+            }
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 4) {
+            openCamera();
+        }
+    }
+
+    /**
+     * Opens the camera and its preview when CAMERA is granted and the phone has a camera;
+     * otherwise the screen shows without a preview.
+     */
+    private void openCamera() {
+        if (!cameraOpen && Camera.getNumberOfCameras() > 0
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            cameraOpen = true;
+            cameraSession.onResume();
+            cameraSession.refreshCameraSettings();
+        }
     }
 
     @Override
@@ -362,6 +408,23 @@ public class CameraPreviewActivity extends AppCompatActivity {
                 setFlashIndex((flashIndex + 1) % FLASH_MODES.length);
             }
         });
+        findViewById(R.id.ib_video_pause).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (videoTimePaused) {
+                    resumeRecording();
+                } else {
+                    pauseRecording();
+                }
+            }
+        });
+        // off, radial, linear, off
+        findViewById(R.id.ib_tilt_shift).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setTiltShift(tiltShiftOn ? 2 : tiltLineShift ? 0 : 1);
+            }
+        });
         findViewById(R.id.ib_auto_collage).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -460,10 +523,7 @@ public class CameraPreviewActivity extends AppCompatActivity {
         flashIndex = index;
         cameraSession.getEngine().setFlashMode(FLASH_MODES[index]);
         prefs.edit().putString(PrefKeys.getFlashKey(), FLASH_MODES[index]).apply();
-    }
-
-    public String getFlashMode() {
-        return FLASH_MODES[flashIndex];
+        ((ImageButton) findViewById(R.id.ib_flash)).setImageResource(FLASH_PICTURES[index]);
     }
 
     @Override
@@ -581,10 +641,6 @@ public class CameraPreviewActivity extends AppCompatActivity {
         showReviewPicture(lastPicturePath);
     }
 
-    public String getLastPicturePath() {
-        return lastPicturePath;
-    }
-
     /**
      * Opens the review screen when the "review pictures" preference is on (the default).
      */
@@ -604,12 +660,14 @@ public class CameraPreviewActivity extends AppCompatActivity {
         cameraSession.onShutterPressed();
         recordingVideo = cameraSession.getRenderer().isRecording();
         videoTimePaused = false;
+        updatePauseControl();
     }
 
     public void pauseRecording() {
         if (recordingVideo && !videoTimePaused) {
             cameraSession.pauseRecording();
             videoTimePaused = true;
+            updatePauseControl();
         }
     }
 
@@ -617,6 +675,7 @@ public class CameraPreviewActivity extends AppCompatActivity {
         if (recordingVideo && videoTimePaused) {
             cameraSession.resumeRecording();
             videoTimePaused = false;
+            updatePauseControl();
         }
     }
 
@@ -626,7 +685,18 @@ public class CameraPreviewActivity extends AppCompatActivity {
         }
         recordingVideo = false;
         videoTimePaused = false;
+        updatePauseControl();
         cameraSession.stopRecording();
+    }
+
+    /**
+     * The pause/resume control shows while a video records; its picture tells paused from
+     * recording.
+     */
+    private void updatePauseControl() {
+        ImageButton pause = (ImageButton) findViewById(R.id.ib_video_pause);
+        pause.setVisibility(recordingVideo ? View.VISIBLE : View.GONE);
+        pause.setImageResource(videoTimePaused ? R.drawable.camera_btn_video_paused : R.drawable.camera_btn_video_recording);
     }
 
     public void onTimerCapture() {
@@ -691,10 +761,6 @@ public class CameraPreviewActivity extends AppCompatActivity {
         if (mode == 0) {
             collageManager.stopTimer();
         }
-    }
-
-    public int getCollageMode() {
-        return collageMode;
     }
 
     public void setPreviewRatio(String ratio, int flag) {
@@ -849,6 +915,7 @@ public class CameraPreviewActivity extends AppCompatActivity {
         tiltLineShift = mode == 2;
         cameraSession.showRoundFocus(tiltShiftOn);
         cameraSession.showLineFocus(tiltLineShift);
+        ((ImageButton) findViewById(R.id.ib_tilt_shift)).setImageResource(TILT_PICTURES[mode]);
     }
 
     public boolean isStickerBankReady() {

@@ -1,28 +1,41 @@
 package com.camera.function.main.ui;
 
+import static com.camera.function.main.ui.CameraTestSupport.PERMISSIONS;
 import static com.camera.function.main.ui.CameraTestSupport.camera;
 import static com.camera.function.main.ui.CameraTestSupport.startCamera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageManager;
+import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.OrientationEventListener;
 import android.view.View;
+import android.widget.ImageButton;
 
 import com.camera.function.main.indicator.IndicatorState;
 import com.galaxys.camera4k.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 
@@ -35,14 +48,55 @@ public class CameraPreviewActivityTest {
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         assertFalse(activity.getCameraController().isFrontCamera());
 
-        activity.findViewById(R.id.ib_flash).performClick();
-        assertEquals(Camera.Parameters.FLASH_MODE_AUTO, camera(activity).getParameters().getFlashMode());
-        activity.findViewById(R.id.ib_flash).performClick();
-        assertEquals(Camera.Parameters.FLASH_MODE_ON, camera(activity).getParameters().getFlashMode());
+        ImageButton flash = activity.findViewById(R.id.ib_flash);
+        assertEquals(R.drawable.camera_btn_flash_off, shadowOf(flash.getDrawable()).getCreatedFromResId());
+        String[] modes = {Camera.Parameters.FLASH_MODE_AUTO, Camera.Parameters.FLASH_MODE_ON, Camera.Parameters.FLASH_MODE_TORCH, Camera.Parameters.FLASH_MODE_OFF};
+        int[] pictures = {R.drawable.camera_btn_flash_auto, R.drawable.camera_btn_flash_on, R.drawable.camera_btn_flash_torch, R.drawable.camera_btn_flash_off};
+        for (int i = 0; i < modes.length; i++) {
+            flash.performClick();
+            assertEquals(modes[i], camera(activity).getParameters().getFlashMode());
+            assertEquals(pictures[i], shadowOf(flash.getDrawable()).getCreatedFromResId());
+        }
 
         activity.findViewById(R.id.switch_camera).performClick();
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertTrue(activity.getCameraController().isFrontCamera());
+    }
+
+    /** The screen as a new user first sees it: it asks for its permissions; the answer comes while it is paused. */
+    private static CameraPreviewActivity answerPermissions(int answer) {
+        CameraTestSupport.addCameras();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(PERMISSIONS);
+        ActivityController<CameraPreviewActivity> controller = Robolectric.buildActivity(CameraPreviewActivity.class).setup();
+        CameraPreviewActivity activity = controller.get();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Arrays.asList(PERMISSIONS), Arrays.asList(request.requestedPermissions));
+        controller.pause();
+        if (answer == PackageManager.PERMISSION_GRANTED) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        }
+        int[] results = new int[PERMISSIONS.length];
+        Arrays.fill(results, answer);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        controller.resume();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    @Test
+    public void refusedPermissionsShowTheScreenWithoutAPreview() {
+        CameraPreviewActivity activity = answerPermissions(PackageManager.PERMISSION_DENIED);
+        assertNull(camera(activity));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tpb).getVisibility());
+        activity.findViewById(R.id.ib_flash).performClick();
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void grantedPermissionsOpenTheCameraPreview() {
+        CameraPreviewActivity activity = answerPermissions(PackageManager.PERMISSION_GRANTED);
+        assertNotNull(camera(activity));
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
     }
 
     @Test
@@ -80,7 +134,8 @@ public class CameraPreviewActivityTest {
     }
 
     @Test
-    public void timerTakesThePhotoWhenItRunsOut() {
+    @Config(shadows = CameraTestSupport.JpegCamera.class)
+    public void timerTakesThePhotoWhenItRunsOut() throws Exception {
         CameraPreviewActivity activity = startCamera();
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putString(PrefKeys.getTimerKey(), "3").apply();
         activity.onShutter();
@@ -88,7 +143,10 @@ public class CameraPreviewActivityTest {
         assertTrue(activity.getTimerEndMillis() > System.currentTimeMillis());
         ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
         assertFalse(activity.isTimerRunning());
-        assertTrue(activity.getLastPicturePath() != null || activity.isCapturing());
+        CaptureJobsTest.settle();
+        File photo = new File(shadowOf(activity).getNextStartedActivity().getStringExtra("saved_image_file"));
+        assertEquals("s9 camera", photo.getParentFile().getName());
+        assertEquals(40, BitmapFactory.decodeFile(photo.getPath()).getWidth());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.camera.function.main.ui;
 
+import android.Manifest;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Camera;
@@ -10,6 +11,8 @@ import android.view.ViewGroup;
 import com.galaxys.camera4k.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -19,9 +22,14 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** Test support: a phone with a back and a front camera, and the camera screen started on it. */
 public class CameraTestSupport {
+    public static final String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-    /** Also clears the app-wide capture state that a test ending mid-capture leaves, as a new process would. */
+    /**
+     * Also grants the screen's permissions, and clears the app-wide capture state that a test ending
+     * mid-capture leaves, as a new process would.
+     */
     public static void addCameras() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         CameraApplication.isCaptureInProgress = CameraApplication.isTimerRunning = false;
         CameraPreviewActivity.focusLeft = CameraPreviewActivity.focusRight = 0;
         Camera.CameraInfo back = new Camera.CameraInfo();

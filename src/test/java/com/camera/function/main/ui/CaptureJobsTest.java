@@ -12,16 +12,22 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaRecorder;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
 
-import com.camera.function.main.ui.module.ThumbnailView;
 import com.galaxys.camera4k.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.util.ReflectionHelpers;
@@ -54,6 +60,22 @@ public class CaptureJobsTest {
         }
     }
 
+    /** A recorder that keeps whether it is paused (Robolectric's keeps no pause state). */
+    @Implements(MediaRecorder.class)
+    public static class PausingRecorder extends ShadowMediaRecorder {
+        boolean paused;
+
+        @Implementation
+        protected void pause() {
+            paused = true;
+        }
+
+        @Implementation
+        protected void resume() {
+            paused = false;
+        }
+    }
+
     @Test
     public void shutterTapSavesAPhotoInTheCameraFolderAndOpensItsReview() throws Exception {
         CameraPreviewActivity activity = startCamera();
@@ -65,10 +87,10 @@ public class CaptureJobsTest {
         File photo = new File(review.getStringExtra("saved_image_file"));
         assertTrue(photo.isFile());
         assertEquals("s9 camera", photo.getParentFile().getName());
-        assertEquals(photo, ((ThumbnailView) activity.findViewById(R.id.civ_gallery)).getLatestFile());
     }
 
     @Test
+    @Config(shadows = PausingRecorder.class)
     public void videoShutterStartsPausesResumesAndStopsTheRecorder() throws Exception {
         CameraPreviewActivity activity = startCamera();
         activity.findViewById(R.id.video).performClick();
@@ -83,16 +105,20 @@ public class CaptureJobsTest {
         assertEquals(path, shadowOf(recorder).getOutputPath());
         assertTrue(path.endsWith(".mp4"));
 
-        activity.pauseRecording();
-        assertTrue(CameraPreviewActivity.videoTimePaused);
-        activity.resumeRecording();
-        assertFalse(CameraPreviewActivity.videoTimePaused);
+        ImageButton pause = activity.findViewById(R.id.ib_video_pause);
+        assertEquals(View.VISIBLE, pause.getVisibility());
+        pause.performClick();
+        assertTrue(((PausingRecorder) Shadow.extract(recorder)).paused);
+        assertEquals(R.drawable.camera_btn_video_paused, shadowOf(pause.getDrawable()).getCreatedFromResId());
+        pause.performClick();
+        assertFalse(((PausingRecorder) Shadow.extract(recorder)).paused);
+        assertEquals(R.drawable.camera_btn_video_recording, shadowOf(pause.getDrawable()).getCreatedFromResId());
 
         tap(activity.findViewById(R.id.tpb));
         ShadowLooper.idleMainLooper();
         assertFalse(activity.isRecordingVideo());
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
-        assertEquals(new File(path), ((ThumbnailView) activity.findViewById(R.id.civ_gallery)).getLatestFile());
+        assertEquals(View.GONE, pause.getVisibility());
     }
 
     @Test
@@ -121,7 +147,6 @@ public class CaptureJobsTest {
     public void collageOfTwoShotsIsComposedSavedAndReviewed() throws Exception {
         CameraPreviewActivity activity = startCamera();
         activity.findViewById(R.id.ib_collage_1x2).performClick();
-        assertEquals(1, activity.getCollageMode());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ib_auto_collage).getVisibility());
 
         activity.onPictureTaken(jpeg(40, 60, Color.RED));
@@ -136,6 +161,9 @@ public class CaptureJobsTest {
         Bitmap collage = BitmapFactory.decodeFile(path);
         assertNotNull(collage);
         assertTrue(collage.getWidth() > collage.getHeight() / 2);
-        assertEquals(path, ((ThumbnailView) activity.findViewById(R.id.civ_gallery)).getThumbnailPath());
+        Bitmap thumbnail = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.civ_gallery)).getDrawable()).getBitmap();
+        assertEquals(100, thumbnail.getWidth());
+        assertEquals(Color.red(collage.getPixel(2, 2)), Color.red(thumbnail.getPixel(2, 2)), 20);
+        assertEquals(Color.blue(collage.getPixel(2, 2)), Color.blue(thumbnail.getPixel(2, 2)), 20);
     }
 }

@@ -170,7 +170,12 @@ public class EffectJobsTest {
     @Test
     public void pickedEffectGoesOnThePreviewWhereItMovesScalesAndIsDeleted() {
         CameraPreviewActivity activity = openPanel();
-        row(panel(activity), 0).performClick();
+        ShadowLooper.idleMainLooper();
+        View item = panel(activity).findViewHolderForAdapterPosition(0).itemView;
+        CameraTestSupport.touch(item, MotionEvent.ACTION_DOWN, 5, 5);
+        CameraTestSupport.touch(item, MotionEvent.ACTION_UP, 5, 5);
+        ShadowLooper.idleMainLooper();
+        assertTrue(panel(activity).getAdapter() instanceof EffectAdapter4);
         StickerView stickers = activity.getStickerView();
         assertEquals(1, stickers.getBank().size());
         Sticker sticker = stickers.getBank().get(1);

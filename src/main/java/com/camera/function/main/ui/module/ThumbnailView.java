@@ -22,16 +22,8 @@ public class ThumbnailView extends ImageView {
         latestFile = file;
     }
 
-    public File getLatestFile() {
-        return latestFile;
-    }
-
     public void setThumbnail(String path, Bitmap thumbnail) {
         thumbnailPath = path;
         setImageBitmap(thumbnail);
-    }
-
-    public String getThumbnailPath() {
-        return thumbnailPath;
     }
 }

@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.camera.function.main.ui.CameraPreviewActivity;
+import com.camera.function.main.util.CameraDirectory;
 import com.galaxys.camera4k.R;
 
 import org.junit.Test;
@@ -51,6 +52,7 @@ public class TakePhotoButtonTest {
         assertTrue(activity.isRecordingVideo());
         touch(shutter, MotionEvent.ACTION_UP, x, y);
         assertFalse(activity.isRecordingVideo());
-        assertEquals(null, activity.getLastPicturePath());
+        String[] photos = new CameraDirectory(activity).getSaveFolder().list((folder, name) -> name.endsWith(".jpg"));
+        assertTrue(photos == null || photos.length == 0);
     }
 }

@@ -44,7 +44,9 @@ public class TiltShiftFramesTest {
     public void roundFrameShowsItsRingAndFollowsADragThenTheLineBandReplacesIt() throws Exception {
         CameraPreviewActivity activity = startCamera();
         View preview = activity.findViewById(R.id.gl_root_view);
-        activity.setTiltShift(1);
+        activity.findViewById(R.id.ib_more).performClick();
+        activity.findViewById(R.id.ib_tilt_shift).performClick();
+        assertTrue(activity.isTiltShiftOn());
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         RoundView round = overPreview(activity, RoundView.class);
         RoundTouchController circle = activity.getCameraSession().getRoundTouchController();
@@ -63,7 +65,7 @@ public class TiltShiftFramesTest {
         assertEquals(cx - 30, tiltX(activity), 0.5);
         assertTrue(alphaAt(round, cx - 30 + r, cy + 40) > 0);
 
-        activity.setTiltShift(2);
+        activity.findViewById(R.id.ib_tilt_shift).performClick();
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         LineView line = overPreview(activity, LineView.class);
         LineTouchController band = activity.getCameraSession().getLineTouchController();
