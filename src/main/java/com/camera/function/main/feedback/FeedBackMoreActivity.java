@@ -302,12 +302,11 @@ public class FeedBackMoreActivity extends AppCompatActivity implements View.OnCl
 			pickImage(1);
 		} else if (v.getId() == R.id.feedback_btn_submit) {
 			try {
-				progressDialog.show();
+				if (messageEdit.length() > 0) progressDialog.show();
 			} catch (Exception e) {
 			}
 			content = messageEdit.getText().toString();
 			address = addressEdit.getText().toString();
-			// With empty text the dialog shown above is never cancelled.
 			if (!content.equals("") && content != null) {
 				feedbackInfo.setContent(content);
 				if (address == null || address.equals("")) {

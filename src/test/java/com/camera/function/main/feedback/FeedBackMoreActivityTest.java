@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -83,6 +84,15 @@ public class FeedBackMoreActivityTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return Uri.fromFile(file).toString();
+    }
+
+    @Test
+    public void sendWithEmptyTextShowsNoSendingDialog() {
+        FeedBackMoreActivity activity = Robolectric.buildActivity(FeedBackMoreActivity.class).setup().get();
+        activity.findViewById(R.id.feedback_btn_submit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(posted.isEmpty());
     }
 
     @Test
