@@ -1255,6 +1255,8 @@ public class ImageProductionActivity extends AppCompatActivity {
             String action = intent.getAction();
             if (action != null && (action.equals(Intent.ACTION_PICK) || action.equals(Intent.ACTION_GET_CONTENT))) {
                 PreferenceManager.getDefaultSharedPreferences(ImageProductionActivity.this).edit().putBoolean("deal_with_third_party_gallery_photo", true).apply();
+            } else {
+                PreferenceManager.getDefaultSharedPreferences(ImageProductionActivity.this).edit().putBoolean("deal_with_third_party_gallery_photo", false).apply();
             }
         }
     }

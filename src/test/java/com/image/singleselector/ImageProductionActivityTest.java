@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -180,6 +181,19 @@ public class ImageProductionActivityTest {
         row.moveToFirst();
         assertEquals(b.getPath(), row.getString(0));
         row.close();
+    }
+
+    @Test
+    public void afterACancelledPickTheCamerasVisitOpensTheViewer() {
+        ActivityController<ImageProductionActivity> pick = Robolectric.buildActivity(ImageProductionActivity.class,
+                new Intent(Intent.ACTION_PICK).setType("image/*")).setup();
+        pick.get().onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        assertTrue(pick.get().isFinishing());
+        pick.pause().stop().destroy();
+        ImageProductionActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), ImageProductionActivity.class));
+        item(page(activity, ImageAdapter.class), b).performClick();
+        assertFalse(activity.isFinishing());
+        assertEquals(ShowProductionImageActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
