@@ -3,16 +3,10 @@
 package com.onesignal;
 
 public class OSNotification {
-    private final String title;
     private final String launchURL;
 
-    public OSNotification(String title, String launchURL) {
-        this.title = title;
+    public OSNotification(String launchURL) {
         this.launchURL = launchURL;
-    }
-
-    public String getTitle() {
-        return title;
     }
 
     public String getLaunchURL() {

@@ -84,10 +84,6 @@ public class PackageChecker {
         return isMainPackage(packageName);
     }
 
-    public static boolean isS9CameraPackage(String packageName) {
-        return isMainPackage(packageName);
-    }
-
     /** Ad slots of the gallery's date headers (same builds as the share screen's ads). */
     public static boolean isAdPackage(String packageName) {
         return isMainPackage(packageName);
@@ -117,10 +113,6 @@ public class PackageChecker {
 
     public static boolean isCameraX(String packageName) {
         return packageName.equals("com.camera.x");
-    }
-
-    public static boolean isCameraXPackage(String packageName) {
-        return isCameraX(packageName);
     }
 
     public static boolean isOneS10Camera(String packageName) {
@@ -155,10 +147,6 @@ public class PackageChecker {
 
     public static boolean isOs13Camera(String packageName) {
         return isIosCamera(packageName);
-    }
-
-    public static boolean isMixCameraPackage(String packageName) {
-        return isMixApp(packageName);
     }
 
     // Filter store flavours; the code names none of their packages.

@@ -3,5 +3,5 @@
 package com.applovin.mediation;
 
 public enum MaxAdFormat {
-    BANNER, MREC, INTERSTITIAL, REWARDED
+    BANNER, MREC
 }

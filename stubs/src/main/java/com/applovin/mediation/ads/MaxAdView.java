@@ -12,22 +12,12 @@ import com.applovin.sdk.AppLovinSdk;
 
 public class MaxAdView extends FrameLayout implements MaxAd {
     private final String adUnitId;
-    private final MaxAdFormat format;
     private String placement;
     private MaxAdViewAdListener listener;
 
     public MaxAdView(String adUnitId, MaxAdFormat format, Activity activity) {
         super(activity);
         this.adUnitId = adUnitId;
-        this.format = format;
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
-    public MaxAdFormat getFormat() {
-        return format;
     }
 
     public void setPlacement(String placement) {

@@ -3,7 +3,6 @@
 package com.applovin.mediation.ads;
 
 import com.applovin.mediation.MaxAd;
-import com.applovin.mediation.MaxAdFormat;
 import com.applovin.mediation.MaxAdListener;
 import com.applovin.mediation.MaxError;
 import com.applovin.mediation.MaxReward;
@@ -13,21 +12,11 @@ import com.applovin.sdk.AppLovinSdk;
 /** What the stand-in's interstitial and rewarded ads share: load answers on the main looper, show reports. */
 abstract class MaxFullscreenAd implements MaxAd {
     private final String adUnitId;
-    private final MaxAdFormat format;
     MaxAdListener listener;
     private boolean ready;
 
-    MaxFullscreenAd(String adUnitId, MaxAdFormat format) {
+    MaxFullscreenAd(String adUnitId) {
         this.adUnitId = adUnitId;
-        this.format = format;
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
-    public MaxAdFormat getFormat() {
-        return format;
     }
 
     public void loadAd() {
@@ -64,13 +53,6 @@ abstract class MaxFullscreenAd implements MaxAd {
                     l.onRewardedVideoStarted(MaxFullscreenAd.this);
                     l.onRewardedVideoCompleted(MaxFullscreenAd.this);
                     l.onUserRewarded(MaxFullscreenAd.this, new MaxReward() {
-                        public String getLabel() {
-                            return "coins";
-                        }
-
-                        public int getAmount() {
-                            return 1;
-                        }
                     });
                 }
                 listener.onAdHidden(MaxFullscreenAd.this);

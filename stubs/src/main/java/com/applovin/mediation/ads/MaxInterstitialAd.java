@@ -4,12 +4,11 @@ package com.applovin.mediation.ads;
 
 import android.app.Activity;
 
-import com.applovin.mediation.MaxAdFormat;
 import com.applovin.mediation.MaxAdListener;
 
 public class MaxInterstitialAd extends MaxFullscreenAd {
     public MaxInterstitialAd(String adUnitId, Activity activity) {
-        super(adUnitId, MaxAdFormat.INTERSTITIAL);
+        super(adUnitId);
     }
 
     public void setListener(MaxAdListener listener) {
