@@ -334,7 +334,7 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
     }
 
     private void saveShot(Bitmap bitmap) {
-        // getSaveDirectory returns a folder for every package name.
+        // getSaveDirectory returns a path only for the package names it lists.
         String savePath = getSaveDirectory();
         File folder = new File(savePath);
         if (!folder.exists()) {
@@ -767,8 +767,8 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
         if ("cool.ios.camera".equals(getPackageName())) {
             return InstalledShareApps.isInstalled() ? (Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + File.separator + "Camera") : (Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + File.separator + "os13 camera");
         }
-        // Any package name not listed above uses DCIM/Camera.
-        return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + File.separator + "Camera";
+        // Any package name not listed above gets null.
+        return null;
     }
 
     private void showAd() {
