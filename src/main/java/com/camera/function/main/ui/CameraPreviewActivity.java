@@ -214,8 +214,6 @@ public class CameraPreviewActivity extends AppCompatActivity {
             IndicatorState.setCurrentIndex(prefs.getInt("indicator_select_index_when_finish", 2));
         }
         editor.putBoolean("first_get_indicator_select_index", false);
-        // Effect, sticker, filter and face panels (issues 9, 10) open here from
-        // open_camera_sticker / open_camera_filter / open_camera_eyes_enlarge / open_camera_slim_face.
         editor.apply();
         previewRatio = ratioOfMode(IndicatorState.getCurrentIndex());
     }
@@ -379,8 +377,6 @@ public class CameraPreviewActivity extends AppCompatActivity {
                 panel.setVisibility(panel.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
             }
         });
-        // Home hub (ib_homepage), gallery (civ_gallery), settings and the effect/sticker/beauty
-        // buttons are joined by their own areas (issues 8, 9, 10).
         findViewById(R.id.ib_homepage).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
