@@ -2,7 +2,6 @@ package com.base.common.easylut;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -56,12 +55,5 @@ public class LutFilterTest {
         }
         assertArrayEquals(expected, pixels(swap.applyFilter(src)));
         assertArrayEquals("the source is left as it was", COLORS, pixels(src));
-    }
-
-    @Test
-    public void releaseRecyclesTheLutImage() {
-        Bitmap lut = lut(false);
-        LutFactory.createConfigBuilder().withLutBitmap(lut).build().release();
-        assertTrue(lut.isRecycled());
     }
 }

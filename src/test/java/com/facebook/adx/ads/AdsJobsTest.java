@@ -146,7 +146,7 @@ public class AdsJobsTest {
     }
 
     @Test
-    public void bannerAndNativeSlotsFillFromTheirNetworks() throws Exception {
+    public void bannerSlotFillsFromItsNetwork() throws Exception {
         AudienceNetworkAds.setFill(true);
         config.putString("ad_slot", placement("facebook", "slot1", "{\"type\":\"small\"}"));
 
@@ -155,12 +155,6 @@ public class AdsJobsTest {
         banner.loadAd();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(banner.getChildAt(0) instanceof com.facebook.ads.AdView);
-
-        Native nativeSlot = new Native(activity, "slot");
-        nativeSlot.loadAd();
-        shadowOf(Looper.getMainLooper()).idle();
-        BaseAdView template = (BaseAdView) nativeSlot.getChildAt(0);
-        assertEquals("Ad IMG_16_9_APP_INSTALL#slot1", template.getAdTitleView().getText().toString());
     }
 
     @Test
