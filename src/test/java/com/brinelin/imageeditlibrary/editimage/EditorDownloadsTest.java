@@ -42,7 +42,7 @@ public class EditorDownloadsTest {
     @Test
     public void shapeFramesAreFetchedUnpackedAndFrameThePhoto() throws Exception {
         try (ResourceServer server = new ResourceServer()) {
-            server.serve("/ShapeFrame.zip", ResourceServer.zip(ResourceServer.png(Color.GREEN, 640, 640),
+            server.serve("/ShapeFrame.zip", ResourceServer.zip(ResourceServer.frame(Color.GREEN, 640),
                     "shape_frame_01.png", "shape_frame_01_left.png", "shape_frame_01_right.png", "shape_frame_01_top.png", "shape_frame_01_bottom.png",
                     "shape_frame_02.png", "shape_frame_02_left.png", "shape_frame_02_right.png", "shape_frame_02_top.png", "shape_frame_02_bottom.png"));
             EditImageActivity editor = ui.open(tmp.getRoot());
@@ -57,7 +57,43 @@ public class EditorDownloadsTest {
             assertEquals(1, server.requests.size());
             assertTrue(new File(folder, "shape_frame_02_left.png").isFile());
             assertFalse("the zip is removed", new File(folder, "ShapeFrame.zip").exists());
-            assertFalse(EditorTestSupport.samePixels(before, editor.mainBitmap));
+            assertFramed(before, editor.mainBitmap);
+        }
+    }
+
+    /** The frame's border covers the corner and the photo shows through its centre. */
+    private static void assertFramed(Bitmap before, Bitmap framed) {
+        int corner = framed.getPixel(2, 2);
+        assertTrue("the frame on the corner", Color.green(corner) > 150 && Color.red(corner) < 100);
+        int centre = framed.getPixel(framed.getWidth() / 2, framed.getHeight() / 2);
+        int was = before.getPixel(before.getWidth() / 2, before.getHeight() / 2);
+        assertEquals("the photo in the centre", was, centre, 0x0A0A0A);
+    }
+
+    @Test
+    public void shapeTextureFramesPhotosWiderOrTallerThanTheScreen() throws Exception {
+        try (ResourceServer server = new ResourceServer()) {
+            server.serve("/ShapeTexture.zip", ResourceServer.zip(ResourceServer.frame(Color.GREEN, 640),
+                    "shape_texture_01.png", "shape_texture_01_left.png", "shape_texture_01_right.png", "shape_texture_01_top.png", "shape_texture_01_bottom.png"));
+            Context app = org.robolectric.RuntimeEnvironment.getApplication();
+            for (int[] size : new int[][] {{400, 300}, {200, 600}}) {
+                EditorTestSupport ui = new EditorTestSupport();
+                File dir = tmp.newFolder();
+                File photo = new File(dir, "photo.png");
+                Bitmap red = Bitmap.createBitmap(size[0], size[1], Bitmap.Config.ARGB_8888);
+                red.eraseColor(Color.RED);
+                try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+                    red.compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
+                EditImageActivity editor = ui.open(dir, photo);
+                ui.click(R.id.btn_shape);
+                ui.click(R.id.texture_btn);
+                EditorTestSupport.waitUntil(() -> ShapeResources.isTextureReady(app));
+                EditorTestSupport.idle(500);
+                ui.tapRow(R.id.texture_list, 0, R.id.icon);
+                ui.click(R.id.btn_commit);
+                assertFramed(red, editor.mainBitmap);
+            }
         }
     }
 

@@ -48,8 +48,13 @@ public class EditorTestSupport {
     }
 
     EditImageActivity open(File dir) throws Exception {
+        return open(dir, makePhoto(dir));
+    }
+
+    /** Opens the editor the way the gallery does, on the given photo file. */
+    EditImageActivity open(File dir, File photo) throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        photo = makePhoto(dir);
+        this.photo = photo;
         output = new File(dir, "out.jpg");
         host = Robolectric.buildActivity(Activity.class).setup().get();
         EditImageActivity.startEditActivity(host, photo.getAbsolutePath(), output.getAbsolutePath(), 2, "single_image_to_edit");
@@ -84,8 +89,15 @@ public class EditorTestSupport {
         if (view == null) {
             throw new AssertionError("no view " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id));
         }
+        drawScreen();
         view.performClick();
         idle(500);
+    }
+
+    /** Draws the window, as a phone does before the user can tap: this host draws no view until asked. */
+    void drawScreen() {
+        View root = editor.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     /** Drags a seek bar as the user does: its listener hears fromUser = true. */

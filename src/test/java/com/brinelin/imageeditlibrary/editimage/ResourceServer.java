@@ -2,6 +2,7 @@ package com.brinelin.imageeditlibrary.editimage;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 
 import com.lzy.okgo.OkGo;
 import com.sun.net.httpserver.HttpServer;
@@ -60,6 +61,18 @@ public class ResourceServer implements AutoCloseable {
     public static byte[] png(int color, int width, int height) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         new Canvas(bitmap).drawColor(color);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
+        return bytes.toByteArray();
+    }
+
+    /** A square PNG picture with a border of the colour round a transparent centre, as frames have. */
+    public static byte[] frame(int color, int size) {
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.clipRect(size / 5, size / 5, size - size / 5, size - size / 5);
+        canvas.drawColor(Color.TRANSPARENT, android.graphics.PorterDuff.Mode.CLEAR);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
         return bytes.toByteArray();

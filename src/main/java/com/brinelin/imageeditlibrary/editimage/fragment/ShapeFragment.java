@@ -480,18 +480,19 @@ public class ShapeFragment extends EditBaseFragment implements View.OnClickListe
             float bitmapRatio = bitmapWidth * 1.0f / bitmapHeight;
             // Wide case: width is screen width minus 32dp of side margin and height follows the
             // ratio, e.g. 1080 - 96 = 984px at 3x density gives 984 / 1.5 = 656.
+            // Where that height would not fit the view less 82dp, the width is narrowed to fit it.
             if (bitmapWidth >= screenWidth && bitmapHeight <= screenHeight) {
                 Logger.log(TAG, "computeAndGetBitmap()- width > screenWidth && height < screenHeight");
 
                 final int marginHorizontal = Math.round(com.brinelin.imageeditlibrary.editimage.util.DimenUtil.dpToPx(getContext().getApplicationContext(),
                         2 * 16F));
 
-                final int targetW = screenWidth - marginHorizontal;
+                final int targetW = Math.min(screenWidth - marginHorizontal, Math.round((h - DimenUtil.dpToPx(getContext().getApplicationContext(), 50F + 16F + 16F)) * bitmapRatio));
 
                 final int targetH = Math.round((float) targetW / bitmapRatio);
 
                 tiltShiftBitmap = Bitmap.createScaledBitmap(tiltShiftBitmap, targetW, targetH, true);
-            } else if (bitmapWidth < screenWidth && bitmapHeight < screenHeight || bitmapWidth > screenWidth && bitmapHeight > screenHeight) {
+            } else if (bitmapWidth < screenWidth && bitmapHeight <= screenHeight || bitmapWidth > screenWidth && bitmapHeight > screenHeight) {
                 Logger.log(TAG, "computeAndGetBitmap()- width < screenWidth && height < screenHeight|| width > screenWidth && height > screenHeight");
 
                 final int marginHorizontal = Math.round(com.brinelin.imageeditlibrary.editimage.util.DimenUtil.dpToPx(getContext().getApplicationContext(),
