@@ -200,4 +200,38 @@ public class EditImageActivityTest {
         assertNotNull(editor.mainBitmap);
         assertFalse(editor.isFinishing());
     }
+
+    /** Environment as a phone has it: the public path asked for is handed back, not made into a folder. */
+    @org.robolectric.annotation.Implements(android.os.Environment.class)
+    public static class PhoneEnvironment extends org.robolectric.shadows.ShadowEnvironment {
+        @org.robolectric.annotation.Implementation
+        protected static java.io.File getExternalStoragePublicDirectory(String type) {
+            return new java.io.File(org.robolectric.shadows.ShadowEnvironment.getExternalStoragePublicDirectory(null), type);
+        }
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = PhoneEnvironment.class)
+    public void photoSharedFromAnotherAppSavesAndOpensShare() throws Exception {
+        android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(300, 200, android.graphics.Bitmap.Config.ARGB_8888);
+        picture.eraseColor(android.graphics.Color.BLUE);
+        java.io.File photo = new java.io.File(tmp.getRoot(), "shared.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            picture.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        android.content.Intent send = new android.content.Intent(android.content.Intent.ACTION_SEND);
+        send.setClass(org.robolectric.RuntimeEnvironment.getApplication(), EditImageActivity.class);
+        send.setType("image/png");
+        send.putExtra(android.content.Intent.EXTRA_STREAM, android.net.Uri.fromFile(photo));
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        EditImageActivity editor = ui.launch(send);
+        ui.click(R.id.save_btn);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.galaxys.camera4k.R.id.save).performClick();
+        EditorTestSupport.waitUntil(() -> org.robolectric.Shadows.shadowOf(editor).peekNextStartedActivity() != null);
+        android.content.Intent next = org.robolectric.Shadows.shadowOf(editor).getNextStartedActivity();
+        assertNotNull("the share screen opens", next);
+        assertEquals("com.base.common.ShareActivity", next.getComponent().getClassName());
+        java.io.File saved = new java.io.File(next.getStringExtra("extra_output"));
+        assertTrue(saved.getPath(), saved.getPath().contains("DCIM") && android.graphics.BitmapFactory.decodeFile(saved.getPath()).getWidth() == 300);
+    }
 }
