@@ -731,18 +731,7 @@ public class EditImageActivity extends BaseCommonActivity {
      * unchanged source file.
      */
     private void showSaveOptionsDialog2() {
-        ArrayList<Resolution> resolutions;
-        if (EditSizeState.isCropped()) {
-            Logger.log("test", "裁剪了图片");
-            resolutions = ResolutionOptions.buildResolutionOptions(getResources(), EditSizeState.width, EditSizeState.height);
-        } else if (CropRotateState.isRotated()) {
-            Logger.log("test", "只旋转了图片");
-            resolutions = ResolutionOptions.buildRotatedResolutionOptionsForFile(getResources(), imagePath);
-        } else {
-            // 没有操作过图片
-            Logger.log("test", "没有裁剪和旋转图片");
-            resolutions = ResolutionOptions.buildResolutionOptionsForFile(getResources(), imagePath);
-        }
+        ArrayList<Resolution> resolutions = saveResolutionOptions();
         SaveOptionsDialog dialog = new SaveOptionsDialog(this, "Original", ".jpg", outputPath, resolutions, new SaveCallback() {
 
             @Override
@@ -754,10 +743,10 @@ public class EditImageActivity extends BaseCommonActivity {
             }
 
             @Override
-            public void onSave(SaveInfo saveInfo, boolean showSaveOptionsDialog) {
+            public void onSave(SaveInfo saveInfo, boolean notShowAgain) {
                 // When the user chooses not to see the dialog again, the chosen quality and format
                 // are stored so that later saves can use saveWithSavedOptions without asking.
-                if (!showSaveOptionsDialog) {
+                if (notShowAgain) {
                     PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit()
                             .putBoolean("edit_save_dialog_need_show", false).apply();
                     String quality = ResolutionOptions.getResolutionLabel(saveInfo);
@@ -771,6 +760,23 @@ public class EditImageActivity extends BaseCommonActivity {
             }
         });
         dialog.show();
+    }
+
+    /** The sizes the save dialog offers for the photo as edited. */
+    private ArrayList<Resolution> saveResolutionOptions() {
+        ArrayList<Resolution> resolutions;
+        if (EditSizeState.isCropped()) {
+            Logger.log("test", "裁剪了图片");
+            resolutions = ResolutionOptions.buildResolutionOptions(getResources(), EditSizeState.width, EditSizeState.height);
+        } else if (CropRotateState.isRotated()) {
+            Logger.log("test", "只旋转了图片");
+            resolutions = ResolutionOptions.buildRotatedResolutionOptionsForFile(getResources(), imagePath);
+        } else {
+            // 没有操作过图片
+            Logger.log("test", "没有裁剪和旋转图片");
+            resolutions = ResolutionOptions.buildResolutionOptionsForFile(getResources(), imagePath);
+        }
+        return resolutions;
     }
 
     /**
@@ -800,9 +806,8 @@ public class EditImageActivity extends BaseCommonActivity {
         if (saveOptions == null) {
             saveOptions = new SaveInfo();
         }
-        // The stored quality is always looked up among the resolutions of the unedited source
-        // file, even after a crop or rotate.
-        Resolution resolution = ResolutionOptions.findResolutionOption(ResolutionOptions.buildResolutionOptionsForFile(getResources(), imagePath), quality);
+        // The stored quality is looked up among the sizes the dialog offers for the edited photo.
+        Resolution resolution = ResolutionOptions.findResolutionOption(saveResolutionOptions(), quality);
         saveOptions.setResolution(resolution);
         saveOptions.setFormat(format);
         applyCurrentEdit();

@@ -168,6 +168,31 @@ public class EditImageActivityTest {
         assertEquals(png.getAbsolutePath(), next.getStringExtra("extra_output"));
     }
 
+    @Test
+    public void dontShowAgainKeepsThePngChoiceForTheNextSaveOfTheCroppedPhoto() throws Exception {
+        EditImageActivity editor = ui.open(tmp.getRoot());
+        ui.click(R.id.btn_crop);
+        ui.click(R.id.crop_1_1);
+        ui.click(R.id.btn_commit);
+        ui.click(R.id.save_btn);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.findViewById(com.galaxys.camera4k.R.id.save_format).performClick();
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(com.galaxys.camera4k.R.id.ll_png_format).performClick();
+        dialog.findViewById(com.galaxys.camera4k.R.id.cb_not_show).performClick(); // unticks "Show this dialog next time"
+        dialog.findViewById(com.galaxys.camera4k.R.id.save).performClick();
+        final java.io.File png = new java.io.File(tmp.getRoot(), "out.png");
+        EditorTestSupport.waitUntil(() -> org.robolectric.Shadows.shadowOf(editor).getNextStartedActivity() != null);
+        assertTrue(png.delete());
+
+        ui.click(R.id.save_btn); // no dialog now
+        EditorTestSupport.waitUntil(() -> org.robolectric.Shadows.shadowOf(editor).peekNextStartedActivity() != null);
+        android.content.Intent next = org.robolectric.Shadows.shadowOf(editor).getNextStartedActivity();
+        assertEquals(png.getAbsolutePath(), next.getStringExtra("extra_output"));
+        android.graphics.Bitmap saved = android.graphics.BitmapFactory.decodeFile(png.getAbsolutePath());
+        assertEquals("the cropped photo", saved.getWidth(), saved.getHeight(), 2);
+    }
+
     private void pickFilter(int tab, int position) {
         ui.click(tab);
         android.support.v7.widget.RecyclerView list = ui.editor.findViewById(R.id.filters_list);
