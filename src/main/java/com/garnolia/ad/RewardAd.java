@@ -23,7 +23,8 @@ import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
 /**
  * An AdMob ad slot (source "admob"): an interstitial, a native ad, a banner or a rewarded video, by type. Like
- * FacebookAd it loads when it has none, has failed, or has expired, and hands out only a loaded ad.
+ * FacebookAd it loads when it has none, has failed, or has expired, and hands out only a loaded ad (a rewarded video
+ * loaded or not).
  */
 public class RewardAd extends AdBean {
     private InterstitialAd interstitialAd;
@@ -150,6 +151,8 @@ public class RewardAd extends AdBean {
             return delegate.getAd();
         }
         super.getAd();
+        // A reward slot hands out its video, loaded or not: the caller shows it or waits for its load.
+        if (TextUtils.equals(type, "reward")) return rewardedVideoAd;
         return getLoadedAd();
     }
 

@@ -98,6 +98,6 @@ public class AdManagerTest {
         video.show();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, rewards[0]);
-        assertNull(bean.getAd());
+        assertFalse("shown: the slot holds no loaded video", bean.check());
     }
 }
