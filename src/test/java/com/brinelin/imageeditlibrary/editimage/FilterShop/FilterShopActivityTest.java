@@ -5,23 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.StatFs;
+import android.system.StructStatVfs;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import com.brinelin.editlibrary.RecyclingTransitionView;
 import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.EditorTestSupport;
 import com.brinelin.imageeditlibrary.editimage.ResourceServer;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -29,6 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,8 +68,22 @@ public class FilterShopActivityTest {
         assertEquals("life", shadowOf(shop).getResultIntent().getStringExtra("apply_filter"));
     }
 
+    /** StatFs as a phone has it: its stat fields hold the free space of the disk the app's files are on. */
+    @Implements(StatFs.class)
+    public static class PhoneStatFs extends ShadowStatFs {
+        @RealObject private StatFs real;
+
+        @Override
+        protected void __constructor__(String path) {
+            super.__constructor__(path);
+            long free = RuntimeEnvironment.getApplication().getFilesDir().getUsableSpace();
+            ReflectionHelpers.setField(real, "mStat", new StructStatVfs(4096, 4096, free / 4096, free / 4096, free / 4096, 0, 0, 0, 0, 0, 255));
+        }
+    }
+
     @Test
-    public void groupIsFetchedUnpackedAndMarkedReadyAndAFailureEndsTheSpinner() throws Exception {
+    @Config(shadows = PhoneStatFs.class)
+    public void tappedGroupIsFetchedUnpackedAndAppliedAndAFailureEndsTheSpinner() throws Exception {
         try (ResourceServer server = new ResourceServer()) {
             server.serve("/life.zip", ResourceServer.zip(ResourceServer.png(Color.BLUE, 64, 64),
                     "filter_lut_life_k1.png", "filter_lut_life_k2.png", "filter_thumb_life_k1.png", "filter_thumb_life_k2.png"));
@@ -73,21 +91,8 @@ public class FilterShopActivityTest {
             FilterShopActivity shop = Robolectric.buildActivity(FilterShopActivity.class).setup().windowFocusChanged(true).get();
             idle();
 
-            // The free-space check reads StatFs's hidden stat fields by reflection. Robolectric's
-            // StatFs never fills them, so the check reads 0 bytes here and asks to free space.
             row(shop, 2).itemView.findViewById(R.id.background).performClick();
             idle();
-            Dialog storage = ShadowDialog.getLatestDialog();
-            assertEquals(shop.getString(R.string.have_not_enough_storage),
-                    ((TextView) storage.findViewById(android.R.id.message)).getText().toString());
-            assertTrue(server.requests.isEmpty());
-            storage.dismiss();
-
-            // Below the check, the download as the store starts it once there is room.
-            FilterShopModel model = new JsonFilterShopDataBuilder().createFilterShopModel(shop);
-            Method download = FilterShopActivity.class.getDeclaredMethod("showDownloadConfirm", RecyclingTransitionView.class, FilterGroupInfo.class);
-            download.setAccessible(true);
-            download.invoke(shop, (RecyclingTransitionView) row(shop, 2).itemView.findViewById(R.id.download), model.filterGroupInfos.get(2));
             // the host's network is mobile data: the store asks before it downloads
             AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
             assertEquals(shop.getString(R.string.download_by_data), ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
@@ -100,7 +105,8 @@ public class FilterShopActivityTest {
             assertTrue(row(shop, 2).itemView.findViewById(R.id.apply).isShown());
 
             // season is not on the server: the spinner ends with the error
-            download.invoke(shop, (RecyclingTransitionView) row(shop, 10).itemView.findViewById(R.id.download), model.filterGroupInfos.get(10));
+            row(shop, 10).itemView.findViewById(R.id.background).performClick();
+            idle();
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             // the failure reaches the main thread after the server has answered
             EditorTestSupport.waitUntil(() -> server.requests.size() == 2 && shop.getString(R.string.download_failed)
@@ -109,6 +115,10 @@ public class FilterShopActivityTest {
             assertEquals(shop.getString(R.string.download_failed),
                     ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
             assertFalse(row(shop, 10).itemView.findViewById(R.id.download).isShown());
+
+            // the downloaded group's strip is handed to the editor
+            row(shop, 2).itemView.findViewById(R.id.apply).performClick();
+            assertEquals("life", shadowOf(shop).getResultIntent().getStringExtra("apply_filter"));
         }
     }
 }
