@@ -168,6 +168,31 @@ public class EditImageActivityTest {
         assertEquals(png.getAbsolutePath(), next.getStringExtra("extra_output"));
     }
 
+    @Test
+    public void dontShowAgainKeepsThePngChoiceForTheNextSaveOfTheCroppedPhoto() throws Exception {
+        EditImageActivity editor = ui.open(tmp.getRoot());
+        ui.click(R.id.btn_crop);
+        ui.click(R.id.crop_1_1);
+        ui.click(R.id.btn_commit);
+        ui.click(R.id.save_btn);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.findViewById(com.galaxys.camera4k.R.id.save_format).performClick();
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(com.galaxys.camera4k.R.id.ll_png_format).performClick();
+        dialog.findViewById(com.galaxys.camera4k.R.id.cb_not_show).performClick(); // unticks "Show this dialog next time"
+        dialog.findViewById(com.galaxys.camera4k.R.id.save).performClick();
+        final java.io.File png = new java.io.File(tmp.getRoot(), "out.png");
+        EditorTestSupport.waitUntil(() -> org.robolectric.Shadows.shadowOf(editor).getNextStartedActivity() != null);
+        assertTrue(png.delete());
+
+        ui.click(R.id.save_btn); // no dialog now
+        EditorTestSupport.waitUntil(() -> org.robolectric.Shadows.shadowOf(editor).peekNextStartedActivity() != null);
+        android.content.Intent next = org.robolectric.Shadows.shadowOf(editor).getNextStartedActivity();
+        assertEquals(png.getAbsolutePath(), next.getStringExtra("extra_output"));
+        android.graphics.Bitmap saved = android.graphics.BitmapFactory.decodeFile(png.getAbsolutePath());
+        assertEquals("the cropped photo", saved.getWidth(), saved.getHeight(), 2);
+    }
+
     private void pickFilter(int tab, int position) {
         ui.click(tab);
         android.support.v7.widget.RecyclerView list = ui.editor.findViewById(R.id.filters_list);
@@ -199,5 +224,39 @@ public class EditImageActivityTest {
         EditImageActivity editor = ui.launch(send);
         assertNotNull(editor.mainBitmap);
         assertFalse(editor.isFinishing());
+    }
+
+    /** Environment as a phone has it: the public path asked for is handed back, not made into a folder. */
+    @org.robolectric.annotation.Implements(android.os.Environment.class)
+    public static class PhoneEnvironment extends org.robolectric.shadows.ShadowEnvironment {
+        @org.robolectric.annotation.Implementation
+        protected static java.io.File getExternalStoragePublicDirectory(String type) {
+            return new java.io.File(org.robolectric.shadows.ShadowEnvironment.getExternalStoragePublicDirectory(null), type);
+        }
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = PhoneEnvironment.class)
+    public void photoSharedFromAnotherAppSavesAndOpensShare() throws Exception {
+        android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(300, 200, android.graphics.Bitmap.Config.ARGB_8888);
+        picture.eraseColor(android.graphics.Color.BLUE);
+        java.io.File photo = new java.io.File(tmp.getRoot(), "shared.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            picture.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        android.content.Intent send = new android.content.Intent(android.content.Intent.ACTION_SEND);
+        send.setClass(org.robolectric.RuntimeEnvironment.getApplication(), EditImageActivity.class);
+        send.setType("image/png");
+        send.putExtra(android.content.Intent.EXTRA_STREAM, android.net.Uri.fromFile(photo));
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        EditImageActivity editor = ui.launch(send);
+        ui.click(R.id.save_btn);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.galaxys.camera4k.R.id.save).performClick();
+        EditorTestSupport.waitUntil(() -> org.robolectric.Shadows.shadowOf(editor).peekNextStartedActivity() != null);
+        android.content.Intent next = org.robolectric.Shadows.shadowOf(editor).getNextStartedActivity();
+        assertNotNull("the share screen opens", next);
+        assertEquals("com.base.common.ShareActivity", next.getComponent().getClassName());
+        java.io.File saved = new java.io.File(next.getStringExtra("extra_output"));
+        assertTrue(saved.getPath(), saved.getPath().contains("DCIM") && android.graphics.BitmapFactory.decodeFile(saved.getPath()).getWidth() == 300);
     }
 }
