@@ -1395,7 +1395,7 @@ public class CameraPreviewActivity extends AppCompatActivity {
             }
         });
         Object video = ad == null ? null : ad.getAd();
-        if (item != null && video instanceof RewardedVideoAd) {
+        if (item != null && video instanceof RewardedVideoAd && ((RewardedVideoAd) video).isLoaded()) {
             ((RewardedVideoAd) video).show();
         } else {
             showFadingMessage(getString(R.string.no_rewarded_video), 14);
