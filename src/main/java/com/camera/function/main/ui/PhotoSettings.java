@@ -8,19 +8,24 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.preference.PreferenceManager;
+import android.support.media.ExifInterface;
 import android.text.format.DateFormat;
 
 import com.galaxys.camera4k.R;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
  * The photo settings of the settings screen, applied to a taken photo before it is saved: the
- * front-camera mirror, the date and time stamp (bottom right), the app-name watermark and the
- * location watermark above it (bottom left).
+ * photo turned upright by the EXIF orientation in its bytes, then the front-camera mirror, the
+ * date and time stamp (bottom right), the app-name watermark and the location watermark above it
+ * (bottom left).
  */
 public class PhotoSettings {
 
@@ -44,12 +49,23 @@ public class PhotoSettings {
         if (shot == null) {
             return jpeg;
         }
-        Bitmap photo = Bitmap.createBitmap(shot.getWidth(), shot.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(photo);
         Matrix matrix = new Matrix();
-        if (mirror) {
-            matrix.setScale(-1f, 1f, shot.getWidth() / 2f, 0f);
+        try {
+            ExifInterface exif = new ExifInterface(new ByteArrayInputStream(jpeg));
+            if (exif.isFlipped()) {
+                matrix.setScale(-1f, 1f);
+            }
+            matrix.postRotate(exif.getRotationDegrees());
+        } catch (IOException ignored) {
         }
+        RectF upright = new RectF(0, 0, shot.getWidth(), shot.getHeight());
+        matrix.mapRect(upright);
+        matrix.postTranslate(-upright.left, -upright.top);
+        if (mirror) {
+            matrix.postScale(-1f, 1f, upright.width() / 2f, 0f);
+        }
+        Bitmap photo = Bitmap.createBitmap(Math.round(upright.width()), Math.round(upright.height()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(photo);
         canvas.drawBitmap(shot, matrix, null);
 
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -12,10 +12,13 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
 import android.media.MediaRecorder;
 import android.preference.PreferenceManager;
+import android.support.media.ExifInterface;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
@@ -30,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -37,6 +41,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -146,6 +153,59 @@ public class CaptureJobsTest {
         assertEquals(1200, off.getHeight());
         assertTrue(Color.green(off.getPixel(400, 300)) > 200 && Color.blue(off.getPixel(1200, 300)) > 200);
         assertEquals(0, textHeight(off, 0, 1600));
+    }
+
+    /** A camera whose shots are 400x300 JPEGs, green left and blue right, that are to be turned by 90 degrees as EXIF says. */
+    @Implements(Camera.class)
+    public static class TurningCamera extends CameraTestSupport.JpegCamera {
+        @RealObject
+        private Camera real;
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            Bitmap shot = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+            shot.eraseColor(Color.GREEN);
+            Canvas canvas = new Canvas(shot);
+            canvas.clipRect(200, 0, 400, 300);
+            canvas.drawColor(Color.BLUE);
+            try {
+                File file = File.createTempFile("shot", ".jpg");
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    shot.compress(Bitmap.CompressFormat.JPEG, 95, out);
+                }
+                ExifInterface exif = new ExifInterface(file.getPath());
+                exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+                exif.saveAttributes();
+                jpeg.onPictureTaken(Files.readAllBytes(file.toPath()), real);
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    @Test
+    @Config(shadows = TurningCamera.class)
+    public void aWatermarkedPhotoIsTurnedUprightWithTheWatermarkAtItsBottomLeft() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean(PrefKeys.getPhotoWatermarkKey(), true).apply();
+        CameraPreviewActivity activity = startCamera();
+        tap(activity.findViewById(R.id.tpb));
+        settle();
+        Bitmap photo = BitmapFactory.decodeFile(shadowOf(activity).getNextStartedActivity().getStringExtra("saved_image_file"));
+        assertEquals(300, photo.getWidth());
+        assertEquals(400, photo.getHeight());
+        assertTrue(Color.green(photo.getPixel(150, 100)) > 200 && Color.blue(photo.getPixel(150, 300)) > 200);
+        int bottomLeft = 0, elsewhere = 0;
+        for (int y = 0; y < 400; y++) {
+            for (int x = 0; x < 300; x++) {
+                int c = photo.getPixel(x, y);
+                if (Color.red(c) > 200 && Color.green(c) > 200 && Color.blue(c) > 200) {
+                    if (x < 150 && y > 340) bottomLeft++; else elsewhere++;
+                }
+            }
+        }
+        assertTrue(bottomLeft > 0);
+        assertEquals(0, elsewhere);
     }
 
     @Test
