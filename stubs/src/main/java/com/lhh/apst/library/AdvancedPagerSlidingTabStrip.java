@@ -1,6 +1,6 @@
 // Stand-in for AdvancedPagerSlidingTabStrip (com.lhh.apst, not served): a small working tab strip for a ViewPager,
-// one tab a page showing the adapter's title and, when the adapter is an IconTabProvider, its icon (the selected
-// icon on the current page); a tap on a tab shows its page.
+// one tab a page showing the adapter's title or, when the adapter is an IconTabProvider, its icon at the icon's own
+// size (the selected icon on the current page); a tap on a tab shows its page.
 package com.lhh.apst.library;
 
 import android.content.Context;
@@ -12,12 +12,13 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 public class AdvancedPagerSlidingTabStrip extends LinearLayout {
 
-    /** Icons of each page: a drawable resource id (Integer) or a Drawable; drawn within getPageIconBounds. */
+    /** Icons of each page: a drawable resource id (Integer) or a Drawable; getPageIconBounds is the app's own size. */
     public interface IconTabProvider {
         Object getPageIcon(int position);
 
@@ -54,9 +55,17 @@ public class AdvancedPagerSlidingTabStrip extends LinearLayout {
         PagerAdapter adapter = pager.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             final int position = i;
-            TextView tab = new TextView(getContext());
-            tab.setGravity(Gravity.CENTER);
-            tab.setText(adapter.getPageTitle(i));
+            View tab;
+            if (adapter instanceof IconTabProvider) {
+                ImageView icon = new ImageView(getContext());
+                icon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+                tab = icon;
+            } else {
+                TextView title = new TextView(getContext());
+                title.setGravity(Gravity.CENTER);
+                title.setText(adapter.getPageTitle(i));
+                tab = title;
+            }
             tab.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -71,17 +80,11 @@ public class AdvancedPagerSlidingTabStrip extends LinearLayout {
     private void selectTab(int selected) {
         PagerAdapter adapter = pager.getAdapter();
         for (int i = 0; i < getChildCount(); i++) {
-            TextView tab = (TextView) getChildAt(i);
+            View tab = getChildAt(i);
             tab.setSelected(i == selected);
             if (adapter instanceof IconTabProvider) {
                 IconTabProvider provider = (IconTabProvider) adapter;
-                Drawable icon = toDrawable(i == selected ? provider.getPageSelectIcon(i) : provider.getPageIcon(i));
-                if (icon != null) {
-                    Rect bounds = provider.getPageIconBounds(i);
-                    if (bounds != null) icon.setBounds(bounds);
-                    else icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
-                }
-                tab.setCompoundDrawables(null, icon, null, null);
+                ((ImageView) tab).setImageDrawable(toDrawable(i == selected ? provider.getPageSelectIcon(i) : provider.getPageIcon(i)));
             }
         }
     }
