@@ -80,15 +80,20 @@ public class CameraTestSupport {
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
             Camera.Size size = real.getParameters().getPictureSize();
-            Bitmap shot = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888);
-            shot.eraseColor(Color.GREEN);
-            Canvas canvas = new Canvas(shot);
-            canvas.clipRect(size.width / 2, 0, size.width, size.height);
-            canvas.drawColor(Color.BLUE);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            shot.compress(Bitmap.CompressFormat.JPEG, 95, out);
-            jpeg.onPictureTaken(out.toByteArray(), real);
+            jpeg.onPictureTaken(greenBlueJpeg(size.width, size.height), real);
         }
+    }
+
+    /** A JPEG of that size, green on the left half and blue on the right. */
+    public static byte[] greenBlueJpeg(int width, int height) {
+        Bitmap shot = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        shot.eraseColor(Color.GREEN);
+        Canvas canvas = new Canvas(shot);
+        canvas.clipRect(width / 2, 0, width, height);
+        canvas.drawColor(Color.BLUE);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        shot.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        return out.toByteArray();
     }
 
     public static MotionEvent event(int action, float x, float y) {

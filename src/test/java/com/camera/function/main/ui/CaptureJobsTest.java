@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
@@ -41,7 +40,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
@@ -111,13 +109,17 @@ public class CaptureJobsTest {
         return BitmapFactory.decodeFile(shadowOf(activity).getNextStartedActivity().getStringExtra("saved_image_file"));
     }
 
+    /** Whether a pixel is white, as drawn text is. */
+    private static boolean white(int color) {
+        return Color.red(color) > 200 && Color.green(color) > 200 && Color.blue(color) > 200;
+    }
+
     /** Height of the span of rows that hold white (drawn text) pixels between columns from and to; 0 for none. */
     private static int textHeight(Bitmap photo, int from, int to) {
         int top = photo.getHeight(), bottom = -1;
         for (int y = 0; y < photo.getHeight(); y++) {
             for (int x = from; x < to; x++) {
-                int c = photo.getPixel(x, y);
-                if (Color.red(c) > 200 && Color.green(c) > 200 && Color.blue(c) > 200) {
+                if (white(photo.getPixel(x, y))) {
                     top = Math.min(top, y);
                     bottom = y;
                 }
@@ -163,16 +165,9 @@ public class CaptureJobsTest {
 
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
-            Bitmap shot = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-            shot.eraseColor(Color.GREEN);
-            Canvas canvas = new Canvas(shot);
-            canvas.clipRect(200, 0, 400, 300);
-            canvas.drawColor(Color.BLUE);
             try {
                 File file = File.createTempFile("shot", ".jpg");
-                try (FileOutputStream out = new FileOutputStream(file)) {
-                    shot.compress(Bitmap.CompressFormat.JPEG, 95, out);
-                }
+                Files.write(file.toPath(), CameraTestSupport.greenBlueJpeg(400, 300));
                 ExifInterface exif = new ExifInterface(file.getPath());
                 exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
                 exif.saveAttributes();
@@ -198,8 +193,7 @@ public class CaptureJobsTest {
         int bottomLeft = 0, elsewhere = 0;
         for (int y = 0; y < 400; y++) {
             for (int x = 0; x < 300; x++) {
-                int c = photo.getPixel(x, y);
-                if (Color.red(c) > 200 && Color.green(c) > 200 && Color.blue(c) > 200) {
+                if (white(photo.getPixel(x, y))) {
                     if (x < 150 && y > 340) bottomLeft++; else elsewhere++;
                 }
             }
