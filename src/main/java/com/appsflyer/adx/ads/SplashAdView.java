@@ -158,6 +158,9 @@ public class SplashAdView extends BaseAdView {
 		description.setBackgroundColor(HODER_COLOR);
 		mid_linearLayout.addView(description);
 
+		ratingBar = new RatingBar(getContext());
+		rateDetail = new TextView(getContext());
+
 
 		linearLayout.addView(mid_linearLayout);
 
@@ -205,8 +208,7 @@ public class SplashAdView extends BaseAdView {
 			getAdvertiserView().setText(monsterAd.getDevName());
 		} 
 			
-		// rateDetail is never created in initView, so this branch needs it set elsewhere before a
-		// rate count arrives.
+		// rateDetail is created in initView but is not added to the layout.
 		if (monsterAd.getRateCount() != null) {
 			rateDetail.setVisibility(View.VISIBLE);
 			rateDetail.setText(String.format("(%s - %s reviews)",monsterAd.getRate(), monsterAd.getRateCount()));
