@@ -30,11 +30,12 @@ public class UnlockFunctionImageView extends ImageView implements View.OnClickLi
     private int sessionLength = 24 * 60 * 60 * 1000;
 
     /**
-     * This constructor sets no click handler and no session; until initWith() is called, a click
+     * This constructor sets no session; until initWith() is called, a click
      * throws on the null unlocker.
      */
     public UnlockFunctionImageView(Context context) {
         super(context);
+        initButton();
     }
 
     public UnlockFunctionImageView(Context context, AttributeSet attrs) {
