@@ -77,12 +77,18 @@ public class AdcolonyInterstitialWrapper extends AdColonyInterstitialListener im
         adListener.onAdOpened();
     }
 
-    // The ad is shown as soon as it has been filled.
+    @Override
+    public void onClosed(AdColonyInterstitial ad) {
+        super.onClosed(ad);
+        adListener.onAdClosed();
+    }
+
+    // The listener is told once the ad has been filled; showing is left to the caller.
     @Override
     public void onRequestFilled(AdColonyInterstitial adColonyInterstitial) {
         this.adColonyInterstitial = adColonyInterstitial;
         isLoad = true;
-        showAd();
+        adListener.onAdLoaded();
     }
 
     @Override
