@@ -107,6 +107,12 @@ public class InmobiInterstitialWrapper extends InterstitialAdEventListener imple
     }
 
     @Override
+    public void onAdDismissed(InMobiInterstitial ad) {
+        super.onAdDismissed(ad);
+        adListener.onAdClosed();
+    }
+
+    @Override
     public void onDestroy() {
         // Destroy reports a close to the listener; the SDK object itself is not released.
         adListener.onAdClosed();
