@@ -64,7 +64,7 @@ public class MobfoxInterstitialWrapper implements AdWrapper {
 
             @Override
             public void onInterstitialClosed(MobfoxSDK.MFXInterstitial intrs) {
-
+                adListener.onAdClosed();
             }
         });
         // Loading starts before logAdsEvent is created, so callbacks must not depend on it.
@@ -89,7 +89,7 @@ public class MobfoxInterstitialWrapper implements AdWrapper {
 
     @Override
     public void onDestroy() {
-        // Destroy reports a close; the SDK's own closed callback does nothing.
+        // Destroy also reports a close, as does the SDK's own closed callback.
         adListener.onAdClosed();
     }
 }
