@@ -1,5 +1,6 @@
 package com.appsflyer.adx.ads.wrapper.web;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -60,6 +61,9 @@ public class BannerWebView extends FrameLayout {
                 logAdsEvent.logRequestSuccess();
                 // Hides the spinner shown by loadAd once any page finishes.
                 progressBar.setVisibility(GONE);
+                if (adListener != null) {
+                    adListener.onAdLoaded();
+                }
             }
 
             @Override
@@ -80,7 +84,11 @@ public class BannerWebView extends FrameLayout {
                     intent.setData(Uri.parse(url));
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    getContext().startActivity(intent);
+                    try {
+                        getContext().startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No installed app handles this link; the banner stays as it is.
+                    }
                 } else {
                     view.loadUrl(url);
                 }
