@@ -1,6 +1,7 @@
 package com.appsflyer.adx.ads.wrapper.web;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -102,7 +103,11 @@ public class WebInterstitialActivity extends Activity {
                         intent.setData(Uri.parse(url));
                         intent.addCategory(Intent.CATEGORY_BROWSABLE);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        getContext().startActivity(intent);
+                        try {
+                            getContext().startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            // No installed app handles this link; stay on the current page.
+                        }
                     } else {
                         view.loadUrl(url);
                     }
