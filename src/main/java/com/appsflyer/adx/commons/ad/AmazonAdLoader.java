@@ -87,7 +87,7 @@ public class AmazonAdLoader {
                             if(response.has("NumRecords") && response.getInt("NumRecords") > 0){
                                 AmazonAd amazonAd = new AmazonAd();
                                 // get a random product from the result
-                                JSONObject jsonProduct = response.getJSONArray("results").getJSONObject(new Random().nextInt(9) + 1);
+                                JSONObject jsonProduct = response.getJSONArray("results").getJSONObject(new Random().nextInt(response.getJSONArray("results").length()));
 
                                 // Each field is copied only if its key is present, so missing keys
                                 // leave nulls in the ad. The category key is lowercase, unlike the
@@ -104,6 +104,8 @@ public class AmazonAdLoader {
                                 if(jsonProduct.has("DetailPageURL"))    amazonAd.setUrl(jsonProduct.getString("DetailPageURL"));
 
                                 mAmazonAdListener.onLoadMonsterAdSuccess(amazonAd);
+                            } else {
+                                mAmazonAdListener.onLoadMonsterAdFail();
                             }
                         }
                     } catch (Exception e) {
