@@ -257,6 +257,7 @@ public class RequestPermissionActivity extends Activity {
         Bundle bundle;
         try {
             bundle = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData;
+            if (bundle == null) return;
 
             activityNext = bundle.getString(getPackageName() + ".splash.activity");
             background   = bundle.getString(getPackageName() + ".background");

@@ -206,8 +206,8 @@ public class SplashAdsActivity extends Activity {
         try {
             ApplicationInfo applicationInfo = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = applicationInfo.metaData;
-            // metaData is null when the manifest has no meta-data at all, and this line then
-            // throws; only NameNotFoundException is caught.
+            // metaData is null when the manifest has no meta-data at all; the defaults then stay.
+            if (bundle == null) return;
             activityNext = bundle.getString(getPackageName() + ".splash.activity");
             title = bundle.getString(getPackageName() + ".splash.title");
             description = bundle.getString(getPackageName() + ".splash.description");
