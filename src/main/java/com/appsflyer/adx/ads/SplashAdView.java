@@ -201,7 +201,11 @@ public class SplashAdView extends BaseAdView {
 		getAdActionView().setText(monsterAd.getCallAction());
 		// The rate must be a numeric string; a null or non-number throws here and the remaining
 		// fields are not bound.
-		getAdRating().setRating(Float.parseFloat(monsterAd.getRate()));
+		try {
+			getAdRating().setRating(Float.parseFloat(monsterAd.getRate()));
+		} catch (NumberFormatException | NullPointerException e) {
+			getAdRating().setRating(0f);
+		}
 		// Some ads carry the literal text "null" as developer name, which is treated the same as
 		// absent.
 		if (monsterAd.getDevName() != null && !monsterAd.getDevName().equals("null")) {

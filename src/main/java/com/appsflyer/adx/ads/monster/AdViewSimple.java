@@ -185,7 +185,11 @@ public class AdViewSimple extends BaseAdView {
         // The rating view comes from the base class and can be null here. A non-numeric rating
         // string still throws when it is parsed.
         if (getAdRating() != null) {
-            getAdRating().setRating(Float.parseFloat(ad.getRate()));
+            try {
+                getAdRating().setRating(Float.parseFloat(ad.getRate()));
+            } catch (NumberFormatException | NullPointerException e) {
+                getAdRating().setRating(0f);
+            }
         }
 
         ImageLoader.getInstance(getContext()).DisplayImage(ad.getIcon(), getAdIconView());

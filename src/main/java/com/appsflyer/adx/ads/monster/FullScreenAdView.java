@@ -230,7 +230,11 @@ public class FullScreenAdView extends BaseAdView {
         getAdDescriptionView().setText(ad.getDescription());
         getAdActionView().setText(ad.getCallAction());
         // A null or non-numeric rating string throws here, and nothing after this line runs.
-        getAdRating().setRating(Float.parseFloat(ad.getRate()));
+        try {
+            getAdRating().setRating(Float.parseFloat(ad.getRate()));
+        } catch (NumberFormatException | NullPointerException e) {
+            getAdRating().setRating(0f);
+        }
 
         // Skips both a missing name and the literal string "null", which can arrive from
         // serialised data.

@@ -216,7 +216,11 @@ public class SplashAdView extends BaseAdView {
         getAdActionView().setText(monsterAd.getCallAction());
         // The rating is parsed from the ad's rate string. The same string is also printed in
         // rateDetail below.
-        getAdRating().setRating(Float.parseFloat(monsterAd.getRate()));
+        try {
+            getAdRating().setRating(Float.parseFloat(monsterAd.getRate()));
+        } catch (NumberFormatException | NullPointerException e) {
+            getAdRating().setRating(0f);
+        }
         // A developer name equal to the literal text "null" is treated like a missing name, and
         // the advertiser view keeps its previous text.
         if (monsterAd.getDevName() != null && !monsterAd.getDevName().equals("null"))
