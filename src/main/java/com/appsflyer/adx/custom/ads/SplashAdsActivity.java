@@ -73,6 +73,7 @@ public class SplashAdsActivity extends Activity {
 
     @TargetApi(23)
     private boolean allPermissionGranted(String[] permissions) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return true;
         boolean allGranted = true;
         for (String permission : permissions) {
             allGranted = allGranted && checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
