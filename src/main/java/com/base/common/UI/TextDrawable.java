@@ -93,23 +93,16 @@ public class TextDrawable extends AppCompatTextView {
         rightDrawable = a.getDrawable(R.styleable.TextDrawable_rightDrawable);
         topDrawable = a.getDrawable(R.styleable.TextDrawable_topDrawable);
 
-        // Sizes are read only for drawables that exist; a missing drawable keeps width and height
-        // 0.
-        if (leftDrawable != null) {
-            // The default is 20dp, rounded to pixels by dpToPx, e.g. 60 px at density 3.0.
-            leftDrawableWidth = a.getDimensionPixelOffset(R.styleable.TextDrawable_leftDrawableWidth, dpToPx(context, 20.f));
-            leftDrawableHeight = a.getDimensionPixelOffset(R.styleable.TextDrawable_leftDrawableHeight, dpToPx(context, 20.f));
-        }
+        // Sizes are read for every side, so a drawable set later in code also gets a size.
+        // The default is 20dp, rounded to pixels by dpToPx, e.g. 60 px at density 3.0.
+        leftDrawableWidth = a.getDimensionPixelOffset(R.styleable.TextDrawable_leftDrawableWidth, dpToPx(context, 20.f));
+        leftDrawableHeight = a.getDimensionPixelOffset(R.styleable.TextDrawable_leftDrawableHeight, dpToPx(context, 20.f));
 
-        if (rightDrawable != null) {
-            rightDrawableWidth = a.getDimensionPixelOffset(R.styleable.TextDrawable_rightDrawableWidth, dpToPx(context, 20.f));
-            rightDrawableHeight = a.getDimensionPixelOffset(R.styleable.TextDrawable_rightDrawableHeight, dpToPx(context, 20.f));
-        }
+        rightDrawableWidth = a.getDimensionPixelOffset(R.styleable.TextDrawable_rightDrawableWidth, dpToPx(context, 20.f));
+        rightDrawableHeight = a.getDimensionPixelOffset(R.styleable.TextDrawable_rightDrawableHeight, dpToPx(context, 20.f));
 
-        if (topDrawable != null) {
-            topDrawableWidth = a.getDimensionPixelOffset(R.styleable.TextDrawable_topDrawableWidth, dpToPx(context, 20.f));
-            topDrawableHeight = a.getDimensionPixelOffset(R.styleable.TextDrawable_topDrawableHeight, dpToPx(context, 20.f));
-        }
+        topDrawableWidth = a.getDimensionPixelOffset(R.styleable.TextDrawable_topDrawableWidth, dpToPx(context, 20.f));
+        topDrawableHeight = a.getDimensionPixelOffset(R.styleable.TextDrawable_topDrawableHeight, dpToPx(context, 20.f));
 
         if (a != null) {
             a.recycle();
@@ -169,11 +162,14 @@ public class TextDrawable extends AppCompatTextView {
     }
 
     /**
-     * Replaces the top drawable; a new drawable has no bounds until the next onMeasure, so it may
-     * not show until a layout pass.
+     * Replaces the top drawable and sizes it to the configured top width and height before it is
+     * applied.
      */
     public void setDrawable(Drawable drawable) {
         topDrawable = drawable;
+        if (drawable != null) {
+            drawable.setBounds(0, 0, topDrawableWidth, topDrawableHeight);
+        }
         setCompoundDrawables(leftDrawable, drawable, rightDrawable, null);
         invalidate();
     }
@@ -184,30 +180,35 @@ public class TextDrawable extends AppCompatTextView {
      */
     public void setDrawableLeft(int drawId) {
         leftDrawable = context.getResources().getDrawable(drawId);
+        leftDrawable.setBounds(0, 0, leftDrawableWidth, leftDrawableHeight);
         setCompoundDrawables(leftDrawable, topDrawable, rightDrawable, null);
         invalidate();
     }
 
     public void setDrawableLeft(Drawable drawable) {
         leftDrawable = drawable;
+        if (drawable != null) drawable.setBounds(0, 0, leftDrawableWidth, leftDrawableHeight);
         setCompoundDrawables(drawable, topDrawable, rightDrawable, null);
         invalidate();
     }
 
     public void setDrawableRight(int drawId) {
         rightDrawable = context.getResources().getDrawable(drawId);
+        rightDrawable.setBounds(0, 0, rightDrawableWidth, rightDrawableHeight);
         setCompoundDrawables(leftDrawable, topDrawable, rightDrawable, null);
         invalidate();
     }
 
     public void setDrawableRight(Drawable drawable) {
         rightDrawable = drawable;
+        if (drawable != null) drawable.setBounds(0, 0, rightDrawableWidth, rightDrawableHeight);
         setCompoundDrawables(leftDrawable, topDrawable, drawable, null);
         invalidate();
     }
 
     public void setDrawableTop(int drawId) {
         topDrawable = context.getResources().getDrawable(drawId);
+        topDrawable.setBounds(0, 0, topDrawableWidth, topDrawableHeight);
         setCompoundDrawables(leftDrawable, topDrawable, rightDrawable, null);
         invalidate();
     }
