@@ -26,10 +26,10 @@ public class CubeLut {
     private Point pointFor(int x, int y, int z) {
         // E.g. a 512x512 lut with cubeSize 64 gives 8; z 10 then lands at tile column 2, row 1,
         // offset (128, 64).
-        int columnsCount = getRowCount();
+        int columnsCount = getColumnCount();
         // With a single tile row, the z slices sit side by side along x.
-        int tmpX = columnsCount == 1 ? z : z % columnsCount;
-        int tmpY = columnsCount == 1 ? 0 : z / columnsCount;
+        int tmpX = z % columnsCount;
+        int tmpY = z / columnsCount;
         x = tmpX * cubeSize + x;
         y = tmpY * cubeSize + y;
         return new Point(x, y);
