@@ -51,7 +51,9 @@ public class PinchImageView extends ImageView {
             MathUtils.calculateScaledRect(new RectF(0, 0, getWidth(), getHeight()), drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), ScaleType.FIT_CENTER, placed);
             MathUtils.calculateRectTranslateMatrix(new RectF(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight()), placed, matrix);
         }
-        matrix.postConcat(outerMatrix);
+        if (outerMatrix != null) {
+            matrix.postConcat(outerMatrix);
+        }
         setImageMatrix(matrix);
     }
 
