@@ -146,7 +146,7 @@ public class SaveOptionsDialog {
         TextView middleResolutionTV = (TextView) contentView2.findViewById(R.id.middle_resolution);
         TextView lowResolutionTV = (TextView) contentView2.findViewById(R.id.low_resolution);
         // Labels are filled only when exactly three resolutions are given. Otherwise the layout's
-        // own texts stay, although the click handlers still read indexes 0 to 2.
+        // own texts stay, and the click handlers read only the indexes that exist.
         if (resolutions != null && resolutions.size() == qualityCount) {
             quality1.setText(resolutions.get(0).getQuality());
             quality2.setText(resolutions.get(1).getQuality());
@@ -175,7 +175,7 @@ public class SaveOptionsDialog {
         middleLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (resolutions != null) {
+                if (resolutions != null && resolutions.size() > 1) {
                     Resolution quality = resolutions.get(1);
                     qualityButton.setText(quality.getQuality() + "    " + quality.getResolution());
                 }
@@ -187,7 +187,7 @@ public class SaveOptionsDialog {
         lowLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (resolutions != null) {
+                if (resolutions != null && resolutions.size() > 2) {
                     Resolution quality = resolutions.get(2);
                     qualityButton.setText(quality.getQuality() + "    " + quality.getResolution());
                 }
