@@ -372,7 +372,9 @@ public class FruitFilterAdapter extends RecyclerView.Adapter implements Releasab
         protected void showResult(Bitmap result) {
             if (result != null && filterBitmaps != null) {
                 filterBitmaps[position] = result;
-                holder.iconView.setImageBitmap(result);
+                if (holder.getAdapterPosition() == position) {
+                    holder.iconView.setImageBitmap(result);
+                }
             }
         }
 

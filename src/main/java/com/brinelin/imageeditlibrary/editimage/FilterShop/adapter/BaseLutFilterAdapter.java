@@ -345,7 +345,9 @@ public abstract class BaseLutFilterAdapter extends RecyclerView.Adapter implemen
 
             if (filterBitmaps != null) {
                 filterBitmaps[position] = bitmap;
-                holder.icon.setImageBitmap(bitmap);
+                if (holder.getAdapterPosition() == position) {
+                    holder.icon.setImageBitmap(bitmap);
+                }
             }
         }
 
