@@ -310,6 +310,8 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 selectedPath = assetPath1;
                             }
                         } else {
+                            if (emojisLoading)
+                                break;
                             if (InstalledShareApps.isNetworkAvailable(context)) {
                                 emojisLoading = true;
                                 holder.progressBar.start();
@@ -367,6 +369,18 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                                 hostFragment.loadStickers(assetPath1, position);
                                                 selectedPath = assetPath1;
                                             } catch (Exception e) {
+                                                holder.progressBar.stop();
+                                                selectedIndex = 0;
+                                                File archive = response.body();
+                                                if (archive != null && archive.exists()) {
+                                                    archive.delete();
+                                                }
+                                                emojisLoading = false;
+                                                StickerAdapter2.this.notifyItemChanged(position);
+                                                try {
+                                                    ToastUtil.makeText(context, "Sticker install failed", Toast.LENGTH_SHORT).show();
+                                                } catch (Exception e2) {
+                                                }
                                             }
                                         }
                                     }
@@ -418,6 +432,8 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 selectedPath = assetPath2;
                             }
                         } else {
+                            if (faceLoading)
+                                break;
                             if (InstalledShareApps.isNetworkAvailable(context)) {
                                 faceLoading = true;
                                 holder.progressBar.start();
@@ -453,6 +469,18 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                                 hostFragment.loadStickers(assetPath, position);
                                                 selectedPath = assetPath;
                                             } catch (Exception e) {
+                                                holder.progressBar.stop();
+                                                selectedIndex = 0;
+                                                File archive = response.body();
+                                                if (archive != null && archive.exists()) {
+                                                    archive.delete();
+                                                }
+                                                faceLoading = false;
+                                                StickerAdapter2.this.notifyItemChanged(position);
+                                                try {
+                                                    ToastUtil.makeText(context, "Sticker install failed", Toast.LENGTH_SHORT).show();
+                                                } catch (Exception e2) {
+                                                }
                                             }
                                         }
                                     }
@@ -501,6 +529,8 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 selectedPath = assetPath3;
                             }
                         } else {
+                            if (glassLoading)
+                                break;
                             if (InstalledShareApps.isNetworkAvailable(context)) {
                                 glassLoading = true;
                                 holder.progressBar.start();
@@ -535,6 +565,18 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                                 hostFragment.loadStickers(assetPath, position);
                                                 selectedPath = assetPath;
                                             } catch (Exception e) {
+                                                holder.progressBar.stop();
+                                                selectedIndex = 0;
+                                                File archive = response.body();
+                                                if (archive != null && archive.exists()) {
+                                                    archive.delete();
+                                                }
+                                                glassLoading = false;
+                                                StickerAdapter2.this.notifyItemChanged(position);
+                                                try {
+                                                    ToastUtil.makeText(context, "Sticker install failed", Toast.LENGTH_SHORT).show();
+                                                } catch (Exception e2) {
+                                                }
                                             }
                                         }
                                     }
@@ -583,6 +625,8 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 selectedPath = assetPath4;
                             }
                         } else {
+                            if (heartLoading)
+                                break;
                             if (InstalledShareApps.isNetworkAvailable(context)) {
                                 heartLoading = true;
                                 holder.progressBar.start();
@@ -617,6 +661,18 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                                 hostFragment.loadStickers(assetPath, position);
                                                 selectedPath = assetPath;
                                             } catch (Exception e) {
+                                                holder.progressBar.stop();
+                                                selectedIndex = 0;
+                                                File archive = response.body();
+                                                if (archive != null && archive.exists()) {
+                                                    archive.delete();
+                                                }
+                                                heartLoading = false;
+                                                StickerAdapter2.this.notifyItemChanged(position);
+                                                try {
+                                                    ToastUtil.makeText(context, "Sticker install failed", Toast.LENGTH_SHORT).show();
+                                                } catch (Exception e2) {
+                                                }
                                             }
                                         }
                                     }
@@ -665,6 +721,8 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 selectedPath = assetPath5;
                             }
                         } else {
+                            if (shinesLoading)
+                                break;
                             if (InstalledShareApps.isNetworkAvailable(context)) {
                                 shinesLoading = true;
                                 holder.progressBar.start();
@@ -699,6 +757,18 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                                 hostFragment.loadStickers(assetPath, position);
                                                 selectedPath = assetPath;
                                             } catch (Exception e) {
+                                                holder.progressBar.stop();
+                                                selectedIndex = 0;
+                                                File archive = response.body();
+                                                if (archive != null && archive.exists()) {
+                                                    archive.delete();
+                                                }
+                                                shinesLoading = false;
+                                                StickerAdapter2.this.notifyItemChanged(position);
+                                                try {
+                                                    ToastUtil.makeText(context, "Sticker install failed", Toast.LENGTH_SHORT).show();
+                                                } catch (Exception e2) {
+                                                }
                                             }
                                         }
                                     }
@@ -747,6 +817,8 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 selectedPath = assetPath6;
                             }
                         } else {
+                            if (starsLoading)
+                                break;
                             if (InstalledShareApps.isNetworkAvailable(context)) {
                                 starsLoading = true;
                                 holder.progressBar.start();
@@ -781,6 +853,18 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                                 hostFragment.loadStickers(assetPath, position);
                                                 selectedPath = assetPath;
                                             } catch (Exception e) {
+                                                holder.progressBar.stop();
+                                                selectedIndex = 0;
+                                                File archive = response.body();
+                                                if (archive != null && archive.exists()) {
+                                                    archive.delete();
+                                                }
+                                                starsLoading = false;
+                                                StickerAdapter2.this.notifyItemChanged(position);
+                                                try {
+                                                    ToastUtil.makeText(context, "Sticker install failed", Toast.LENGTH_SHORT).show();
+                                                } catch (Exception e2) {
+                                                }
                                             }
                                         }
                                     }
