@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.brinelin.imageeditlibrary.editimage.fragment.ShapeFragment;
 
@@ -47,9 +48,11 @@ public abstract class ShapeAdapter extends RecyclerView.Adapter {
 
     public void bindItem(ShapeViewHolder holder, final int position) {
         int thumbRes = getThumbResource(position);
+        Context context = holder.image.getContext();
+        RequestManager glide = listener != null ? Glide.with(listener) : Glide.with(context);
         // A subclass returns -1 for a position that has no bundled drawable.
         if (thumbRes != -1) {
-            Glide.with(listener).load(thumbRes).diskCacheStrategy(DiskCacheStrategy.RESULT).into(holder.image);
+            glide.load(thumbRes).diskCacheStrategy(DiskCacheStrategy.RESULT).into(holder.image);
         } else {
             // no bundled thumbnail: load the shape file by its two-digit number
             int current = position + 1;
@@ -57,9 +60,9 @@ public abstract class ShapeAdapter extends RecyclerView.Adapter {
             // Position 0 gives "01" and position 11 gives "12". Past 99 the number grows to three
             // digits.
             String shapeIndex = current < 10 ? "0" + current : "" + current;
-            String thumbPath = getThumbPath(listener.getContext().getApplicationContext(), shapeIndex);
+            String thumbPath = getThumbPath(context.getApplicationContext(), shapeIndex);
             // thumbnail(0.2f) shows a 20%-size preview while the full file loads.
-            Glide.with(listener).load(thumbPath).diskCacheStrategy(DiskCacheStrategy.RESULT).thumbnail(0.2f).into(holder.image);
+            glide.load(thumbPath).diskCacheStrategy(DiskCacheStrategy.RESULT).thumbnail(0.2f).into(holder.image);
         }
         holder.image.setOnClickListener(new View.OnClickListener() {
             @Override
