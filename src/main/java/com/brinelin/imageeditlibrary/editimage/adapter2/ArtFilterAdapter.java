@@ -118,6 +118,7 @@ public class ArtFilterAdapter extends RecyclerView.Adapter implements Releasable
         File parentFile = new File(catPath);
 
         String[] folders = parentFile.list();
+        if (folders != null) java.util.Arrays.sort(folders);
 
         if ((folders != null) && (folders.length > 0)) {
             folderNames = new String[folders.length + 1];
@@ -138,7 +139,7 @@ public class ArtFilterAdapter extends RecyclerView.Adapter implements Releasable
             if (sourceBitmap == null || sourceBitmap.isRecycled()) {
                 result = null;
             } else {
-                result = Bitmap.createBitmap(sourceBitmap);
+                result = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
             }
 
             Canvas newCanvas = new Canvas(result);

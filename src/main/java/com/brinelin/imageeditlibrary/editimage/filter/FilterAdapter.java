@@ -206,7 +206,7 @@ public class FilterAdapter extends RecyclerView.Adapter implements FilterSelecta
             // 255, about 35% opacity. Any exception returns null.
             Bitmap result = null;
             if (null != sourceBitmap && !sourceBitmap.isRecycled()) {
-                result = Bitmap.createBitmap(sourceBitmap);
+                result = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
             }
 
             Canvas canvas = new Canvas(result);

@@ -197,8 +197,7 @@ public class FilterAdapter2 extends RecyclerView.Adapter implements FilterSelect
         try {
             Bitmap previewBitmap = null;
             if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
-                previewBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(),
-                        sourceBitmap.getHeight(), null, true);
+                previewBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
             }
             Canvas canvas = new Canvas(previewBitmap);
             BitmapFactory.Options options = new BitmapFactory.Options();
