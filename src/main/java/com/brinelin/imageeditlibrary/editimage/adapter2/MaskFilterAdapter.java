@@ -84,6 +84,7 @@ public class MaskFilterAdapter extends RecyclerView.Adapter implements Releasabl
 
         File file = new File(dir);
         String[] files = file.list();
+        if (files != null) java.util.Arrays.sort(files);
         if (files != null) {
             if (files.length > 0) {
                 // One extra slot for the "Original" placeholder, e.g. 12 files give an array of
@@ -106,8 +107,7 @@ public class MaskFilterAdapter extends RecyclerView.Adapter implements Releasabl
             if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
                 // Mutable copy of the source, so drawing the mask never changes the shared source
                 // bitmap.
-                result = Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(),
-                        sourceBitmap.getHeight(), null, true);
+                result = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
             }
             // With a missing or recycled source, result is null, this throws, and the catch
             // returns null.
