@@ -16,6 +16,9 @@ import android.widget.TextView;
 import com.brinelin.imageeditlibrary.editimage.fliter.FilterCallback;
 import com.brinelin.imageeditlibrary.editimage.fliter.PhotoProcessing;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * 滤镜适配器
  */
@@ -34,6 +37,7 @@ public class VintageFilterAdapter extends RecyclerView.Adapter implements Releas
     private Bitmap sourceBitmap;//原图
     private FilterCallback callback;//事件回调
     private FilterTask loadTask;//生成预览图
+    private List<FilterTask> loadTasks = new ArrayList<>();
 
     //水印
  public FrameLayout maskContainer;
@@ -110,7 +114,8 @@ public class VintageFilterAdapter extends RecyclerView.Adapter implements Releas
                 holder.icon.setImageBitmap(sourceBitmap);//默认原图
                 //初始化滤镜图片
                 loadTask = new FilterTask(holder, position);
-                // Only the most recent task is kept, so release cancels just that one. A rebind
+                loadTasks.add(loadTask);
+                // Every pending task is kept, so release cancels all of them. A rebind
                 // before a task finishes can start a second task for the same position.
                 loadTask.execute(position);
             } else {
@@ -171,6 +176,10 @@ public class VintageFilterAdapter extends RecyclerView.Adapter implements Releas
 
     @Override
     public void release() {
+        for (FilterTask task : loadTasks) {
+            task.cancel(true);
+        }
+        loadTasks.clear();
         try {
             if (previews != null) {
                 // Recycles the source too, since previews[0] is the same object, and the later
@@ -214,7 +223,7 @@ public class VintageFilterAdapter extends RecyclerView.Adapter implements Releas
 
         /**
          * Holds the holder it was created for; if RecyclerView reuses that holder for another row
-         * first, the result can land on the wrong icon.
+         * first, the result is only cached and not shown on its icon.
          */
         private ViewHolder holder;
         private int position;
@@ -246,7 +255,9 @@ public class VintageFilterAdapter extends RecyclerView.Adapter implements Releas
             if (result != null && previews != null) {
 
                 previews[position] = result;
-                holder.icon.setImageBitmap(result);
+                if (holder.getAdapterPosition() == position) {
+                    holder.icon.setImageBitmap(result);
+                }
             }
         }
 
@@ -257,6 +268,7 @@ public class VintageFilterAdapter extends RecyclerView.Adapter implements Releas
 
         @Override
         protected void onPostExecute(Bitmap bitmap) {
+            loadTasks.remove(this);
             showResult(bitmap);
         }
 
