@@ -25,6 +25,7 @@ import com.brinelin.imageeditlibrary.editimage.fliter.FilterListener;
 import com.brinelin.imageeditlibrary.editimage.util.storage.StorageUtils;
 
 import java.io.File;
+import java.util.Arrays;
 
 /**
  * 底图等效果
@@ -83,7 +84,8 @@ public class FilterAdapter extends RecyclerView.Adapter implements FilterSelecta
             if (null != names && names.length > 0) {
                 // Slot 0 holds an empty name so that file positions line up with filterNames.
                 // fileNames stays null when the folder is missing or empty.
-                fileNames = new String[names.length + 1];
+                Arrays.sort(names);
+                fileNames = new String[Math.max(names.length + 1, filterNames.length)];
                 System.arraycopy(names, 0, fileNames, 1, names.length);
                 fileNames[0] = "";
             }
