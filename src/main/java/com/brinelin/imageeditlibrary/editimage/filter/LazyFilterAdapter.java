@@ -228,7 +228,7 @@ public class LazyFilterAdapter extends RecyclerView.Adapter implements FilterSel
 
                 if (null != sourceBitmap && !sourceBitmap.isRecycled()) {
                     try {
-                        Bitmap inputImage = Bitmap.createBitmap(sourceBitmap);
+                        Bitmap inputImage = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
 
                         bitmap = filter.processFilter(inputImage);
                     } catch (Exception | OutOfMemoryError e) {
@@ -252,7 +252,9 @@ public class LazyFilterAdapter extends RecyclerView.Adapter implements FilterSel
             // thumbnails is null after release, so results that arrive late are dropped.
             if (null != result && null != thumbnails) {
                 thumbnails[position] = result;//cache
-                holder.iconView.setImageBitmap(result);
+                if (holder.getAdapterPosition() == position) {
+                    holder.iconView.setImageBitmap(result);
+                }
             }
         }
 
