@@ -231,7 +231,9 @@ public class VintageFilterAdapter extends RecyclerView.Adapter implements Filter
             }
             // Storing the result lets later binds of this row skip processing.
             cache[position] = image;
-            holder.iconView.setImageBitmap(image);
+            if (holder.getAdapterPosition() == position) {
+                holder.iconView.setImageBitmap(image);
+            }
         }
     }
 
