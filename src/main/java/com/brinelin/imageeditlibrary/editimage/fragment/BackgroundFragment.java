@@ -537,13 +537,16 @@ public class BackgroundFragment extends EditBaseFragment implements View.OnClick
 			editActivity.mainImage.setScaleEnabled(true);
 		}
 		else {
-			editActivity.changeMainBitmap(originalBitmap);
+			if (originalBitmap != null) {
+				editActivity.changeMainBitmap(originalBitmap);
+			}
 			editActivity.mainImage.setVisibility(View.VISIBLE);
 			editActivity.mainImage.setScaleEnabled(true);
 		}
 
 		// Cleared so the next session restores from its own copy unless it applies a background.
 		compoundApplied = false;
+		originalBitmap = null;
 		editActivity.compareImage.setVisibility(View.GONE);
 		editActivity.compareButton.setVisibility(View.GONE);
 	}

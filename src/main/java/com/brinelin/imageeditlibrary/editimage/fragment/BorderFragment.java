@@ -131,7 +131,9 @@ public class BorderFragment extends EditBaseFragment implements SeekBar.OnSeekBa
             activity.mainImage.setVisibility(View.VISIBLE);
         } else {
             // Cancel path: throw away the preview and restore the copy taken on entry.
-            activity.changeMainBitmap(originalBitmap);
+            if (originalBitmap != null) {
+                activity.changeMainBitmap(originalBitmap);
+            }
             activity.mainImage.setVisibility(View.VISIBLE);
         }
 
@@ -154,6 +156,7 @@ public class BorderFragment extends EditBaseFragment implements SeekBar.OnSeekBa
             colorAdapter = null;
         }
         applied = false;
+        originalBitmap = null;
         activity.compareImage.setVisibility(View.GONE);
         activity.applyButton.setVisibility(View.GONE);
     }
