@@ -130,6 +130,26 @@ public class EditImageActivityTest {
     }
 
     @Test
+    public void adjustDiscardedContrastIsNotBroughtBackByTheNextVisit() throws Exception {
+        // The user raises contrast, backs out, opens Adjust again, only taps brightness and applies.
+        EditImageActivity editor = ui.open(tmp.getRoot());
+        int before = editor.mainBitmap.getPixel(200, 100);
+        ui.click(R.id.btn_colormatrix);
+        ui.click(R.id.adjust_contrast);
+        ui.drag(R.id.adjust_seekbar, 90);
+        ui.click(R.id.btn_exit);
+        ui.click(R.id.btn_colormatrix);
+        ui.click(R.id.adjust_brightness);
+        ui.click(R.id.btn_commit);
+        EditorTestSupport.idle(1000);
+        int after = editor.mainBitmap.getPixel(200, 100);
+        int drift = Math.max(Math.abs(android.graphics.Color.red(before) - android.graphics.Color.red(after)),
+                Math.max(Math.abs(android.graphics.Color.green(before) - android.graphics.Color.green(after)),
+                        Math.abs(android.graphics.Color.blue(before) - android.graphics.Color.blue(after))));
+        assertTrue("the photo keeps its colours: " + Integer.toHexString(before) + " -> " + Integer.toHexString(after), drift <= 20);
+    }
+
+    @Test
     public void vignetteDarkensTheEdges() throws Exception {
         EditImageActivity editor = ui.open(tmp.getRoot());
         Bitmap before = ui.discardThenApply(R.id.btn_vignette, () -> ui.drag(R.id.vignette_seekbar, 100));

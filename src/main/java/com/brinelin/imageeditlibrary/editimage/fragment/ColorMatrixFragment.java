@@ -191,8 +191,8 @@ public class ColorMatrixFragment extends EditBaseFragment implements View.OnClic
     }
 
     /**
-     * Clears the preview filter and resets all slider state to neutral. The matrix objects
-     * themselves keep their last values.
+     * Clears the preview filter and resets all slider state to neutral. The adjustment matrices
+     * are cleared as well.
      */
     public void exitColorMode() {
         if (activity != null) {
@@ -222,6 +222,10 @@ public class ColorMatrixFragment extends EditBaseFragment implements View.OnClic
                 saturationProgress = 100;
                 brightnessProgress = 0;
                 toneProgress = 0;
+                contrastMatrix = null;
+                saturationMatrix = null;
+                brightnessMatrix = null;
+                toneMatrix = null;
                 activity.compareImage.setVisibility(View.GONE);
                 activity.applyButton.setVisibility(View.GONE);
             } catch (Exception e) {
