@@ -304,6 +304,7 @@ public class DoodleFragment extends EditBaseFragment implements View.OnClickList
         // Cleared before setPaintColor so the mode refresh picks DOODLE. If the eraser is on,
         // paintMode is false and togglePaint turns it off.
         mosaicMode = false;
+        mosaicPending = false;
         setPaintColor(color);
     }
 
