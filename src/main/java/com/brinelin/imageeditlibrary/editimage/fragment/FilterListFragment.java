@@ -604,6 +604,7 @@ public class FilterListFragment extends EditBaseFragment implements View.OnClick
                         alphaCanvas = new Canvas(alphaBitmap);
                     } catch (Exception | OutOfMemoryError e) {
                         notifyEditError();
+                        return;
                     }
                 }
                 int width = sourceBitmap.getWidth();
@@ -1320,11 +1321,13 @@ public class FilterListFragment extends EditBaseFragment implements View.OnClick
 
     // 重置滤镜
     public void resetFilters() {
-        // Only the thumbnail is recycled here. filteredBitmap and currentBitmap are just dropped,
-        // because one of them may now be the activity's main image.
+        // Only the thumbnail is recycled here. filteredBitmap, currentBitmap and the blend buffer
+        // are just dropped, because one of them may now be the activity's main image.
         recycleBitmap(thumbnailBitmap);
         currentBitmap = null;
         filteredBitmap = null;
+        alphaBitmap = null;
+        alphaCanvas = null;
         currentMode = FilterMode.None;
         selectedIndex = -1;
 
