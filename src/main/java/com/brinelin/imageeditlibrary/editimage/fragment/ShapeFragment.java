@@ -492,7 +492,7 @@ public class ShapeFragment extends EditBaseFragment implements View.OnClickListe
                 final int targetH = Math.round((float) targetW / bitmapRatio);
 
                 tiltShiftBitmap = Bitmap.createScaledBitmap(tiltShiftBitmap, targetW, targetH, true);
-            } else if (bitmapWidth < screenWidth && bitmapHeight <= screenHeight || bitmapWidth > screenWidth && bitmapHeight > screenHeight) {
+            } else if (bitmapWidth < screenWidth && bitmapHeight <= screenHeight || bitmapWidth >= screenWidth && bitmapHeight > screenHeight) {
                 Logger.log(TAG, "computeAndGetBitmap()- width < screenWidth && height < screenHeight|| width > screenWidth && height > screenHeight");
 
                 final int marginHorizontal = Math.round(com.brinelin.imageeditlibrary.editimage.util.DimenUtil.dpToPx(getContext().getApplicationContext(),
@@ -525,7 +525,7 @@ public class ShapeFragment extends EditBaseFragment implements View.OnClickListe
                 final int marginVertical = Math.round(com.brinelin.imageeditlibrary.editimage.util.DimenUtil.dpToPx(getContext().getApplicationContext(),
                         2 * 16F));
 
-                final int targetH = screenHeight - marginVertical;
+                final int targetH = h - marginVertical;
 
                 //compute target width
 
