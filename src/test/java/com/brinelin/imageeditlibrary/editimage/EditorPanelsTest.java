@@ -110,4 +110,20 @@ public class EditorPanelsTest {
         assertFalse(EditorTestSupport.samePixels(before, editor.mainBitmap));
         assertEquals(0, editor.tagPanel.getChildCount());
     }
+
+    @Test
+    public void textTypedOnASecondVisitToTagsShowsOnTheTag() throws Exception {
+        // The user adds a tag, leaves the tool, comes back, adds a tag and types "Hi".
+        EditImageActivity editor = ui.open(tmp.getRoot());
+        ui.click(R.id.btn_tag);
+        ui.tapRow(editor.tagFragment.getView(), R.id.stickers_list, 0, R.id.img);
+        ui.click(R.id.btn_exit);
+
+        ui.click(R.id.btn_tag);
+        ui.tapRow(editor.tagFragment.getView(), R.id.stickers_list, 0, R.id.img);
+        ((EditText) editor.tagFragment.getView().findViewById(R.id.text_input)).setText("Hi");
+        EditorTestSupport.idle(300);
+        assertEquals(1, editor.tagPanel.getChildCount());
+        assertEquals("Hi", ((android.widget.TextView) editor.tagPanel.getChildAt(0).findViewById(R.id.tv_tag)).getText().toString());
+    }
 }

@@ -708,6 +708,10 @@ public class TagEditFragment extends EditBaseFragment implements
     protected void enterTagEditMode() {
         // Mode 7 marks tag editing in the activity. hasSelection treats only mode 0 as idle.
         editActivity.editMode = 7;
+        if (null != mTextInput) {
+            mTextInput.removeTextChangedListener(this);
+            mTextInput.addTextChangedListener(this);
+        }
         editActivity.tagPanel.setVisibility(View.VISIBLE);
         editActivity.mainImage.setImageBitmap(editActivity.mainBitmap);
         editActivity.mainImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
@@ -756,9 +760,8 @@ public class TagEditFragment extends EditBaseFragment implements
         mTagStickerView.invalidate();
 
         if (null != mTextInput) {
-            // The fragment stops receiving text edits after leaving tag mode. Nothing shown here
-            // adds this watcher back; only initViews adds it, and initViews runs once per
-            // instance.
+            // The fragment stops receiving text edits after leaving tag mode. enterTagEditMode
+            // adds this watcher back when tag mode is entered again.
             mTextInput.removeTextChangedListener(this);
         }
     }
