@@ -126,4 +126,19 @@ public class EditorPanelsTest {
         assertEquals(1, editor.tagPanel.getChildCount());
         assertEquals("Hi", ((android.widget.TextView) editor.tagPanel.getChildAt(0).findViewById(R.id.tv_tag)).getText().toString());
     }
+
+    @Test
+    public void textTypedOnASecondVisitIsWrittenOnThePhoto() throws Exception {
+        // The user opens Text, leaves it, comes back, types "Hello" and applies.
+        EditImageActivity editor = ui.open(tmp.getRoot());
+        Bitmap before = ui.snapshot();
+        ui.click(R.id.btn_text);
+        ui.click(R.id.btn_exit);
+        ui.click(R.id.btn_text);
+        ((EditText) editor.doodleFragment.getView().findViewById(R.id.text_input)).setText("Hello");
+        EditorTestSupport.idle(300);
+        ui.click(R.id.btn_commit);
+        EditorTestSupport.idle(1000);
+        assertFalse("the text is written on the photo", EditorTestSupport.samePixels(before, editor.mainBitmap));
+    }
 }

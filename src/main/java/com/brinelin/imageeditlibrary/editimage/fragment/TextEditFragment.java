@@ -257,6 +257,8 @@ public class TextEditFragment extends EditBaseFragment implements TextWatcher,
         mActivity.mainImage.setScaleEnabled(true);
         mTextStickerView.setVisibility(View.VISIBLE);
 
+        mInputText.removeTextChangedListener(this);
+        mInputText.addTextChangedListener(this);
         mInputText.setText("");
         mActivity.applyButton.setVisibility(View.GONE);
         mTextClearBtn.setVisibility(View.GONE);
