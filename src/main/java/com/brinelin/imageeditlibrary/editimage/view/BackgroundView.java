@@ -169,8 +169,9 @@ public class BackgroundView extends AppCompatImageView {
         int canvasWidth = canvas.getWidth();
         int canvasHeight = canvas.getHeight();
         if (!userTouched) {
-            // Until the first touch, every draw adds another centring translation to the matrix;
-            // the image only stays centred if the matrix was reset just before.
+            // Until the first touch, every draw resets the matrix and applies the centring
+            // translation, so the image stays centred.
+            matrix.reset();
             matrix.postTranslate(canvasWidth / 2 - bitmapWidth / 2, canvasHeight / 2 - bitmapHeight / 2);
         }
         canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
@@ -241,15 +242,15 @@ public class BackgroundView extends AppCompatImageView {
 
     /**
      * Crops the fill to the bounds' aspect ratio, centred. For example, bounds 400x200 with a
-     * 1000x1000 fill give a 1000x500 strip starting at y = 250. It assumes the fill is at least
-     * that tall or wide.
+     * 1000x1000 fill give a 1000x500 strip starting at y = 250. The side of the fill that is too
+     * long for that ratio is the one cropped.
      */
     public void setFillBitmap(Bitmap bitmap) {
         fillWidth = bitmap.getWidth();
         fillHeight = bitmap.getHeight();
         int boundW = (int) bounds.width();
         int boundH = (int) bounds.height();
-        boolean isScale = boundW > boundH ? true : false;
+        boolean isScale = (long) fillWidth * boundH <= (long) fillHeight * boundW;
         // Crop the fill bitmap to the aspect ratio of the bounds, centered
         if (isScale) {
             int picScaledHeight = (int) (boundH * (fillWidth * 1.0f / boundW));
