@@ -145,7 +145,7 @@ public class BorderView extends View {
     }
 
     /**
-     * Scales the fill up until its width covers the bounds, or else its height. For example, a
+     * Scales the fill up until both its width and its height cover the bounds. For example, a
      * 300-wide fill on 600-wide bounds gets scale 2. A fill that is already large enough is used
      * as is and is not copied.
      */
@@ -153,7 +153,7 @@ public class BorderView extends View {
         fillWidth = bitmap.getWidth();
         fillHeight = bitmap.getHeight();
         if (fillWidth < bounds.width()) {
-            fillScale = bounds.width() / fillWidth;
+            fillScale = Math.max(bounds.width() / fillWidth, bounds.height() / fillHeight);
             fillBitmap = Bitmap.createScaledBitmap(bitmap, (int) (fillWidth * fillScale), (int) (fillHeight * fillScale), true);
         } else if (fillHeight < bounds.height()) {
             fillScale = bounds.height() / fillHeight;
