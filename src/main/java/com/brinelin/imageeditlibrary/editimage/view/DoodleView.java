@@ -171,12 +171,18 @@ public class DoodleView extends View {
             Logger.log("DoodleView", "mWidth <= 0 || mHeight <= 0");
             return;
         }
-        recycleBitmap(paintBitmap);
-        // The paint layer is sized to the view here, while setBaseImage and setBitmap size it to
-        // the image; strokes are stored in image coordinates, so the two sizes only agree when the
-        // image fills the view.
-        paintBitmap = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
+        if (imageWidth <= 0 || imageHeight <= 0) {
+            return;
+        }
+        Bitmap oldPaint = paintBitmap;
+        // The paint layer is sized to the image, like setBaseImage and setBitmap, since strokes
+        // are stored in image coordinates; the previous layer is scaled into the new one.
+        paintBitmap = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_8888);
         paintCanvas = new Canvas(paintBitmap);
+        if (oldPaint != null && !oldPaint.isRecycled()) {
+            paintCanvas.drawBitmap(oldPaint, null, new Rect(0, 0, imageWidth, imageHeight), null);
+        }
+        recycleBitmap(oldPaint);
     }
 
     /**
@@ -363,7 +369,8 @@ public class DoodleView extends View {
                     bottom = height;
                 }
                 //获取bitmap对应点的颜色
-                color = baseBitmap.getPixel(left, top);
+                color = baseBitmap.getPixel((int) ((long) left * baseBitmap.getWidth() / width),
+                        (int) ((long) top * baseBitmap.getHeight() / height));
                 r.set(left, top, right, bottom);
                 paint.setColor(color);
                 mosaicCanvas.drawRect(r, paint);
@@ -466,8 +473,8 @@ public class DoodleView extends View {
         viewWidth = w;
         viewHeight = h;
         if (canvasReady) {
-            rebuildCanvas();
             mosaicBitmap = getGridMosaic();
+            rebuildCanvas();
         }
     }
 
