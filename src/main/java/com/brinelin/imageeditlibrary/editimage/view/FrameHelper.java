@@ -210,8 +210,8 @@ public class FrameHelper {
 
     //绘制边框
     public void drawFrame() {
-        // Only the centre piece and the target are checked; a missing side piece for the current
-        // direction throws in the switch below.
+        // The centre piece and the target are checked here; a missing side piece for the current
+        // direction is checked in the switch below.
         if ((centerBitmap == null
                 || centerBitmap.isRecycled()
                 || frameBitmap == null
@@ -223,6 +223,10 @@ public class FrameHelper {
         frameMatrix.postScale(scale, scale);
         switch (direction) {
             case Vertical:
+                if (topBitmap == null || bottomBitmap == null) {
+                    Logger.log("FrameHelper", "drawBitmap(): 图片为null， 或者已经被回收~~~ ");
+                    return;
+                }
                 // The target is cleared first so the previous frame does not show through
                 // transparent parts.
                 frameCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
@@ -239,6 +243,10 @@ public class FrameHelper {
                 frameCanvas.drawBitmap(bottomBitmap, frameMatrix, framePaint);//下部
                 break;
             case Horizontal:
+                if (leftBitmap == null || rightBitmap == null) {
+                    Logger.log("FrameHelper", "drawBitmap(): 图片为null， 或者已经被回收~~~ ");
+                    return;
+                }
                 frameCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                 frameMatrix.postTranslate(offset - leftBitmap.getWidth() * scale, 0);
                 frameCanvas.drawBitmap(leftBitmap, frameMatrix, framePaint);         //左部
