@@ -482,8 +482,12 @@ public class FrameView extends View {
             // In frame mode the crop includes the padded frame. Otherwise only frameRect is cut
             // out, and null is returned when it would reach past the buffer.
             if (currentStatus == FrameView.STATUS_FRAME) {
-                return Bitmap.createBitmap(frameBitmap, frameBounds.left, frameBounds.top, frameBounds.width(), frameBounds.height());
-            } else if (frameRect.left + frameRect.width() > frameBitmap.getWidth() || frameRect.top + frameRect.height() > frameBitmap.getHeight()) {
+                Rect crop = new Rect(frameBounds);
+                if (!crop.intersect(0, 0, frameBitmap.getWidth(), frameBitmap.getHeight())) {
+                    return null;
+                }
+                return Bitmap.createBitmap(frameBitmap, crop.left, crop.top, crop.width(), crop.height());
+            } else if (frameRect.left < 0 || frameRect.top < 0 || frameRect.left + frameRect.width() > frameBitmap.getWidth() || frameRect.top + frameRect.height() > frameBitmap.getHeight()) {
                 result = null;
             } else {
                 result = Bitmap.createBitmap(frameBitmap, Math.round(frameRect.left), Math.round(frameRect.top), Math.round(frameRect.width()), Math.round(frameRect.height()));
@@ -605,12 +609,15 @@ public class FrameView extends View {
     public void setBitmap(Bitmap bitmap) {
         if (bitmap != null) {
             // Passing the same bitmap again only redraws. A new one resets the dimensions and the
-            // FrameHelper, but the frame rect is not recomputed here.
+            // FrameHelper, and the frame rect is recomputed once the view size is known.
             if (sourceBitmap != bitmap) {
                 sourceBitmap = bitmap;
                 bitmapWidth = sourceBitmap.getWidth();
                 bitmapHeight = sourceBitmap.getHeight();
                 frameHelper = new FrameHelper(this, bitmapWidth, bitmapHeight);
+                if (!isSizeUnset()) {
+                    updateRect();
+                }
             }
             invalidate();
         }
