@@ -81,7 +81,7 @@ public class TiltShiftImageView extends AppCompatImageView implements View.OnTou
 	private Runnable blurRunnable = new Runnable() {
 
 		@Override
-		public void run() {
+		public synchronized void run() {
 			if (sourceBitmap == null) {
 				return;
 			}
@@ -324,7 +324,7 @@ public class TiltShiftImageView extends AppCompatImageView implements View.OnTou
 	
 	public void setBlurRadius(int progress) {
 		blurRadius = progress;
-		// Each call starts a new thread, and the threads may finish in any order.
+		// Each call starts a new thread; the threads blur one at a time, so the last one reads the latest radius.
 		new Thread(blurRunnable).start();
 	}
 
