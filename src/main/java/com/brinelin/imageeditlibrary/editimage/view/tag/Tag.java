@@ -168,9 +168,8 @@ public class Tag extends FrameLayout {
                     case MotionEvent.ACTION_MOVE:
                         Logger.log(logTag, "isMoved: " + moved);
                         if (!moved) {
-                            // Both axes must pass half the slop; a purely horizontal or vertical
-                            // drag never counts as moved and is ignored.
-                            if (Math.abs(motionEvent.getRawX() - touchDownRawX) > touchSlop * 0.5f &&
+                            // Either axis passing half the slop counts as moved.
+                            if (Math.abs(motionEvent.getRawX() - touchDownRawX) > touchSlop * 0.5f ||
                                     Math.abs(motionEvent.getRawY() - touchDownRawY) > touchSlop * 0.5f) {
                                 moved = true;
                                 Logger.log(logTag, "\u5224\u5b9a\u5df2\u7ecf\u53d1\u751f\u79fb\u52a8");
@@ -208,20 +207,24 @@ public class Tag extends FrameLayout {
                 switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         Logger.log(logTag, "iv_rotate action down");
-                        // Handle coordinates are local to the rotate icon, while centerX and
-                        // centerY come from this view's layout bounds.
-                        rotateDownX = motionEvent.getX();
-                        rotateDownY = motionEvent.getY();
+                        // Handle coordinates are raw screen coordinates, matched by a screen-space
+                        // center computed on each move.
+                        rotateDownX = motionEvent.getRawX();
+                        rotateDownY = motionEvent.getRawY();
                         break;
                     case MotionEvent.ACTION_MOVE:
                         Logger.log(logTag, "iv_rotate action move");
-                        rotateMoveX = motionEvent.getX();
-                        rotateMoveY = motionEvent.getY();
+                        rotateMoveX = motionEvent.getRawX();
+                        rotateMoveY = motionEvent.getRawY();
+                        int[] parentLoc = new int[2];
+                        ((View) getParent()).getLocationOnScreen(parentLoc);
+                        float screenCenterX = parentLoc[0] + getX() + getWidth() * 0.5f;
+                        float screenCenterY = parentLoc[1] + getY() + getHeight() * 0.5f;
 
                         // Angle of each point around the center in degrees; the difference is the
                         // rotation step, e.g. 30° down and 45° move adds 15°.
-                        double angleDown = Math.atan2(rotateDownY - centerY, rotateDownX - centerX) * 180 / Math.PI;
-                        double angleMove = Math.atan2(rotateMoveY - centerY, rotateMoveX - centerX) * 180 / Math.PI;
+                        double angleDown = Math.atan2(rotateDownY - screenCenterY, rotateDownX - screenCenterX) * 180 / Math.PI;
+                        double angleMove = Math.atan2(rotateMoveY - screenCenterY, rotateMoveX - screenCenterX) * 180 / Math.PI;
                         rotation += (angleMove - angleDown);
                         //旋转view
                         setRotation(rotation);
