@@ -25,9 +25,9 @@ public class ImageGridFragment extends Fragment {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View view = inflater.inflate(Layout.gallery, null);
         final String[] projection = new String[] {MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.BUCKET_ID};
-        // Sorting by bucket name groups each bucket's rows together, and within a bucket the
+        // Sorting by bucket name and then bucket id groups each bucket's rows together, and within a bucket the
         // newest image comes first, so that image becomes the thumbnail.
-        final Cursor c = getActivity().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " ASC, " + MediaStore.Images.Media.DATE_MODIFIED + " DESC");
+        final Cursor c = getActivity().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " ASC, " + MediaStore.Images.Media.BUCKET_ID + " ASC, " + MediaStore.Images.Media.DATE_MODIFIED + " DESC");
 
         final List<MediaItem> buckets = new ArrayList<>();
         ImageBucket dcim = null;
@@ -36,7 +36,7 @@ public class ImageGridFragment extends Fragment {
                 while (!c.isAfterLast()) {
                     // This only compares with the previous row's bucket, so the grouping relies on
                     // the sort order of the query.
-                    if (dcim != null && dcim.name.equals(c.getString(1))) {
+                    if (dcim != null && dcim.bucketId == c.getInt(2)) {
                         dcim.imageCount++;
                     } else {
                         // Column 0 is the file path, 1 the bucket name and 2 the bucket id, in the
