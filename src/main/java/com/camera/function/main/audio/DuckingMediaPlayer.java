@@ -44,6 +44,7 @@ public class DuckingMediaPlayer extends MediaPlayer {
             super.start();
             onStarted();
         } else {
+            focusCallback.startWhenGranted();
             focusManager.requestFocus();
         }
     }
