@@ -630,6 +630,7 @@ public class EffectAdapter extends RecyclerView.Adapter
         if (ResourceUpdater.frameSize < 20) {
             if (frameIndex > 15) {
                 Glide.with(this.context).load("").diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().crossFade().placeholder(R.drawable.sticker_world_cup_9).error(R.drawable.sticker_world_cup_9).thumbnail(0.2F).into(holder.thumbImage);
+                holder.rootLayout.setOnClickListener(null);
                 holder.progressBar.setVisibility(View.GONE);
                 holder.progressBar.stop();
                 holder.downloadIcon.setVisibility(View.GONE);
