@@ -581,8 +581,9 @@ public class OnlineEffectAdapter extends RecyclerView.Adapter {
                 viewHolder.downloadIcon.setVisibility(View.GONE);
                 viewHolder.redPoint.setVisibility(View.GONE);
             }
-            // Cells with num 16 and above get no listener here. A recycled holder can keep the
-            // listener it was given for an earlier position.
+            // Cells with num 16 and above get no listener here. Any listener a recycled holder
+            // kept from an earlier position is cleared first.
+            viewHolder.rootLayout.setOnClickListener(null);
             if (num < 16) {
                 viewHolder.rootLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
