@@ -353,8 +353,11 @@ public class OnlineEffectAdapter2 extends RecyclerView.Adapter {
             holder.redPoint.setVisibility(View.GONE);
         }
 
-        // Only ids 1 to 11 get a click listener. Recycled holders for ids above 11 keep any
-        // listener set earlier, which will still carry the id it was bound with.
+        // Only ids 1 to 11 get a click listener. Holders for ids above 11 have any listener set
+        // earlier removed, so a recycled holder does not act on the id it was bound with.
+        if (id > 11) {
+            holder.rootLayout.setOnClickListener(null);
+        }
         if (id < 12) {
             holder.rootLayout.setOnClickListener(new View.OnClickListener() {
 
