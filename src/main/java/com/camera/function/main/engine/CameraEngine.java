@@ -77,6 +77,7 @@ public class CameraEngine implements SurfaceTexture.OnFrameAvailableListener,Cam
     private GLRender glRender;
     private FrameBuffer[] frameBuffers;
     private CameraPreviewActivity activity;
+    private OrientationEventListener orientationEventListener;
 
     public CameraEngine(CameraPreviewActivity activity) {
         super();
@@ -1286,6 +1287,9 @@ public class CameraEngine implements SurfaceTexture.OnFrameAvailableListener,Cam
         if (burstListener != null) {
             burstListener = null;
         }
+        if (orientationEventListener != null) {
+            orientationEventListener.disable();
+        }
         if (camera != null) {
             camera.setFaceDetectionListener(null);
         }
@@ -1518,8 +1522,12 @@ public class CameraEngine implements SurfaceTexture.OnFrameAvailableListener,Cam
                         float previewRatio;
                         camera.setPreviewCallbackWithBuffer(this);
                         updateDisplayRotation(cameraId);
-                        // A new orientation listener is created and enabled on every open.
-                        OrientationEventListener orientationEventListener = new OrientationEventListener(activity) {
+                        // A new orientation listener is created and enabled on every open, after
+                        // the one from the previous open is disabled.
+                        if (orientationEventListener != null) {
+                            orientationEventListener.disable();
+                        }
+                        orientationEventListener = new OrientationEventListener(activity) {
                             @Override
                             public void onOrientationChanged(int orientation) {
                                 CameraEngine.this.updateOrientation(orientation);
@@ -1547,7 +1555,7 @@ public class CameraEngine implements SurfaceTexture.OnFrameAvailableListener,Cam
                                 }
                             }
 
-                            for (int i = 0; i < video_sizes.size(); i++) {
+                            for (int i = 0; video_sizes != null && i < video_sizes.size(); i++) {
                                 desiredSize = video_sizes.get(i);
                                 if (desiredSize.width == 1440 && desiredSize.height == 1440) {
                                     PreferenceManager.getDefaultSharedPreferences(CameraApplication.getAppContext()).edit().putBoolean("is_support_preview_square_1440", true).apply();
@@ -1911,9 +1919,14 @@ public class CameraEngine implements SurfaceTexture.OnFrameAvailableListener,Cam
                             previewSize = chooseSizeForScreen(preview_sizes, previewRatio);
                         }
 
-                        // These lines assume one of the ratio branches above has set both
-                        // previewSize and pictureSize. If a size is null, the RuntimeException
-                        // catch at the end of this block ends the setup early.
+                        // A null picture size falls back to the largest supported one, and a null
+                        // preview size to the preview size nearest the picture's ratio.
+                        if (pictureSize == null) {
+                            pictureSize = findLargestSize(supportedPictSizes);
+                        }
+                        if (previewSize == null) {
+                            previewSize = pickSizeByRatio(preview_sizes, (double) pictureSize.width / pictureSize.height);
+                        }
                         this.previewWidth = previewSize.width;
                         previewHeight = previewSize.height;
                         pictureHeight = pictureSize.height;

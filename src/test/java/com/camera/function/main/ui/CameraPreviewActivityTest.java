@@ -63,6 +63,17 @@ public class CameraPreviewActivityTest {
         assertTrue(activity.getCameraController().isFrontCamera());
     }
 
+    @Test
+    public void aCameraListingNoVideoSizesStillGetsAWorkingPreview() {
+        // the user opens the camera on a phone whose camera lists no video sizes
+        CameraPreviewActivity activity = startCamera();
+        Camera.Parameters params = camera(activity).getParameters();
+        assertNull(params.getSupportedVideoSizes());
+        assertTrue(activity.getEngine().isPreviewReady());
+        assertTrue(params.getSupportedPictureSizes().contains(params.getPictureSize()));
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("first_get_picture_size", true));
+    }
+
     /** The screen as a new user first sees it: it asks for its permissions; the answer comes while it is paused. */
     private static CameraPreviewActivity answerPermissions(int answer) {
         CameraTestSupport.addCameras();
