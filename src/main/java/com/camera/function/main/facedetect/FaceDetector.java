@@ -80,8 +80,8 @@ public class FaceDetector implements CameraFrameRenderer, OnFailureListener, OnS
         sx = (ScreenUtils.getScreenWidth() * 1F * 1F / (previewHeight * 1F)) * 1F;
         sy = (screenHeight * 1F * 1F / (previewWidth * 1F)) * 1F;
       } else {
-        sx = (previewHeight * 1F * 1F / (ScreenUtils.getScreenWidth() * 1F)) * 1F;
-        sy = (previewWidth * 1F * 1F / (screenHeight * 1F)) * 1F;
+        sx = (ScreenUtils.getScreenWidth() * 1F * 1F / (previewHeight * 1F)) * 1F;
+        sy = (screenHeight * 1F * 1F / (previewWidth * 1F)) * 1F;
       }
 
       swp = ScreenUtils.getScreenWidth() * 1F;
