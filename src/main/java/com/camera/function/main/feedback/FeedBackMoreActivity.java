@@ -182,6 +182,9 @@ public class FeedBackMoreActivity extends AppCompatActivity implements View.OnCl
 						sentMessage.setType(0);
 						sentMessage.setRead(true);
 						messages.add(0, sentMessage);
+						imageBitmap = null;
+						feedbackInfo.setImage(null);
+						feedbackInfo.setScreenshot(null);
 						editor.putString("content_cache", ""); // 清空缓存
 						editor.apply();
 						messageEdit.setText("");
@@ -461,11 +464,12 @@ public class FeedBackMoreActivity extends AppCompatActivity implements View.OnCl
 		// later changes to the list are not saved.
 		super.onStop();
 		messagesJson = FeedBackUtils.toJsonArray(messages);
+		final JSONArray json = messagesJson;
 		new Thread(new Runnable() {
 			public synchronized void run() {
 				Log.i("FeedBackMoreActivity", productName);
-				FeedBackFileUtils.writeFile(messagesJson.toString(), FeedBackFileUtils.getDirPath(productName), "CHATDATA.txt");
-				if (messagesJson != null)
+				FeedBackFileUtils.writeFile(json.toString(), FeedBackFileUtils.getDirPath(productName), "CHATDATA.txt");
+				if (messagesJson == json)
 					messagesJson = null;
 			}
 		}).start();

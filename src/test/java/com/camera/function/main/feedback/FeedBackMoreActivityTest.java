@@ -138,4 +138,28 @@ public class FeedBackMoreActivityTest {
         assertEquals(1700000000000L, activity.getSharedPreferences("cache", 0).getLong("time", 0));
         assertTrue(posted.get(2).startsWith("/web_feedback_wallpaper/feedback/reply.php"));
     }
+
+    @Test
+    public void aPictureIsSentOnlyWithTheMessageItWasAttachedTo() throws Exception {
+        // The user attaches a picture, sends "one", then sends "two" with no picture.
+        FeedBackMoreActivity activity = Robolectric.buildActivity(FeedBackMoreActivity.class).setup().get();
+        EditText message = (EditText) activity.findViewById(R.id.feedback_et_message);
+        ListView list = (ListView) activity.findViewById(R.id.feedback_lv_message);
+        activity.findViewById(R.id.feedback_rl_addimage).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse(pickedImage())));
+        message.setText("one");
+        activity.findViewById(R.id.feedback_btn_submit).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        message.setText("two");
+        activity.findViewById(R.id.feedback_btn_submit).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 2);
+
+        JSONObject first = new JSONObject(posted.get(0).substring(posted.get(0).indexOf(' ') + 1));
+        JSONObject second = new JSONObject(posted.get(1).substring(posted.get(1).indexOf(' ') + 1));
+        assertFalse(first.optString("image").isEmpty());
+        assertEquals("two", second.getString("content"));
+        assertEquals("", second.optString("image"));
+        assertEquals("", second.optString("screenshot"));
+    }
 }
