@@ -429,7 +429,7 @@ public class CameraSession implements CanvasRenderer {
   private void updateTransformMatrix() {
     previewToTouchMatrix.reset();
     boolean flipVertical = renderer.isFrontCamera();
-    previewToTouchMatrix.setScale(1.0f, flipVertical ? -1.0f : 1.0f);
+    previewToTouchMatrix.setScale(flipVertical ? -1.0f : 1.0f, 1.0f);
     int rotation = camera.getDisplayRotation();
     previewToTouchMatrix.postRotate(rotation);
     if (glView != null) {
