@@ -223,10 +223,15 @@ public class GLRender implements GLSurfaceView.Renderer {
     }
 
     /**
-     * Band centre and half height in view pixels, from the linear tilt-shift frame.
+     * Band centre and height in view pixels, from the linear tilt-shift frame (its radius is the
+     * band's full height: the edges are at cy - radius / 2 and cy + radius / 2).
      */
     public void setLinearTiltShiftParams(float cx, float cy, float radius) {
-        setTiltParams(cx, cy, radius);
+        int w = Math.max(1, activity.getGlRootView().getWidth());
+        int h = Math.max(1, activity.getGlRootView().getHeight());
+        // setTiltParams divides by the width; the shader compares the vertical distance from the
+        // centre, in view heights, with the band's half height.
+        setTiltParams(cx, cy, radius / 2f * w / h);
     }
 
     private void setTiltParams(float cx, float cy, float radius) {
