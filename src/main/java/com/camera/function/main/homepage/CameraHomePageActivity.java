@@ -17,6 +17,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -537,7 +538,7 @@ public class CameraHomePageActivity extends AppCompatActivity {
             layoutParamsLeft.bottomMargin = 0;
             titleText1.setLayoutParams(layoutParamsLeft);
             titleText1.setText("Removed Ads");
-            titleText1.setTextSize(getResources().getDimensionPixelOffset(R.dimen.homepage_banner_title_size));
+            titleText1.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelOffset(R.dimen.homepage_banner_title_size));
             titleText1.setTextColor(Color.WHITE);
             titleText1.setVisibility(View.VISIBLE);
             titleText2.setVisibility(View.GONE);
