@@ -134,6 +134,7 @@ public class NotificationJobService extends JobService {
 
     @Override
     public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(actionReceiver);
         super.onDestroy();
     }
 
@@ -313,9 +314,9 @@ public class NotificationJobService extends JobService {
                     }
                 }
                 ArrayList<Integer> index = new ArrayList<>();
-                // Only month and day are compared, both formatted the same way for now and for
+                // Year, month and day are compared, both formatted the same way for now and for
                 // each photo.
-                SimpleDateFormat sdf = new SimpleDateFormat("MM dd");
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy MM dd");
                 String currentDate = sdf.format(new Date());
                 if (imageList.size() > 0) {
                     for (int i = 0; i < imageList.size(); i++) {

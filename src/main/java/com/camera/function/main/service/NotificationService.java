@@ -238,9 +238,8 @@ public class NotificationService extends Service {
                 }
                 // count today photos
                 ArrayList<Integer> todayPhotos = new ArrayList<>();
-                String format = "MM dd";
-                // Compares month and day only, in the default time zone, so a photo from the same
-                // day of an earlier year also counts.
+                String format = "yyyy MM dd";
+                // Compares year, month and day, in the default time zone.
                 SimpleDateFormat sdf = new SimpleDateFormat(format);
                 String currentDateTime = sdf.format(new Date());
                 if(filterImages.size() > 0) {
