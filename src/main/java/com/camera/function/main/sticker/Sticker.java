@@ -217,7 +217,7 @@ public class Sticker {
 		// Float rounding can push cosTheta just outside [-1, 1], where acos gives NaN. The scaling
 		// above has already been applied by then.
 		if (cosTheta > 1 || cosTheta < -1)
-			return;
+			cosTheta = Math.max(-1f, Math.min(1f, cosTheta));
 		// The cross product's sign picks the direction. With y pointing down, prev (1,0) and curr
 		// (0,1) give +90, a clockwise turn, as postRotate and canvas.rotate expect.
 		float angle = (float) (prevDiffX * currDiffY - currDiffX * prevDiffY > 0 ? 1 : -1) * (float) Math.toDegrees(Math.acos(cosTheta));
