@@ -293,6 +293,8 @@ public class CameraPreviewActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+        handler.removeCallbacksAndMessages(null);
+        timerRunning = CameraApplication.isTimerRunning = false;
         collageManager.stopTimer();
         cameraSession.release();
         prefs.edit().putInt("indicator_select_index_when_finish", IndicatorState.getCurrentIndex()).apply();
@@ -567,7 +569,9 @@ public class CameraPreviewActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     timerRunning = CameraApplication.isTimerRunning = false;
-                    capture();
+                    if (cameraOpen) {
+                        capture();
+                    }
                 }
             }, seconds * 1000L);
         } else {
