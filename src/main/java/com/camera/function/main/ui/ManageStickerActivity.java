@@ -188,7 +188,7 @@ public class ManageStickerActivity extends AppCompatActivity implements
 			File sticker = new File(EffectPaths.getOnlineEffectDir());
 			if (sticker.exists() && sticker.isDirectory()) {
 				File[] stickers = sticker.listFiles();
-				if (stickers.length > 0) {
+				if (stickers != null && stickers.length > 0) {
 					for (int i = 0; i < stickers.length; i++) {
 						stickerFiles.add(stickers[i].getName());
 					}
