@@ -430,7 +430,7 @@ public class PreviewOverlayRenderer {
             }
             // Alpha is restored to opaque so the next frame's steps start from a full-alpha paint.
             paint.setAlpha(0xff);
-            paint.setStyle(android.graphics.Paint.Style.STROKE);
+            paint.setStyle(android.graphics.Paint.Style.FILL);
             canvas.restore();
 
         }
@@ -450,13 +450,9 @@ public class PreviewOverlayRenderer {
     public void draw(android.graphics.Canvas canvas) {
         drawVideoTime(canvas);
         updateVideoTimer(canvas);
-        // Both checks run independently. When neither flag is set, the circle and ring are each
-        // drawn twice per frame, and drawFocusRing checks both flags itself.
+        // The circle and ring are drawn once per frame, only when the overlay is not hidden. The
+        // circle handles a running capture itself, and drawFocusRing also checks the blocked flag.
         if (!activity.isFocusOverlayHidden()) {
-            drawFocusCircle(canvas);
-            drawFocusRing(canvas);
-        }
-        if (!activity.isFocusOverlayBlocked()) {
             drawFocusCircle(canvas);
             drawFocusRing(canvas);
         }
