@@ -44,6 +44,9 @@ public class SettingsActivity extends AppCompatActivity {
 			@Override
 			public void run() {
 				try {
+					if (getFragmentManager().findFragmentByTag("PREFERENCE_FRAGMENT") != null) {
+						return;
+					}
 					SettingsFragment fragment = new SettingsFragment(); 
 					fragment.setArguments(args);
 					// The first fragment goes on the back stack as entry 1. With one entry, back
