@@ -667,35 +667,6 @@ public class SettingsFragment extends PreferenceFragment {
                     }
                 });
 
-        // The timer entry's summary is replaced by the app version.
-        try {
-            // This runs right after the stored-timer summary is set and overwrites it, so the
-            // timer summary always shows the fixed text.
-            synchronized (SettingsFragment.class) {
-                timerPref.setSummary("v4.9(50)");
-            }
-        } catch (final Exception e) {
-        }
-
-        // This replaces the timer's own click behaviour. A click opens the store listing unless
-        // RateGuard restricts it, subject to the shared 500 ms debounce.
-        timerPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-            @Override
-            public boolean onPreferenceClick(Preference preference) {
-                if (System.currentTimeMillis() - lastClickTime > 500) {
-                    // When restricted, this returns early and lastClickTime is not updated, so a
-                    // click here does not block other entries.
-                    if (RateGuard.isRestricted(com.blankj.utilcode.util.AppUtils.getAppPackageName())) {
-                        return true;
-                    }
-                    openStoreListing(getActivity(), getActivity().getPackageName());
-                    lastClickTime = System.currentTimeMillis();
-                }
-                // Returning false lets the default preference click handling run as well.
-                return false;
-            }
-        });
-
         Preference feedbackPref = findPreference("preference_feedback");
         feedbackPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override

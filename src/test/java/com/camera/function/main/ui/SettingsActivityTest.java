@@ -2,6 +2,7 @@ package com.camera.function.main.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import android.widget.ListView;
 import com.camera.function.main.billing.PrimeDetailActivity;
 import com.camera.function.main.feedback.FeedBackMoreActivity;
 import com.camera.function.main.util.CameraDirectory;
+import com.galaxys.camera4k.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -121,6 +123,17 @@ public class SettingsActivityTest {
         assertTrue(prefs.getBoolean("change_rear_video_size", false));
         assertTrue(CameraApplication.videoSizeChanged);
         assertEquals("front_camera_quality_medium", prefs.getString(PrefKeys.frontQualityKey(), null));
+    }
+
+    @Test
+    public void timerRowOffersItsChoicesAndShowsTheChosenTime() {
+        // the user taps Timer, picks 5 s, then comes back to Settings later
+        choose(PrefKeys.getTimerKey(), "5");
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        String fiveSeconds = "5" + activity.getString(R.string.preference_unit_s);
+        assertEquals(fiveSeconds, fragment.findPreference(PrefKeys.getTimerKey()).getSummary());
+        setUp();
+        assertEquals(fiveSeconds, fragment.findPreference(PrefKeys.getTimerKey()).getSummary());
     }
 
     @Test
