@@ -169,6 +169,7 @@ public class ShowVideoActivity extends AppCompatActivity implements SurfaceHolde
     @Override
     protected void onPause() {
         super.onPause();
+        releasePlayer();
     }
 
     @Override
@@ -531,11 +532,11 @@ public class ShowVideoActivity extends AppCompatActivity implements SurfaceHolde
                     File file = new File(mediaPath);
                     if (file.exists() && file.isFile()) {
                         if (Build.VERSION.SDK_INT >= 24) {
-                            intent.setType("image/*");
+                            intent.setType("video/*");
                             Uri contentUri = FileProvider.getUriForFile(ShowVideoActivity.this, "com.galaxys.camera4k.fileprovider", file);
                             intent.putExtra(Intent.EXTRA_STREAM, contentUri);
                         } else {
-                            intent.setType("image/*");
+                            intent.setType("video/*");
                             intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
                         }
                     }
@@ -574,11 +575,11 @@ public class ShowVideoActivity extends AppCompatActivity implements SurfaceHolde
             File file = new File(mediaPath);
             if (file.exists() && file.isFile()) {
                 if (Build.VERSION.SDK_INT >= 24) {
-                    intent.setType("image/*");
+                    intent.setType("video/*");
                     Uri contentUri = FileProvider.getUriForFile(ShowVideoActivity.this, "com.galaxys.camera4k.fileprovider", file);
                     intent.putExtra(Intent.EXTRA_STREAM, contentUri);
                 } else {
-                    intent.setType("image/*");
+                    intent.setType("video/*");
                     intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
                 }
             }
