@@ -269,6 +269,14 @@ public class RecordButton extends View {
                     onPressUp();
                     break;
 
+                // 3 is ACTION_CANCEL: end a recording without reporting a tap.
+                case 3:
+                    if (recordState != 0)
+                        onPressUp();
+                    else
+                        recordTicker.stop();
+                    break;
+
                 case 0:
                     onPressDown();
                     break;
