@@ -22,7 +22,7 @@ import com.galaxys.camera4k.R;
 
 /**
  * Draws the round focus frame into its own ARGB_4444 bitmap. Only the sized constructor creates
- * the center dot, bitmap, canvas and paints.
+ * the center dot, bitmap and canvas. Both constructors create the paints.
  */
 public class RoundView extends AppCompatImageView{
     private Bitmap bitmap;
@@ -57,6 +57,7 @@ public class RoundView extends AppCompatImageView{
     public RoundView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
+        initPaints();
     }
 
     private void initPaints() {
