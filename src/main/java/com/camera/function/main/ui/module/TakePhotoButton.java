@@ -237,7 +237,7 @@ public class TakePhotoButton extends View
                     }
                     Message message = longPressHandler.obtainMessage();
                     message.what = 0;
-                    message.obj = event;
+                    message.obj = MotionEvent.obtain(event);
                     // The long press fires 300 ms after the down unless the finger lifts first.
                     // The up branch removes it only when the press was shorter than 300 ms.
                     longPressHandler.sendMessageDelayed(message, 300L);
@@ -279,6 +279,16 @@ public class TakePhotoButton extends View
                     // lastX advances even outside the range, so the next step is measured from
                     // where the finger actually is.
                     lastX = x;
+                    break;
+                // 3 is ACTION_CANCEL: drop a pending long press and end one already reported.
+                case 3:
+                    longPressHandler.removeMessages(0);
+                    if (longPressTriggered) {
+                        longPressTriggered = false;
+                        if (longClickListener != null) {
+                            longClickListener.onLongPressRelease(event);
+                        }
+                    }
                     break;
                 case 1:
                     if (System.currentTimeMillis() - downTime < 300L) {
