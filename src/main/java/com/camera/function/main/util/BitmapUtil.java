@@ -20,7 +20,8 @@ public class BitmapUtil {
                 fileOutputStream = new FileOutputStream(targetPath);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             } catch (IOException e) {
-                // ignored, the callback still reports success
+                // passed on so the callback reports the failure
+                throw e;
             } finally {
                 if (fileOutputStream != null) {
                     try {
