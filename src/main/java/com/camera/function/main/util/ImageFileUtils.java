@@ -38,7 +38,7 @@ public class ImageFileUtils {
 
     /**
      * Writes bmp as JPEG at quality 100 on the calling thread. callback may be null. An
-     * IOException while opening the file is swallowed, so callback still receives null.
+     * IOException while opening the file is passed to callback.
      */
     public static void saveBitmap(final Bitmap bmp,
                                   final String filePath, final ResultCallback callback) {
@@ -49,7 +49,8 @@ public class ImageFileUtils {
             fos = new FileOutputStream(filePath);
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
         } catch (IOException e) {
-            // the file could not be opened; reported to the callback as no error
+            // the file could not be opened; reported to the callback
+            failure = e;
         } catch (Exception e) {
             failure = e;
         } finally {
