@@ -71,10 +71,10 @@ public class LocationHelper {
                                 Address address = LocationHelper.getAddress(CameraApplication.getAppContext());
                                 StringBuilder stringBuilder = new StringBuilder();
                                 if (address != null) {
-                                    // Parts are concatenated with no separator. A null part is
-                                    // appended as the text "null".
-                                    stringBuilder = stringBuilder.append(address.getCountryName()).append(address.getAdminArea())
-                                            .append(address.getLocality()).append(address.getSubLocality());
+                                    // Parts are concatenated with no separator. A missing part is
+                                    // skipped.
+                                    stringBuilder = stringBuilder.append(part(address.getCountryName())).append(part(address.getAdminArea()))
+                                            .append(part(address.getLocality())).append(part(address.getSubLocality()));
 
                                     PreferenceManager.getDefaultSharedPreferences(CameraApplication.getAppContext()).edit().putString("location_watermark_info", stringBuilder.toString()).apply();
                                 }
@@ -100,8 +100,8 @@ public class LocationHelper {
                                 Address address = LocationHelper.getAddress(CameraApplication.getAppContext());
                                 StringBuilder stringBuilder = new StringBuilder();
                                 if (address != null) {
-                                    stringBuilder = stringBuilder.append(address.getCountryName()).append(address.getAdminArea())
-                                            .append(address.getLocality()).append(address.getSubLocality());
+                                    stringBuilder = stringBuilder.append(part(address.getCountryName())).append(part(address.getAdminArea()))
+                                            .append(part(address.getLocality())).append(part(address.getSubLocality()));
 
                                     PreferenceManager.getDefaultSharedPreferences(CameraApplication.getAppContext()).edit().putString("location_watermark_info", stringBuilder.toString()).apply();
                                 }
@@ -184,5 +184,9 @@ public class LocationHelper {
             return lastLocation;
         }
         return null;
+    }
+
+    private static String part(String value) {
+        return value == null ? "" : value;
     }
 }
