@@ -144,10 +144,12 @@ public class Tool {
 
                 @Override
                 public void onAdOpened() {
-                    context.startActivity(intent);
+                    LogUtils.log("onAdOpened");
                 }
             });
             monsterInterstitialAd.loadAd();
+        } else {
+            context.startActivity(intent);
         }
     }
 
