@@ -84,7 +84,7 @@ public class BaseAppLifecycle implements Application.ActivityLifecycleCallbacks{
 
 
     private boolean checkActivity(Activity activity) {
-        String name = activity.getClass().getSimpleName().toLowerCase();
+        String name = activity.getClass().getSimpleName().toLowerCase(java.util.Locale.ROOT);
         if (isShowing) return false;
         if (name.contains("splash")) return false;
         if (name.contains("policy")) return false;
@@ -169,7 +169,7 @@ public class BaseAppLifecycle implements Application.ActivityLifecycleCallbacks{
 
         // Placement keys are built from the lowercased simple name, e.g. MainActivity gives
         // "auto_mainactivity" and the config key "ad_auto_mainactivity".
-        String p = "auto_" + a.getClass().getSimpleName().toLowerCase();
+        String p = "auto_" + a.getClass().getSimpleName().toLowerCase(java.util.Locale.ROOT);
         activity = a;
 
         // checkActivity reads the shared isShowing flag, so no open ad is attempted while another
@@ -438,7 +438,7 @@ public class BaseAppLifecycle implements Application.ActivityLifecycleCallbacks{
         // until it has been backgrounded once.
         canShow = false;
 
-        String p = "auto_" + a.getClass().getSimpleName().toLowerCase();
+        String p = "auto_" + a.getClass().getSimpleName().toLowerCase(java.util.Locale.ROOT);
         String config = appConfig.getString("ad_" + p, "");
         if (!config.isEmpty())
             try {
@@ -522,7 +522,7 @@ public class BaseAppLifecycle implements Application.ActivityLifecycleCallbacks{
                         dialog.dismiss();
                         // Reads the static field at finish time, not the ad that was checked when
                         // the delay began.
-                        fullscreen.show();
+                        if (fullscreen != null) fullscreen.show();
                     }
                 }.start();
             }
@@ -658,15 +658,19 @@ public class BaseAppLifecycle implements Application.ActivityLifecycleCallbacks{
 
         // Uses the static activity set just before in onActivityStarted; key example
         // "ad_auto_reward_mainactivity".
-        String p = "auto_reward_" + activity.getClass().getSimpleName().toLowerCase();
+        String p = "auto_reward_" + activity.getClass().getSimpleName().toLowerCase(java.util.Locale.ROOT);
 
         String config = appConfig.getString("ad_" + p, "");
         if (config.isEmpty()) return;
         // The result is discarded.
         appConfig.getLong(REWARD_KEY, 0L);
-        // reward_timeout defaults to "24"; a non-numeric value throws NumberFormatException here,
-        // outside the try block.
-        int rewardTimeOut = Integer.parseInt(appConfig.getString("reward_timeout", "24"));
+        // reward_timeout defaults to "24"; a non-numeric value falls back to the same default.
+        int rewardTimeOut;
+        try {
+            rewardTimeOut = Integer.parseInt(appConfig.getString("reward_timeout", "24"));
+        } catch (NumberFormatException e) {
+            rewardTimeOut = 24;
+        }
         // Nothing is loaded until the previous reward's timeout has passed.
         if (!RewardAds.isTimeout(activity, REWARD_KEY, rewardTimeOut)) {
 
