@@ -32,11 +32,11 @@ class AdWrapperManager<T> {
 
 
     /**
-     * The weight list is not cleared, so indexes from earlier adds remain and can point past the
-     * new list.
+     * The weight list is cleared along with the wrappers, so no earlier indexes remain.
      */
     public void clear() {
         adWrappers.clear();
+        listForSortNetwork.clear();
         currentAd = 0;
     }
 
