@@ -140,18 +140,24 @@ public class IntroAd {
 
         // intro_timeout must be numeric when it is non-empty, or parseInt throws.
         if (!config.getString("intro_timeout", "").isEmpty()) {
-            timeout = Integer.parseInt(config.getString("intro_timeout", "15000"));
+            try {
+                timeout = Integer.parseInt(config.getString("intro_timeout", "15000"));
+            } catch (NumberFormatException e) {
+                // keep the 15000 ms default
+            }
         }
 
         if (NetworkUtils.isOnline(activity)) {
             // load() runs when remote config completes. If that has not happened after 5000 ms, it
-            // runs anyway. The isLoaded flag stops a second load only when the timer fires after
-            // the completion.
+            // runs anyway. The isLoaded flag stops a second load, whichever of the two comes
+            // first.
             new RemoteConfig(activity, new OnConfigListener() {
 
                 @Override
                 public void onCompleted() {
-                    load();
+                    if (!isLoaded) {
+                        load();
+                    }
                 }
             });
 
