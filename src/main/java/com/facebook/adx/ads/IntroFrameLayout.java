@@ -46,6 +46,7 @@ public class IntroFrameLayout extends FrameLayout {
     private AttributeSet attrs;
     private Context context;
     private long startLoad = 0;
+    private boolean loadStarted = false;
 
     public IntroFrameLayout(Context context) {
         super(context);
@@ -211,6 +212,8 @@ public class IntroFrameLayout extends FrameLayout {
         new RemoteConfig((Activity) getContext(), new OnConfigListener() {
             @Override
             public void onCompleted() {
+                if(loadStarted)return;
+                loadStarted = true;
                 load();
             }
         });
@@ -229,7 +232,10 @@ public class IntroFrameLayout extends FrameLayout {
                     bundle.putLong("time_load", loadTime);
                     LogUtils.logEvent(getContext(), "intro_remote_timeout", bundle);
 
-                    load();
+                    if(!loadStarted) {
+                        loadStarted = true;
+                        load();
+                    }
                 }
 
                 handler.postDelayed(new Runnable() {
