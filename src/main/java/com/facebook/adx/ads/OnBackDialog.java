@@ -128,9 +128,8 @@ public class OnBackDialog {
         parent.setBackgroundColor(Color.parseColor("#804E4E4E"));
         parent.setPadding(0, Convert.dpToPx(activity, 1), 0, 0);
 
-        // This local hides the field, so the field stays null and build() never colors this
-        // container.
-        LinearLayout container = new LinearLayout(activity);
+        // Stored in the field so build() can color this container.
+        container = new LinearLayout(activity);
         container.setOrientation(LinearLayout.VERTICAL);
         container.setLayoutParams(new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT));
 
