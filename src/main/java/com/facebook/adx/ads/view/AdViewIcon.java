@@ -67,21 +67,22 @@ public class AdViewIcon extends BaseAdView {
         ImageView img = adChoise(new ImageView(getContext()));
         // The ad-choice image is 8 × 8 dp, aligned to the parent's top-right corner with small
         // margins.
-        RelativeLayout.LayoutParams ads_icon_params = new RelativeLayout.LayoutParams(dpToPx(8), dpToPx(8));
+        RelativeLayout.LayoutParams ads_icon_params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         ads_icon_params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         ads_icon_params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         ads_icon_params.topMargin = dpToPx(3);
         ads_icon_params.rightMargin = dpToPx(2);
-        img.setLayoutParams(ads_icon_params);
+        img.setLayoutParams(new LinearLayout.LayoutParams(dpToPx(8), dpToPx(8)));
         img.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
 
             }
         });
-        // The image is wrapped in adchoiceview, which getAdChoiceView exposes. The wrapper gets
-        // default layout params rather than the ones set on the image.
+        // The image is wrapped in adchoiceview, which getAdChoiceView exposes. The wrapper carries
+        // the top-right alignment params.
         adchoiceview = new LinearLayout(getContext());
+        adchoiceview.setLayoutParams(ads_icon_params);
         adchoiceview.addView(img);
         main.addView(adchoiceview);
         placehoder.addView(main);
