@@ -132,7 +132,7 @@ public class AdViewSmall extends BaseAdView {
         // timing.
         mButtonShimmer.startShimmer();
 
-        mActionButton = new Button(getContext(), null, android.R.style.Widget_Button_Small);
+        mActionButton = new Button(getContext(), null, android.R.attr.buttonStyleSmall);
         FrameLayout.LayoutParams paramsAction = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         paramsAction.topMargin = dpToPx(3);
         mActionButton.setId(createIdView());
