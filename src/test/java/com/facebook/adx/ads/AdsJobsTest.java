@@ -176,6 +176,19 @@ public class AdsJobsTest {
     }
 
     @Test
+    public void admobNativeSlotShowsItsTemplateInsideTheNativeAdView() throws Exception {
+        MobileAds.setFill(true);
+        config.putString("ad_slot", placement("admob", "slot1", "{\"type\":\"large\"}"));
+        Native nativeSlot = new Native(activity, "slot");
+        nativeSlot.loadAd();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the ad's title, text and button lie inside the NativeAdView that the ad is set on
+        ViewGroup adView = (ViewGroup) nativeSlot.getChildAt(0);
+        assertEquals(com.google.android.gms.ads.nativead.NativeAdView.class, adView.getClass());
+        assertEquals(AdViewLarge.class, adView.getChildAt(0).getClass());
+    }
+
+    @Test
     public void actionInterstitialShowsOnItsActionAtMostEveryMinTime() throws Exception {
         AudienceNetworkAds.setFill(true);
         ReflectionHelpers.setStaticField(AdsHelper.class, "adsHelper", null);

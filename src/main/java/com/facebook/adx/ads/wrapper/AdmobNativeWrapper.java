@@ -138,15 +138,16 @@ public class AdmobNativeWrapper extends NativeWrapper {
 
         try {
 
-            // If a parent was captured, the template is removed from it and the ad container is
-            // added there instead. Otherwise the template's own ad container is used.
-            if (parentAdView != null) {
-                parentAdView.removeView(adView);
-            } else {
+            // A template still wrapped by an earlier load is unwrapped, so the caller can attach it
+            // again right after this call (Native.loadAd, Banner.addAds).
+            if (adView.getParent() instanceof NativeAdView) {
+                ((ViewGroup) adView.getParent()).removeView(adView);
+            }
+            final NativeAdView adContainer = new NativeAdView(context);
+            if (parentAdView == null) {
                 parentAdView = adView.getAdContainer();
             }
 
-            final NativeAdView adContainer = new NativeAdView(context);
             final String finalAdUnitId = mFinalAdUnitId;
             // With no place to attach the ad, nothing is requested.
             if (parentAdView == null) {
@@ -227,8 +228,18 @@ public class AdmobNativeWrapper extends NativeWrapper {
                             }
 
                             adView.stopLoading();
-                            // Each successful load adds another NativeAdView to the parent.
-                            parentAdView.addView(adContainer);
+                            // The template, attached by the caller by now, is wrapped in place so
+                            // that every asset view lies inside the NativeAdView.
+                            ViewGroup host = (ViewGroup) adView.getParent();
+                            if (host != null && !(host instanceof NativeAdView)) {
+                                int index = host.indexOfChild(adView);
+                                ViewGroup.LayoutParams lp = adView.getLayoutParams();
+                                host.removeView(adView);
+                                adContainer.addView(adView, lp.width, lp.height);
+                                host.addView(adContainer, index, lp);
+                            } else {
+                                parentAdView.addView(adContainer);
+                            }
                         }
                     }).withAdListener(new com.google.android.gms.ads.AdListener() {
                         @Override
