@@ -42,20 +42,20 @@ public class ApplovinBannerWrapper implements BannerAdWrapper {
             adHeght = adConfig.getAdHeight();
         }
 
-        // BANNER, MEDIUM and LARGER all map to the MREC format, with a default of 250 dp converted
-        // to pixels. Any other size uses the banner format with 50 dp.
+        // BANNER, MEDIUM and LARGER all map to the MREC format, with a default of 250 dp.
+        // Any other size uses the banner format with 50 dp.
         if (adConfig.getAdSize() == AdSize.BANNER ||
                 adConfig.getAdSize() == AdSize.MEDIUM ||
                 adConfig.getAdSize() == AdSize.LARGER){
             adFormat = MaxAdFormat.MREC;
 
             if (adHeght <= 0) {
-                adHeght = Convert.dpToPx(context, 250);
+                adHeght = 250;
             }
 
         }else {
             if (adHeght <= 0) {
-                adHeght = Convert.dpToPx(context, 50);
+                adHeght = 50;
             }
         }
         // MaxAdView is created here with the context, which must be an Activity.
