@@ -33,6 +33,10 @@ public class UnityAds {
         listeners.add(listener);
     }
 
+    public static void removeListener(IUnityAdsListener listener) {
+        listeners.remove(listener);
+    }
+
     public static void load(final String placementId, final IUnityAdsLoadListener loadListener) {
         final boolean fills = fill;
         post(new Runnable() {

@@ -20,6 +20,7 @@ public class UnityInterstitialWrapper implements AdWrapper {
     private AdListener adListener;
     private String placement;
     private LogAdsEvent logAdsEvent;
+    private IUnityAdsListener unityAdsListener;
 
     public UnityInterstitialWrapper(final Context context,
                                     final AdListener adListener,
@@ -28,7 +29,7 @@ public class UnityInterstitialWrapper implements AdWrapper {
         this.adListener = adListener;
         this.placement = adUnitId;
         this.logAdsEvent = new LogAdsEvent(context, AdNetwork.UNITY, AdsType.FULL, from, adUnitId);
-        UnityAds.addListener(new IUnityAdsListener() {
+        unityAdsListener = new IUnityAdsListener() {
             @Override
             public void onUnityAdsReady(String s) {
                 adListener.onAdLoaded();
@@ -54,7 +55,8 @@ public class UnityInterstitialWrapper implements AdWrapper {
                 logAdsEvent.logError();
                 LogUtils.logEvent(context, "adx_error", LogUtils.buildAdParams("Interstitial", "Unity", adUnitId));
             }
-        });
+        };
+        UnityAds.addListener(unityAdsListener);
     }
 
 
@@ -64,7 +66,10 @@ public class UnityInterstitialWrapper implements AdWrapper {
 
     @Override
     public void onDestroy() {
-
+        if (unityAdsListener != null) {
+            UnityAds.removeListener(unityAdsListener);
+            unityAdsListener = null;
+        }
     }
 
     @Override
