@@ -189,6 +189,16 @@ public class AdsJobsTest {
     }
 
     @Test
+    public void webNativeSlotShowsItsLargeTemplate() throws Exception {
+        config.putString("ad_slot", placement("web", "http://127.0.0.1:9/native.html", "{\"type\":\"large\"}"));
+        Native nativeSlot = new Native(activity, "slot");
+        nativeSlot.loadAd();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, nativeSlot.getChildCount());
+        assertEquals(AdViewLarge.class, nativeSlot.getChildAt(0).getClass());
+    }
+
+    @Test
     public void actionInterstitialShowsOnItsActionAtMostEveryMinTime() throws Exception {
         AudienceNetworkAds.setFill(true);
         ReflectionHelpers.setStaticField(AdsHelper.class, "adsHelper", null);

@@ -1,5 +1,6 @@
 package com.facebook.adx.ads.wrapper;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -32,7 +33,7 @@ public class WebNativeWrapper extends NativeWrapper {
     public WebNativeWrapper(Context context, String adUnitId, final AdListener adListener, AdConfig config, BaseAdView adView) {
         super(context, adUnitId, adListener, config, adView);
         logAdsEvent = new LogAdsEvent(context, AdNetwork.WEB, AdsType.NATIVE, From.INAPP, adUnitId);
-        this.adView = (BaseAdView) (new RelativeLayout(getContext()));
+        this.adView = getTemplateView();
     }
 
     protected int dpToPx(int dp) {
@@ -84,7 +85,11 @@ public class WebNativeWrapper extends NativeWrapper {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            getContext().startActivity(intent);
+            try {
+                getContext().startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No installed app handles this link; the ad page stays as it is.
+            }
             return true;
         }
     }
