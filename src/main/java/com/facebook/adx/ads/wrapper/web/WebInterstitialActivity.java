@@ -2,6 +2,7 @@ package com.facebook.adx.ads.wrapper.web;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -105,7 +106,11 @@ public class WebInterstitialActivity extends Activity {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(url));
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        getContext().startActivity(intent);
+                        try {
+                            getContext().startActivity(intent);
+                        } catch (ActivityNotFoundException ignored) {
+                            // No app can open this link; stay on the ad page.
+                        }
                     } else {
                         view.loadUrl(url);
                     }
