@@ -183,15 +183,16 @@ public class AppConfig {
     }
 
     /**
-     * A type mismatch removes the bad entry and reports true; this differs from the false default
-     * used when the key is absent.
+     * A type mismatch (server values are stored as strings by initWithConfig) reads the stored
+     * text: "true" or "1" is true. The entry is then removed, as before.
      */
     public boolean getBoolean(String key) {
         try {
             return mSharedPreferences.getBoolean(key, false);
         } catch (Exception e) {
+            Object value = mSharedPreferences.getAll().get(key);
             mSharedPreferences.edit().remove(key).apply();
-            return true;
+            return value != null && ("true".equalsIgnoreCase(value.toString()) || "1".equals(value.toString()));
         }
     }
 
@@ -406,10 +407,10 @@ public class AppConfig {
     public boolean isDisableGcm() {
         try {
             // Config writes this key as a string but setDisableGcm writes an int; reading an int
-            // as a string throws, and the fallback getBoolean then throws too.
+            // as a string throws, so the fallback reads it as an int.
             return mSharedPreferences.getString(KEY_DISABLE_GSM, "0").equals("1");
         } catch (Exception e) {
-            return mSharedPreferences.getBoolean(KEY_DISABLE_GSM, false);
+            return mSharedPreferences.getInt(KEY_DISABLE_GSM, 0) == 1;
         }
     }
 
