@@ -95,7 +95,9 @@ public class NotificationUtils {
                 }
                 resultIntent.setComponent(new ComponentName(notify.getPackageName(), notify.getClassName()));
             } else {
-                resultIntent = context.getPackageManager().getLaunchIntentForPackage(notify.getPackageName());
+                String launchPackage = notify.getPackageName() != null ? notify.getPackageName() : context.getPackageName();
+                resultIntent = context.getPackageManager().getLaunchIntentForPackage(launchPackage);
+                if (resultIntent == null) return;
             }
         }
         if (notify.getMeta() != null) {
@@ -156,6 +158,11 @@ public class NotificationUtils {
                         public void call(Bitmap bitmap) {
                             builder.setStyle(new NotificationCompat.BigPictureStyle().
                                     bigPicture(bitmap));
+                            nm.notify(notify.getId(), builder.build());
+                        }
+                    }, new Action1<Throwable>() {
+                        @Override
+                        public void call(Throwable throwable) {
                             nm.notify(notify.getId(), builder.build());
                         }
                     });
