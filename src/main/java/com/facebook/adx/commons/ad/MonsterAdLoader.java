@@ -32,7 +32,7 @@ public class MonsterAdLoader  {
         mContext = builder.context;
         placementId = builder.placementId;
         mMonsterAdListener = builder.onLoadMonsterAdListener;
-        adType = builder.adType;
+        if (builder.adType != null) adType = builder.adType;
     }
 
     @SuppressWarnings("WeakerAccess")
