@@ -12,7 +12,8 @@ public class DataUtils {
 
         for (String c : config) {
             if (c.contains("=")) {
-                String[] data = c.split("=");
+                String[] data = c.split("=", 2);
+                if (data[1].isEmpty()) continue;
                 if (data[0].equals("interval")) {
                     animateData.setInterval(Integer.parseInt(data[1]));
                 }
