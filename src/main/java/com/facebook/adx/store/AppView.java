@@ -126,10 +126,11 @@ public class AppView extends FrameLayout {
                 @Override
                 public void onClick(View v) {
                     // getLaunchIntentForPackage returns null when the package has no launcher
-                    // activity or was removed since the list was built, and startActivity then
-                    // throws; unlike the install branch nothing catches it here.
+                    // activity or was removed since the list was built; then nothing is started.
                     Intent LaunchIntent = context.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-                    context.startActivity(LaunchIntent);
+                    if (LaunchIntent != null) {
+                        context.startActivity(LaunchIntent);
+                    }
                 }
             });
         } else {
