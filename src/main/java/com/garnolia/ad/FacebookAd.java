@@ -270,9 +270,9 @@ public class FacebookAd extends AdBean implements InterstitialAdListener, Native
                         || "unlock_screen".equals(placement)) {
                 }
 
-                // Resets the counter that check and getAd compare against the ad's count.
-                impressionCount = 0;
                 if (AdManager.testMode) {
+                    // Resets the counter that check and getAd compare against the ad's count.
+                    impressionCount = 0;
                     nativeAd = new NativeAdsManager(context, "YOUR_PLACEMENT_ID", 2);
                     nativeAd.setListener(this);
                     nativeAd.disableAutoRefresh();
@@ -288,6 +288,7 @@ public class FacebookAd extends AdBean implements InterstitialAdListener, Native
                     if (TextUtils.isEmpty(placementId))
                         return;
 
+                    impressionCount = 0;
                     nativeAd = new NativeAdsManager(context, placementId, 2);
                     nativeAd.setListener(this);
                     state = "loading";
@@ -306,8 +307,8 @@ public class FacebookAd extends AdBean implements InterstitialAdListener, Native
                         || "unlock_screen".equals(placement)) {
                 }
 
-                impressionCount = 0;
                 if (AdManager.testMode) {
+                    impressionCount = 0;
                     nativeAd = new NativeAdsManager(context, "YOUR_PLACEMENT_ID", 2);
                     nativeAd.setListener(this);
                     nativeAd.disableAutoRefresh();
@@ -321,6 +322,7 @@ public class FacebookAd extends AdBean implements InterstitialAdListener, Native
                     if (TextUtils.isEmpty(placementId))
                         return;
 
+                    impressionCount = 0;
                     nativeAd = new NativeAdsManager(context, placementId, 2);
                     nativeAd.setListener(this);
                     state = "loading";
@@ -374,6 +376,7 @@ public class FacebookAd extends AdBean implements InterstitialAdListener, Native
 
     @Override
     public void onError(Ad ad, AdError adError) {
+        state = "fail";
         if (interstitialAd != null) {
             interstitialAd = null;
             state = "fail";
@@ -445,17 +448,18 @@ public class FacebookAd extends AdBean implements InterstitialAdListener, Native
     }
 
     /**
-     * After an interstitial is dismissed it is released and, when AdManager.enabled, reloaded at
-     * once on the same object.
+     * After an interstitial is dismissed it is reloaded at once on the same object when
+     * AdManager.enabled, else released.
      */
     @Override
     public void onInterstitialDismissed(Ad ad) {
         if (interstitialAd != null) {
-            interstitialAd.destroy();
             state = "none";
             if (AdManager.enabled) {
                 interstitialAd.loadAd();
                 state = "loading";
+            } else {
+                interstitialAd.destroy();
             }
         }
 
