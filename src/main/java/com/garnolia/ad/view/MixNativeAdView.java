@@ -81,6 +81,13 @@ public class MixNativeAdView extends FrameLayout{
 			List<View> listViews = new ArrayList<View>();
 			//分割广告信息文本
 			if(summaryText != null && !TextUtils.isEmpty(adSummary)) {
+				summaryText.setVisibility(View.VISIBLE);
+				if(summaryTextOne != null) {
+					summaryTextOne.setText("");
+				}
+				if(summaryTextTwo != null) {
+					summaryTextTwo.setText("");
+				}
 				final char LF = '\n';
 				// Line breaks become spaces so the width measurement covers one line.
 				adSummary = adSummary.replace(LF, ' ');
