@@ -226,8 +226,8 @@ public class ShowProductionImageActivity extends AppCompatActivity {
         }
 
         View root = null;
-        // Only these packages inflate a layout. For any other package root stays null, and the
-        // findViewById below throws.
+        // Only these packages inflate a layout. Any other package leaves root null and uses the
+        // shared prompt below.
         if (getPackageName().equals("com.camera.one.hw.camera")) {
             root = View.inflate(this, R.layout.dialog_rate_style_one, null);
         } else if (getPackageName().equals("cool.mi.camera")) {
@@ -238,6 +238,10 @@ public class ShowProductionImageActivity extends AppCompatActivity {
             root = View.inflate(this, R.layout.nice_dialog_rate, null);
         } else if (getPackageName().equals("com.camera.x")) {
             FirebaseAnalytic.onEvent(this, "gallery_click_like");
+            RateStarDialog.show(this, false);
+            return;
+        }
+        if (root == null) {
             RateStarDialog.show(this, false);
             return;
         }
@@ -378,9 +382,10 @@ public class ShowProductionImageActivity extends AppCompatActivity {
         progressDialog.setMessage("Loading...");
         progressDialog.setCancelable(true);
         progressDialog.setCanceledOnTouchOutside(false);
-        // SimpleDateFormat uses the default locale and time zone.
+        // SimpleDateFormat uses the default locale and time zone; durations are read in UTC.
         dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         durationFormat = new SimpleDateFormat("mm:ss");
+        durationFormat.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
 
         // The intent extras pick the route, the start position and the folder.
         this.intent = getIntent();
@@ -1743,7 +1748,8 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                                 widthText.setText(getResources().getString(R.string.image_width) + ": " + width);
                                 heightText.setText(getResources().getString(R.string.image_height) + ": " + height);
                                 // The duration in ms is formatted as mm:ss through a Date.
-                                // Example: 75,000 ms shows 01:15. Minutes wrap past 59.
+                                // Example: 75,000 ms shows 01:15; an hour or more shows HH:mm:ss.
+                                durationFormat.applyPattern(duration >= 3600000L ? "HH:mm:ss" : "mm:ss");
                                 durationText.setText(getResources().getString(R.string.video_duration) + ": " + durationFormat.format(new Date(duration)));
                                 if (fileSize != null) {
                                     // Sizes above 1024 KB are shown in whole MB and the rest in
