@@ -56,6 +56,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Callback, Player.EventListener {
 
@@ -393,6 +394,7 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
 
         dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         timeFormat = new SimpleDateFormat("mm:ss");
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         cancelButton = findViewById(R.id.btn_cancel);
         infoButton = findViewById(R.id.btn_info);
@@ -843,17 +845,10 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
             // or after the shown position.
             Bitmap bitmap = media.getFrameAtTime(milliseconds * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
             if (bitmap != null) {
+                // The JPEG is written first and the preview dialog opens at once, so the dialog's
+                // delete, save and share handlers always read this shot's path.
+                saveShot(bitmap);
                 showShootDialog(bitmap);
-                final Bitmap bit = bitmap;
-                // The preview dialog opens first and the JPEG is written 200 ms later.
-                // lastShotPath is assigned only inside saveShot, so the dialog's delete, save and
-                // share handlers read whatever path saveShot last set.
-                getWindow().getDecorView().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        saveShot(bit);
-                    }
-                }, 200);
             }
         } catch (Exception e) {
         }
@@ -908,6 +903,7 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
                     long duration = player.getDuration();
                     long current = player.getCurrentPosition();
 
+                    timeFormat.applyPattern(duration >= 3600000L ? "HH:mm:ss" : "mm:ss");
                     positionText.setText(timeFormat.format(new Date(current)));
                     durationText.setText(timeFormat.format(new Date(duration)));
 

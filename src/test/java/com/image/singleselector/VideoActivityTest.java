@@ -151,6 +151,35 @@ public class VideoActivityTest {
     }
 
     @Test
+    public void deletingANewShotKeepsTheShotSavedBefore() throws Exception {
+        // the user saves one shot, then a moment later takes another and deletes it at once
+        VideoActivity activity = openFromViewer();
+        final String[] saved = new String[1];
+        LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                saved[0] = intent.getStringExtra("video_shoot_image_path");
+            }
+        }, new IntentFilter("refresh_video_shoot_image"));
+        SeekBar seekBar = activity.findViewById(R.id.video_sb);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 4900, true);
+        idleFor(300);
+        activity.findViewById(R.id.btn_shoot).performClick();
+        Dialog first = ShadowDialog.getLatestDialog();
+        idleFor(300);
+        first.findViewById(R.id.shoot_save).performClick();
+        idleFor(0);
+        File photo = new File(saved[0]);
+        assertTrue(photo.getPath(), photo.isFile());
+        Thread.sleep(1000);
+        activity.findViewById(R.id.btn_shoot).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.shoot_delete).performClick();
+        idleFor(300);
+        assertTrue(photo.getPath(), photo.isFile());
+        assertEquals(1, GalleryTestSupport.rows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo));
+    }
+
+    @Test
     public void aClipThePlayerCannotReadShowsAnError() throws Exception {
         File broken = GalleryTestSupport.video("Camera", "VID_broken.mp4", 0, 1000);
         ShadowMediaMetadataRetriever.addFrame(broken.getPath(), 1, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
