@@ -272,22 +272,25 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     .into(((ImageViewHolder) holder).thumbnail);
         }
 
-        // The selection mark is reset on every bind because holders are recycled. The highlight
-        // loop below may turn it back on. Selection made earlier in selectedImages is not restored
+        // The selection mark is set on every bind because holders are recycled. The highlight
+        // loop below may turn it back on. Selection made earlier in selectedImages is restored
         // here.
         if (((ImageViewHolder) holder).selectIcon!=null) {
-            ((ImageViewHolder) holder).selectIcon.setVisibility(View.GONE);
+            ((ImageViewHolder) holder).selectIcon.setVisibility(selectedImages.contains(image) ? View.VISIBLE : View.GONE);
         }
 
         if (((ImageViewHolder) holder).maskView!=null) {
-            ((ImageViewHolder) holder).maskView.setVisibility(View.GONE);
+            ((ImageViewHolder) holder).maskView.setVisibility(selectedImages.contains(image) ? View.VISIBLE : View.GONE);
         }
 
         // Videos are detected only by ".mp4" appearing anywhere in the path.
         if (imagePath != null && imagePath.contains(".mp4")) {
             long time = image.duration;
             if (((ImageViewHolder) holder).durationText!=null) {
-                ((ImageViewHolder) holder).durationText.setText(durationFormat.format(new Date(time)));
+                long sec = time / 1000;
+                ((ImageViewHolder) holder).durationText.setText(sec >= 3600
+                        ? String.format("%d:%02d:%02d", sec / 3600, sec / 60 % 60, sec % 60)
+                        : String.format("%02d:%02d", sec / 60, sec % 60));
             }
             if (((ImageViewHolder) holder).videoIcon!=null) {
                 ((ImageViewHolder) holder).videoIcon.setVisibility(View.VISIBLE);
