@@ -243,9 +243,9 @@ public class Base {
 
             OSDeviceState status = OneSignal.getDeviceState();
 
-            String userId = status.getPushToken();
-            LogUtils.log("Token: " + userId);
-            if (userId == null) return;
+            String pushToken = status.getPushToken();
+            LogUtils.log("Token: " + pushToken);
+            if (pushToken == null) return;
 
             String user_type = "free";
             if (config.isRemoveAds()) user_type = "VIP";
@@ -265,7 +265,7 @@ public class Base {
 
             final Map<String, String> map = DeviceUtils.getInstance(mContext).creatDeviceInfoParams();
             map.put("action", "gcm_register");
-            map.put("client_id", userId);
+            map.put("client_id", pushToken);
             map.put("project_id", senderId);
             map.put("player_id", status.getUserId());
             map.put("timezone", getCurrentTimezoneOffset());

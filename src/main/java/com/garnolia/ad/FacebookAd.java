@@ -53,12 +53,12 @@ public class FacebookAd extends AdBean implements InterstitialAdListener, Native
         if (layout == null)
             return;
 
-        Object obj = ad.getAd();
+        Object loadedAd = ad.getAd();
 
         NativeAd nativeAd = null;
-        if (obj instanceof NativeAdsManager) {
-            NativeAdsManager nativeAd2 = (NativeAdsManager) obj;
-            nativeAd = nativeAd2.nextNativeAd();
+        if (loadedAd instanceof NativeAdsManager) {
+            NativeAdsManager adsManager = (NativeAdsManager) loadedAd;
+            nativeAd = adsManager.nextNativeAd();
         }
 
         if (nativeAd != null) {
@@ -127,12 +127,12 @@ public class FacebookAd extends AdBean implements InterstitialAdListener, Native
         if (layout == null)
             return;
 
-        Object obj = ad.getAd();
+        Object loadedAd = ad.getAd();
 
         NativeAd nativeAd = null;
-        if (obj instanceof NativeAdsManager) {
-            NativeAdsManager nativeAd2 = (NativeAdsManager) obj;
-            nativeAd = nativeAd2.nextNativeAd();
+        if (loadedAd instanceof NativeAdsManager) {
+            NativeAdsManager adsManager = (NativeAdsManager) loadedAd;
+            nativeAd = adsManager.nextNativeAd();
         }
 
         if (nativeAd != null) {

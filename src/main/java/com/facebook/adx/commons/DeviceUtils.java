@@ -173,8 +173,7 @@ public class DeviceUtils {
         TelephonyManager tel = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
         if (tel != null) {
             if (tel.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
-                String carrierName = tel.getNetworkCountryIso();
-                return carrierName;
+                return tel.getNetworkCountryIso();
             }
         }
         return "NA";
