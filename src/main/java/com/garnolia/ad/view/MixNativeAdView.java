@@ -67,7 +67,7 @@ public class MixNativeAdView extends FrameLayout{
 	 */
 	public void bindAd(NativeAd ad) {
 		this.nativeAd = ad;
-		// Binds nothing unless the ad is non-null and k() returns true. Note that nativeAd is
+		// Binds nothing unless the ad is non-null and isAdLoaded() returns true. Note that nativeAd is
 		// replaced even when the new ad is null.
 		if(nativeAd != null && nativeAd.isAdLoaded()) {
 			
