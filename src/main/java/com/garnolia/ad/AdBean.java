@@ -31,7 +31,7 @@ public class AdBean {
      */
     protected AdBean delegate;
 
-    protected AdListener2 listener;
+    protected AdBeanListener listener;
 
     public boolean unify = true;
 
@@ -46,7 +46,7 @@ public class AdBean {
     /**
      * Forwards first so the delegate and this bean end up with the same listener.
      */
-    public void setListener(AdListener2 listener) {
+    public void setListener(AdBeanListener listener) {
         if (delegate != null)
             delegate.setListener(listener);
 

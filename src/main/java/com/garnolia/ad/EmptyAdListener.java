@@ -3,7 +3,7 @@ package com.garnolia.ad;
 /**
  * No-op listener, for callers that only need to handle some of the callbacks by overriding them.
  */
-public class EmptyAdListener implements AdListener2 {
+public class EmptyAdListener implements AdBeanListener {
 
     @Override
     public void onAdClicked(AdBean ad) {

@@ -3,7 +3,7 @@ package com.garnolia.ad;
 /**
  * Callbacks an ad bean passes on to its owner; each gets the bean that fired it.
  */
-public interface AdListener2 {
+public interface AdBeanListener {
 
     void onAdClicked(AdBean ad);
 
