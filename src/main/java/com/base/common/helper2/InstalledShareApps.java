@@ -10,7 +10,7 @@ import android.graphics.Matrix;
 import android.media.ExifInterface;
 
 import com.base.common.ShareAppInfo;
-import com.base.common.net.NetworkUtils2;
+import com.base.common.net.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,7 +108,7 @@ public class InstalledShareApps {
     }
 
     public static boolean isNetworkAvailable(Context context) {
-        return !NetworkUtils2.isNoNetworkConnected(context);
+        return !NetworkUtils.isNoNetworkConnected(context);
     }
 
     /**

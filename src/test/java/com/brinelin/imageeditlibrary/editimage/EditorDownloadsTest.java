@@ -19,7 +19,7 @@ import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.resources.BackgroundResources;
 import com.brinelin.imageeditlibrary.editimage.resources.ShapeResources;
 import com.brinelin.imageeditlibrary.editimage.resources.TypefaceResources;
-import com.base.common.net.NetworkUtils2;
+import com.base.common.net.NetworkUtils;
 
 import java.io.File;
 import java.io.InputStream;
@@ -191,7 +191,7 @@ public class EditorDownloadsTest {
     @Test
     public void withoutNetworkThePanelSaysSo() throws Exception {
         EditImageActivity editor = ui.open(tmp.getRoot());
-        ConnectivityManager manager = NetworkUtils2.getConnectivityManager(editor);
+        ConnectivityManager manager = NetworkUtils.getConnectivityManager(editor);
         NetworkInfo wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         try {

@@ -29,7 +29,7 @@ import com.astuetz.PagerSlidingTabStrip;
 import com.base.common.helper2.Logger;
 import com.base.common.helper2.StorageUtils;
 import com.base.common.net.FileDownloader;
-import com.base.common.net.NetworkUtils2;
+import com.base.common.net.NetworkUtils;
 import com.base.common.toast.ToastUtil;
 import com.camera.function.main.util.FirebaseAnalytic;
 import com.brinelin.editlibrary.RecyclingTransitionView;
@@ -65,7 +65,7 @@ public class FilterEffectShopActivity extends Activity implements View.OnClickLi
 
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE")) {
-				boolean noNetwork = NetworkUtils2.isNoNetworkConnected(
+				boolean noNetwork = NetworkUtils.isNoNetworkConnected(
 						getApplicationContext());
 				if (noNetwork) {
 
@@ -291,7 +291,7 @@ public class FilterEffectShopActivity extends Activity implements View.OnClickLi
 				return;
 			}
 
-			boolean noNetwork = NetworkUtils2.isNoNetworkConnected(getApplicationContext());
+			boolean noNetwork = NetworkUtils.isNoNetworkConnected(getApplicationContext());
 			if (noNetwork) {
 				showNetworkDialog();
 			} else {
@@ -311,7 +311,7 @@ public class FilterEffectShopActivity extends Activity implements View.OnClickLi
 
 	private void confirmDownload(final RecyclingTransitionView crtv, final FilterGroupInfo filterGroupInfo) {
 
-		boolean isMobileConnected = NetworkUtils2.isOnlyMobileConnected(getApplicationContext());
+		boolean isMobileConnected = NetworkUtils.isOnlyMobileConnected(getApplicationContext());
 
 		// 只开启并连接了移动网络，需要用户确认才能下载
 		if (isMobileConnected) {

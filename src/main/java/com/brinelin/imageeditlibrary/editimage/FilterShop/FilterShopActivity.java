@@ -28,7 +28,7 @@ import com.base.common.helper2.PackageChecker;
 import com.base.common.helper2.StorageUtils;
 import com.base.common.toast.ToastUtil;
 import com.base.common.net.FileDownloader;
-import com.base.common.net.NetworkUtils2;
+import com.base.common.net.NetworkUtils;
 import com.camera.function.main.util.FirebaseAnalytic;
 import com.brinelin.editlibrary.RecyclingTransitionView;
 import com.brinelin.imageeditlibrary.editimage.filtershop.adapter.FilterShopAdapter;
@@ -89,7 +89,7 @@ public class FilterShopActivity extends AppCompatActivity implements View.OnClic
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-                if (NetworkUtils2.isNoNetworkConnected(getApplicationContext())) {
+                if (NetworkUtils.isNoNetworkConnected(getApplicationContext())) {
                     if (filterAdapter != null) {
                         Logger.logDebug("FilterShopActivity", "网络不可用了  停止所有正在下载滤镜的动画");
                         // When the connection drops, the download animations of all groups stop,
@@ -182,7 +182,7 @@ public class FilterShopActivity extends AppCompatActivity implements View.OnClic
 
             // The download confirmation is reached only when space is enough and a network is
             // connected.
-            if (NetworkUtils2.isNoNetworkConnected(getApplicationContext())) {
+            if (NetworkUtils.isNoNetworkConnected(getApplicationContext())) {
                 showNetworkUnavailableDialog();
             } else {
                 showDownloadConfirm(rtv, info);
@@ -265,7 +265,7 @@ public class FilterShopActivity extends AppCompatActivity implements View.OnClic
      * once.
      */
     private void showDownloadConfirm(final RecyclingTransitionView rtv, final FilterGroupInfo info) {
-        boolean onlyMobileNetwork = NetworkUtils2.isOnlyMobileConnected(getApplicationContext());
+        boolean onlyMobileNetwork = NetworkUtils.isOnlyMobileConnected(getApplicationContext());
 
         Logger.logDebug("FilterShopActivity", "isOnlyMobileNetwork: " + onlyMobileNetwork);
 

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.util.Base64;
 
-import com.base.common.net.NetworkUtils2;
+import com.base.common.net.NetworkUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -48,7 +48,7 @@ public class FeedBackUtils {
 	}
 
 	public static boolean isNetworkAvailable(Context context) {
-		return !NetworkUtils2.isNoNetworkConnected(context);
+		return !NetworkUtils.isNoNetworkConnected(context);
 	}
 
 	public static List<FeedBackMessage> parseLocalMessages(String json) {
