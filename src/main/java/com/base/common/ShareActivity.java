@@ -23,7 +23,7 @@ import android.widget.Toast;
 import com.base.common.toast.ToastUtil;
 import com.base.common.helper2.InstalledShareApps;
 import com.base.common.helper2.PackageChecker;
-import com.base.common.helper2.RateDialogHelper2;
+import com.base.common.helper2.RateDialogHelper;
 import com.base.common.imageanim.PicViewActivity;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -622,13 +622,13 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             if (!"com.galaxys.camera4k".equals(packageName) || !"com.galaxys.camera4k".equals(packageName)) {
                 return;
             }
-            RateDialogHelper2.rateCounter++;
+            RateDialogHelper.rateCounter++;
             // The dialog appears on exactly the 20th start, counted across instances through the
             // static counter. It is skipped once the user chose rate or later, and the counter
             // then restarts from 0.
-            if (RateDialogHelper2.rateCounter == 20 && !RateDialogHelper2.rateClicked && !RateDialogHelper2.laterClicked) {
-                RateDialogHelper2.showRateDialog(ShareActivity.this);
-                RateDialogHelper2.rateCounter = 0;
+            if (RateDialogHelper.rateCounter == 20 && !RateDialogHelper.rateClicked && !RateDialogHelper.laterClicked) {
+                RateDialogHelper.showRateDialog(ShareActivity.this);
+                RateDialogHelper.rateCounter = 0;
             }
         } catch (Exception e) {
         }

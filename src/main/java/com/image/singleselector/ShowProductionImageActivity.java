@@ -65,7 +65,7 @@ import com.image.singleselector.adapter.ImagePreviewAdapter;
 import com.image.singleselector.db.FavoriteDbHelper;
 import com.image.singleselector.entry.Image;
 import com.image.singleselector.entry.ImageRepository;
-import com.base.common.helper2.RateDialogHelper2;
+import com.base.common.helper2.RateDialogHelper;
 import com.image.singleselector.view.PhotoLinearLayoutManager;
 import com.image.singleselector.view.PositionSnapHelper;
 import com.image.singleselector.view.SpeedRecyclerView;
@@ -280,7 +280,7 @@ public class ShowProductionImageActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // The store page is opened for this app's own package.
-                RateDialogHelper2.openStorePage(ShowProductionImageActivity.this, getPackageName());
+                RateDialogHelper.openStorePage(ShowProductionImageActivity.this, getPackageName());
                 if (autoRate) {
                     // Only an automatic prompt records the store visit. onCreate reads that flag
                     // to stop further prompts.

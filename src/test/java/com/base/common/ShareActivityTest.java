@@ -19,7 +19,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
 import com.base.common.helper2.InstalledShareApps;
-import com.base.common.helper2.RateDialogHelper2;
+import com.base.common.helper2.RateDialogHelper;
 import com.base.common.imageanim.PicViewActivity;
 import com.galaxys.camera4k.R;
 import java.io.File;
@@ -48,9 +48,9 @@ public class ShareActivityTest {
         out.close();
         imagePath = image.getAbsolutePath();
         InstalledShareApps.shareApps = null;
-        RateDialogHelper2.rateCounter = 0;
-        RateDialogHelper2.rateClicked = false;
-        RateDialogHelper2.laterClicked = false;
+        RateDialogHelper.rateCounter = 0;
+        RateDialogHelper.rateClicked = false;
+        RateDialogHelper.laterClicked = false;
     }
 
     private ShareActivity start(String path) {
@@ -166,7 +166,7 @@ public class ShareActivityTest {
 
     @Test
     public void theRatePromptComesOnTheTwentiethStartOnly() {
-        RateDialogHelper2.rateCounter = 18;
+        RateDialogHelper.rateCounter = 18;
         start(imagePath);
         assertNull(ShadowDialog.getLatestDialog());
 
@@ -174,6 +174,6 @@ public class ShareActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(activity.getString(R.string.rate_dialog_msg_text), ((TextView) dialog.findViewById(R.id.text_msg)).getText().toString());
-        assertEquals(0, RateDialogHelper2.rateCounter);
+        assertEquals(0, RateDialogHelper.rateCounter);
     }
 }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.galaxys.camera4k.R;
 import com.base.common.helper2.PackageChecker;
-import com.base.common.helper2.RateDialogHelper2;
+import com.base.common.helper2.RateDialogHelper;
 import com.camera.function.main.util.FirebaseAnalytic;
 
 /**
@@ -89,7 +89,7 @@ public class RateStarDialog {
             @Override
             public void onHighRating() {
                 // 用户5星好评
-                RateDialogHelper2.openStorePage(context, context.getPackageName());
+                RateDialogHelper.openStorePage(context, context.getPackageName());
                 // Dismissed right after the rate call; resetRated keeps the static flag cleared
                 // for the next show.
                 dialog.dismiss();

@@ -20,12 +20,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class RateDialogHelper2Test {
+public class RateDialogHelperTest {
     @Test
     public void rateOpensTheStorePageAndLaterOnlyCloses() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        RateDialogHelper2.rateCounter = 20;
-        RateDialogHelper2.showRateDialog(activity);
+        RateDialogHelper.rateCounter = 20;
+        RateDialogHelper.showRateDialog(activity);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.rate_dialog_msg_text), ((TextView) dialog.findViewById(R.id.text_msg)).getText().toString());
 
@@ -35,15 +35,15 @@ public class RateDialogHelper2Test {
         assertEquals("market://details?id=com.galaxys.camera4k", store.getDataString());
         assertEquals("com.android.vending", store.getPackage());
         assertFalse(dialog.isShowing());
-        assertTrue(RateDialogHelper2.rateClicked);
-        assertEquals(0, RateDialogHelper2.rateCounter);
+        assertTrue(RateDialogHelper.rateClicked);
+        assertEquals(0, RateDialogHelper.rateCounter);
 
-        RateDialogHelper2.showRateDialog(activity);
+        RateDialogHelper.showRateDialog(activity);
         dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.rate_later).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
-        assertTrue(RateDialogHelper2.laterClicked);
+        assertTrue(RateDialogHelper.laterClicked);
         assertEquals(null, Shadows.shadowOf(activity).getNextStartedActivity());
     }
 
@@ -51,7 +51,7 @@ public class RateDialogHelper2Test {
     public void withoutAnyStoreTheUserIsTold() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        RateDialogHelper2.openStorePage(activity, "com.galaxys.camera4k");
+        RateDialogHelper.openStorePage(activity, "com.galaxys.camera4k");
         TextView toast = (TextView) ShadowToast.getLatestToast().getView();
         assertEquals(activity.getString(R.string.no_google_play_toast), toast.getText().toString());
     }

@@ -25,7 +25,7 @@ import com.base.common.toast.ToastUtil;
  * Static state shared with other callers: the last dismissal time, a counter reset on dismissal,
  * and flags for the buttons clicked.
  */
-public class RateDialogHelper2 {
+public class RateDialogHelper {
     public static long lastRateTime;
     public static long dismissTime;
     public static int rateCounter;
