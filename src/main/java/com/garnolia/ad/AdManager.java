@@ -150,10 +150,10 @@ public class AdManager {
                     // is left to the sort and is not a strict ordering.
                     Collections.sort(adList, new Comparator<AdBean>() {
                         @Override
-                        public int compare(AdBean adBean, AdBean t1) {
-                            if (TextUtils.equals(adBean.source, t1.source)) {
+                        public int compare(AdBean first, AdBean second) {
+                            if (TextUtils.equals(first.source, second.source)) {
                                 return 0;
-                            } else if (TextUtils.equals(adBean.source, priorSource)) {
+                            } else if (TextUtils.equals(first.source, priorSource)) {
                                 return -1;
                             }
                             return 1;
@@ -429,10 +429,10 @@ public class AdManager {
                     if (!TextUtils.equals(priorSource, "0")) {
                         Collections.sort(adsList, new Comparator<AdBean>() {
                             @Override
-                            public int compare(AdBean adBean, AdBean t1) {
-                                if (TextUtils.equals(adBean.source, t1.source)) {
+                            public int compare(AdBean first, AdBean second) {
+                                if (TextUtils.equals(first.source, second.source)) {
                                     return 0;
-                                } else if (TextUtils.equals(adBean.source, priorSource)) {
+                                } else if (TextUtils.equals(first.source, priorSource)) {
                                     return -1;
                                 }
                                 return 1;

@@ -34,8 +34,8 @@ public class IntroAd {
     private String textStart = "START";
     private Button button;
     private Dialog dialog;
-    Handler handler = new Handler(Looper.getMainLooper());
-    Handler handler2 = new Handler(Looper.getMainLooper());
+    Handler loadHandler = new Handler(Looper.getMainLooper());
+    Handler timeoutHandler = new Handler(Looper.getMainLooper());
 
     public IntroAd(Activity activity) {
         this.activity = activity;
@@ -161,7 +161,7 @@ public class IntroAd {
                 }
             });
 
-            handler.postDelayed(new Runnable() {
+            loadHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (!isLoaded) {
@@ -170,7 +170,7 @@ public class IntroAd {
 
                     // The ad timeout counts from that 5000 ms point, so the defaults give about
                     // 20000 ms in total before onTimeout.
-                    handler2.postDelayed(new Runnable() {
+                    timeoutHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (!isAdLoaded) {

@@ -111,9 +111,9 @@ public class SplashAdView extends BaseAdView {
         cover.setLayoutParams(coverLayoutParams);
         cover.setScaleType(ImageView.ScaleType.CENTER_CROP);
         cover.setId(ViewUtils.createIdView());
-        // Placeholder views are filled with HODER_COLOR so that empty slots show as blocks until
+        // Placeholder views are filled with HOLDER_COLOR so that empty slots show as blocks until
         // content is bound.
-        cover.setBackgroundColor(HODER_COLOR);
+        cover.setBackgroundColor(HOLDER_COLOR);
         cover.setMinimumHeight(dpToPx(250));
         main.addView(cover);
 
@@ -127,7 +127,7 @@ public class SplashAdView extends BaseAdView {
         // top margin supplies the gap below.
         mainLayout.setPadding(ResourceUtils.dpToPx(getContext(), 32),ResourceUtils.dpToPx(getContext(), 16),ResourceUtils.dpToPx(getContext(), 32),0);
         icon = new ImageView(getContext());
-        icon.setBackgroundColor(HODER_COLOR);
+        icon.setBackgroundColor(HOLDER_COLOR);
         icon.setLayoutParams(new LinearLayout.LayoutParams(ResourceUtils.dpToPx(getContext(), 64), ResourceUtils.dpToPx(getContext(), 64)));
         mainLayout.addView(icon);
 
@@ -143,7 +143,7 @@ public class SplashAdView extends BaseAdView {
         title.setTextColor(Color.WHITE);
         title.setTextSize(TypedValue.COMPLEX_UNIT_SP , 15);
         title.setGravity(Gravity.CENTER_HORIZONTAL);
-        title.setBackgroundColor(HODER_COLOR);
+        title.setBackgroundColor(HOLDER_COLOR);
         mainLayout.addView(title);
 
         description = new TextView(getContext());
@@ -159,7 +159,7 @@ public class SplashAdView extends BaseAdView {
         // The description adds its own 32 dp side padding on top of the parent's 32 dp. That
         // narrows the text by 64 dp on each side.
         description.setPadding(ResourceUtils.dpToPx(getContext(), 32),0,ResourceUtils.dpToPx(getContext(), 32),0);
-        description.setBackgroundColor(HODER_COLOR);
+        description.setBackgroundColor(HOLDER_COLOR);
         mainLayout.addView(description);
         main.addView(mainLayout);
 

@@ -92,20 +92,20 @@ public class MixNativeAdView extends FrameLayout{
 				// Line breaks become spaces so the width measurement covers one line.
 				adSummary = adSummary.replace(LF, ' ');
 				int maxWidth = (int) (getResources().getDisplayMetrics().widthPixels - getResources().getDimension(R.dimen.ad_summary_padding));
-				float temp = summaryText.getPaint().measureText(adSummary);
-				if(temp > maxWidth) {
+				float textWidth = summaryText.getPaint().measureText(adSummary);
+				if(textWidth > maxWidth) {
 					//广告信息的文本较长
-					int cWidth = (int) (maxWidth/temp * adSummary.length()) - 1;
+					int cWidth = (int) (maxWidth/textWidth * adSummary.length()) - 1;
 					if(cWidth >= 0 && cWidth < adSummary.length()) {
 						//分两行显示广告信息
 						summaryText.setVisibility(View.GONE);
-						String temp1 = adSummary.substring(0, cWidth);
+						String firstLine = adSummary.substring(0, cWidth);
 						if(summaryTextOne != null) {
-							summaryTextOne.setText(temp1);
+							summaryTextOne.setText(firstLine);
 						}
-						String temp2 = adSummary.substring(cWidth, adSummary.length());
+						String secondLine = adSummary.substring(cWidth, adSummary.length());
 						if(summaryTextTwo != null) {
-							summaryTextTwo.setText(temp2);
+							summaryTextTwo.setText(secondLine);
 						}
 					}else {
 						summaryText.setText(adSummary);

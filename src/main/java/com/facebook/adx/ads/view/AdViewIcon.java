@@ -53,7 +53,7 @@ public class AdViewIcon extends BaseAdView {
         mAppIcon.setId(createIdView());
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         mAppIcon.setLayoutParams(layoutParams);
-        mAppIcon.setBackgroundColor(HODER_COLOR);
+        mAppIcon.setBackgroundColor(HOLDER_COLOR);
         placehoder.addView(mAppIcon);
         // Shimmer is started before the remaining children are added. It keeps running until other
         // code stops it.

@@ -67,7 +67,7 @@ public class AdViewLarge extends BaseAdView {
         mCover.setId(createIdView());
         mCover.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         mCover.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        mCover.setBackgroundColor(HODER_COLOR);
+        mCover.setBackgroundColor(HOLDER_COLOR);
         mCover.setMinimumHeight(dpToPx(250));
         return mCover;
     }
@@ -121,7 +121,7 @@ public class AdViewLarge extends BaseAdView {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(dpToPx(50), dpToPx(50));
         layoutParams.rightMargin = dpToPx(8);
         mAppIcon.setLayoutParams(layoutParams);
-        mAppIcon.setBackgroundColor(HODER_COLOR);
+        mAppIcon.setBackgroundColor(HOLDER_COLOR);
     }
 
     private void initDescription() {
@@ -134,7 +134,7 @@ public class AdViewLarge extends BaseAdView {
         mDescription.setLines(2);
         mDescription.setEllipsize(TextUtils.TruncateAt.END);
         mDescription.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        mDescription.setBackgroundColor(HODER_COLOR);
+        mDescription.setBackgroundColor(HOLDER_COLOR);
 
     }
 
@@ -254,7 +254,7 @@ public class AdViewLarge extends BaseAdView {
         mAppTitle.setTypeface(null, Typeface.BOLD);
         mAppTitle.setMaxLines(1);
         mAppTitle.setEllipsize(TextUtils.TruncateAt.END);
-        mAppTitle.setBackgroundColor(HODER_COLOR);
+        mAppTitle.setBackgroundColor(HOLDER_COLOR);
     }
 
     @Override

@@ -48,7 +48,7 @@ public class AdViewLargeNoIcon extends BaseAdView {
         params.setMargins(0, 0, 0, dpToPx(5));
         mCover.setLayoutParams(params);
         mCover.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        mCover.setBackgroundColor(HODER_COLOR);
+        mCover.setBackgroundColor(HOLDER_COLOR);
         // The minimum height keeps a visible placeholder area before an image loads. ImageView9x16
         // may impose its own aspect ratio on top of this.
         mCover.setMinimumHeight(dpToPx(250));
@@ -142,7 +142,7 @@ public class AdViewLargeNoIcon extends BaseAdView {
         mAppTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         mAppTitle.setMaxLines(1);
         mAppTitle.setEllipsize(TextUtils.TruncateAt.END);
-        mAppTitle.setBackgroundColor(HODER_COLOR);
+        mAppTitle.setBackgroundColor(HOLDER_COLOR);
     }
 
     @Override

@@ -43,7 +43,7 @@ public class AdViewSimple extends BaseAdView {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(dpToPx(64), dpToPx(64));
         layoutParams.rightMargin = dpToPx(8);
         mAppIcon.setLayoutParams(layoutParams);
-        mAppIcon.setBackgroundColor(HODER_COLOR);
+        mAppIcon.setBackgroundColor(HOLDER_COLOR);
     }
 
     private void initInstallButton() {
@@ -87,7 +87,7 @@ public class AdViewSimple extends BaseAdView {
         mAppTitle.setTypeface(null, Typeface.BOLD);
         mAppTitle.setMaxLines(1);
         mAppTitle.setEllipsize(TextUtils.TruncateAt.END);
-        mAppTitle.setBackgroundColor(HODER_COLOR);
+        mAppTitle.setBackgroundColor(HOLDER_COLOR);
     }
 
     @Override

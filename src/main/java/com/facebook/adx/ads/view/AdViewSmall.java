@@ -96,7 +96,7 @@ public class AdViewSmall extends BaseAdView {
         mainAds.addView(mAppIcon);
         // Placeholder colour shows as a grey block while the shimmer runs, before the icon is
         // loaded.
-        mAppIcon.setBackgroundColor(HODER_COLOR);
+        mAppIcon.setBackgroundColor(HOLDER_COLOR);
 
         // The AdChoices view is pinned to the top-right corner with a 1dp inset. It can overlap
         // the button group, which is only vertically centred on the same right edge.
@@ -160,7 +160,7 @@ public class AdViewSmall extends BaseAdView {
         mAppTitle.setMaxLines(1);
         mAppTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         mAppTitle.setEllipsize(TextUtils.TruncateAt.END);
-        mAppTitle.setBackgroundColor(HODER_COLOR);
+        mAppTitle.setBackgroundColor(HOLDER_COLOR);
         mainAds.addView(mAppTitle);
 
         // The rating layout is only given an id here. Its layout params are set further down,

@@ -24,7 +24,7 @@ import com.facebook.shimmer.ShimmerFrameLayout;
  */
 public abstract class BaseAdView extends RelativeLayout {
 
-    protected static final int HODER_COLOR = Color.parseColor("#E0E0E0");
+    protected static final int HOLDER_COLOR = Color.parseColor("#E0E0E0");
 
     protected ShimmerFrameLayout placehoder;
 
