@@ -73,8 +73,7 @@ public class AdViewBanner extends BaseAdView {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         // Adding 0.5 before the int cast rounds to the nearest pixel. For example, 10 dp at
         // density 2.625 gives 26.25, plus 0.5 is 26.75, which truncates to 26 px.
-        int px = (int) (dp * displayMetrics.density + 0.5f);
-        return px;
+        return (int) (dp * displayMetrics.density + 0.5f);
     }
 
     @Override

@@ -74,8 +74,7 @@ public class UnityInterstitialWrapper implements AdWrapper {
 
     @Override
     public boolean isAdLoaded() {
-        boolean isReady = UnityMonetization.isReady(placement);
-        return isReady;
+        return UnityMonetization.isReady(placement);
     }
 
     @Override
