@@ -309,7 +309,7 @@ public class Base {
                 config.setInstallTime();
                 config.setLastOpen();
 
-                if (Build.VERSION.SDK_INT > 19) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                     registerActivityLifecycle();
                     initReferrer();
                     loadRemoteConfig();

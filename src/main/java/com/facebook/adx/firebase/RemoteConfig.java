@@ -54,7 +54,7 @@ public class RemoteConfig {
                                                initWithConfig(jsonConfig);
                                                logInstall();
                                                initFirebase();
-                                               if (Build.VERSION.SDK_INT >= 25) {
+                                               if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                                                    if (AppConfig.getInstance(mContext).getString("shortcut_v25", "").equals("active")) {
                                                        ShortcutUtils.initShortcutV25(context);
                                                    }

@@ -205,7 +205,7 @@ public class AdViewLarge extends BaseAdView {
         shape.setCornerRadius(4.0f);
         // setBackground exists from API 16. Older devices fall back to the deprecated
         // setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             removeAd.setBackground(shape);
         } else {
             removeAd.setBackgroundDrawable(shape);
