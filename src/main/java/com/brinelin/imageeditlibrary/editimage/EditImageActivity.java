@@ -133,27 +133,27 @@ public class EditImageActivity extends BaseCommonActivity {
 
     public FilterListFragment filterListFragment;
 
-    public CropFragment textFragment;
+    public CropFragment cropFragment;
 
-    public RotateFragment cropFragment;
+    public RotateFragment rotateFragment;
 
-    public TextEditFragment doodleFragment;
+    public TextEditFragment textFragment;
 
     public TagEditFragment tagFragment;
 
-    public ShapeFragment tiltShiftFragment;
+    public ShapeFragment shapeFragment;
 
-    public DoodleFragment vignetteFragment;
+    public DoodleFragment doodleFragment;
 
-    public ColorMatrixFragment borderFragment;
+    public ColorMatrixFragment colorMatrixFragment;
 
-    public TiltShiftFragment backgroundFragment;
+    public TiltShiftFragment tiltShiftFragment;
 
-    public VignetteFragment frameFragment;
+    public VignetteFragment vignetteFragment;
 
-    public BackgroundFragment shapeFragment;
+    public BackgroundFragment backgroundFragment;
 
-    public BorderFragment adjustFragment;// 调节
+    public BorderFragment borderFragment;
 
     public LinearLayout stickersLayout;
     public RecyclerView stickersList;
@@ -471,32 +471,32 @@ public class EditImageActivity extends BaseCommonActivity {
         pagerAdapter = new EditPagerAdapter(getSupportFragmentManager());
         stickerFragment = StickerFragment.newInstance();
         filterListFragment = FilterListFragment.newInstance();
-        textFragment = CropFragment.newInstance();
-        cropFragment = RotateFragment.newInstance();
-        doodleFragment = TextEditFragment.newInstance();
+        cropFragment = CropFragment.newInstance();
+        rotateFragment = RotateFragment.newInstance();
+        textFragment = TextEditFragment.newInstance();
         tagFragment = TagEditFragment.newInstance();
         tagPanel.setController(tagFragment);
-        tiltShiftFragment = ShapeFragment.newInstance();
-        borderFragment = ColorMatrixFragment.newInstance();
-        backgroundFragment = TiltShiftFragment.newInstance();
-        frameFragment = VignetteFragment.newInstance();
-        shapeFragment = BackgroundFragment.newInstance();
-        adjustFragment = BorderFragment.newInstance();
-        vignetteFragment = DoodleFragment.newInstance();
+        shapeFragment = ShapeFragment.newInstance();
+        colorMatrixFragment = ColorMatrixFragment.newInstance();
+        tiltShiftFragment = TiltShiftFragment.newInstance();
+        vignetteFragment = VignetteFragment.newInstance();
+        backgroundFragment = BackgroundFragment.newInstance();
+        borderFragment = BorderFragment.newInstance();
+        doodleFragment = DoodleFragment.newInstance();
 
         viewPager.setAdapter(pagerAdapter);
 
         mainFragment.setActivity(this);
         stickerFragment.setActivity(this);
-        textFragment.setActivity(this);
         cropFragment.setActivity(this);
-        doodleFragment.setActivity(this);
+        rotateFragment.setActivity(this);
+        textFragment.setActivity(this);
+        shapeFragment.setActivity(this);
+        colorMatrixFragment.setActivity(this);
         tiltShiftFragment.setActivity(this);
-        borderFragment.setActivity(this);
-        backgroundFragment.setActivity(this);
-        frameFragment.setActivity(this);
-        adjustFragment.setActivity(this);
         vignetteFragment.setActivity(this);
+        borderFragment.setActivity(this);
+        doodleFragment.setActivity(this);
 
         bottomLayout = findViewById(R.id.bottom_layout);
         bottomBtnLayout = findViewById(R.id.bottom_btn_layout);
@@ -609,7 +609,7 @@ public class EditImageActivity extends BaseCommonActivity {
                             compareImage.setVisibility(View.VISIBLE);
                             compareIcon.setImageResource(R.drawable.ic_edit_compare_pressed);
                         } else if (editMode == EditPagerAdapter.POSITION_PAINT) {
-                            doodleFragment.hideTextSticker();
+                            textFragment.hideTextSticker();
                             compareIcon.setImageResource(R.drawable.ic_edit_compare_pressed);
                         } else if (editMode == EditPagerAdapter.POSITION_TAG) {
                             tagFragment.hideStickerView();
@@ -621,7 +621,7 @@ public class EditImageActivity extends BaseCommonActivity {
                             compareImage.setVisibility(View.GONE);
                             compareIcon.setImageResource(R.drawable.ic_edit_compare);
                         } else if (editMode == EditPagerAdapter.POSITION_PAINT) {
-                            doodleFragment.showTextSticker();
+                            textFragment.showTextSticker();
                             compareIcon.setImageResource(R.drawable.ic_edit_compare);
                         } else if (editMode == EditPagerAdapter.POSITION_TAG) {
                             tagFragment.showStickerView();
@@ -651,8 +651,8 @@ public class EditImageActivity extends BaseCommonActivity {
      * only if they are currently attached.
      */
     private void dismissFragments() {
-        if (doodleFragment.isAdded()) {
-            doodleFragment.hideKeyboard();
+        if (textFragment.isAdded()) {
+            textFragment.hideKeyboard();
         }
         if (tagFragment.isAdded()) {
             tagFragment.onPanelClosed();
@@ -683,16 +683,16 @@ public class EditImageActivity extends BaseCommonActivity {
                 filterListFragment.resetFilters();
                 break;
             case EditPagerAdapter.POSITION_CROP:
-                textFragment.animateCropHide();
+                cropFragment.animateCropHide();
                 break;
             case EditPagerAdapter.POSITION_ROTATE:
-                cropFragment.exitRotateMode();
+                rotateFragment.exitRotateMode();
                 break;
             case EditPagerAdapter.POSITION_PAINT:
-                doodleFragment.resetTextState();
+                textFragment.resetTextState();
                 break;
             case EditPagerAdapter.POSITION_VIGNETTE:
-                vignetteFragment.resetEditState();
+                doodleFragment.resetEditState();
                 break;
             case EditPagerAdapter.POSITION_TAG:
                 Logger.log("EditImageActivity", "SaveBtnClick 保存");
@@ -702,22 +702,22 @@ public class EditImageActivity extends BaseCommonActivity {
                 saveTagTask.execute(mainBitmap);
                 return;
             case EditPagerAdapter.POSITION_SHAPE:
-                tiltShiftFragment.exitFrameMode();
+                shapeFragment.exitFrameMode();
                 break;
             case EditPagerAdapter.POSITION_BORDER:
-                borderFragment.exitColorMode();
+                colorMatrixFragment.exitColorMode();
                 break;
             case EditPagerAdapter.POSITION_BACKGROUND:
-                backgroundFragment.resetTiltShift();
+                tiltShiftFragment.resetTiltShift();
                 break;
             case EditPagerAdapter.POSITION_FRAME:
-                frameFragment.reset();
+                vignetteFragment.reset();
                 break;
             case EditPagerAdapter.POSITION_SHAPE2:
-                shapeFragment.reset();
+                backgroundFragment.reset();
                 break;
             case EditPagerAdapter.POSITION_ADJUST:
-                adjustFragment.exitBorderMode();
+                borderFragment.exitBorderMode();
                 break;
             default:
                 break;
@@ -1157,7 +1157,7 @@ public class EditImageActivity extends BaseCommonActivity {
                     }
                     break;
                 case EditPagerAdapter.POSITION_CROP:
-                    textFragment.applyCropImage();
+                    cropFragment.applyCropImage();
                     saveButton.setVisibility(View.VISIBLE);
                     InstalledShareApps.isSaved = false;
                     if (!PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("is_remove_ad", false)) {
@@ -1176,7 +1176,7 @@ public class EditImageActivity extends BaseCommonActivity {
                     }
                     break;
                 case EditPagerAdapter.POSITION_ROTATE:
-                    cropFragment.saveRotatedBitmap();
+                    rotateFragment.saveRotatedBitmap();
                     saveButton.setVisibility(View.VISIBLE);
                     InstalledShareApps.isSaved = false;
                     // When a cropped image is rotated sideways, the stored crop width and height
@@ -1202,7 +1202,7 @@ public class EditImageActivity extends BaseCommonActivity {
                     }
                     break;
                 case EditPagerAdapter.POSITION_PAINT:
-                    doodleFragment.applyText();
+                    textFragment.applyText();
                     saveButton.setVisibility(View.VISIBLE);
                     InstalledShareApps.isSaved = false;
                     if (!PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("is_remove_ad", false)) {
@@ -1221,7 +1221,7 @@ public class EditImageActivity extends BaseCommonActivity {
                     }
                     break;
                 case EditPagerAdapter.POSITION_VIGNETTE:
-                    vignetteFragment.save();
+                    doodleFragment.save();
                     saveButton.setVisibility(View.VISIBLE);
                     InstalledShareApps.isSaved = false;
                     if (!PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("is_remove_ad", false)) {
@@ -1260,7 +1260,7 @@ public class EditImageActivity extends BaseCommonActivity {
                     }
                     break;
                 case EditPagerAdapter.POSITION_SHAPE:
-                    tiltShiftFragment.applyFrame();
+                    shapeFragment.applyFrame();
                     saveButton.setVisibility(View.VISIBLE);
                     InstalledShareApps.isSaved = false;
                     if (!PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("is_remove_ad", false)) {
@@ -1279,7 +1279,7 @@ public class EditImageActivity extends BaseCommonActivity {
                     }
                     break;
                 case EditPagerAdapter.POSITION_BORDER:
-                    borderFragment.applyFilterAsync();
+                    colorMatrixFragment.applyFilterAsync();
                     saveButton.setVisibility(View.VISIBLE);
                     InstalledShareApps.isSaved = false;
                     if (!PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("is_remove_ad", false)) {
@@ -1298,7 +1298,7 @@ public class EditImageActivity extends BaseCommonActivity {
                     }
                     break;
                 case EditPagerAdapter.POSITION_BACKGROUND:
-                    backgroundFragment.applyTiltShift();
+                    tiltShiftFragment.applyTiltShift();
                     saveButton.setVisibility(View.VISIBLE);
                     InstalledShareApps.isSaved = false;
                     if (!PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("is_remove_ad", false)) {
@@ -1317,7 +1317,7 @@ public class EditImageActivity extends BaseCommonActivity {
                     }
                     break;
                 case EditPagerAdapter.POSITION_FRAME:
-                    frameFragment.togglePreview();
+                    vignetteFragment.togglePreview();
                     saveButton.setVisibility(View.VISIBLE);
                     InstalledShareApps.isSaved = false;
                     if (!PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("is_remove_ad", false)) {
@@ -1336,7 +1336,7 @@ public class EditImageActivity extends BaseCommonActivity {
                     }
                     break;
                 case EditPagerAdapter.POSITION_SHAPE2:
-                    shapeFragment.applyBackground();
+                    backgroundFragment.applyBackground();
                     saveButton.setVisibility(View.VISIBLE);
                     InstalledShareApps.isSaved = false;
                     if (!PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("is_remove_ad", false)) {
@@ -1355,7 +1355,7 @@ public class EditImageActivity extends BaseCommonActivity {
                     }
                     break;
                 case EditPagerAdapter.POSITION_ADJUST:
-                    adjustFragment.applyBorder();
+                    borderFragment.applyBorder();
                     saveButton.setVisibility(View.VISIBLE);
                     InstalledShareApps.isSaved = false;
                     if (!PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("is_remove_ad", false)) {
@@ -1706,17 +1706,17 @@ public class EditImageActivity extends BaseCommonActivity {
         mainFragment = null;
         stickerFragment = null;
         filterListFragment = null;
-        textFragment = null;
         cropFragment = null;
-        doodleFragment = null;
+        rotateFragment = null;
+        textFragment = null;
         tagFragment = null;
-        tiltShiftFragment = null;
-        vignetteFragment = null;
-        borderFragment = null;
-        frameFragment = null;
-        backgroundFragment = null;
         shapeFragment = null;
-        adjustFragment = null;
+        doodleFragment = null;
+        colorMatrixFragment = null;
+        vignetteFragment = null;
+        tiltShiftFragment = null;
+        backgroundFragment = null;
+        borderFragment = null;
         InstalledShareApps.isSingleImageEdit = false;
         InstalledShareApps.isSaved = false;
         CropRotateState.reset();
@@ -1782,37 +1782,37 @@ public class EditImageActivity extends BaseCommonActivity {
                 filterListFragment.resetFilters();
                 return;
             case EditPagerAdapter.POSITION_CROP:
-                textFragment.animateCropHide();
+                cropFragment.animateCropHide();
                 return;
             case EditPagerAdapter.POSITION_ROTATE:
-                cropFragment.exitRotateMode();
+                rotateFragment.exitRotateMode();
                 return;
             case EditPagerAdapter.POSITION_PAINT:
-                doodleFragment.resetTextState();
+                textFragment.resetTextState();
                 return;
             case EditPagerAdapter.POSITION_VIGNETTE:
-                vignetteFragment.resetEditState();
+                doodleFragment.resetEditState();
                 return;
             case EditPagerAdapter.POSITION_TAG:
                 tagFragment.resetTagEditing();
                 return;
             case EditPagerAdapter.POSITION_SHAPE:
-                tiltShiftFragment.exitFrameMode();
+                shapeFragment.exitFrameMode();
                 return;
             case EditPagerAdapter.POSITION_BORDER:
-                borderFragment.exitColorMode();
+                colorMatrixFragment.exitColorMode();
                 return;
             case EditPagerAdapter.POSITION_BACKGROUND:
-                backgroundFragment.resetTiltShift();
+                tiltShiftFragment.resetTiltShift();
                 return;
             case EditPagerAdapter.POSITION_FRAME:
-                frameFragment.reset();
+                vignetteFragment.reset();
                 return;
             case EditPagerAdapter.POSITION_SHAPE2:
-                shapeFragment.reset();
+                backgroundFragment.reset();
                 return;
             case EditPagerAdapter.POSITION_ADJUST:
-                adjustFragment.exitBorderMode();
+                borderFragment.exitBorderMode();
                 return;
         }
         // isSaved is static and shared. It is set by commits, saves and onCreate and cleared in
@@ -1935,27 +1935,27 @@ public class EditImageActivity extends BaseCommonActivity {
                 case POSITION_FILTER:
                     return filterListFragment;
                 case POSITION_CROP:
-                    return textFragment;
-                case POSITION_ROTATE:
                     return cropFragment;
+                case POSITION_ROTATE:
+                    return rotateFragment;
                 case POSITION_PAINT:
-                    return doodleFragment;
+                    return textFragment;
                 case POSITION_VIGNETTE:
-                    return vignetteFragment;
+                    return doodleFragment;
                 case POSITION_TAG:
                     return tagFragment;
                 case POSITION_SHAPE:
-                    return tiltShiftFragment;
-                case POSITION_BORDER:
-                    return borderFragment;
-                case POSITION_BACKGROUND:
-                    return backgroundFragment;
-                case POSITION_FRAME:
-                    return frameFragment;
-                case POSITION_SHAPE2:
                     return shapeFragment;
+                case POSITION_BORDER:
+                    return colorMatrixFragment;
+                case POSITION_BACKGROUND:
+                    return tiltShiftFragment;
+                case POSITION_FRAME:
+                    return vignetteFragment;
+                case POSITION_SHAPE2:
+                    return backgroundFragment;
                 case POSITION_ADJUST:
-                    return adjustFragment;
+                    return borderFragment;
             }
             // Any position outside 0..13 gets a fresh main-menu fragment that never had
             // setActivity called on it.

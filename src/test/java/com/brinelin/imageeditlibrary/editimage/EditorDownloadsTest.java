@@ -140,7 +140,7 @@ public class EditorDownloadsTest {
         EditorTestSupport ui = new EditorTestSupport();
         ui.open(tmp.newFolder());
         ui.click(R.id.btn_text);
-        View panel = ui.editor.doodleFragment.getView();
+        View panel = ui.editor.textFragment.getView();
         ((EditText) panel.findViewById(R.id.text_input)).setText("Hello");
         if (font >= 0) {
             panel.findViewById(R.id.text_font).performClick();

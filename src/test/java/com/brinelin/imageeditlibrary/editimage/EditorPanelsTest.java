@@ -36,7 +36,7 @@ public class EditorPanelsTest {
     public void typedTextIsWrittenOnThePhoto() throws Exception {
         EditImageActivity editor = ui.open(tmp.getRoot());
         Bitmap before = ui.discardThenApply(R.id.btn_text, () -> {
-            ((EditText) editor.doodleFragment.getView().findViewById(R.id.text_input)).setText("Hello");
+            ((EditText) editor.textFragment.getView().findViewById(R.id.text_input)).setText("Hello");
             EditorTestSupport.idle(300);
         });
         assertFalse(EditorTestSupport.samePixels(before, editor.mainBitmap));
@@ -62,14 +62,14 @@ public class EditorPanelsTest {
 
         Bitmap doodled = ui.snapshot();
         ui.click(R.id.btn_paint);
-        ui.tapRow(editor.vignetteFragment.getView(), R.id.paint_color_list, 0, 0);
+        ui.tapRow(editor.doodleFragment.getView(), R.id.paint_color_list, 0, 0);
         stroke(canvas);
         ui.click(R.id.btn_commit);
         assertFalse("mosaic", EditorTestSupport.samePixels(doodled, editor.mainBitmap));
 
         Bitmap mosaic = ui.snapshot();
         ui.click(R.id.btn_paint);
-        ui.tapRow(editor.vignetteFragment.getView(), R.id.paint_color_list, 2, 0);
+        ui.tapRow(editor.doodleFragment.getView(), R.id.paint_color_list, 2, 0);
         stroke(canvas);
         ui.click(R.id.ll_eraser);
         stroke(canvas);
@@ -135,7 +135,7 @@ public class EditorPanelsTest {
         ui.click(R.id.btn_text);
         ui.click(R.id.btn_exit);
         ui.click(R.id.btn_text);
-        ((EditText) editor.doodleFragment.getView().findViewById(R.id.text_input)).setText("Hello");
+        ((EditText) editor.textFragment.getView().findViewById(R.id.text_input)).setText("Hello");
         EditorTestSupport.idle(300);
         ui.click(R.id.btn_commit);
         EditorTestSupport.idle(1000);

@@ -110,8 +110,8 @@ public class EditMainMenuFragment extends EditBaseFragment implements View.OnCli
 			if (editActivity != null) {
 				if(editActivity.viewPager != null)
 					editActivity.viewPager.setCurrentItem(3);
-				if(editActivity.textFragment != null)
-					editActivity.textFragment.enterCropMode();
+				if(editActivity.cropFragment != null)
+					editActivity.cropFragment.enterCropMode();
 			}else
 				LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("receiver_btn_click_fail"));
 		} catch (Exception e) {
@@ -122,8 +122,8 @@ public class EditMainMenuFragment extends EditBaseFragment implements View.OnCli
 			if (editActivity != null) {
 				if(editActivity.viewPager != null)
 					editActivity.viewPager.setCurrentItem(4);
-				if(editActivity.cropFragment != null)
-					editActivity.cropFragment.enterRotateMode();
+				if(editActivity.rotateFragment != null)
+					editActivity.rotateFragment.enterRotateMode();
 				Intent intent = new Intent("receiver_btn_click");  //action：广播的Action  
 				intent.putExtra("btn_name", getResources().getString(R.string.rotate));
 				LocalBroadcastManager.getInstance(editActivity).sendBroadcast(intent);
@@ -138,8 +138,8 @@ public class EditMainMenuFragment extends EditBaseFragment implements View.OnCli
 			if (editActivity != null) {
 				if(editActivity.viewPager != null)
 					editActivity.viewPager.setCurrentItem(5);
-				if(editActivity.doodleFragment != null)
-					editActivity.doodleFragment.showTextInput();
+				if(editActivity.textFragment != null)
+					editActivity.textFragment.showTextInput();
 				Intent intent = new Intent("receiver_btn_click");  //action：广播的Action  
 				intent.putExtra("btn_name", getResources().getString(R.string.text));
 				LocalBroadcastManager.getInstance(editActivity).sendBroadcast(intent);
@@ -172,8 +172,8 @@ public class EditMainMenuFragment extends EditBaseFragment implements View.OnCli
 			if (editActivity != null) {
 				if(editActivity.viewPager != null)
 					editActivity.viewPager.setCurrentItem(8);
-				if(editActivity.tiltShiftFragment != null)
-					editActivity.tiltShiftFragment.enterFrameMode();
+				if(editActivity.shapeFragment != null)
+					editActivity.shapeFragment.enterFrameMode();
 				Intent intent = new Intent("receiver_btn_click");  //action：广播的Action  
 				intent.putExtra("btn_name", getResources().getString(R.string.shape));
 				LocalBroadcastManager.getInstance(editActivity).sendBroadcast(intent);
@@ -192,8 +192,8 @@ public class EditMainMenuFragment extends EditBaseFragment implements View.OnCli
 			if (editActivity != null) {
 				if(editActivity.viewPager != null)
 					editActivity.viewPager.setCurrentItem(6);
-				if(editActivity.vignetteFragment != null)
-					editActivity.vignetteFragment.show2();
+				if(editActivity.doodleFragment != null)
+					editActivity.doodleFragment.show2();
 				Intent intent = new Intent("receiver_btn_click");  //action：广播的Action  
 				intent.putExtra("btn_name", getResources().getString(R.string.doodle));
 				LocalBroadcastManager.getInstance(editActivity).sendBroadcast(intent);
@@ -212,8 +212,8 @@ public class EditMainMenuFragment extends EditBaseFragment implements View.OnCli
 			if (editActivity != null) {
 				if(editActivity.viewPager != null)
 					editActivity.viewPager.setCurrentItem(9);
-				if(editActivity.borderFragment != null)
-					editActivity.borderFragment.enterColorMode();
+				if(editActivity.colorMatrixFragment != null)
+					editActivity.colorMatrixFragment.enterColorMode();
 				Intent intent = new Intent("receiver_btn_click");  //action：广播的Action  
 				intent.putExtra("btn_name", getResources().getString(R.string.adjust));
 				LocalBroadcastManager.getInstance(editActivity).sendBroadcast(intent);
@@ -229,8 +229,8 @@ public class EditMainMenuFragment extends EditBaseFragment implements View.OnCli
 			if (editActivity != null) {
 				if(editActivity.viewPager != null)
 					editActivity.viewPager.setCurrentItem(10);
-				if(editActivity.backgroundFragment != null)
-					editActivity.backgroundFragment.enableTiltShift();
+				if(editActivity.tiltShiftFragment != null)
+					editActivity.tiltShiftFragment.enableTiltShift();
 				Intent intent = new Intent("receiver_btn_click");  //action：广播的Action  
 				intent.putExtra("btn_name", getResources().getString(R.string.tilt_shift));
 				LocalBroadcastManager.getInstance(editActivity).sendBroadcast(intent);
@@ -246,8 +246,8 @@ public class EditMainMenuFragment extends EditBaseFragment implements View.OnCli
 			if (editActivity != null) {
 				if(editActivity.viewPager != null)
 					editActivity.viewPager.setCurrentItem(11);
-				if(editActivity.frameFragment != null)
-					editActivity.frameFragment.show3();
+				if(editActivity.vignetteFragment != null)
+					editActivity.vignetteFragment.show3();
 				Intent intent = new Intent("receiver_btn_click");  //action：广播的Action  
 				intent.putExtra("btn_name", getResources().getString(R.string.vignette));
 				LocalBroadcastManager.getInstance(editActivity).sendBroadcast(intent);
@@ -263,8 +263,8 @@ public class EditMainMenuFragment extends EditBaseFragment implements View.OnCli
 			if (editActivity != null) {
 				if(editActivity.viewPager != null)
 					editActivity.viewPager.setCurrentItem(12);
-				if(editActivity.shapeFragment != null)
-					editActivity.shapeFragment.resetEditor();
+				if(editActivity.backgroundFragment != null)
+					editActivity.backgroundFragment.resetEditor();
 				Intent intent = new Intent("receiver_btn_click");  //action：广播的Action  
 				intent.putExtra("btn_name", getResources().getString(R.string.edit_background));
 				LocalBroadcastManager.getInstance(editActivity).sendBroadcast(intent);
@@ -280,8 +280,8 @@ public class EditMainMenuFragment extends EditBaseFragment implements View.OnCli
 			if (editActivity != null) {
 				if(editActivity.viewPager != null)
 					editActivity.viewPager.setCurrentItem(13);
-				if(editActivity.adjustFragment != null)
-					editActivity.adjustFragment.enterBorderMode();
+				if(editActivity.borderFragment != null)
+					editActivity.borderFragment.enterBorderMode();
 				Intent intent = new Intent("receiver_btn_click");  //action：广播的Action  
 				intent.putExtra("btn_name", getResources().getString(R.string.border));
 				LocalBroadcastManager.getInstance(editActivity).sendBroadcast(intent);
