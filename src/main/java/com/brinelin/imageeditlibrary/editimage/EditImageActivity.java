@@ -605,10 +605,10 @@ public class EditImageActivity extends BaseCommonActivity {
                         // Only these modes have a before/after bitmap shown through compareImage;
                         // paint and tag hide an overlay instead, and other modes ignore the
                         // button.
-                        if (editMode == EditPagerAdapter.POSITION_FILTER || editMode == EditPagerAdapter.POSITION_BORDER || editMode == EditPagerAdapter.POSITION_FRAME || editMode == EditPagerAdapter.POSITION_SHAPE2 || editMode == EditPagerAdapter.POSITION_ADJUST || editMode == EditPagerAdapter.POSITION_VIGNETTE) {
+                        if (editMode == EditPagerAdapter.POSITION_FILTER || editMode == EditPagerAdapter.POSITION_COLOR_MATRIX || editMode == EditPagerAdapter.POSITION_VIGNETTE || editMode == EditPagerAdapter.POSITION_BACKGROUND || editMode == EditPagerAdapter.POSITION_BORDER || editMode == EditPagerAdapter.POSITION_DOODLE) {
                             compareImage.setVisibility(View.VISIBLE);
                             compareIcon.setImageResource(R.drawable.ic_edit_compare_pressed);
-                        } else if (editMode == EditPagerAdapter.POSITION_PAINT) {
+                        } else if (editMode == EditPagerAdapter.POSITION_TEXT) {
                             textFragment.hideTextSticker();
                             compareIcon.setImageResource(R.drawable.ic_edit_compare_pressed);
                         } else if (editMode == EditPagerAdapter.POSITION_TAG) {
@@ -617,10 +617,10 @@ public class EditImageActivity extends BaseCommonActivity {
                         }
                         break;
                     case MotionEvent.ACTION_UP:
-                        if (editMode == EditPagerAdapter.POSITION_FILTER || editMode == EditPagerAdapter.POSITION_BORDER || editMode == EditPagerAdapter.POSITION_FRAME || editMode == EditPagerAdapter.POSITION_SHAPE2 || editMode == EditPagerAdapter.POSITION_ADJUST || editMode == EditPagerAdapter.POSITION_VIGNETTE) {
+                        if (editMode == EditPagerAdapter.POSITION_FILTER || editMode == EditPagerAdapter.POSITION_COLOR_MATRIX || editMode == EditPagerAdapter.POSITION_VIGNETTE || editMode == EditPagerAdapter.POSITION_BACKGROUND || editMode == EditPagerAdapter.POSITION_BORDER || editMode == EditPagerAdapter.POSITION_DOODLE) {
                             compareImage.setVisibility(View.GONE);
                             compareIcon.setImageResource(R.drawable.ic_edit_compare);
-                        } else if (editMode == EditPagerAdapter.POSITION_PAINT) {
+                        } else if (editMode == EditPagerAdapter.POSITION_TEXT) {
                             textFragment.showTextSticker();
                             compareIcon.setImageResource(R.drawable.ic_edit_compare);
                         } else if (editMode == EditPagerAdapter.POSITION_TAG) {
@@ -688,10 +688,10 @@ public class EditImageActivity extends BaseCommonActivity {
             case EditPagerAdapter.POSITION_ROTATE:
                 rotateFragment.exitRotateMode();
                 break;
-            case EditPagerAdapter.POSITION_PAINT:
+            case EditPagerAdapter.POSITION_TEXT:
                 textFragment.resetTextState();
                 break;
-            case EditPagerAdapter.POSITION_VIGNETTE:
+            case EditPagerAdapter.POSITION_DOODLE:
                 doodleFragment.resetEditState();
                 break;
             case EditPagerAdapter.POSITION_TAG:
@@ -704,19 +704,19 @@ public class EditImageActivity extends BaseCommonActivity {
             case EditPagerAdapter.POSITION_SHAPE:
                 shapeFragment.exitFrameMode();
                 break;
-            case EditPagerAdapter.POSITION_BORDER:
+            case EditPagerAdapter.POSITION_COLOR_MATRIX:
                 colorMatrixFragment.exitColorMode();
                 break;
-            case EditPagerAdapter.POSITION_BACKGROUND:
+            case EditPagerAdapter.POSITION_TILT_SHIFT:
                 tiltShiftFragment.resetTiltShift();
                 break;
-            case EditPagerAdapter.POSITION_FRAME:
+            case EditPagerAdapter.POSITION_VIGNETTE:
                 vignetteFragment.reset();
                 break;
-            case EditPagerAdapter.POSITION_SHAPE2:
+            case EditPagerAdapter.POSITION_BACKGROUND:
                 backgroundFragment.reset();
                 break;
-            case EditPagerAdapter.POSITION_ADJUST:
+            case EditPagerAdapter.POSITION_BORDER:
                 borderFragment.exitBorderMode();
                 break;
             default:
@@ -1201,7 +1201,7 @@ public class EditImageActivity extends BaseCommonActivity {
                         }
                     }
                     break;
-                case EditPagerAdapter.POSITION_PAINT:
+                case EditPagerAdapter.POSITION_TEXT:
                     textFragment.applyText();
                     saveButton.setVisibility(View.VISIBLE);
                     InstalledShareApps.isSaved = false;
@@ -1220,7 +1220,7 @@ public class EditImageActivity extends BaseCommonActivity {
                         }
                     }
                     break;
-                case EditPagerAdapter.POSITION_VIGNETTE:
+                case EditPagerAdapter.POSITION_DOODLE:
                     doodleFragment.save();
                     saveButton.setVisibility(View.VISIBLE);
                     InstalledShareApps.isSaved = false;
@@ -1278,7 +1278,7 @@ public class EditImageActivity extends BaseCommonActivity {
                         }
                     }
                     break;
-                case EditPagerAdapter.POSITION_BORDER:
+                case EditPagerAdapter.POSITION_COLOR_MATRIX:
                     colorMatrixFragment.applyFilterAsync();
                     saveButton.setVisibility(View.VISIBLE);
                     InstalledShareApps.isSaved = false;
@@ -1297,7 +1297,7 @@ public class EditImageActivity extends BaseCommonActivity {
                         }
                     }
                     break;
-                case EditPagerAdapter.POSITION_BACKGROUND:
+                case EditPagerAdapter.POSITION_TILT_SHIFT:
                     tiltShiftFragment.applyTiltShift();
                     saveButton.setVisibility(View.VISIBLE);
                     InstalledShareApps.isSaved = false;
@@ -1316,7 +1316,7 @@ public class EditImageActivity extends BaseCommonActivity {
                         }
                     }
                     break;
-                case EditPagerAdapter.POSITION_FRAME:
+                case EditPagerAdapter.POSITION_VIGNETTE:
                     vignetteFragment.togglePreview();
                     saveButton.setVisibility(View.VISIBLE);
                     InstalledShareApps.isSaved = false;
@@ -1335,7 +1335,7 @@ public class EditImageActivity extends BaseCommonActivity {
                         }
                     }
                     break;
-                case EditPagerAdapter.POSITION_SHAPE2:
+                case EditPagerAdapter.POSITION_BACKGROUND:
                     backgroundFragment.applyBackground();
                     saveButton.setVisibility(View.VISIBLE);
                     InstalledShareApps.isSaved = false;
@@ -1354,7 +1354,7 @@ public class EditImageActivity extends BaseCommonActivity {
                         }
                     }
                     break;
-                case EditPagerAdapter.POSITION_ADJUST:
+                case EditPagerAdapter.POSITION_BORDER:
                     borderFragment.applyBorder();
                     saveButton.setVisibility(View.VISIBLE);
                     InstalledShareApps.isSaved = false;
@@ -1787,10 +1787,10 @@ public class EditImageActivity extends BaseCommonActivity {
             case EditPagerAdapter.POSITION_ROTATE:
                 rotateFragment.exitRotateMode();
                 return;
-            case EditPagerAdapter.POSITION_PAINT:
+            case EditPagerAdapter.POSITION_TEXT:
                 textFragment.resetTextState();
                 return;
-            case EditPagerAdapter.POSITION_VIGNETTE:
+            case EditPagerAdapter.POSITION_DOODLE:
                 doodleFragment.resetEditState();
                 return;
             case EditPagerAdapter.POSITION_TAG:
@@ -1799,19 +1799,19 @@ public class EditImageActivity extends BaseCommonActivity {
             case EditPagerAdapter.POSITION_SHAPE:
                 shapeFragment.exitFrameMode();
                 return;
-            case EditPagerAdapter.POSITION_BORDER:
+            case EditPagerAdapter.POSITION_COLOR_MATRIX:
                 colorMatrixFragment.exitColorMode();
                 return;
-            case EditPagerAdapter.POSITION_BACKGROUND:
+            case EditPagerAdapter.POSITION_TILT_SHIFT:
                 tiltShiftFragment.resetTiltShift();
                 return;
-            case EditPagerAdapter.POSITION_FRAME:
+            case EditPagerAdapter.POSITION_VIGNETTE:
                 vignetteFragment.reset();
                 return;
-            case EditPagerAdapter.POSITION_SHAPE2:
+            case EditPagerAdapter.POSITION_BACKGROUND:
                 backgroundFragment.reset();
                 return;
-            case EditPagerAdapter.POSITION_ADJUST:
+            case EditPagerAdapter.POSITION_BORDER:
                 borderFragment.exitBorderMode();
                 return;
         }
@@ -1915,15 +1915,15 @@ public class EditImageActivity extends BaseCommonActivity {
         public static final int POSITION_FILTER = 2;
         public static final int POSITION_CROP = 3;
         public static final int POSITION_ROTATE = 4;
-        public static final int POSITION_PAINT = 5;
-        public static final int POSITION_VIGNETTE = 6;
+        public static final int POSITION_TEXT = 5;
+        public static final int POSITION_DOODLE = 6;
         public static final int POSITION_TAG = 7;
         public static final int POSITION_SHAPE = 8;
-        public static final int POSITION_BORDER = 9;
-        public static final int POSITION_BACKGROUND = 10;
-        public static final int POSITION_FRAME = 11;
-        public static final int POSITION_SHAPE2 = 12;
-        public static final int POSITION_ADJUST = 13;
+        public static final int POSITION_COLOR_MATRIX = 9;
+        public static final int POSITION_TILT_SHIFT = 10;
+        public static final int POSITION_VIGNETTE = 11;
+        public static final int POSITION_BACKGROUND = 12;
+        public static final int POSITION_BORDER = 13;
 
         @Override
         public Fragment getItem(int position) {
@@ -1938,23 +1938,23 @@ public class EditImageActivity extends BaseCommonActivity {
                     return cropFragment;
                 case POSITION_ROTATE:
                     return rotateFragment;
-                case POSITION_PAINT:
+                case POSITION_TEXT:
                     return textFragment;
-                case POSITION_VIGNETTE:
+                case POSITION_DOODLE:
                     return doodleFragment;
                 case POSITION_TAG:
                     return tagFragment;
                 case POSITION_SHAPE:
                     return shapeFragment;
-                case POSITION_BORDER:
+                case POSITION_COLOR_MATRIX:
                     return colorMatrixFragment;
-                case POSITION_BACKGROUND:
+                case POSITION_TILT_SHIFT:
                     return tiltShiftFragment;
-                case POSITION_FRAME:
+                case POSITION_VIGNETTE:
                     return vignetteFragment;
-                case POSITION_SHAPE2:
+                case POSITION_BACKGROUND:
                     return backgroundFragment;
-                case POSITION_ADJUST:
+                case POSITION_BORDER:
                     return borderFragment;
             }
             // Any position outside 0..13 gets a fresh main-menu fragment that never had
@@ -1964,7 +1964,7 @@ public class EditImageActivity extends BaseCommonActivity {
 
         @Override
         public int getCount() {
-            // Must match the highest POSITION_ constant plus one; POSITION_ADJUST is 13, so 14
+            // Must match the highest POSITION_ constant plus one; POSITION_BORDER is 13, so 14
             // pages.
             return 14;
         }
