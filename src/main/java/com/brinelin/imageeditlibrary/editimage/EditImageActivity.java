@@ -1317,7 +1317,7 @@ public class EditImageActivity extends BaseCommonActivity {
                     }
                     break;
                 case EditPagerAdapter.POSITION_VIGNETTE:
-                    vignetteFragment.togglePreview();
+                    vignetteFragment.applyVignette();
                     saveButton.setVisibility(View.VISIBLE);
                     InstalledShareApps.isSaved = false;
                     if (!PreferenceManager.getDefaultSharedPreferences(EditImageActivity.this).getBoolean("is_remove_ad", false)) {

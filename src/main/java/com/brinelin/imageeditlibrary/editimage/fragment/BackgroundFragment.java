@@ -473,7 +473,7 @@ public class BackgroundFragment extends EditBaseFragment implements View.OnClick
 	 * keeps a mutable copy of the main bitmap, which resetState restores when the user leaves
 	 * without applying. Any exception is swallowed.
 	 */
-	public void resetEditor() {
+	public void enterBackgroundMode() {
 		try {
 			final BaseCommonActivity EditorImage = editActivity;
 			if (EditorImage != null) {

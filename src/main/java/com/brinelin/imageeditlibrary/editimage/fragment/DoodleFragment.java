@@ -257,9 +257,9 @@ public class DoodleFragment extends EditBaseFragment implements View.OnClickList
         activity.compareButton.setVisibility(View.GONE);
     }
 
-    public void show2() {
+    public void enterDoodleMode() {
         // initViews runs only once and reads views from the activity, so setActivity must be
-        // called before the first show2.
+        // called before the first enterDoodleMode.
         if (needInit) {
             initViews();
             needInit = false;

@@ -156,7 +156,7 @@ public class EditMainMenuFragment extends EditBaseFragment implements View.OnCli
 				if(editActivity.viewPager != null)
 					editActivity.viewPager.setCurrentItem(7);
 				if(editActivity.tagFragment != null)
-					editActivity.tagFragment.hideTagEditor();
+					editActivity.tagFragment.enterTagMode();
 				Intent intent = new Intent("receiver_btn_click");  //action：广播的Action  
 				intent.putExtra("btn_name", getResources().getString(R.string.tag));
 				LocalBroadcastManager.getInstance(editActivity).sendBroadcast(intent);
@@ -193,7 +193,7 @@ public class EditMainMenuFragment extends EditBaseFragment implements View.OnCli
 				if(editActivity.viewPager != null)
 					editActivity.viewPager.setCurrentItem(6);
 				if(editActivity.doodleFragment != null)
-					editActivity.doodleFragment.show2();
+					editActivity.doodleFragment.enterDoodleMode();
 				Intent intent = new Intent("receiver_btn_click");  //action：广播的Action  
 				intent.putExtra("btn_name", getResources().getString(R.string.doodle));
 				LocalBroadcastManager.getInstance(editActivity).sendBroadcast(intent);
@@ -247,7 +247,7 @@ public class EditMainMenuFragment extends EditBaseFragment implements View.OnCli
 				if(editActivity.viewPager != null)
 					editActivity.viewPager.setCurrentItem(11);
 				if(editActivity.vignetteFragment != null)
-					editActivity.vignetteFragment.show3();
+					editActivity.vignetteFragment.enterVignetteMode();
 				Intent intent = new Intent("receiver_btn_click");  //action：广播的Action  
 				intent.putExtra("btn_name", getResources().getString(R.string.vignette));
 				LocalBroadcastManager.getInstance(editActivity).sendBroadcast(intent);
@@ -264,7 +264,7 @@ public class EditMainMenuFragment extends EditBaseFragment implements View.OnCli
 				if(editActivity.viewPager != null)
 					editActivity.viewPager.setCurrentItem(12);
 				if(editActivity.backgroundFragment != null)
-					editActivity.backgroundFragment.resetEditor();
+					editActivity.backgroundFragment.enterBackgroundMode();
 				Intent intent = new Intent("receiver_btn_click");  //action：广播的Action  
 				intent.putExtra("btn_name", getResources().getString(R.string.edit_background));
 				LocalBroadcastManager.getInstance(editActivity).sendBroadcast(intent);

@@ -630,7 +630,7 @@ public class TagEditFragment extends EditBaseFragment implements
      * Deletes downloaded tag files, when an app context exists, before entering tag mode, so
      * downloaded items must be fetched again.
      */
-    public void hideTagEditor() {
+    public void enterTagMode() {
         if (getAppContext() != null)
             TagResources.deleteTags(getAppContext());
 
@@ -722,7 +722,7 @@ public class TagEditFragment extends EditBaseFragment implements
         // below.
         if (n == 0) return;
         // getActivity() must be non-null here once tags exist; this method is reached only from
-        // hideTagEditor.
+        // enterTagMode.
         Context appContext = getActivity().getApplicationContext();
 
         // 编辑时把tag上移25dp

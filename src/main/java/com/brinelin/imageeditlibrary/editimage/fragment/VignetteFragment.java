@@ -63,7 +63,7 @@ public class VignetteFragment extends EditBaseFragment implements SeekBar.OnSeek
      * on-screen rect to the vignette panel. The rect is read before mainImage is hidden, while it
      * still has its fit-to-screen layout.
      */
-    public void show3() {
+    public void enterVignetteMode() {
         //显示效果
         activity.editMode = 11;
         activity.mainImage.setImageBitmap(activity.mainBitmap);
@@ -127,7 +127,7 @@ public class VignetteFragment extends EditBaseFragment implements SeekBar.OnSeek
      * set to 0 and the result is read 50 ms later, so the capture is taken without the overlay. A
      * null result keeps the current main bitmap and shows an error toast.
      */
-    public void togglePreview() {
+    public void applyVignette() {
         if (vignetteView.getPaintAlpha() == 0) {
             Bitmap result = vignetteView.getOriginBitmap();
             if (null == result) {
