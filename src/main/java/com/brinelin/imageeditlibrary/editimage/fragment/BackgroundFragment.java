@@ -22,7 +22,6 @@ import com.base.common.helper2.DownloadTimeStats;
 import com.base.common.helper.SpeedLinearLayoutManager;
 import com.base.common.helper.RecyclerScrollHelper;
 import com.base.common.loading.RotateLoading;
-import com.brinelin.imageeditlibrary.BaseCommonActivity;
 import com.brinelin.imageeditlibrary.R;
 import com.brinelin.imageeditlibrary.editimage.folder.adapter.BackgroundTypeFourAdapter;
 import com.brinelin.imageeditlibrary.editimage.folder.adapter.BackgroundTypeOneAdapter;
@@ -475,26 +474,25 @@ public class BackgroundFragment extends EditBaseFragment implements View.OnClick
 	 */
 	public void enterBackgroundMode() {
 		try {
-			final BaseCommonActivity EditorImage = editActivity;
-			if (EditorImage != null) {
-				EditorImage.editMode = 12;
-				EditorImage.compareImage.setImageBitmap(EditorImage.mainBitmap);
-				EditorImage.compareImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
-				EditorImage.compareImage.setScaleEnabled(false);
-				EditorImage.compareImage.setVisibility(View.GONE);
+			if (editActivity != null) {
+				editActivity.editMode = 12;
+				editActivity.compareImage.setImageBitmap(editActivity.mainBitmap);
+				editActivity.compareImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
+				editActivity.compareImage.setScaleEnabled(false);
+				editActivity.compareImage.setVisibility(View.GONE);
 
-				if(EditorImage.mainBitmap!=null) {
+				if(editActivity.mainBitmap!=null) {
 					// If mainBitmap is null, originalBitmap keeps its previous value, which may
 					// itself be null.
-					originalBitmap = EditorImage.mainBitmap.copy(EditorImage.mainBitmap.getConfig(), true);
+					originalBitmap = editActivity.mainBitmap.copy(editActivity.mainBitmap.getConfig(), true);
 				}
 
-				EditorImage.mainImage.setImageBitmap(EditorImage.mainBitmap);
-				EditorImage.mainImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
-				EditorImage.mainImage.setScaleEnabled(false);
+				editActivity.mainImage.setImageBitmap(editActivity.mainBitmap);
+				editActivity.mainImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
+				editActivity.mainImage.setScaleEnabled(false);
 
-				EditorImage.applyButton.setVisibility(View.GONE);
-				EditorImage.compareButton.setVisibility(View.GONE);
+				editActivity.applyButton.setVisibility(View.GONE);
+				editActivity.compareButton.setVisibility(View.GONE);
 			}
 		} catch (Exception ex) { }
 	}

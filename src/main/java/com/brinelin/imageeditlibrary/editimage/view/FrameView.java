@@ -387,11 +387,11 @@ public class FrameView extends View {
 
     //----------------- API
 
-    public int setCurrentStatus(int position) {
+    public int setCurrentStatus(int status) {
         // 0 means none, 1 means frame (STATUS_FRAME) and 2 means optimisation. Other values are
         // stored as given.
-        currentStatus = position;
-        return position;
+        currentStatus = status;
+        return status;
     }
 
     protected void recycleBitmap(Bitmap b) {
