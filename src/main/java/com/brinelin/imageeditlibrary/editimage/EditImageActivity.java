@@ -1582,7 +1582,7 @@ public class EditImageActivity extends BaseCommonActivity {
                 if (action.equals("receiver_show_addtagfragment")) {
                     if (!tagFragment.isVisible()) {
                         // Only on the main menu, editMode 0; the tag-add handler is a private
-                        // method of the menu fragment reached through reflection by the name "h",
+                        // method of the menu fragment reached through reflection by the name "showTag",
                         // and any failure is ignored.
                         if (editMode == 0) {
                             try {
@@ -1896,8 +1896,8 @@ public class EditImageActivity extends BaseCommonActivity {
     }
 
     /**
-     * Pager adapter mapping each edit-mode constant to its fragment; a(int) supplies the page and
-     * b() the page count, which must stay equal to the number of POSITION_ constants (14, for 0
+     * Pager adapter mapping each edit-mode constant to its fragment; getItem(int) supplies the page and
+     * getCount() the page count, which must stay equal to the number of POSITION_ constants (14, for 0
      * through 13).
      */
     private final class EditPagerAdapter extends FragmentPagerAdapter {
@@ -1908,7 +1908,7 @@ public class EditImageActivity extends BaseCommonActivity {
 
         /**
          * These values are also compared against editMode in the activity, so each one must keep
-         * pointing at the fragment returned for it in a(int).
+         * pointing at the fragment returned for it in getItem(int).
          */
         public static final int POSITION_MAIN = 0;
         public static final int POSITION_STICKER = 1;

@@ -389,7 +389,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     public void onError(com.lzy.okgo.model.Response<File> response) {
                                         // The failure path clears the category key, resets the
                                         // selection to tab 0, deletes any partial file and clears
-                                        // the loading flag before calling c(position).
+                                        // the loading flag before calling notifyItemChanged(position).
                                         super.onError(response);
                                         holder.progressBar.stop();
                                         SharedPreferences pre = PreferenceManager.getDefaultSharedPreferences(context);
