@@ -239,18 +239,18 @@ public class ArtFilterAdapter extends RecyclerView.Adapter implements Releasable
 
     /**
      * 设置布局
-     * @param _p
+     * @param panelLayout
      */
-    public void setPanelLayout(FrameLayout _p){
-        panelLayout = _p;
+    public void setPanelLayout(FrameLayout panelLayout){
+        this.panelLayout = panelLayout;
     }
 
     /**
      * 设置叠加图
-     * @param _o
+     * @param overlayImage
      */
-    public void setOverlayImage(ImageView _o){
-        overlayImage = _o;
+    public void setOverlayImage(ImageView overlayImage){
+        this.overlayImage = overlayImage;
     }
 
 

@@ -149,19 +149,19 @@ public class FruitFilterAdapter extends RecyclerView.Adapter implements Releasab
     /**
      * 设置布局
      *
-     * @param _p pan
+     * @param panelLayout pan
      */
-    public void setPanelLayout(FrameLayout _p) {
-        panelLayout = _p;
+    public void setPanelLayout(FrameLayout panelLayout) {
+        this.panelLayout = panelLayout;
     }
 
     /**
      * 设置叠加图
      *
-     * @param _o img
+     * @param overlayImage img
      */
-    public void setOverlayImage(ImageView _o) {
-        overlayImage = _o;
+    public void setOverlayImage(ImageView overlayImage) {
+        this.overlayImage = overlayImage;
     }
 
 
