@@ -730,7 +730,7 @@ public class EditImageActivity extends BaseCommonActivity {
      * otherwise sizes for the rotated source if it was only rotated, otherwise sizes for the
      * unchanged source file.
      */
-    private void showSaveOptionsDialog2() {
+    private void showSaveOptionsDialog() {
         ArrayList<Resolution> resolutions = saveResolutionOptions();
         SaveOptionsDialog dialog = new SaveOptionsDialog(this, "Original", ".jpg", outputPath, resolutions, new SaveCallback() {
 
@@ -1103,7 +1103,7 @@ public class EditImageActivity extends BaseCommonActivity {
                 saveWithSavedOptions();
             } else {
                 Logger.log("save", "showSaveOptionsDialog()");
-                showSaveOptionsDialog2();
+                showSaveOptionsDialog();
             }
         }
     }
