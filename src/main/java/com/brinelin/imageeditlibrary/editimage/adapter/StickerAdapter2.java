@@ -322,7 +322,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 final long[] usedTime = new long[2];
                                 usedTime[0] = System.currentTimeMillis();
                                 // The request is tagged with the tab position, 1 to 6.
-                                GetRequest getRequest1 = (GetRequest) OkGo.get(siteUrl)
+                                GetRequest getRequest1 = OkGo.get(siteUrl)
                                         .tag(position);
                                 // The archive is downloaded to the cache subfolder "s9camera"
                                 // under a fixed name per category, so a repeated download reuses
@@ -440,7 +440,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 String siteUrl = downloadUrls[position];
                                 final long[] usedTime = new long[2];
                                 usedTime[0] = System.currentTimeMillis();
-                                GetRequest getRequest2 = (GetRequest) OkGo.get(siteUrl).tag(position);
+                                GetRequest getRequest2 = OkGo.get(siteUrl).tag(position);
                                 getRequest2.execute(new FileCallback(context.getCacheDir().getAbsolutePath() + File.separator + "s9camera",
                                         "face.zip") {
                                     @Override
@@ -537,7 +537,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 String siteUrl = downloadUrls[position];
                                 final long[] usedTime = new long[2];
                                 usedTime[0] = System.currentTimeMillis();
-                                GetRequest getRequest3 = (GetRequest) OkGo.get(siteUrl).tag(position);
+                                GetRequest getRequest3 = OkGo.get(siteUrl).tag(position);
                                 getRequest3.execute(new FileCallback(context.getCacheDir().getAbsolutePath() + File.separator + "s9camera", "glass.zip") {
                                     @Override
                                     public void onSuccess(com.lzy.okgo.model.Response<File> response) {
@@ -633,7 +633,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 String siteUrl = downloadUrls[position];
                                 final long[] usedTime = new long[2];
                                 usedTime[0] = System.currentTimeMillis();
-                                GetRequest getRequest4 = (GetRequest) OkGo.get(siteUrl).tag(position);
+                                GetRequest getRequest4 = OkGo.get(siteUrl).tag(position);
                                 getRequest4.execute(new FileCallback(context.getCacheDir().getAbsolutePath() + File.separator + "s9camera", "heart.zip") {
                                     @Override
                                     public void onSuccess(com.lzy.okgo.model.Response<File> response) {
@@ -729,7 +729,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 String siteUrl = downloadUrls[position];
                                 final long[] usedTime = new long[2];
                                 usedTime[0] = System.currentTimeMillis();
-                                GetRequest getRequest5 = (GetRequest) OkGo.get(siteUrl).tag(position);
+                                GetRequest getRequest5 = OkGo.get(siteUrl).tag(position);
                                 getRequest5.execute(new FileCallback(context.getCacheDir().getAbsolutePath() + File.separator + "s9camera", "shines.zip") {
                                     @Override
                                     public void onSuccess(com.lzy.okgo.model.Response<File> response) {
@@ -825,7 +825,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 String siteUrl = downloadUrls[position];
                                 final long[] usedTime = new long[2];
                                 usedTime[0] = System.currentTimeMillis();
-                                GetRequest getRequest6 = (GetRequest) OkGo.get(siteUrl).tag(position);
+                                GetRequest getRequest6 = OkGo.get(siteUrl).tag(position);
                                 getRequest6.execute(new FileCallback(context.getCacheDir().getAbsolutePath() + File.separator + "s9camera", "stars.zip") {
                                     @Override
                                     public void onSuccess(com.lzy.okgo.model.Response<File> response) {

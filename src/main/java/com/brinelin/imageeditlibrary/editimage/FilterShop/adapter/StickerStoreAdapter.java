@@ -379,7 +379,7 @@ public class StickerStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             // The request is tagged with the position, the same value that the close, error and
             // dismiss handlers pass to OkGo.
-            GetRequest getRequest = (GetRequest) OkGo.get(zipFileURL).tag(position);
+            GetRequest getRequest = OkGo.get(zipFileURL).tag(position);
             getRequest.execute(new FileCallback(zipPath, zipFileName) {
                 @Override
                 public void onSuccess(Response<File> response) {
