@@ -240,8 +240,7 @@ public class VintageFilterAdapter extends RecyclerView.Adapter implements Releas
                 try {
                     // Copies the source so the filter does not change the shared source bitmap.
                     Bitmap temp = Bitmap.createBitmap(sourceBitmap);
-                    Bitmap filterImage = PhotoProcessing.filterPhoto(temp, position);
-                    return filterImage;
+                    return PhotoProcessing.filterPhoto(temp, position);
                 } catch (Exception e) {
                 } catch (OutOfMemoryError e) {
                 }
