@@ -1584,7 +1584,7 @@ public class EditImageActivity extends BaseCommonActivity {
                         // Only on the main menu, editMode 0; the tag-add handler is a private
                         // method of the menu fragment reached through reflection by the name "showTag",
                         // and any failure is ignored.
-                        if (editMode == 0) {
+                        if (editMode == EditPagerAdapter.POSITION_MAIN) {
                             try {
                                 //反射获取私有函数
                                 Method onAddTagClick = EditMainMenuFragment.class.getDeclaredMethod("showTag");

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.base.common.helper2.InstalledShareApps;
 import com.base.common.helper2.Logger;
@@ -685,7 +686,7 @@ public class CropFragment extends EditBaseFragment implements View.OnClickListen
                     editActivity.changeMainBitmap(editActivity.mainBitmap);
                     animateCropHide();
                     if (getActivity() != null) {
-                        ToastUtil.makeText(getActivity(), "Edit error", 0).show();
+                        ToastUtil.makeText(getActivity(), "Edit error", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     // The main bitmap gets its own copy of the result, because animateCropHide,

@@ -22,6 +22,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.base.common.toast.ToastUtil;
 import com.base.common.helper2.Logger;
@@ -496,7 +497,7 @@ public class DoodleFragment extends EditBaseFragment implements View.OnClickList
                 try {
                     // A failure to show the toast is ignored; the reset above has already
                     // happened.
-                    ToastUtil.makeText(getActivity(), "Edit error", 0).show();
+                    ToastUtil.makeText(getActivity(), "Edit error", Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
 
                 }
@@ -560,7 +561,7 @@ public class DoodleFragment extends EditBaseFragment implements View.OnClickList
                 fragment.resetEditState();
                 if (fragment.getActivity() != null) {
                     try {
-                        ToastUtil.makeText(fragment.getActivity(), "Edit error", 0).show();
+                        ToastUtil.makeText(fragment.getActivity(), "Edit error", Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
 
                     }

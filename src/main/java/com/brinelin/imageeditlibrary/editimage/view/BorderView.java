@@ -105,7 +105,7 @@ public class BorderView extends View {
         border.addRoundRect(new RectF(borderLeft, borderTop, borderRight, borderBottom), radius, radius, Path.Direction.CCW);
         // The clip mode is only passed on older platforms. From API 28 on, clipPath intersects
         // with the bounds clip.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             canvas.clipPath(border);
         } else {
             canvas.clipPath(border, Region.Op.REPLACE);
@@ -134,7 +134,7 @@ public class BorderView extends View {
         canvas.save();
         Path border = new Path();
         border.addRoundRect(new RectF(borderLeft, borderTop, borderRight, borderBottom), radius, radius, Path.Direction.CCW);
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             canvas.clipPath(border);
         } else {
             canvas.clipPath(border, Region.Op.REPLACE);
