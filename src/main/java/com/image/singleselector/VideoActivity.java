@@ -93,7 +93,7 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
 
     private SimpleExoPlayer player;
     private boolean looping;
-    private boolean paused = true;
+    private boolean playing = true;
     private boolean playbackEnded;
 
     private SimpleDateFormat fileNameFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
@@ -549,22 +549,22 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
             @Override
             public void onClick(View v) {
                 // There are three states. After playback has ended, a press seeks to 0 and returns
-                // to paused. When paused, it calls b(false). Otherwise it calls b(true). Each
-                // branch keeps paused and the icon in step with the call it makes.
+                // to playing. When playing, it calls b(false). Otherwise it calls b(true). Each
+                // branch keeps playing and the icon in step with the call it makes.
                 if (playbackEnded) {
                     playbackEnded = false;
-                    paused = true;
+                    playing = true;
                     if (player != null) {
                         player.seekTo(0L);
                         player.setPlayWhenReady(true);
                     }
                     if (playButton != null) playButton.setImageResource(R.drawable.video_play);
-                } else if (paused) {
-                    paused = false;
+                } else if (playing) {
+                    playing = false;
                     if (player != null) player.setPlayWhenReady(false);
                     if (playButton != null) playButton.setImageResource(R.drawable.video_pause);
                 } else {
-                    paused = true;
+                    playing = true;
                     if (player != null) player.setPlayWhenReady(true);
                     if (playButton != null) playButton.setImageResource(R.drawable.video_play);
                 }
@@ -597,12 +597,12 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only user drags seek, because the periodic updates also set progress. A drag
-                // also clears playbackEnded and returns to the paused state.
+                // also clears playbackEnded and returns to the playing state.
                 if (fromUser) {
                     if (player != null) {
                         player.seekTo(progress);
                         player.setPlayWhenReady(true);
-                        paused = true;
+                        playing = true;
                         playbackEnded = false;
                         if (playButton != null) playButton.setImageResource(R.drawable.video_play);
                     }
@@ -623,13 +623,13 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
             @Override
             public void onClick(View v) {
                 if (player != null) {
-                    // Every speed button restarts from position 0 in the paused state, and it
+                    // Every speed button restarts from position 0 in the playing state, and it
                     // highlights only its own label.
                     PlaybackParameters parameters = new PlaybackParameters(0.5f);
                     player.setPlaybackParameters(parameters);
                     player.seekTo(0L);
                     player.setPlayWhenReady(true);
-                    paused = true;
+                    playing = true;
                     playbackEnded = false;
                     speed05Text.setTextColor(Color.parseColor("#F7B935"));
                     speed075Text.setTextColor(Color.parseColor("#FFFFFF"));
@@ -648,7 +648,7 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
                     player.setPlaybackParameters(parameters);
                     player.seekTo(0L);
                     player.setPlayWhenReady(true);
-                    paused = true;
+                    playing = true;
                     playbackEnded = false;
                     speed05Text.setTextColor(Color.parseColor("#FFFFFF"));
                     speed075Text.setTextColor(Color.parseColor("#F7B935"));
@@ -667,7 +667,7 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
                     player.setPlaybackParameters(parameters);
                     player.seekTo(0L);
                     player.setPlayWhenReady(true);
-                    paused = true;
+                    playing = true;
                     playbackEnded = false;
                     speed05Text.setTextColor(Color.parseColor("#FFFFFF"));
                     speed075Text.setTextColor(Color.parseColor("#FFFFFF"));
@@ -686,7 +686,7 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
                     player.setPlaybackParameters(parameters);
                     player.seekTo(0L);
                     player.setPlayWhenReady(true);
-                    paused = true;
+                    playing = true;
                     playbackEnded = false;
                     speed05Text.setTextColor(Color.parseColor("#FFFFFF"));
                     speed075Text.setTextColor(Color.parseColor("#FFFFFF"));
@@ -705,7 +705,7 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
                     player.setPlaybackParameters(parameters);
                     player.seekTo(0L);
                     player.setPlayWhenReady(true);
-                    paused = true;
+                    playing = true;
                     playbackEnded = false;
                     speed05Text.setTextColor(Color.parseColor("#FFFFFF"));
                     speed075Text.setTextColor(Color.parseColor("#FFFFFF"));
@@ -724,7 +724,7 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
                     player.setPlaybackParameters(parameters);
                     player.seekTo(0L);
                     player.setPlayWhenReady(true);
-                    paused = true;
+                    playing = true;
                     playbackEnded = false;
                     speed05Text.setTextColor(Color.parseColor("#FFFFFF"));
                     speed075Text.setTextColor(Color.parseColor("#FFFFFF"));
@@ -866,7 +866,7 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
                 break;
             // playback reached the end
             case 4: {
-                // When looping is on, the end state returns to position 0 in the paused state
+                // When looping is on, the end state returns to position 0 in the playing state
                 // instead of being marked ended.
                 if (looping) {
                     if (player != null) {
@@ -875,7 +875,7 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
                     }
                     if (playButton != null) playButton.setImageResource(R.drawable.video_play);
 
-                    paused = true;
+                    playing = true;
                     playbackEnded = false;
                 } else {
                     if (playButton != null) playButton.setImageResource(R.drawable.video_pause);
@@ -992,14 +992,14 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
 
         player.seekTo(0L);
         player.setPlayWhenReady(true);
-        paused = true;
+        playing = true;
         playbackEnded = false;
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        // After an end, resuming starts over from 0 in the paused state. Otherwise it calls
+        // After an end, resuming starts over from 0 in the playing state. Otherwise it calls
         // b(true) and shows the play icon.
         if (playbackEnded) {
             if (player != null) {
@@ -1007,7 +1007,7 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
                 player.setPlayWhenReady(true);
             }
 
-            paused = true;
+            playing = true;
             playbackEnded = false;
             if (playButton != null) playButton.setImageResource(R.drawable.video_play);
         } else {
