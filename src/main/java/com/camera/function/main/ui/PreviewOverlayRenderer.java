@@ -207,15 +207,15 @@ public class PreviewOverlayRenderer {
         }
         if (s.isFocusing() || s.isFocusSuccess() || s.isFocusFailed()) {
             if (expandTime > 0) {
-                float maxRadius = 40 * scale + 0.5f;
-                float minRadius = 45 * scale + 0.5f;
+                float midRadius = 40 * scale + 0.5f;
+                float startRadius = 45 * scale + 0.5f;
                 // t is capped at 1 and then doubled, so it runs from 0 to 2 over the first 500 ms
                 // and stays at 2 afterwards. With density 2, radius starts at 90.5 px and ends at
                 // 2*80.5 - 90.5 = 70.5 px.
                 float t = expandTime / 500.0f;
                 if (t > 1.0f) t = 1.0f;
                 t *= 2.0f;
-                float radius = minRadius * (1 - t) + maxRadius * t;
+                float radius = startRadius * (1 - t) + midRadius * t;
                 if (s.isFocusSuccess()) {
                     this.paint.setColor(activity.getResources().getColor(R.color.focus_success));
                 } else if (s.isFocusFailed()) {
@@ -288,12 +288,12 @@ public class PreviewOverlayRenderer {
             if (expandTime <= 700) {
                 float centerX = canvas.getWidth() / 2.0f;
                 float centerY = canvas.getHeight() / 2.0f;
-                float maxRadius = 40 * scale + 0.5f;
-                float minRadius = 45 * scale + 0.5f;
+                float midRadius = 40 * scale + 0.5f;
+                float startRadius = 45 * scale + 0.5f;
                 float t = expandTime / 500.0f;
                 if (t > 1.0f) t = 1.0f;
                 t *= 2.0f;
-                float radius = minRadius * (1 - t) + maxRadius * t;
+                float radius = startRadius * (1 - t) + midRadius * t;
                 if (expandTime <= 500L) {
                     this.paint.setColor(Color.WHITE);
                 } else {
