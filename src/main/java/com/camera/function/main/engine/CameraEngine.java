@@ -922,7 +922,7 @@ public class CameraEngine implements SurfaceTexture.OnFrameAvailableListener,Cam
         }
         Camera.PictureCallback jpeg = new Camera.PictureCallback() {
             @Override
-            public void onPictureTaken(byte[] flag, Camera camera) {
+            public void onPictureTaken(byte[] data, Camera camera) {
                 CameraEngine.this.resumePreview();
             }
         };
