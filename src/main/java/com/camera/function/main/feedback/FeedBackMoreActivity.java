@@ -392,24 +392,24 @@ public class FeedBackMoreActivity extends AppCompatActivity implements View.OnCl
 	public boolean postFeedback(String data) {
 		try {
 			URL url = new URL(feedbackUrl);
-			HttpURLConnection content = (HttpURLConnection) url.openConnection();
-			content.setConnectTimeout(5000);
-			content.setDoInput(true);
-			content.setDoOutput(true);
-			content.setUseCaches(false);
-			content.setRequestMethod("POST");
-			content.setRequestProperty("Connection", "Keep-Alive");
-			content.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			content.setRequestProperty("Charset", "utf-8");
-			content.connect();
-			OutputStream outputStream = content.getOutputStream();
+			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection.setConnectTimeout(5000);
+			connection.setDoInput(true);
+			connection.setDoOutput(true);
+			connection.setUseCaches(false);
+			connection.setRequestMethod("POST");
+			connection.setRequestProperty("Connection", "Keep-Alive");
+			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			connection.setRequestProperty("Charset", "utf-8");
+			connection.connect();
+			OutputStream outputStream = connection.getOutputStream();
 			outputStream.write(data.getBytes());	//写入
 			outputStream.flush();
 			outputStream.close();
-			int rc = content.getResponseCode();
-			Log.i("FeedBackMoreActivity", "" + rc);
-			content.disconnect();	//关闭连接
-			if (rc == 200)
+			int responseCode = connection.getResponseCode();
+			Log.i("FeedBackMoreActivity", "" + responseCode);
+			connection.disconnect();	//关闭连接
+			if (responseCode == 200)
 				return true;
 			else
 				return false;

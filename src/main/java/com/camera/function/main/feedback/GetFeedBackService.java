@@ -165,21 +165,21 @@ public class GetFeedBackService extends Service {
 	public boolean sendRequest(String data, int what) {
 		try {
 			URL url = new URL(System.getProperty("feedback.server", "http://127.0.0.1:8000") + "/web_feedback_wallpaper/feedback/reply.php");
-			HttpURLConnection content = (HttpURLConnection) url.openConnection();
-			content.setConnectTimeout(5000);
-			content.setReadTimeout(5000);
-			content.setDoInput(true);
-			content.setDoOutput(true);
-			content.setUseCaches(false);
-			content.setRequestMethod("POST");
-			content.setRequestProperty("Connection", "Keep-Alive");
-			content.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			content.setRequestProperty("Charset", "utf-8");
-			content.connect();
-			OutputStream output = content.getOutputStream();
+			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection.setConnectTimeout(5000);
+			connection.setReadTimeout(5000);
+			connection.setDoInput(true);
+			connection.setDoOutput(true);
+			connection.setUseCaches(false);
+			connection.setRequestMethod("POST");
+			connection.setRequestProperty("Connection", "Keep-Alive");
+			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			connection.setRequestProperty("Charset", "utf-8");
+			connection.connect();
+			OutputStream output = connection.getOutputStream();
 			output.write(data.getBytes());
-			if (content.getResponseCode() == 200) {
-				InputStream input = content.getInputStream();
+			if (connection.getResponseCode() == 200) {
+				InputStream input = connection.getInputStream();
 				BufferedReader reader = new BufferedReader(new InputStreamReader(input));
 				String rStr = "";
 				replyData = "";
@@ -188,7 +188,7 @@ public class GetFeedBackService extends Service {
 				}
 				input.close();
 				output.close();
-				content.disconnect();
+				connection.disconnect();
 				Message m = new Message();
 				m.what = what;
 				handler.sendMessage(m);
