@@ -121,15 +121,15 @@ public class SettingsFragment extends PreferenceFragment {
         if (sizes.size() == 0) {
             return null;
         }
-        int viewHeight = com.blankj.utilcode.util.ScreenUtils.getScreenWidth();
+        int targetHeight = com.blankj.utilcode.util.ScreenUtils.getScreenWidth();
         Camera.Size closestSize = sizes.get(0);
         for (int i = 1; i < sizes.size(); i++) {
             Camera.Size size = sizes.get(i);
             // Both tests must pass, so a size nearer in height but shorter than the target is
             // never picked. If the first entry is shorter than the target, it stays the result
             // unless a closer size that is tall enough appears.
-            if (Math.abs(size.height - viewHeight) < Math.abs(closestSize.height - viewHeight)) {
-                if (size.height >= viewHeight) {
+            if (Math.abs(size.height - targetHeight) < Math.abs(closestSize.height - targetHeight)) {
+                if (size.height >= targetHeight) {
                     closestSize = size;
                 }
             }
@@ -146,7 +146,7 @@ public class SettingsFragment extends PreferenceFragment {
         if (sizes.size() == 0) {
             return null;
         }
-        int viewHeight = com.blankj.utilcode.util.ScreenUtils.getScreenWidth();
+        int targetHeight = com.blankj.utilcode.util.ScreenUtils.getScreenWidth();
         Camera.Size maxSize = findLargestSize(sizes);
         Camera.Size closeSize = findClosestSize(sizes);
         // Midpoint of the two heights. For example, a largest height of 2160 and a closest height
@@ -157,7 +157,7 @@ public class SettingsFragment extends PreferenceFragment {
         for (int i = 0; i < sizes.size(); i++) {
             Camera.Size size = sizes.get(i);
             // A candidate must be at least as tall as both the midpoint and the target height.
-            if (size.height >= average && size.height >= viewHeight) {
+            if (size.height >= average && size.height >= targetHeight) {
                 candidatesList.add(size);
             }
         }
@@ -195,7 +195,7 @@ public class SettingsFragment extends PreferenceFragment {
                 Camera.Size size = sizes.get(i);
                 // Second choice covers sizes between the target height and the midpoint. A size
                 // exactly at the midpoint would also have met the first test.
-                if (size.height <= average && size.height >= viewHeight) {
+                if (size.height <= average && size.height >= targetHeight) {
                     secondChoicesList.add(size);
                 }
             }
