@@ -401,8 +401,8 @@ public class EffectAdapter extends RecyclerView.Adapter
                     super.downloadProgress(progress);
                     // The percentage is currentSize / totalSize × 100, rounded. For example, 512
                     // of 2048 bytes gives 25.
-                    int pro_1 = Math.round(progress.currentSize * 1.0F / progress.totalSize * 1.0F * 100.0F);
-                    progressBar.setProgress(pro_1);
+                    int percent = Math.round(progress.currentSize * 1.0F / progress.totalSize * 1.0F * 100.0F);
+                    progressBar.setProgress(percent);
                     // Completion is detected when currentSize equals totalSize. Durations over 30
                     // s are reported as "31".
                     if (progress.currentSize == progress.totalSize) {
@@ -599,13 +599,13 @@ public class EffectAdapter extends RecyclerView.Adapter
             PreferenceManager.getDefaultSharedPreferences(this.context).edit().putString("frame_" + frameIndex, null).apply();
         }
 
-        String isDownload_1 = PreferenceManager.getDefaultSharedPreferences(this.context).getString("frame_" + frameIndex, null);
-        if (isDownload_1 != null && isDownload_1.equals("downloading")) {
+        String downloadState = PreferenceManager.getDefaultSharedPreferences(this.context).getString("frame_" + frameIndex, null);
+        if (downloadState != null && downloadState.equals("downloading")) {
             holder.progressBar.setVisibility(View.VISIBLE);
             holder.progressBar.start();
             holder.downloadIcon.setVisibility(View.GONE);
             holder.redPoint.setVisibility(View.GONE);
-        } else if (isDownload_1 != null && isDownload_1.equals("downloaded")) {
+        } else if (downloadState != null && downloadState.equals("downloaded")) {
             holder.progressBar.setVisibility(View.GONE);
             holder.progressBar.stop();
             holder.downloadIcon.setVisibility(View.GONE);
@@ -642,13 +642,13 @@ public class EffectAdapter extends RecyclerView.Adapter
                     public void onClick(View view) {
                         // State is read again at click time, because it may have changed since the
                         // row was bound.
-                        String isDownload_1 = PreferenceManager.getDefaultSharedPreferences(EffectAdapter.this.context).getString("frame_" + frameIndex, null);
-                        File frameDir7 = new File(String.valueOf(EffectAdapter.this.downloadDir) + File.separator + "frame_" + frameIndex);
+                        String downloadState = PreferenceManager.getDefaultSharedPreferences(EffectAdapter.this.context).getString("frame_" + frameIndex, null);
+                        File frameDir = new File(String.valueOf(EffectAdapter.this.downloadDir) + File.separator + "frame_" + frameIndex);
                         StickerItem selectedItem;
                         // If the state says downloaded but the directory is missing, the selection
                         // is cleared and the state is reset, so the next tap downloads again.
-                        if (isDownload_1 != null && isDownload_1.equals("downloaded")) {
-                            if (frameDir7.exists() && frameDir7.isDirectory()) {
+                        if (downloadState != null && downloadState.equals("downloaded")) {
+                            if (frameDir.exists() && frameDir.isDirectory()) {
                                 // the prime-only branch is switched off; the preference checks still run
                                 if(!PreferenceManager.getDefaultSharedPreferences(EffectAdapter.this.context).getBoolean("is_remove_ad", false) && !PreferenceManager.getDefaultSharedPreferences(EffectAdapter.this.context).getBoolean("is_prime_month", false) && false) {
                                     if(position == 1 || position == 3 || position == 6 || position == 10 || position == 14) {
@@ -659,7 +659,7 @@ public class EffectAdapter extends RecyclerView.Adapter
                                     LocalBroadcastManager.getInstance(EffectAdapter.this.context).sendBroadcast(new Intent("update_takephoto_btn_state"));
                                 }
                                 EffectAdapter.this.selectedIndex = position;
-                                selectedItem = new StickerItem("frame_" + frameIndex, 3, frameDir7.getPath(), "frame_" + frameIndex, "effect");
+                                selectedItem = new StickerItem("frame_" + frameIndex, 3, frameDir.getPath(), "frame_" + frameIndex, "effect");
                                 if (EffectAdapter.this.effectChangeListener != null) {
                                     EffectAdapter.this.effectChangeListener.onEffectChanged(selectedItem);
                                 }
@@ -672,7 +672,7 @@ public class EffectAdapter extends RecyclerView.Adapter
                             // the prime-only branch is switched off; the preference checks still run
                             if(!PreferenceManager.getDefaultSharedPreferences(EffectAdapter.this.context).getBoolean("is_remove_ad", false) && !PreferenceManager.getDefaultSharedPreferences(EffectAdapter.this.context).getBoolean("is_prime_month", false) && false) {
                                 if(position == 1 || position == 3 || position == 6 || position == 10 || position == 14) {
-                                    if (isDownload_1 == null) {
+                                    if (downloadState == null) {
                                         holder.progressBar.setVisibility(View.VISIBLE);
                                         holder.progressBar.start();
                                         holder.downloadIcon.setVisibility(View.GONE);
@@ -686,7 +686,7 @@ public class EffectAdapter extends RecyclerView.Adapter
                                     }
                                     FirebaseAnalytic.onEvent(EffectAdapter.this.context, "prime_sticker_click");
                                 } else if (PreferenceManager.getDefaultSharedPreferences(EffectAdapter.this.context).getBoolean("unlock_frame_" + position, false)) {
-                                    if (isDownload_1 == null) {
+                                    if (downloadState == null) {
                                         holder.progressBar.setVisibility(View.VISIBLE);
                                         holder.progressBar.start();
                                         holder.downloadIcon.setVisibility(View.GONE);
@@ -711,7 +711,7 @@ public class EffectAdapter extends RecyclerView.Adapter
                                 // A download starts only when no state is stored. A row already
                                 // marked "downloading" ignores further taps, so no second request
                                 // is made for the same tag.
-                                if (isDownload_1 == null) {
+                                if (downloadState == null) {
                                     holder.progressBar.setVisibility(View.VISIBLE);
                                     holder.progressBar.start();
                                     holder.downloadIcon.setVisibility(View.GONE);
@@ -742,11 +742,11 @@ public class EffectAdapter extends RecyclerView.Adapter
             // active.
             holder.rootLayout.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    String isDownload_1 = PreferenceManager.getDefaultSharedPreferences(EffectAdapter.this.context).getString("frame_" + frameIndex, null);
-                    File frameDir7 = new File(String.valueOf(EffectAdapter.this.downloadDir) + File.separator + "frame_" + frameIndex);
+                    String downloadState = PreferenceManager.getDefaultSharedPreferences(EffectAdapter.this.context).getString("frame_" + frameIndex, null);
+                    File frameDir = new File(String.valueOf(EffectAdapter.this.downloadDir) + File.separator + "frame_" + frameIndex);
                     StickerItem selectedItem;
-                    if (isDownload_1 != null && isDownload_1.equals("downloaded")) {
-                        if (frameDir7.exists() && frameDir7.isDirectory()) {
+                    if (downloadState != null && downloadState.equals("downloaded")) {
+                        if (frameDir.exists() && frameDir.isDirectory()) {
                             // the prime-only branch is switched off; the preference checks still run
                             if(!PreferenceManager.getDefaultSharedPreferences(EffectAdapter.this.context).getBoolean("is_remove_ad", false) && !PreferenceManager.getDefaultSharedPreferences(EffectAdapter.this.context).getBoolean("is_prime_month", false) && false) {
                                 if(position == 1 || position == 3 || position == 6 || position == 10 || position == 14) {
@@ -757,7 +757,7 @@ public class EffectAdapter extends RecyclerView.Adapter
                                 LocalBroadcastManager.getInstance(EffectAdapter.this.context).sendBroadcast(new Intent("update_takephoto_btn_state"));
                             }
                             EffectAdapter.this.selectedIndex = position;
-                            selectedItem = new StickerItem("frame_" + frameIndex, 3, frameDir7.getPath(), "frame_" + frameIndex, "effect");
+                            selectedItem = new StickerItem("frame_" + frameIndex, 3, frameDir.getPath(), "frame_" + frameIndex, "effect");
                             if (EffectAdapter.this.effectChangeListener != null) {
                                 EffectAdapter.this.effectChangeListener.onEffectChanged(selectedItem);
                             }
@@ -770,7 +770,7 @@ public class EffectAdapter extends RecyclerView.Adapter
                         // the prime-only branch is switched off; the preference checks still run
                         if(!PreferenceManager.getDefaultSharedPreferences(EffectAdapter.this.context).getBoolean("is_remove_ad", false) && !PreferenceManager.getDefaultSharedPreferences(EffectAdapter.this.context).getBoolean("is_prime_month", false) && false) {
                             if(position == 1 || position == 3 || position == 6 || position == 10 || position == 14) {
-                                if (isDownload_1 == null) {
+                                if (downloadState == null) {
                                     holder.progressBar.setVisibility(View.VISIBLE);
                                     holder.progressBar.start();
                                     holder.downloadIcon.setVisibility(View.GONE);
@@ -784,7 +784,7 @@ public class EffectAdapter extends RecyclerView.Adapter
                                 }
                                 FirebaseAnalytic.onEvent(EffectAdapter.this.context, "prime_sticker_click");
                             } else if (PreferenceManager.getDefaultSharedPreferences(EffectAdapter.this.context).getBoolean("unlock_frame_" + position, false)) {
-                                if (isDownload_1 == null) {
+                                if (downloadState == null) {
                                     holder.progressBar.setVisibility(View.VISIBLE);
                                     holder.progressBar.start();
                                     holder.downloadIcon.setVisibility(View.GONE);
@@ -806,7 +806,7 @@ public class EffectAdapter extends RecyclerView.Adapter
                                 PreferenceManager.getDefaultSharedPreferences(EffectAdapter.this.context).edit().putLong("ad_request_sticker_video_time", System.currentTimeMillis()).apply();
                             }
                         } else {
-                            if (isDownload_1 == null) {
+                            if (downloadState == null) {
                                 holder.progressBar.setVisibility(View.VISIBLE);
                                 holder.progressBar.start();
                                 holder.downloadIcon.setVisibility(View.GONE);
