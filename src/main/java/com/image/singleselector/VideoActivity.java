@@ -262,7 +262,7 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
         try {
             dialog.show();
             WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-            // The dialog width is l.a() minus d.a(30f). The window attributes are applied only
+            // The dialog width is ScreenUtils.getScreenWidth() minus SizeUtils.dp2px(30f). The window attributes are applied only
             // after show(), and any failure here is ignored.
             params.width = ScreenUtils.getScreenWidth() - SizeUtils.dp2px(30f);
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -419,8 +419,8 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
         float ratio = videoHeight / videoWidth;
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) videoFrame.getLayoutParams();
         params.width = ScreenUtils.getScreenWidth();
-        // The frame width is set to l.a() and the height is scaled by the video ratio. For
-        // example, l.a() = 1080 with a 1280x720 frame gives ratio 0.5625 and a height of
+        // The frame width is set to ScreenUtils.getScreenWidth() and the height is scaled by the video ratio. For
+        // example, ScreenUtils.getScreenWidth() = 1080 with a 1280x720 frame gives ratio 0.5625 and a height of
         // round(607.5) = 608.
         params.height = Math.round(ScreenUtils.getScreenWidth() * ratio);
         videoFrame.setLayoutParams(params);
@@ -549,7 +549,7 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
             @Override
             public void onClick(View v) {
                 // There are three states. After playback has ended, a press seeks to 0 and returns
-                // to playing. When playing, it calls b(false). Otherwise it calls b(true). Each
+                // to playing. When playing, it calls setPlayWhenReady(false). Otherwise it calls setPlayWhenReady(true). Each
                 // branch keeps playing and the icon in step with the call it makes.
                 if (playbackEnded) {
                     playbackEnded = false;
@@ -586,8 +586,8 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
             @Override
             public void onClick(View v) {
                 if (player != null) {
-                    // After playback ends, the capture uses j(), the same value used as the seek
-                    // bar maximum. Otherwise it uses q().
+                    // After playback ends, the capture uses getDuration(), the same value used as the seek
+                    // bar maximum. Otherwise it uses getContentPosition().
                     if (playbackEnded) captureFrame(mediaFilePath, player.getDuration());
                     else captureFrame(mediaFilePath, player.getContentPosition());
                 }
@@ -898,7 +898,7 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
             // player is ready: show duration and start progress updates
             case 3: {
                 if (player != null) {
-                    // j() serves as the duration here. It sets the seek bar maximum in
+                    // getDuration() serves as the duration here. It sets the seek bar maximum in
                     // milliseconds, which matches the progress values.
                     long duration = player.getDuration();
                     long current = player.getCurrentPosition();
@@ -1000,7 +1000,7 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
     protected void onResume() {
         super.onResume();
         // After an end, resuming starts over from 0 in the playing state. Otherwise it calls
-        // b(true) and shows the play icon.
+        // setPlayWhenReady(true) and shows the play icon.
         if (playbackEnded) {
             if (player != null) {
                 player.seekTo(0L);

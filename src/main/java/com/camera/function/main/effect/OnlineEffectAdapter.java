@@ -267,8 +267,8 @@ public class OnlineEffectAdapter extends RecyclerView.Adapter {
                     getAbsolutePath() + File.separator + "s9camera", "glasses_" + num + ".zip") {
                 @Override
                 public void onSuccess(Response<File> response) {
-                    // Only a response that passes c() installs the effect. Failures are handled in
-                    // b() below.
+                    // Only a response that passes response.isSuccessful() installs the effect. Failures are handled in
+                    // onError() below.
                     if (response.isSuccessful()) {
                         // With no ad on screen the dialog is closed straight away. With an ad
                         // shown, the dialog stays open and switches to the prime banner instead.

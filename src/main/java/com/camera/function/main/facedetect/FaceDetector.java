@@ -106,7 +106,7 @@ public class FaceDetector implements CameraFrameRenderer, OnFailureListener, OnS
           sy2 = -SizeUtils.dp2px(2F) * 1F;
           sx2 = 1;
           // st is moved up only when PremiumChecker.check passes. The second subtraction is
-          // skipped when c.a(activity) is true.
+          // skipped when BarUtils.isNavBarVisible(activity) is true.
           if (PremiumChecker.check(CameraPreviewActivity.instance)) {
             st -= BarUtils.getStatusBarHeight() * 1F;
             if (!BarUtils.isNavBarVisible(CameraPreviewActivity.instance)) {
@@ -170,7 +170,7 @@ public class FaceDetector implements CameraFrameRenderer, OnFailureListener, OnS
             } else {
 
 
-                // Only the first face's contour list from b(1) is used, so faceIdx stays at 0.
+                // Only the first face's contour list from getContour(1) is used, so faceIdx stays at 0.
                 List<com.google.firebase.ml.vision.common.FirebaseVisionPoint> p = faces.get(0).getContour(1).getPoints();
                 for (int faceIdx = 0; faceIdx < 1; faceIdx++) {
                     // Every pass of this loop writes the same values, so the result does not
@@ -760,7 +760,7 @@ public class FaceDetector implements CameraFrameRenderer, OnFailureListener, OnS
   @Override
   public void start(Context context) {
     try {
-      // Builds the detector with option b(1) and a(2), the same settings used in detectFaces.
+      // Builds the detector with options setPerformanceMode(1) and setContourMode(2), the same settings used in detectFaces.
       com.google.firebase.ml.vision.face.FirebaseVisionFaceDetectorOptions options = new com.google.firebase.ml.vision.face.FirebaseVisionFaceDetectorOptions.Builder()
           .setPerformanceMode(1)
           .setContourMode(2)
@@ -805,7 +805,7 @@ public class FaceDetector implements CameraFrameRenderer, OnFailureListener, OnS
     // task, and results reach onSuccess or onFailure later.
     busy = true;
     if (fastMode) {
-      // Mirrored frames are tagged with rotation c(3) and unmirrored frames with c(1). Contour
+      // Mirrored frames are tagged with setRotation(3) and unmirrored frames with setRotation(1). Contour
       // coordinates come back in the rotated frame.
       com.google.firebase.ml.vision.common.FirebaseVisionImage image =
           com.google.firebase.ml.vision.common.FirebaseVisionImage.fromByteArray(pixels, new FirebaseVisionImageMetadata.Builder()

@@ -244,7 +244,7 @@ public class MainUiLayoutManager {
                             preview_params.topMargin = 0;
                             // For ratios other than 4:3, 1:1 and fs, the preview fills the screen
                             // height. When the status bar has an inset and is not coloured, the
-                            // preview also grows by c.b() so that it extends under the bar.
+                            // preview also grows by BarUtils.getNavBarHeight() so that it extends under the bar.
                             if (PremiumChecker.hasStatusBarInset(CameraApplication.getInstance())) {
                                 if (PremiumChecker.coloredStatusBar) {
                                     preview_params.height = systemHeight;

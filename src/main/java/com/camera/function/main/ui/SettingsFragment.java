@@ -115,7 +115,7 @@ public class SettingsFragment extends PreferenceFragment {
 
     /**
      * Returns null for an empty list. Otherwise it starts from the first size and moves to a size
-     * only if that size is nearer in height to l.a() and at least as tall.
+     * only if that size is nearer in height to ScreenUtils.getScreenWidth() and at least as tall.
      */
     public static Camera.Size findClosestSize(List<Camera.Size> sizes) {
         if (sizes.size() == 0) {
