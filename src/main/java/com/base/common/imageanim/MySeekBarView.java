@@ -32,31 +32,31 @@ public class MySeekBarView extends View {
 	private Path backgroundPath;
 	private ProgressListener progressListener; //监听
 
-	public MySeekBarView(Context paramContext) {
-		super(paramContext);
+	public MySeekBarView(Context context) {
+		super(context);
 		initPaints();
 	}
 
-	public MySeekBarView(Context paramContext, AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
+	public MySeekBarView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		initPaints();
 	}
 
-	public MySeekBarView(Context paramContext,
-                         AttributeSet paramAttributeSet, int paramInt) {
-		super(paramContext, paramAttributeSet, paramInt);
+	public MySeekBarView(Context context,
+                         AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
 		initPaints();
 	}
 
 	/**
 	 * Maps a thumb x between viewHeight/2 and viewWidth - viewHeight/2 to a radius from 0 to
-	 * viewHeight/2. Example: width 300, height 40, x 160 gives f = 140/260 ≈ 0.54 and radius 10
+	 * viewHeight/2. Example: width 300, height 40, x 160 gives fraction = 140/260 ≈ 0.54 and radius 10
 	 * after truncation.
 	 */
-	private int calculateRadius(int paramInt) {
-		float f = 1.0F * (paramInt - viewHeight / 2)
+	private int calculateRadius(int x) {
+		float fraction = 1.0F * (x - viewHeight / 2)
 				/ (viewWidth - viewHeight / 2 - viewHeight / 2);
-		return (int) (f * viewHeight / 2.0F);
+		return (int) (fraction * viewHeight / 2.0F);
 	}
 
 	private void initPaints() {
@@ -116,14 +116,14 @@ public class MySeekBarView extends View {
 
 	}
 
-	protected void onDraw(Canvas paramCanvas) {
-		super.onDraw(paramCanvas);
+	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
 		// Flags 3 combine Paint.ANTI_ALIAS_FLAG and Paint.FILTER_BITMAP_FLAG, which smooths the
 		// drawn circles and paths.
-		paramCanvas.setDrawFilter(new PaintFlagsDrawFilter(0, 3));
+		canvas.setDrawFilter(new PaintFlagsDrawFilter(0, 3));
 		// The background is a wedge from the left centre that widens to full height at trackEnd,
 		// capped by a full-height circle there.
-		paramCanvas.drawCircle(trackEnd, viewHeight / 2, viewHeight / 2,
+		canvas.drawCircle(trackEnd, viewHeight / 2, viewHeight / 2,
 				this.backgroundPaint);
 		if (this.backgroundPath != null) {
 			this.backgroundPath.reset();
@@ -131,7 +131,7 @@ public class MySeekBarView extends View {
 			this.backgroundPath.lineTo(trackEnd, 0.0F);
 			this.backgroundPath.lineTo(trackEnd, viewHeight);
 			this.backgroundPath.close();
-			paramCanvas.drawPath(this.backgroundPath, this.backgroundPaint);
+			canvas.drawPath(this.backgroundPath, this.backgroundPaint);
 		}
 		if (this.progressPath != null) {
 			this.progressPath.reset();
@@ -141,30 +141,30 @@ public class MySeekBarView extends View {
 			this.progressPath.lineTo(thumbX, viewHeight / 2 - thumbRadius);
 			this.progressPath.lineTo(thumbX, viewHeight / 2 + thumbRadius);
 			this.progressPath.close();
-			paramCanvas.drawPath(this.progressPath, this.pressPaint);
+			canvas.drawPath(this.progressPath, this.pressPaint);
 		}
 		// At full radius the filled disc would cover the thumb, so the draw order is swapped to
 		// keep the thumb circle visible on top.
 		if (this.thumbRadius == viewHeight / 2) {
-			paramCanvas.drawCircle(thumbX, viewHeight / 2, thumbRadius,
+			canvas.drawCircle(thumbX, viewHeight / 2, thumbRadius,
 					this.pressPaint);
-			paramCanvas.drawCircle(thumbX, viewHeight / 2, viewHeight / 2,
+			canvas.drawCircle(thumbX, viewHeight / 2, viewHeight / 2,
 					this.thumbPaint);
 		} else {
-			paramCanvas.drawCircle(thumbX, viewHeight / 2, viewHeight / 2,
+			canvas.drawCircle(thumbX, viewHeight / 2, viewHeight / 2,
 					this.thumbPaint);
-			paramCanvas.drawCircle(thumbX, viewHeight / 2, thumbRadius,
+			canvas.drawCircle(thumbX, viewHeight / 2, thumbRadius,
 					this.pressPaint);
 		}
 	}
 
-	protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2,
-			int paramInt3, int paramInt4) {
-		super.onLayout(paramBoolean, paramInt1, paramInt2, paramInt3, paramInt4);
+	protected void onLayout(boolean changed, int left, int top,
+			int right, int bottom) {
+		super.onLayout(changed, left, top, right, bottom);
 		// Size is only known here, so every size-dependent value (trackEnd, thumbX, thumbRadius)
 		// is recomputed from the stored progress.
-		this.viewHeight = (paramInt4 - paramInt2);
-		this.viewWidth = (paramInt3 - paramInt1);
+		this.viewHeight = (bottom - top);
+		this.viewWidth = (right - left);
 		this.trackEnd = Math.abs(viewWidth - viewHeight / 2);
 		// Example: progress 100, max 200, height 40, trackEnd 280 gives thumbX = 20 + 0.5*260 =
 		// 150.
@@ -173,13 +173,13 @@ public class MySeekBarView extends View {
 		this.progressPath.moveTo(0.0F, viewHeight / 2);
 	}
 
-	protected void onMeasure(int paramInt1, int paramInt2) {
-		super.onMeasure(paramInt1, paramInt2);
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 
-	protected void onSizeChanged(int paramInt1, int paramInt2, int paramInt3,
-			int paramInt4) {
-		super.onSizeChanged(paramInt1, paramInt2, paramInt3, paramInt4);
+	protected void onSizeChanged(int w, int h, int oldw,
+			int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
 		requestLayout();
 		invalidate();
 	}
@@ -188,17 +188,17 @@ public class MySeekBarView extends View {
 	 * Always returns true, so this view consumes the whole gesture and receives every following
 	 * MOVE and UP event.
 	 */
-	public boolean onTouchEvent(MotionEvent paramMotionEvent) {
-		switch (paramMotionEvent.getAction()) {
+	public boolean onTouchEvent(MotionEvent event) {
+		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			this.thumbX = (int) paramMotionEvent.getX();
+			this.thumbX = (int) event.getX();
 			clampPosition();
 			this.thumbRadius = calculateRadius(this.thumbX);
 			if (this.progressListener != null)
 				this.progressListener.onStartTrackingTouch(this);
 			break;
 		case MotionEvent.ACTION_MOVE:
-			this.thumbX = (int) paramMotionEvent.getX();
+			this.thumbX = (int) event.getX();
 			clampPosition();
 			this.thumbRadius = calculateRadius(this.thumbX);
 			if (this.progressListener != null)
@@ -206,7 +206,7 @@ public class MySeekBarView extends View {
 						getProgress(), true);
 			break;
 		case MotionEvent.ACTION_UP:
-			this.thumbX = (int) paramMotionEvent.getX();
+			this.thumbX = (int) event.getX();
 			clampPosition();
 			this.thumbRadius = calculateRadius(this.thumbX);
 			// Snaps progress to the released position and notifies listeners with fromUser false
@@ -220,42 +220,42 @@ public class MySeekBarView extends View {
 		return true;
 	}
 
-	public void setBackgroundPaint(int paramInt) {
-		this.backgroundPaint.setColor(paramInt);
+	public void setBackgroundPaintColor(int color) {
+		this.backgroundPaint.setColor(color);
 	}
 
 	/**
 	 * Only values between the current min and max are accepted, so max can only be lowered and min
 	 * only raised; anything else is ignored.
 	 */
-	public void setMax(int paramInt) {
-		if ((paramInt > this.max) || (paramInt < this.min))
+	public void setMax(int max) {
+		if ((max > this.max) || (max < this.min))
 			return;
-		this.max = paramInt;
+		this.max = max;
 	}
 
-	public void setMin(int paramInt) {
-		if ((paramInt > this.max) || (paramInt < this.min))
+	public void setMin(int min) {
+		if ((min > this.max) || (min < this.min))
 			return;
-		this.min = paramInt;
+		this.min = min;
 	}
 
 	public void setOnProgressChangedListener(
-			ProgressListener paramProgressListener) {
-		this.progressListener = paramProgressListener;
+			ProgressListener listener) {
+		this.progressListener = listener;
 	}
 
-	public void setPressPaintColor(int paramInt) {
-		this.pressPaint.setColor(paramInt);
+	public void setPressPaintColor(int color) {
+		this.pressPaint.setColor(color);
 	}
 
-	public void setProgress(int paramInt) {
-		if (paramInt < this.min)
+	public void setProgress(int progress) {
+		if (progress < this.min)
 			this.progress = this.min;
-		else if (paramInt > this.max)
+		else if (progress > this.max)
 			this.progress = this.max;
 		else
-			this.progress = paramInt;
+			this.progress = progress;
 		// The inverse of getProgress. Example: progress 50, max 200, height 40, trackEnd 280 gives
 		// thumbX = 20 + 65 = 85.
 		this.thumbX = (viewHeight / 2 + (int) (1.0F * this.progress / max * (this.trackEnd - viewHeight / 2)));
@@ -265,19 +265,19 @@ public class MySeekBarView extends View {
 		invalidate();
 	}
 
-	public void setmPaintColor(int paramInt) {
-		this.thumbPaint.setColor(paramInt);
+	public void setThumbPaintColor(int color) {
+		this.thumbPaint.setColor(color);
 	}
 
 	public static abstract interface ProgressListener {
 		public abstract void onProgressChanged(
-				MySeekBarView paramMySeekBarView, int paramInt,
-				boolean paramBoolean);
+				MySeekBarView seekBar, int progress,
+				boolean fromUser);
 
 		public abstract void onStartTrackingTouch(
-				MySeekBarView paramMySeekBarView);
+				MySeekBarView seekBar);
 
 		public abstract void onStopTrackingTouch(
-				MySeekBarView paramMySeekBarView);
+				MySeekBarView seekBar);
 	}
 }
