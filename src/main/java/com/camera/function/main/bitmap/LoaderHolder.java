@@ -3,21 +3,21 @@ package com.camera.function.main.bitmap;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.camera.function.main.image.loader.ImageLoader2;
-import com.camera.function.main.image.loader.ImageLoader2.LoadCallback;
+import com.camera.function.main.image.loader.ImageLoader;
+import com.camera.function.main.image.loader.ImageLoader.LoadCallback;
 
 public class LoaderHolder {
     /**
-     * Public and non-final, so callers can swap in another ImageLoader2; getInstance returns
+     * Public and non-final, so callers can swap in another ImageLoader; getInstance returns
      * whatever was assigned last.
      */
-    public static ImageLoader2 instance = new DefaultImageLoader();
+    public static ImageLoader instance = new DefaultImageLoader();
 
-    public static ImageLoader2 getInstance() {
+    public static ImageLoader getInstance() {
         return instance;
     }
 
-    private static class DefaultImageLoader implements ImageLoader2 {
+    private static class DefaultImageLoader implements ImageLoader {
         @Override
         public void loadBitmap(String url, LoadCallback cb) {
             Bitmap bitmap = null;

@@ -2,7 +2,7 @@ package com.camera.function.main.image.loader;
 
 import android.graphics.Bitmap;
 
-public interface ImageLoader2 {
+public interface ImageLoader {
 
     void loadBitmap(String path, LoadCallback callback);
 
