@@ -165,7 +165,7 @@ public class ImageProductionActivity extends AppCompatActivity {
     /**
      * The activity is started with startActivity, so no result comes back to the caller.
      */
-    public static void start3(Activity context, int requestCode, boolean isSingle, int maxSelectCount, String folderPath) {
+    public static void start(Activity context, int requestCode, boolean isSingle, int maxSelectCount, String folderPath) {
         Intent starter = new Intent(context, ImageProductionActivity.class);
         starter.putExtra("max_select_count", maxSelectCount);
         starter.putExtra("is_single", isSingle);
@@ -842,7 +842,7 @@ public class ImageProductionActivity extends AppCompatActivity {
                                                         if (!hasRemainingImages) {
                                                             hasRemainingImages = false;
                                                             LocalBroadcastManager.getInstance(ImageProductionActivity.this).sendBroadcast(new Intent("finish_activity"));
-                                                            start3(ImageProductionActivity.this, 1, true, 0, folderPath);
+                                                            start(ImageProductionActivity.this, 1, true, 0, folderPath);
                                                             ImageRepository.selectedFolderName = null;
                                                         } else {
                                                             // The grid is hidden until reloadImages finishes and

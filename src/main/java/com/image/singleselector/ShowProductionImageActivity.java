@@ -786,7 +786,7 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                         PreferenceManager.getDefaultSharedPreferences(ShowProductionImageActivity.this).edit().putBoolean("is_reload_image_from_sdcard", false).apply();
                         // The picker is opened on the same folder with the fixed arguments 1,
                         // true, 0.
-                        ImageProductionActivity.start3(ShowProductionImageActivity.this, 1, true, 0, folderPath);
+                        ImageProductionActivity.start(ShowProductionImageActivity.this, 1, true, 0, folderPath);
                         finish();
                         overridePendingTransition(R.anim.activity_in, 0);
                     }
@@ -916,7 +916,7 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                         overridePendingTransition(0, R.anim.activity_out);
                     } else {
                         PreferenceManager.getDefaultSharedPreferences(ShowProductionImageActivity.this).edit().putBoolean("is_reload_image_from_sdcard", false).apply();
-                        ImageProductionActivity.start3(ShowProductionImageActivity.this, 1, true, 0, folderPath);
+                        ImageProductionActivity.start(ShowProductionImageActivity.this, 1, true, 0, folderPath);
                         finish();
                         overridePendingTransition(R.anim.activity_in, 0);
                     }
@@ -1569,7 +1569,7 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                                                                         finish();
                                                                         // The picker is opened after finish so that the user
                                                                         // lands back in the folder.
-                                                                        ImageProductionActivity.start3(ShowProductionImageActivity.this, 1, true, 0, folderPath);
+                                                                        ImageProductionActivity.start(ShowProductionImageActivity.this, 1, true, 0, folderPath);
                                                                     }
                                                                     // This flag makes the album and back paths broadcast
                                                                     // "reload_image_from_sdcard". onPause clears it
