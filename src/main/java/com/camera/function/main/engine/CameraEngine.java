@@ -832,7 +832,7 @@ public class CameraEngine implements SurfaceTexture.OnFrameAvailableListener,Cam
                     exposure_step = 1.0f / 3.0f;
                 }
 
-                int exposure_offset = getExposureCompensation2();
+                int exposure_offset = getExposureCompensation();
                 // The tiny 0.00001 keeps float rounding from cutting a whole step off the cast
                 // below. With evRange 2.0 and burstFrames 3, half_n_burst is 1 and the step is 1/3
                 // EV, so 2.00001 / 0.3333 gives 6 steps. Without it, 2.0 / 0.33333334f comes to
@@ -965,7 +965,7 @@ public class CameraEngine implements SurfaceTexture.OnFrameAvailableListener,Cam
         return displayRotation;
     }
 
-    public int getExposureCompensation2() {
+    public int getExposureCompensation() {
         try {
             if (camera != null) {
                 return camera.getParameters().getExposureCompensation();
