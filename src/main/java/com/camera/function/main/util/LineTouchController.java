@@ -67,7 +67,7 @@ public class LineTouchController {
         anim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
-                onAnimationStart2();
+                onFocusAnimationStart();
             }
 
             @Override
@@ -76,7 +76,7 @@ public class LineTouchController {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                onAnimationEnd2();
+                onFocusAnimationEnd();
             }
         });
     }
@@ -95,7 +95,7 @@ public class LineTouchController {
      * Modes 1 and 2 push the current centre and radius to the view, then make it visible. Mode 3
      * only pushes the geometry.
      */
-    private void onAnimationStart2() {
+    private void onFocusAnimationStart() {
         switch (this.animMode) {
             case 1:
                 refreshLine();
@@ -114,7 +114,7 @@ public class LineTouchController {
     /**
      * Every mode ends by handing the final y and radius to the view through finishLine.
      */
-    private void onAnimationEnd2() {
+    private void onFocusAnimationEnd() {
         switch (this.animMode) {
             case 1:
                 refreshLineY();

@@ -63,7 +63,7 @@ public class RoundTouchController {
         anim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
-                onAnimationStart3();
+                onFocusAnimationStart();
             }
 
             @Override
@@ -72,7 +72,7 @@ public class RoundTouchController {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                onAnimationEnd3();
+                onFocusAnimationEnd();
             }
         });
     }
@@ -90,7 +90,7 @@ public class RoundTouchController {
      * Mode 1 shows with the current geometry. Mode 2 only makes the view visible during a drag.
      * Mode 3 refreshes. Mode 4 follows a tap that moved the centre.
      */
-    private void onAnimationStart3() {
+    private void onFocusAnimationStart() {
         switch (this.animMode) {
             case 1:
                 refreshRound();
@@ -109,7 +109,7 @@ public class RoundTouchController {
         }
     }
 
-    private void onAnimationEnd3() {
+    private void onFocusAnimationEnd() {
         switch (this.animMode) {
             case 1:
                 refreshRoundAlt();
