@@ -8,23 +8,23 @@ import com.quateto.Config;
 import java.util.Map;
 
 public class FirebaseAnalytic {
-    public static void onEvent(Context context, String str) {
-        onEvent(context, str, "");
+    public static void onEvent(Context context, String event) {
+        onEvent(context, event, "");
     }
 
-    public static void onEvent(Context context, String str, String str2) {
+    public static void onEvent(Context context, String event, String value) {
         Bundle bundle = new Bundle();
-		if(str2.isEmpty()){
-			bundle.putString("data",str2);
+		if(value.isEmpty()){
+			bundle.putString("data",value);
 		}
     }
 
-    public static void onEvent(Context context, String str, Map<String, String> map) {
-        onEvent(context, str, "");
+    public static void onEvent(Context context, String event, Map<String, String> params) {
+        onEvent(context, event, "");
     }
 
-    public static void onEventValue(Context context, String str, Map<String, String> map, int i) {
-        onEvent(context, str, "");
+    public static void onEventValue(Context context, String event, Map<String, String> params, int value) {
+        onEvent(context, event, "");
     }
 
     public static void onRemoveAd(Context context, String mess) {
