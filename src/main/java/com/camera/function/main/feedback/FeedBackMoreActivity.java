@@ -364,23 +364,23 @@ public class FeedBackMoreActivity extends AppCompatActivity implements View.OnCl
 	}
 
 	// 网络交互部分等
-	public String buildRequestBody(List<FeedBackInfo> paramList) {
-		JSONObject localJSONObject = new JSONObject();
-		if (paramList != null && paramList.size() > 0) {
+	public String buildRequestBody(List<FeedBackInfo> infos) {
+		JSONObject body = new JSONObject();
+		if (infos != null && infos.size() > 0) {
 			try {
-				localJSONObject.put("uid", paramList.get(0).getUid());// 放入JSONObject中，准备通过post发送到服务器端
-				localJSONObject.put("content", paramList.get(0).getContent());
-				localJSONObject.put("email", paramList.get(0).getEmail());
-				localJSONObject.put("phone_model", paramList.get(0).getPhoneModel());
-				localJSONObject.put("android_version", paramList.get(0).getAndroidVersion());
-				localJSONObject.put("country", paramList.get(0).getCountry());
-				localJSONObject.put("operator", paramList.get(0).getOperator());
-				localJSONObject.put("image", paramList.get(0).getImage());
-				localJSONObject.put("screenshot", paramList.get(0).getScreenshot());
-				localJSONObject.put("product_name", paramList.get(0).getProductName());
-				localJSONObject.put("product_version", paramList.get(0).getProductVersion());
-				localJSONObject.put("product_version_code", paramList.get(0).getProductVersionCode());
-				return localJSONObject.toString();
+				body.put("uid", infos.get(0).getUid());// 放入JSONObject中，准备通过post发送到服务器端
+				body.put("content", infos.get(0).getContent());
+				body.put("email", infos.get(0).getEmail());
+				body.put("phone_model", infos.get(0).getPhoneModel());
+				body.put("android_version", infos.get(0).getAndroidVersion());
+				body.put("country", infos.get(0).getCountry());
+				body.put("operator", infos.get(0).getOperator());
+				body.put("image", infos.get(0).getImage());
+				body.put("screenshot", infos.get(0).getScreenshot());
+				body.put("product_name", infos.get(0).getProductName());
+				body.put("product_version", infos.get(0).getProductVersion());
+				body.put("product_version_code", infos.get(0).getProductVersionCode());
+				return body.toString();
 			} catch (JSONException e) {
 				throw sneakyThrow(e);
 			}
