@@ -45,7 +45,7 @@ public class GetFeedBackService extends Service {
 	public JSONArray messagesJson;
 	public JSONObject requestJson;
 	public Handler handler;
-	public String localChatData, replyData;
+	public String savedChatData, replyData;
 	public static boolean syncDone = false;
 
 	/**
@@ -129,9 +129,9 @@ public class GetFeedBackService extends Service {
 							new Thread(new Runnable() {
 								public synchronized void run() {
 									FeedBackFileUtils.createFile(FeedBackFileUtils.getDirPath(FeedBackMoreActivity.productName), "CHATDATA.txt"); // 在线程中创建本地存储数据
-									localChatData = FeedBackFileUtils.readFile(FeedBackFileUtils.getDirPath(FeedBackMoreActivity.productName), "CHATDATA.txt"); // 存储的本地消息列表
-									if (localChatData != null && !localChatData.equals("")) {
-										messages.addAll(FeedBackUtils.parseLocalMessages(localChatData));
+									savedChatData = FeedBackFileUtils.readFile(FeedBackFileUtils.getDirPath(FeedBackMoreActivity.productName), "CHATDATA.txt"); // 存储的本地消息列表
+									if (savedChatData != null && !savedChatData.equals("")) {
+										messages.addAll(FeedBackUtils.parseLocalMessages(savedChatData));
 									}
 									// Server replies go before local messages, keeping the stored
 									// list newest first.
