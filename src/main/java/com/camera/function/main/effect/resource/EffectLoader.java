@@ -112,40 +112,40 @@ public class EffectLoader {
      */
     public static void copyFileEffect(Context context, String assetName,
                                         String directoryOrNull) {
-        FileInputStream localZipInputStream;
+        FileInputStream entriesIn;
         try {
-            localZipInputStream = new FileInputStream(assetName);
+            entriesIn = new FileInputStream(assetName);
         } catch (IOException e) {
             return;
         }
 
-        FileInputStream localFileInputStream = null;
+        FileInputStream unzipIn = null;
 
         ensureDirectory(EffectPaths.getOnlineEffectDir());
 
         Map<String, ArrayList<AssetUnzipper.EntryInfo>> pathCache = null;
         try {
-            pathCache = AssetUnzipper.readEntries(localZipInputStream);
+            pathCache = AssetUnzipper.readEntries(entriesIn);
         } catch (IOException e) {
             return;
         } finally {
-            IoUtils.closeQuietly(localZipInputStream);
+            IoUtils.closeQuietly(entriesIn);
         }
         if (pathCache == null) {
             return;
         }
 
         try {
-            localFileInputStream = new FileInputStream(assetName);
+            unzipIn = new FileInputStream(assetName);
         } catch (IOException e) {
             return;
         }
 
         try {
-            AssetUnzipper.unzip(localFileInputStream, new File(EffectPaths.getOnlineEffectDir()), pathCache);
+            AssetUnzipper.unzip(unzipIn, new File(EffectPaths.getOnlineEffectDir()), pathCache);
         } catch (IOException e) {
         } finally {
-            IoUtils.closeQuietly(localFileInputStream);
+            IoUtils.closeQuietly(unzipIn);
         }
     }
 
