@@ -170,15 +170,15 @@ public class EffectAdapter extends RecyclerView.Adapter
         // window, is swallowed and no dialog appears.
         try {
             primeDialog.show();
-            WindowManager.LayoutParams localLayoutParams = primeDialog.getWindow().getAttributes();
+            WindowManager.LayoutParams params = primeDialog.getWindow().getAttributes();
             // 330 dp becomes pixels for the current density; at density 2.0 that is 660 px.
-            localLayoutParams.width = Math.round(DimenUtil.dp2px(context, 330.0F));
-            localLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            localLayoutParams.gravity = Gravity.CENTER_VERTICAL;
+            params.width = Math.round(DimenUtil.dp2px(context, 330.0F));
+            params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            params.gravity = Gravity.CENTER_VERTICAL;
             primeDialog.setCancelable(true);
             primeDialog.setCanceledOnTouchOutside(false);
-            primeDialog.getWindow().setAttributes(localLayoutParams);
-        } catch (Exception localException) {
+            primeDialog.getWindow().setAttributes(params);
+        } catch (Exception e) {
 
         }
     }
