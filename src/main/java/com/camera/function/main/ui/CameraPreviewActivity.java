@@ -1104,8 +1104,8 @@ public class CameraPreviewActivity extends AppCompatActivity {
                     break;
                 case "show_prime_view":
                 case "camera_sticker_buy_1":
-                    Intent prime2 = new Intent(CameraPreviewActivity.this, PrimeActivity.class);
-                    startActivity(prime2);
+                    Intent primeIntent = new Intent(CameraPreviewActivity.this, PrimeActivity.class);
+                    startActivity(primeIntent);
                     break;
                 case "face_detector_failed":
                     showFadingMessage(getString(R.string.face_recognition_failed_1), 14);
