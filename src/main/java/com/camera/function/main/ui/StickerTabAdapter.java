@@ -408,7 +408,7 @@ public class StickerTabAdapter extends RecyclerView.Adapter {
 
         try {
             logo.setImageResource(tabIcons[position]);
-        } catch (Exception ee) {
+        } catch (Exception e) {
             //ignore
         }
 
@@ -471,11 +471,11 @@ public class StickerTabAdapter extends RecyclerView.Adapter {
                 FirebaseAnalytic.onEvent(context, "ad_download_sticker_show_para", "");
 
                 AdManager.getInstance(context.getApplicationContext()).preloadAds(context, "banner");
-                long dd = PreferenceManager.getDefaultSharedPreferences(context).getLong("ad_request_download_sticker_time", System.currentTimeMillis());
-                if ((System.currentTimeMillis() - dd) / 1000 > 30) {
+                long lastRequestTime = PreferenceManager.getDefaultSharedPreferences(context).getLong("ad_request_download_sticker_time", System.currentTimeMillis());
+                if ((System.currentTimeMillis() - lastRequestTime) / 1000 > 30) {
                     FirebaseAnalytic.onEvent(context, "ad_download_sticker_showfail_request_time", String.valueOf(31));
                 } else {
-                    FirebaseAnalytic.onEvent(context, "ad_download_sticker_showfail_request_time", String.valueOf((System.currentTimeMillis() - dd) / 1000));
+                    FirebaseAnalytic.onEvent(context, "ad_download_sticker_showfail_request_time", String.valueOf((System.currentTimeMillis() - lastRequestTime) / 1000));
                 }
 
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putLong("ad_request_download_sticker_time", System.currentTimeMillis()).apply();
