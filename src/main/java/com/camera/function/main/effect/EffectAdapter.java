@@ -382,7 +382,7 @@ public class EffectAdapter extends RecyclerView.Adapter
                     }
                     // The event name depends on the region and on whether the row's url contains
                     // the marker string. Either way, ResourceUpdater.pendingUrl is reported.
-                    if(ResourceUpdater.chinaRegion && ((String) EffectAdapter.this.urls.get(position)).contains("Exc3HNWXe3n91gtHZYKZk6juUs")) {
+                    if(ResourceUpdater.chinaRegion && EffectAdapter.this.urls.get(position).contains("Exc3HNWXe3n91gtHZYKZk6juUs")) {
                         FirebaseAnalytic.onEvent(EffectAdapter.this.context, "download_from_cn_server_timeout_para", ResourceUpdater.pendingUrl);
                     } else {
                         FirebaseAnalytic.onEvent(EffectAdapter.this.context, "download_from_us_server_timeout_para", ResourceUpdater.pendingUrl);
@@ -422,7 +422,7 @@ public class EffectAdapter extends RecyclerView.Adapter
                                 }
                             }
 
-                            if(ResourceUpdater.chinaRegion && ((String) EffectAdapter.this.urls.get(position)).contains("Exc3HNWXe3n91gtHZYKZk6juUs")) {
+                            if(ResourceUpdater.chinaRegion && EffectAdapter.this.urls.get(position).contains("Exc3HNWXe3n91gtHZYKZk6juUs")) {
                                 FirebaseAnalytic.onEvent(EffectAdapter.this.context, "download_from_cn_server_timeout_para", ResourceUpdater.pendingUrl);
                             } else {
                                 FirebaseAnalytic.onEvent(EffectAdapter.this.context, "download_from_us_server_timeout_para", ResourceUpdater.pendingUrl);

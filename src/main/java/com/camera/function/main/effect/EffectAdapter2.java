@@ -601,7 +601,7 @@ public class EffectAdapter2 extends RecyclerView.Adapter<EffectAdapter2.EffectVi
                 adShown = false;
             }
 
-            GetRequest getRequest = (GetRequest) OkGo
+            GetRequest getRequest = OkGo
                     .get(UrlCipher.decryptDes(urls.get(position)))
                     .tag(position);
 

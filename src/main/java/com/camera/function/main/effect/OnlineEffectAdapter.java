@@ -262,7 +262,7 @@ public class OnlineEffectAdapter extends RecyclerView.Adapter {
             }
             // The request is tagged with the position so that OkGo.getInstance().cancelTag(position) can find it
             // again from the close, dismiss and reset paths.
-            GetRequest request = (GetRequest) OkGo.get(UrlCipher.decryptDes(effectUrls.get(position))).tag(position);
+            GetRequest request = OkGo.get(UrlCipher.decryptDes(effectUrls.get(position))).tag(position);
             request.execute(new com.lzy.okgo.callback.FileCallback(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).
                     getAbsolutePath() + File.separator + "s9camera", "glasses_" + num + ".zip") {
                 @Override

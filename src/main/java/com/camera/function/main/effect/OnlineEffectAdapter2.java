@@ -385,7 +385,7 @@ public class OnlineEffectAdapter2 extends RecyclerView.Adapter {
                         }
 
                     } else {
-                        boolean flag = ResourceUpdater.isNetworkAvailable((Context) context);
+                        boolean flag = ResourceUpdater.isNetworkAvailable(context);
                         if (flag) {
                             // A new download starts only from the null state; a tap while the
                             // state is "downloading" does nothing, which blocks a duplicate

@@ -674,7 +674,7 @@ public class OnlineEffectAdapter3 extends RecyclerView.Adapter {
 
             // Requests are tagged with the zero-based index so every close and clear path can
             // cancel them with cancelTag.
-            GetRequest request = (GetRequest) OkGo
+            GetRequest request = OkGo
                     .get(UrlCipher.decryptDes(urls.get(position)))
                     .tag(position);
             request.execute(new FileCallback(

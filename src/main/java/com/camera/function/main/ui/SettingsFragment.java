@@ -753,7 +753,7 @@ public class SettingsFragment extends PreferenceFragment {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // The cast assumes a Boolean value, as SwitchPreference supplies.
-                boolean isOn = ((boolean) (Boolean) newValue);
+                boolean isOn = (Boolean) newValue;
                 if (isOn) {
                     AnalyticsHelper.logEvent(
                             getActivity(), "set_click_watermark_on");
@@ -770,7 +770,7 @@ public class SettingsFragment extends PreferenceFragment {
         faceDetectionPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                boolean isOn = ((boolean) (Boolean) newValue);
+                boolean isOn = (Boolean) newValue;
                 if (isOn) {
                     AnalyticsHelper.logEvent(
                             getActivity(), "set_click_facedetection_on");
@@ -786,7 +786,7 @@ public class SettingsFragment extends PreferenceFragment {
         photoFocusShootPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                boolean isOn = ((boolean) (Boolean) newValue);
+                boolean isOn = (Boolean) newValue;
                 if (isOn) {
                     AnalyticsHelper.logEvent(
                             getActivity(), "set_click_photo_focus_shoot_on");
@@ -812,7 +812,7 @@ public class SettingsFragment extends PreferenceFragment {
         reviewPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                boolean isOn = ((boolean) (Boolean) newValue);
+                boolean isOn = (Boolean) newValue;
                 if (isOn) {
                     AnalyticsHelper.logEvent(
                             getActivity(), "set_click_review_on");
@@ -828,7 +828,7 @@ public class SettingsFragment extends PreferenceFragment {
         mirrorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                boolean isOn = ((boolean) (Boolean) newValue);
+                boolean isOn = (Boolean) newValue;
                 if (isOn) {
                     AnalyticsHelper.logEvent(getActivity(), "set_click_mirror_on");
                 } else {
@@ -844,7 +844,7 @@ public class SettingsFragment extends PreferenceFragment {
         soundsPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                boolean isOn = ((boolean) (Boolean) newValue);
+                boolean isOn = (Boolean) newValue;
                 if (isOn) {
                     AnalyticsHelper.logEvent(
                             getActivity(), "set_click_sound_on");
@@ -860,7 +860,7 @@ public class SettingsFragment extends PreferenceFragment {
         floatingBtnPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                boolean isOn = ((boolean) (Boolean) newValue);
+                boolean isOn = (Boolean) newValue;
                 if (isOn) {
                     AnalyticsHelper.logEvent(getActivity(), "set_click_floatbutton_on");
                 } else {
@@ -874,7 +874,7 @@ public class SettingsFragment extends PreferenceFragment {
         sleepModePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                boolean isOn = ((boolean) (Boolean) newValue);
+                boolean isOn = (Boolean) newValue;
                 if (isOn) {
                     AnalyticsHelper.logEvent(getActivity(),
                             "main_click_sleepmode_on");
@@ -898,7 +898,7 @@ public class SettingsFragment extends PreferenceFragment {
         notificationPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                boolean isOn = ((boolean) (Boolean) newValue);
+                boolean isOn = (Boolean) newValue;
                 if (isOn) {
                     try {
                         // From Lollipop on, JobScheduler-based scheduling is used. Earlier

@@ -676,7 +676,7 @@ public class ShowPictureActivity extends AppCompatActivity implements View.OnCli
             // Drops a pending save message, so ShareActivity is not started after this screen is
             // gone.
             if (handler != null) {
-                handler.removeCallbacksAndMessages((Object) null);
+                handler.removeCallbacksAndMessages(null);
             }
         } catch (Exception ignored) {
         }
