@@ -921,8 +921,7 @@ public class ImageProductionActivity extends AppCompatActivity {
                                 if (cursor != null) {
                                     while (cursor.moveToNext()) {
                                         String data2 = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
-                                        String path2 = videoFile.getPath();
-                                        if (data2.equals(path2)) {
+                                        if (data2.equals(videoFile.getPath())) {
                                             time = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_ADDED));
                                             duration = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
                                         }
@@ -941,8 +940,7 @@ public class ImageProductionActivity extends AppCompatActivity {
                                     if (cursor != null) {
                                         while (cursor.moveToNext()) {
                                             String data2 = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-                                            String imgPath2 = imgFile.getPath();
-                                            if (data2.equals(imgPath2)) {
+                                            if (data2.equals(imgFile.getPath())) {
                                                 time = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_ADDED));
                                             }
                                         }

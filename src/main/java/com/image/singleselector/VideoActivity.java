@@ -322,16 +322,13 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
      * so "/a.b/c" gives "b/c".
      */
     private String getFileExtension(String path) {
-        String extension;
         if ((path != null) && (path.length() > 0)) {
             int i = path.lastIndexOf('.');
             if ((i > -1) && (i < path.length() - 1)) {
-                extension = path.substring(i + 1);
-                return extension;
+                return path.substring(i + 1);
             }
         }
-        extension = "";
-        return extension;
+        return "";
     }
 
     private void saveShot(Bitmap bitmap) {

@@ -56,8 +56,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        FolderViewHolder holder = createFolderViewHolder(parent, viewType);
-        return holder;
+        return createFolderViewHolder(parent, viewType);
 
     }
 
@@ -136,8 +135,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
 
     public FolderViewHolder createFolderViewHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.single_adapter_folder, parent, false);
-            FolderViewHolder holder = new FolderViewHolder(view);
-            return holder;
+            return new FolderViewHolder(view);
     }
 
     static class FolderViewHolder extends RecyclerView.ViewHolder {

@@ -42,8 +42,7 @@ public class ImagePreviewAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ImageViewHolder holder = createImageViewHolder(parent, viewType);
-        return holder;
+        return createImageViewHolder(parent, viewType);
 
     }
 
@@ -127,8 +126,7 @@ public class ImagePreviewAdapter extends RecyclerView.Adapter {
     public ImageViewHolder createImageViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.view_card_item, parent, false);
-        ImageViewHolder holder = new ImageViewHolder(view);
-        return holder;
+        return new ImageViewHolder(view);
     }
 
     public class ImageViewHolder extends RecyclerView.ViewHolder {

@@ -102,8 +102,7 @@ public class OnlineEffectAdapter3 extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        EffectViewHolder viewHolder = buildViewHolder(parent, viewType);
-        return viewHolder;
+        return buildViewHolder(parent, viewType);
     }
 
     @Override

@@ -87,8 +87,7 @@ public class HomepageAdapter extends RecyclerView.Adapter {
 		} else {
 			itemView = LayoutInflater.from(context).inflate(R.layout.homepage_item_btn, parent, false);
 		}
-		ItemViewHolder holder = new ItemViewHolder(itemView);
-		return holder;
+		return new ItemViewHolder(itemView);
 	}
 
 	public void bindItem(ItemViewHolder holder, final int position) {

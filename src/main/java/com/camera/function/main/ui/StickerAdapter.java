@@ -49,8 +49,7 @@ public class StickerAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        StickerViewHolder holder = inflateItemView(parent, viewType);
-        return holder;
+        return inflateItemView(parent, viewType);
     }
 
     @Override
