@@ -301,8 +301,7 @@ public class ShowProductionImageActivity extends AppCompatActivity {
             // The dialog is 330 dp wide and shifted up from centre, by 20 dp on tall screens
             // (height/width above 1.8) and by 45 dp otherwise.
             params.width = Math.round(DimenUtil.dpToPx(this, 330.0f));
-            // -2 is WRAP_CONTENT.
-            params.height = -2;
+            params.height = WindowManager.LayoutParams.WRAP_CONTENT;
             params.gravity = Gravity.CENTER_VERTICAL;
             if (screenRatio > 1.8) {
                 params.y = -Math.round(DimenUtil.dpToPx(this, 20.0f));
@@ -546,8 +545,7 @@ public class ShowProductionImageActivity extends AppCompatActivity {
         // rootPath is set here but not read in this class.
         this.rootPath = com.blankj.utilcode.util.AppUtils.getAppPackageName();
         this.layoutManager = new PhotoLinearLayoutManager(this);
-        // 0 is horizontal orientation.
-        this.layoutManager.setOrientation(0);
+        this.layoutManager.setOrientation(PhotoLinearLayoutManager.HORIZONTAL);
         // The lookup is retried in case the first findViewById ran too early.
         if (this.recyclerView == null) {
             this.recyclerView = (SpeedRecyclerView) findViewById(R.id.recyclerview);

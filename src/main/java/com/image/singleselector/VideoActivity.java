@@ -195,7 +195,7 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
                     // If the file is missing, the chooser still opens, but the intent has no
                     // stream attached.
                     if (file != null && file.exists() && file.isFile()) {
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             shareIntent.setType("image/*");
                             shareIntent.putExtra(Intent.EXTRA_STREAM, getImageUri(file));
                         } else {

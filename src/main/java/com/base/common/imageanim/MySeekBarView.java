@@ -118,9 +118,9 @@ public class MySeekBarView extends View {
 
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		// Flags 3 combine Paint.ANTI_ALIAS_FLAG and Paint.FILTER_BITMAP_FLAG, which smooths the
+		// Anti-aliasing and bitmap filtering smooth the
 		// drawn circles and paths.
-		canvas.setDrawFilter(new PaintFlagsDrawFilter(0, 3));
+		canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
 		// The background is a wedge from the left centre that widens to full height at trackEnd,
 		// capped by a full-height circle there.
 		canvas.drawCircle(trackEnd, viewHeight / 2, viewHeight / 2,

@@ -690,7 +690,7 @@ public class DownloadStickerAdapter extends RecyclerView.Adapter {
                         // Without a network, the click only shows a toast and starts no request.
                         if (!ResourceUpdater.isNetworkAvailable(context)) {
                             try {
-                                ToastUtil.makeText(context, "No network", 0).show();
+                                ToastUtil.makeText(context, "No network", ToastUtil.LENGTH_SHORT).show();
                             } catch (Exception e) {
                             }
                             return;

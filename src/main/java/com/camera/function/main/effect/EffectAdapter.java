@@ -250,10 +250,10 @@ public class EffectAdapter extends RecyclerView.Adapter
                         public void onClick(View v) {
                             EffectAdapter.this.downloadDialog.dismiss();
                             OkGo.getInstance().cancelTag(Integer.valueOf(position));
-                            holder.progressBar.setVisibility(8);
+                            holder.progressBar.setVisibility(View.GONE);
                             holder.progressBar.stop();
-                            holder.downloadIcon.setVisibility(0);
-                            holder.redPoint.setVisibility(8);
+                            holder.downloadIcon.setVisibility(View.VISIBLE);
+                            holder.redPoint.setVisibility(View.GONE);
                             PreferenceManager.getDefaultSharedPreferences(EffectAdapter.this.context)
                                     .edit().putString("frame_" + frameIndex,
                                     null).apply();
@@ -264,10 +264,10 @@ public class EffectAdapter extends RecyclerView.Adapter
                         }
                     });
                     if (this.nativeAd != null) {
-                        closeAd.setVisibility(0);
-                        bannerLayout.setVisibility(0);
-                        _adDividerLine.setVisibility(0);
-                        _closeBtn.setVisibility(8);
+                        closeAd.setVisibility(View.VISIBLE);
+                        bannerLayout.setVisibility(View.VISIBLE);
+                        _adDividerLine.setVisibility(View.VISIBLE);
+                        _closeBtn.setVisibility(View.GONE);
                         this.adShown = true;
                         FirebaseAnalytic.onEvent(this.context, "ad_download_sticker_show");
                         this.nativeAd.setListener(new EmptyAdListener() {
@@ -278,17 +278,17 @@ public class EffectAdapter extends RecyclerView.Adapter
                             }
                         });
                     } else {
-                        closeAd.setVisibility(8);
-                        bannerLayout.setVisibility(8);
-                        _adDividerLine.setVisibility(8);
-                        _closeBtn.setVisibility(0);
+                        closeAd.setVisibility(View.GONE);
+                        bannerLayout.setVisibility(View.GONE);
+                        _adDividerLine.setVisibility(View.GONE);
+                        _closeBtn.setVisibility(View.VISIBLE);
                         this.adShown = false;
                     }
                 } else {
-                    closeAd.setVisibility(8);
-                    bannerLayout.setVisibility(8);
-                    _adDividerLine.setVisibility(8);
-                    _closeBtn.setVisibility(0);
+                    closeAd.setVisibility(View.GONE);
+                    bannerLayout.setVisibility(View.GONE);
+                    _adDividerLine.setVisibility(View.GONE);
+                    _closeBtn.setVisibility(View.VISIBLE);
                     this.adShown = false;
                     FirebaseAnalytic.onEvent(this.context, "ad_download_sticker_show_para", "no");
                     FirebaseAnalytic.onEvent(this.context, "ad_show_para", "no");
@@ -302,10 +302,10 @@ public class EffectAdapter extends RecyclerView.Adapter
                     PreferenceManager.getDefaultSharedPreferences(this.context).edit().putLong("ad_request_download_sticker_time", System.currentTimeMillis()).apply();
                 }
             } else {
-                closeAd.setVisibility(8);
-                bannerLayout.setVisibility(8);
-                _adDividerLine.setVisibility(8);
-                _closeBtn.setVisibility(0);
+                closeAd.setVisibility(View.GONE);
+                bannerLayout.setVisibility(View.GONE);
+                _adDividerLine.setVisibility(View.GONE);
+                _closeBtn.setVisibility(View.VISIBLE);
                 this.adShown = false;
             }
             // The decrypted URL is fetched into Downloads/s9camera/frame_N.zip. The tag is the

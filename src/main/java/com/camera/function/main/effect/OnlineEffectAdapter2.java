@@ -106,7 +106,7 @@ public class OnlineEffectAdapter2 extends RecyclerView.Adapter {
                             FirebaseAnalytic.onEvent(context, "download_time_live_sticker_para", "31");
                             if (ResourceUpdater.enabledFlag) {
                                 try {
-                                    ToastUtil.makeText(context, "The server is busy, please try later", 0).show();
+                                    ToastUtil.makeText(context, "The server is busy, please try later", ToastUtil.LENGTH_SHORT).show();
                                 } catch (Exception e) {
                                 }
                             }
@@ -407,7 +407,7 @@ public class OnlineEffectAdapter2 extends RecyclerView.Adapter {
 
                         } else {
                             try {
-                                ToastUtil.makeText(context, "No network", 0).show();
+                                ToastUtil.makeText(context, "No network", ToastUtil.LENGTH_SHORT).show();
                             } catch (Exception e) {
                             }
                         }

@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -334,7 +335,7 @@ public class OnlineEffectAdapter3 extends RecyclerView.Adapter {
                             // The toast is wrapped in a try block because this can run when the
                             // context can no longer show a toast.
                             try {
-                                ToastUtil.makeText(context, "No network", 0).show();
+                                ToastUtil.makeText(context, "No network", ToastUtil.LENGTH_SHORT).show();
                             } catch (Exception ignored) {
                             }
                         }
@@ -501,9 +502,8 @@ public class OnlineEffectAdapter3 extends RecyclerView.Adapter {
             primeDialog.show();
             WindowManager.LayoutParams layoutParams = primeDialog.getWindow().getAttributes();
             layoutParams.width = Math.round(DimenUtil.dp2px(context, 330.0f));
-            // -2 is WRAP_CONTENT, and gravity 16 centres the window vertically.
-            layoutParams.height = -2;
-            layoutParams.gravity = 16;
+            layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+            layoutParams.gravity = Gravity.CENTER_VERTICAL;
             primeDialog.setCancelable(true);
             primeDialog.setCanceledOnTouchOutside(false);
             primeDialog.getWindow().setAttributes(layoutParams);
@@ -795,7 +795,7 @@ public class OnlineEffectAdapter3 extends RecyclerView.Adapter {
                             FirebaseAnalytic.onEvent(context, "download_time_live_sticker_para", "31");
                             if (ResourceUpdater.enabledFlag) {
                                 try {
-                                    ToastUtil.makeText(context, "The server is busy, please try later", 0).show();
+                                    ToastUtil.makeText(context, "The server is busy, please try later", ToastUtil.LENGTH_SHORT).show();
                                 } catch (Exception ignored) {
                                 }
                             }
@@ -891,10 +891,10 @@ public class OnlineEffectAdapter3 extends RecyclerView.Adapter {
             downloadDialog.show();
             WindowManager.LayoutParams layoutParams = downloadDialog.getWindow().getAttributes();
             layoutParams.width = Math.round(DimenUtil.dp2px(context, 326.0f));
-            layoutParams.height = -2;
-            // Gravity 17 centres the dialog. Width is 326 dp converted to pixels, and -2 lets the
-            // height wrap its content.
-            layoutParams.gravity = 17;
+            layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+            // The dialog is centred. Width is 326 dp converted to pixels, and the height wraps its
+            // content.
+            layoutParams.gravity = Gravity.CENTER;
             downloadDialog.getWindow().setAttributes(layoutParams);
         } catch (Exception ignored) {
         }

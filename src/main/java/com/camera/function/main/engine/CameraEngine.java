@@ -209,7 +209,7 @@ public class CameraEngine implements SurfaceTexture.OnFrameAvailableListener,Cam
                 public void onShutter() {}
             };
         }
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 if (camera != null) {
                     camera.enableShutterSound(isOSSound);
@@ -917,7 +917,7 @@ public class CameraEngine implements SurfaceTexture.OnFrameAvailableListener,Cam
                 public void onShutter() {}
             };
         }
-        if (Build.VERSION.SDK_INT >= 17 && camera != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && camera != null) {
             camera.enableShutterSound(isOSSound);
         }
         Camera.PictureCallback jpeg = new Camera.PictureCallback() {
@@ -1294,7 +1294,7 @@ public class CameraEngine implements SurfaceTexture.OnFrameAvailableListener,Cam
             camera.setFaceDetectionListener(null);
         }
         // The surface texture is only released here below API 21.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             if (surfaceTexture != null) {
                 surfaceTexture.release();
                 surfaceTexture = null;
@@ -1345,7 +1345,7 @@ public class CameraEngine implements SurfaceTexture.OnFrameAvailableListener,Cam
     }
 
     public void setAutoFocusMoveListener(final AutoFocusMoveListener listener) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             try {
                 if (listener != null) {
                     if (camera != null) {
@@ -1399,7 +1399,7 @@ public class CameraEngine implements SurfaceTexture.OnFrameAvailableListener,Cam
                 if (activity != null) {
                     try {
                         String toast_prompt = activity.getResources().getString(R.string.error);
-                        ToastUtil toast = ToastUtil.makeText(activity, toast_prompt, 0);
+                        ToastUtil toast = ToastUtil.makeText(activity, toast_prompt, ToastUtil.LENGTH_SHORT);
                         toast.show();
                     } catch (Exception ignored) {
                     }

@@ -134,7 +134,7 @@ public class FeedBackMoreActivity extends AppCompatActivity implements View.OnCl
 		feedbackInfo = new FeedBackInfo();
 		messages = new ArrayList<FeedBackMessage>();
 		// cache文件管理缓存数据
-		preferences = getSharedPreferences("cache", 0);
+		preferences = getSharedPreferences("cache", MODE_PRIVATE);
 		editor = preferences.edit();
 		messageEdit.setText(preferences.getString("content_cache", ""));
 		allRead = true;
@@ -172,7 +172,7 @@ public class FeedBackMoreActivity extends AppCompatActivity implements View.OnCl
 					case 100: // 网络发送结果成功
 						progressDialog.cancel();
 						try {
-							ToastUtil.makeText(FeedBackMoreActivity.this, getResources().getString(R.string.feedback_succeed), 0).show(); // 提示用户
+							ToastUtil.makeText(FeedBackMoreActivity.this, getResources().getString(R.string.feedback_succeed), ToastUtil.LENGTH_SHORT).show(); // 提示用户
 						} catch (Exception e) {
 						}
 						SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -196,7 +196,7 @@ public class FeedBackMoreActivity extends AppCompatActivity implements View.OnCl
 					case 200: // 网络发送结果失败
 						progressDialog.cancel();
 						try {
-							ToastUtil.makeText(FeedBackMoreActivity.this, getResources().getString(R.string.feedback_fail), 0).show();
+							ToastUtil.makeText(FeedBackMoreActivity.this, getResources().getString(R.string.feedback_fail), ToastUtil.LENGTH_SHORT).show();
 						} catch (Exception e) {
 						}
 						editor.putString("content_cache", content);
@@ -257,7 +257,7 @@ public class FeedBackMoreActivity extends AppCompatActivity implements View.OnCl
 			FeedBackMoreActivity.this.startActivityForResult(intent, requestCode);
 		} catch (Exception e) {
 			try {
-				ToastUtil.makeText(FeedBackMoreActivity.this, getResources().getString(R.string.feedback_no_find_image), 0).show();
+				ToastUtil.makeText(FeedBackMoreActivity.this, getResources().getString(R.string.feedback_no_find_image), ToastUtil.LENGTH_SHORT).show();
 			} catch (Exception e2) {
 			}
 		}
@@ -352,7 +352,7 @@ public class FeedBackMoreActivity extends AppCompatActivity implements View.OnCl
 
 				} else { // 网络不可用
 					try {
-						ToastUtil.makeText(FeedBackMoreActivity.this, getResources().getString(R.string.feedback_fail_by_without_network), 0).show();
+						ToastUtil.makeText(FeedBackMoreActivity.this, getResources().getString(R.string.feedback_fail_by_without_network), ToastUtil.LENGTH_SHORT).show();
 					} catch (Exception e) {
 					}
 					editor.putString("content_cache", content); // 放入缓存
@@ -409,7 +409,7 @@ public class FeedBackMoreActivity extends AppCompatActivity implements View.OnCl
 			int responseCode = connection.getResponseCode();
 			Log.i("FeedBackMoreActivity", "" + responseCode);
 			connection.disconnect();	//关闭连接
-			if (responseCode == 200)
+			if (responseCode == HttpURLConnection.HTTP_OK)
 				return true;
 			else
 				return false;

@@ -70,7 +70,7 @@ public class GetFeedBackService extends Service {
 						try {
 							// Re-read on each poll so the request carries the latest "time" stored
 							// by the activity.
-							preferences = getSharedPreferences("cache", 0);
+							preferences = getSharedPreferences("cache", MODE_PRIVATE);
 							try {
 								requestJson.put("uid", FeedBackUtils.getUid()); // 向服务器发送的参数。
 								requestJson.put("product_name", FeedBackMoreActivity.productName );
@@ -107,7 +107,7 @@ public class GetFeedBackService extends Service {
 		requestJson = new JSONObject();
 		messages = new ArrayList<FeedBackMessage>();
 		currentMessage = new FeedBackMessage();
-		preferences = getSharedPreferences("cache", 0);
+		preferences = getSharedPreferences("cache", MODE_PRIVATE);
 		try {
 			requestJson.put("uid", FeedBackUtils.getUid());
 			requestJson.put("product_name", FeedBackMoreActivity.productName );
@@ -178,7 +178,7 @@ public class GetFeedBackService extends Service {
 			connection.connect();
 			OutputStream output = connection.getOutputStream();
 			output.write(data.getBytes());
-			if (connection.getResponseCode() == 200) {
+			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream input = connection.getInputStream();
 				BufferedReader reader = new BufferedReader(new InputStreamReader(input));
 				String rStr = "";

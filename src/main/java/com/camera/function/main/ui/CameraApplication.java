@@ -224,7 +224,7 @@ public class CameraApplication extends Application {
 
 		public static void register(Application application) {
 			if (Build.MANUFACTURER.equals("samsung")) {
-				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT <= 24) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
 					application.registerActivityLifecycleCallbacks(new SamsungEmergencyFix(application));
 				}
 			}

@@ -346,7 +346,7 @@ public class ShowPictureActivity extends AppCompatActivity implements View.OnCli
                     shareToApp("com.facebook.katana");
                 } else {
                     try {
-                        ToastUtil.makeText(ShowPictureActivity.this, "You have not installed this app", 0).show();
+                        ToastUtil.makeText(ShowPictureActivity.this, "You have not installed this app", ToastUtil.LENGTH_SHORT).show();
                     } catch (Exception ignored) {
                     }
                 }
@@ -361,7 +361,7 @@ public class ShowPictureActivity extends AppCompatActivity implements View.OnCli
                     shareToApp("com.instagram.android");
                 } else {
                     try {
-                        ToastUtil.makeText(ShowPictureActivity.this, "You have not installed this app", 0).show();
+                        ToastUtil.makeText(ShowPictureActivity.this, "You have not installed this app", ToastUtil.LENGTH_SHORT).show();
                     } catch (Exception ignored) {
                     }
                 }
@@ -376,7 +376,7 @@ public class ShowPictureActivity extends AppCompatActivity implements View.OnCli
                     shareToApp("com.twitter.android");
                 } else {
                     try {
-                        ToastUtil.makeText(ShowPictureActivity.this, "You have not installed this app", 0).show();
+                        ToastUtil.makeText(ShowPictureActivity.this, "You have not installed this app", ToastUtil.LENGTH_SHORT).show();
                     } catch (Exception ignored) {
                     }
                 }
@@ -391,7 +391,7 @@ public class ShowPictureActivity extends AppCompatActivity implements View.OnCli
                     shareToApp("com.whatsapp");
                 } else {
                     try {
-                        ToastUtil.makeText(ShowPictureActivity.this, "You have not installed this app", 0).show();
+                        ToastUtil.makeText(ShowPictureActivity.this, "You have not installed this app", ToastUtil.LENGTH_SHORT).show();
                     } catch (Exception ignored) {
                     }
                 }
@@ -406,7 +406,7 @@ public class ShowPictureActivity extends AppCompatActivity implements View.OnCli
                     shareToApp("com.linkedin.android");
                 } else {
                     try {
-                        ToastUtil.makeText(ShowPictureActivity.this, "You have not installed this app", 0).show();
+                        ToastUtil.makeText(ShowPictureActivity.this, "You have not installed this app", ToastUtil.LENGTH_SHORT).show();
                     } catch (Exception ignored) {
                     }
                 }

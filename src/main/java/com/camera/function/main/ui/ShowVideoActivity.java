@@ -531,7 +531,7 @@ public class ShowVideoActivity extends AppCompatActivity implements SurfaceHolde
 
                     File file = new File(mediaPath);
                     if (file.exists() && file.isFile()) {
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             intent.setType("video/*");
                             Uri contentUri = FileProvider.getUriForFile(ShowVideoActivity.this, "com.galaxys.camera4k.fileprovider", file);
                             intent.putExtra(Intent.EXTRA_STREAM, contentUri);
@@ -574,7 +574,7 @@ public class ShowVideoActivity extends AppCompatActivity implements SurfaceHolde
 
             File file = new File(mediaPath);
             if (file.exists() && file.isFile()) {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     intent.setType("video/*");
                     Uri contentUri = FileProvider.getUriForFile(ShowVideoActivity.this, "com.galaxys.camera4k.fileprovider", file);
                     intent.putExtra(Intent.EXTRA_STREAM, contentUri);

@@ -177,8 +177,8 @@ public class TakePhotoButton extends View
     protected void onDraw(Canvas canvas)
     {
         super.onDraw(canvas);
-        // Flags 3 add anti-aliasing and bitmap filtering to every draw.
-        canvas.setDrawFilter(new PaintFlagsDrawFilter(0, 3));
+        // The flags add anti-aliasing and bitmap filtering to every draw.
+        canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
         if (isSliding)
         {
             // Eight big circles per side, spaced three half-widths apart, mirrored about the rest

@@ -19,9 +19,9 @@ class MiuiDisplayUtils
     private static Properties properties;
 
     static int dpToPx(int dp) {
-        // Unit 1 is dip and unit 2 is sp, both from system metrics. The cast truncates: 3 dp at
+        // Both units use the system metrics. The cast truncates: 3 dp at
         // density 1.5 is 4.5, giving 4.
-        return (int)TypedValue.applyDimension(1, dp, Resources.getSystem().getDisplayMetrics());
+        return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, Resources.getSystem().getDisplayMetrics());
     }
 
     static boolean isMiui() {
@@ -29,7 +29,7 @@ class MiuiDisplayUtils
     }
 
     static int spToPx(int sp) {
-        return (int)TypedValue.applyDimension(2, sp, Resources.getSystem().getDisplayMetrics());
+        return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, Resources.getSystem().getDisplayMetrics());
     }
 
     private static Properties loadBuildProperties()
