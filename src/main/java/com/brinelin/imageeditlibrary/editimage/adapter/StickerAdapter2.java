@@ -369,18 +369,8 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                                 hostFragment.loadStickers(assetPath1, position);
                                                 selectedPath = assetPath1;
                                             } catch (Exception e) {
-                                                holder.progressBar.stop();
-                                                selectedIndex = 0;
-                                                File archive = response.body();
-                                                if (archive != null && archive.exists()) {
-                                                    archive.delete();
-                                                }
                                                 emojisLoading = false;
-                                                StickerAdapter2.this.notifyItemChanged(position);
-                                                try {
-                                                    ToastUtil.makeText(context, "Sticker install failed", Toast.LENGTH_SHORT).show();
-                                                } catch (Exception e2) {
-                                                }
+                                                installFailed(holder, position, response.body());
                                             }
                                         }
                                     }
@@ -469,18 +459,8 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                                 hostFragment.loadStickers(assetPath, position);
                                                 selectedPath = assetPath;
                                             } catch (Exception e) {
-                                                holder.progressBar.stop();
-                                                selectedIndex = 0;
-                                                File archive = response.body();
-                                                if (archive != null && archive.exists()) {
-                                                    archive.delete();
-                                                }
                                                 faceLoading = false;
-                                                StickerAdapter2.this.notifyItemChanged(position);
-                                                try {
-                                                    ToastUtil.makeText(context, "Sticker install failed", Toast.LENGTH_SHORT).show();
-                                                } catch (Exception e2) {
-                                                }
+                                                installFailed(holder, position, response.body());
                                             }
                                         }
                                     }
@@ -565,18 +545,8 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                                 hostFragment.loadStickers(assetPath, position);
                                                 selectedPath = assetPath;
                                             } catch (Exception e) {
-                                                holder.progressBar.stop();
-                                                selectedIndex = 0;
-                                                File archive = response.body();
-                                                if (archive != null && archive.exists()) {
-                                                    archive.delete();
-                                                }
                                                 glassLoading = false;
-                                                StickerAdapter2.this.notifyItemChanged(position);
-                                                try {
-                                                    ToastUtil.makeText(context, "Sticker install failed", Toast.LENGTH_SHORT).show();
-                                                } catch (Exception e2) {
-                                                }
+                                                installFailed(holder, position, response.body());
                                             }
                                         }
                                     }
@@ -661,18 +631,8 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                                 hostFragment.loadStickers(assetPath, position);
                                                 selectedPath = assetPath;
                                             } catch (Exception e) {
-                                                holder.progressBar.stop();
-                                                selectedIndex = 0;
-                                                File archive = response.body();
-                                                if (archive != null && archive.exists()) {
-                                                    archive.delete();
-                                                }
                                                 heartLoading = false;
-                                                StickerAdapter2.this.notifyItemChanged(position);
-                                                try {
-                                                    ToastUtil.makeText(context, "Sticker install failed", Toast.LENGTH_SHORT).show();
-                                                } catch (Exception e2) {
-                                                }
+                                                installFailed(holder, position, response.body());
                                             }
                                         }
                                     }
@@ -757,18 +717,8 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                                 hostFragment.loadStickers(assetPath, position);
                                                 selectedPath = assetPath;
                                             } catch (Exception e) {
-                                                holder.progressBar.stop();
-                                                selectedIndex = 0;
-                                                File archive = response.body();
-                                                if (archive != null && archive.exists()) {
-                                                    archive.delete();
-                                                }
                                                 shinesLoading = false;
-                                                StickerAdapter2.this.notifyItemChanged(position);
-                                                try {
-                                                    ToastUtil.makeText(context, "Sticker install failed", Toast.LENGTH_SHORT).show();
-                                                } catch (Exception e2) {
-                                                }
+                                                installFailed(holder, position, response.body());
                                             }
                                         }
                                     }
@@ -853,18 +803,8 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                                 hostFragment.loadStickers(assetPath, position);
                                                 selectedPath = assetPath;
                                             } catch (Exception e) {
-                                                holder.progressBar.stop();
-                                                selectedIndex = 0;
-                                                File archive = response.body();
-                                                if (archive != null && archive.exists()) {
-                                                    archive.delete();
-                                                }
                                                 starsLoading = false;
-                                                StickerAdapter2.this.notifyItemChanged(position);
-                                                try {
-                                                    ToastUtil.makeText(context, "Sticker install failed", Toast.LENGTH_SHORT).show();
-                                                } catch (Exception e2) {
-                                                }
+                                                installFailed(holder, position, response.body());
                                             }
                                         }
                                     }
@@ -921,6 +861,23 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Holds the views of one tab row. stickerLayout carries the highlight, iconView takes the
      * clicks, and progressBar shows download progress.
      */
+    /**
+     * A downloaded category that could not be unpacked: the spinner stops, tab 0 is selected again,
+     * the archive is deleted and the row is redrawn. The caller clears the category's loading flag.
+     */
+    private void installFailed(StickerViewHolder holder, int position, File archive) {
+        holder.progressBar.stop();
+        selectedIndex = 0;
+        if (archive != null && archive.exists()) {
+            archive.delete();
+        }
+        notifyItemChanged(position);
+        try {
+            ToastUtil.makeText(context, "Sticker install failed", Toast.LENGTH_SHORT).show();
+        } catch (Exception e) {
+        }
+    }
+
     public class StickerViewHolder extends RecyclerView.ViewHolder {
         public FrameLayout stickerLayout;
         public ImageView iconView;
