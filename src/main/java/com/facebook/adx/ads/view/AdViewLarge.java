@@ -11,7 +11,6 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -88,29 +87,12 @@ public class AdViewLarge extends BaseAdView {
 
         initTitle();
         titleGroup.addView(mAppTitle);
-        View ratingLayout = getRatingLayout();
-        mRatingBar = findRatingBar(ratingLayout);
-        titleGroup.addView(ratingLayout);
+        titleGroup.addView(getRatingLayout());
+        mRatingBar = super.getAdRating();
         initSponsor();
         titleGroup.addView(mSponsored);
         linearLayout.addView(titleGroup);
         return linearLayout;
-    }
-
-    private static RatingBar findRatingBar(View view) {
-        if (view instanceof RatingBar) {
-            return (RatingBar) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                RatingBar found = findRatingBar(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
 
