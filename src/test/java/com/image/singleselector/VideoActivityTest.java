@@ -72,6 +72,23 @@ public class VideoActivityTest {
     }
 
     /** Opens the player as the viewer does when the video's play icon is tapped. */
+    /** Taps the shutter and Save in the shot's dialog: the photo the app reports saved. */
+    private static File shootAndSave(VideoActivity activity) {
+        final String[] saved = new String[1];
+        LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                saved[0] = intent.getStringExtra("video_shoot_image_path");
+            }
+        }, new IntentFilter("refresh_video_shoot_image"));
+        activity.findViewById(R.id.btn_shoot).performClick();
+        Dialog shot = ShadowDialog.getLatestDialog();
+        idleFor(300);
+        shot.findViewById(R.id.shoot_save).performClick();
+        idleFor(0);
+        return new File(saved[0]);
+    }
+
     private VideoActivity openFromViewer() {
         ImageProductionActivity gallery = ImageProductionActivityTest.open(new Intent());
         ImageProductionActivityTest.item(ImageProductionActivityTest.page(gallery, ImageAdapter.class), clip).performClick();
@@ -121,23 +138,11 @@ public class VideoActivityTest {
     @Test
     public void capturesTheFrameAsAPhotoAndShowsInfo() {
         VideoActivity activity = openFromViewer();
-        final String[] saved = new String[1];
-        LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                saved[0] = intent.getStringExtra("video_shoot_image_path");
-            }
-        }, new IntentFilter("refresh_video_shoot_image"));
         SeekBar seekBar = activity.findViewById(R.id.video_sb);
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 4900, true);
         idleFor(300);
         assertEquals(R.drawable.video_pause, icon(activity, R.id.btn_play));
-        activity.findViewById(R.id.btn_shoot).performClick();
-        Dialog shot = ShadowDialog.getLatestDialog();
-        idleFor(300);
-        shot.findViewById(R.id.shoot_save).performClick();
-        idleFor(0);
-        File photo = new File(saved[0]);
+        File photo = shootAndSave(activity);
         assertTrue(photo.getPath(), photo.isFile());
         int pixel = BitmapFactory.decodeFile(photo.getPath()).getPixel(10, 10);
         assertTrue(Color.red(pixel) > 240 && Color.green(pixel) < 20 && Color.blue(pixel) > 240);
@@ -154,22 +159,10 @@ public class VideoActivityTest {
     public void deletingANewShotKeepsTheShotSavedBefore() throws Exception {
         // the user saves one shot, then a moment later takes another and deletes it at once
         VideoActivity activity = openFromViewer();
-        final String[] saved = new String[1];
-        LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                saved[0] = intent.getStringExtra("video_shoot_image_path");
-            }
-        }, new IntentFilter("refresh_video_shoot_image"));
         SeekBar seekBar = activity.findViewById(R.id.video_sb);
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 4900, true);
         idleFor(300);
-        activity.findViewById(R.id.btn_shoot).performClick();
-        Dialog first = ShadowDialog.getLatestDialog();
-        idleFor(300);
-        first.findViewById(R.id.shoot_save).performClick();
-        idleFor(0);
-        File photo = new File(saved[0]);
+        File photo = shootAndSave(activity);
         assertTrue(photo.getPath(), photo.isFile());
         Thread.sleep(1000);
         activity.findViewById(R.id.btn_shoot).performClick();
