@@ -199,8 +199,7 @@ public class SplashAdView extends BaseAdView {
 		ImageLoader.getInstance(getContext()).DisplayImage(monsterAd.getIcon(),getAdIconView());
 		getAdDescriptionView().setText(monsterAd.getDescription());
 		getAdActionView().setText(monsterAd.getCallAction());
-		// The rate must be a numeric string; a null or non-number throws here and the remaining
-		// fields are not bound.
+		// A null or non-numeric rate shows as no stars.
 		try {
 			getAdRating().setRating(Float.parseFloat(monsterAd.getRate()));
 		} catch (NumberFormatException | NullPointerException e) {

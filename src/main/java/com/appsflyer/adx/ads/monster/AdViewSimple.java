@@ -182,8 +182,8 @@ public class AdViewSimple extends BaseAdView {
 
         installButton.setText(ad.getCallAction());
 
-        // The rating view comes from the base class and can be null here. A non-numeric rating
-        // string still throws when it is parsed.
+        // The rating view comes from the base class and can be null here. A null or non-numeric
+        // rating string shows as no stars.
         if (getAdRating() != null) {
             try {
                 getAdRating().setRating(Float.parseFloat(ad.getRate()));

@@ -229,7 +229,7 @@ public class FullScreenAdView extends BaseAdView {
         ImageLoader.getInstance(getContext()).DisplayImage(ad.getIcon(), getAdIconView());
         getAdDescriptionView().setText(ad.getDescription());
         getAdActionView().setText(ad.getCallAction());
-        // A null or non-numeric rating string throws here, and nothing after this line runs.
+        // A null or non-numeric rating string shows as no stars.
         try {
             getAdRating().setRating(Float.parseFloat(ad.getRate()));
         } catch (NumberFormatException | NullPointerException e) {
