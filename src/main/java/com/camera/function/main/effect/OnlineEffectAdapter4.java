@@ -191,6 +191,8 @@ public class OnlineEffectAdapter4 extends RecyclerView.Adapter {
                     }
                 }
             });
+        } else {
+            holder.root.setOnClickListener(null);
         }
     }
 
