@@ -49,15 +49,17 @@ public class FaceTracker {
     public boolean isEyeOpen() {
         // Throws if landmarks itself is null; only a null first face is handled.
         if (landmarks[0] == null) return false;
-        if (distance(93, 87) > distance(90, 84) * 0.6) return true;
+        // Eye height (top 72 to bottom 73) against its width (corners 52 and 55); an open eye is
+        // about a third as high as it is wide, a closed one well under a fifth.
+        if (distance(72, 73) > distance(52, 55) * 0.2) return true;
         return false;
     }
 
     public boolean isMouthOpen() {
         if (landmarks[0] == null) return false;
         double ratio = (float) distance(93, 87) / (float) distance(90, 84);
-        // Open only between 0.3 and 0.5, e.g. 6/15 = 0.4.
-        if (ratio > 0.3 && ratio < 0.5) return true;
+        // Open above 0.3, e.g. 6/15 = 0.4.
+        if (ratio > 0.3) return true;
         return false;
     }
 }
