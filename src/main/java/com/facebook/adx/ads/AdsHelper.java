@@ -1,5 +1,6 @@
 package com.facebook.adx.ads;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 
@@ -95,7 +96,10 @@ public class AdsHelper {
     }
 
 
-    public void showAdsIfMatchAction(String activityName) {
+    /**
+     * The loading dialog is shown on the given activity, as a dialog needs a window.
+     */
+    public void showAdsIfMatchAction(Activity activity, String activityName) {
         final ActionAdsConfig actionAdsConfig = actionsShowAds.get(activityName);
         if (actionAdsConfig == null || !(matchTime(actionAdsConfig))) {
             return;
@@ -106,7 +110,7 @@ public class AdsHelper {
         // interstitialAd is only set by loadAds, so loadAds must have been called before this
         // method.
         if (interstitialAd.isAdLoaded()) {
-            final LoadingAdsDialog loadingAdsDialog = new LoadingAdsDialog(context);
+            final LoadingAdsDialog loadingAdsDialog = new LoadingAdsDialog(activity);
             loadingAdsDialog.show();
             // Handler() binds to the calling thread's looper, so this must be called from a looper
             // thread such as the main thread.
