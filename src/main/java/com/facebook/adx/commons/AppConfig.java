@@ -137,8 +137,25 @@ public class AppConfig {
         }
     }
 
+    /**
+     * The stored value as text, whether a config wrote it as a string or a setter as a typed
+     * value; the default's text when nothing is stored.
+     */
+    private String getStoredText(String key, Object defaultValue) {
+        Object value = mSharedPreferences.getAll().get(key);
+        return String.valueOf(value != null ? value : defaultValue);
+    }
+
+    /**
+     * "true" or "1" is true, as config writes flags as strings.
+     */
+    private boolean getStoredFlag(String key) {
+        String value = getStoredText(key, false);
+        return "true".equalsIgnoreCase(value) || "1".equals(value);
+    }
+
     public boolean canPushGcmAds() {
-        return mSharedPreferences.getBoolean(KEY_PERMISSION_GCM_ADS, false);
+        return getStoredFlag(KEY_PERMISSION_GCM_ADS);
     }
 
     /**
@@ -323,11 +340,11 @@ public class AppConfig {
     }
 
     public long getMaxTimeWait() {
-        return mSharedPreferences.getLong(KEY_MAX_TIME_WAIT, 2000);
+        return Long.parseLong(getStoredText(KEY_MAX_TIME_WAIT, 2000));
     }
 
     public long getMinTimeWait() {
-        return mSharedPreferences.getLong(KEY_MIN_TIME_WAIT, 2000);
+        return Long.parseLong(getStoredText(KEY_MIN_TIME_WAIT, 2000));
     }
 
     public String getOneSignalId() {
@@ -335,7 +352,7 @@ public class AppConfig {
     }
 
     public int getPerThousand() {
-        return mSharedPreferences.getInt(KEY_PER_THOUSAND, -1);
+        return Integer.parseInt(getStoredText(KEY_PER_THOUSAND, -1));
     }
 
     public long getRewardTime() {
@@ -415,7 +432,7 @@ public class AppConfig {
     }
 
     public boolean isFabric() {
-        return mSharedPreferences.getBoolean(KEY_INIT_FABRIC, false);
+        return getStoredFlag(KEY_INIT_FABRIC);
     }
 
     public boolean isForceUpdate() {
@@ -423,7 +440,7 @@ public class AppConfig {
     }
 
     public Boolean isLive() {
-        if (mSharedPreferences.getBoolean(LIVE, false)) {
+        if (getStoredFlag(LIVE)) {
             return true;
         }
         return false;
@@ -450,7 +467,7 @@ public class AppConfig {
     }
 
     public boolean isTestMode() {
-        return mSharedPreferences.getBoolean(KEY_TEST_MODE, false);
+        return getStoredFlag(KEY_TEST_MODE);
     }
 
     /**
