@@ -16,6 +16,7 @@ import com.facebook.adx.commons.LogUtils;
 import com.facebook.adx.commons.ToolUtils;
 import com.facebook.adx.custom.utils.AnimateData;
 import com.facebook.adx.custom.utils.DataUtils;
+import com.appsflyer.adx.ads.suggest.AppDetailRandomActivity;
 import com.camera.function.main.feedback.FeedBackMoreActivity;
 import com.facebook.adx.ui.ImageViewAnimation;
 
@@ -122,6 +123,8 @@ public class AnimationView extends ImageViewAnimation {
                         c = GameActivity.class;
                     } else if (data.getTarget().equals("play")) {
                         c = Playgame.class;
+                    } else if (data.getTarget().equals("app_keyword")) {
+                        c = AppDetailRandomActivity.class;
                     } else {
                         // Any other target is taken as a fully qualified class name. If it cannot
                         // be found, the stack trace is printed and no click listener is set.

@@ -14,6 +14,7 @@ import com.facebook.adx.commons.LogUtils;
 import com.facebook.adx.commons.ToolUtils;
 import com.facebook.adx.custom.utils.AnimateData;
 import com.facebook.adx.custom.utils.DataUtils;
+import com.appsflyer.adx.ads.suggest.AppDetailRandomActivity;
 import com.camera.function.main.feedback.FeedBackMoreActivity;
 
 /**
@@ -80,6 +81,8 @@ public class ImageViewPlus extends ImageView {
                         c = GameActivity.class;
                     } else if (data.getTarget().equals("play")) {
                         c = Playgame.class;
+                    } else if (data.getTarget().equals("app_keyword")) {
+                        c = AppDetailRandomActivity.class;
                     } else {
                         // An unknown class name is caught below, and the view then has no click
                         // listener.

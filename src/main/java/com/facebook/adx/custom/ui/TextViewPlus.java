@@ -13,6 +13,7 @@ import com.facebook.adx.commons.LogUtils;
 import com.facebook.adx.commons.ToolUtils;
 import com.facebook.adx.custom.utils.AnimateData;
 import com.facebook.adx.custom.utils.DataUtils;
+import com.appsflyer.adx.ads.suggest.AppDetailRandomActivity;
 import com.camera.function.main.feedback.FeedBackMoreActivity;
 
 /**
@@ -73,6 +74,8 @@ public class TextViewPlus extends TextView {
                         c = GameActivity.class;
                     } else if (data.getTarget().equals("play")) {
                         c = Playgame.class;
+                    } else if (data.getTarget().equals("app_keyword")) {
+                        c = AppDetailRandomActivity.class;
                     } else {
                         // If the class lookup fails, the text stays visible but does nothing when
                         // clicked.
