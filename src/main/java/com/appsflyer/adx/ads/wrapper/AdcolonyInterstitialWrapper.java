@@ -94,8 +94,9 @@ public class AdcolonyInterstitialWrapper extends AdColonyInterstitialListener im
     @Override
     public void onRequestNotFilled(AdColonyZone zone) {
         super.onRequestNotFilled(zone);
-        // A no-fill is only logged; the listener gets no error callback here.
+        // A no-fill is logged and reported to the listener as an error.
         LogUtils.log("#No Fill" + " - " + "Adcolony" + " - " + zone);
+        adListener.onAdError();
     }
 
 
