@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
@@ -90,10 +91,19 @@ public class WebNativeWrapper extends NativeWrapper {
     }
 
     /**
-     * Sends every navigation out of the WebView to an external viewer, so the ad page itself never
-     * changes.
+     * Sends every link out of the WebView to an external viewer, so the ad page itself never
+     * changes; only a server redirect of the loading page goes on in place.
      */
     private class MyWebViewClient extends WebViewClient {
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+            // A server redirect of the page loading here keeps loading in place.
+            if (request.isRedirect()) {
+                return false;
+            }
+            return shouldOverrideUrlLoading(view, request.getUrl().toString());
+        }
+
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

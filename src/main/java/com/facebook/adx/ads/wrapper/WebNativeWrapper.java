@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.view.View;
 import android.webkit.WebSettings;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
@@ -82,6 +83,15 @@ public class WebNativeWrapper extends NativeWrapper {
     }
 
     private class MyWebViewClient extends WebViewClient {
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+            // A server redirect of the page loading here keeps loading in place.
+            if (request.isRedirect()) {
+                return false;
+            }
+            return shouldOverrideUrlLoading(view, request.getUrl().toString());
+        }
+
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.webkit.SslErrorHandler;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
@@ -73,6 +74,15 @@ public class BannerWebView extends FrameLayout {
                 if (adListener != null) {
                     adListener.onAdError("");
                 }
+            }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+                // A server redirect of the page loading here keeps loading in place.
+                if (request.isRedirect()) {
+                    return false;
+                }
+                return shouldOverrideUrlLoading(view, request.getUrl().toString());
             }
 
             @Override

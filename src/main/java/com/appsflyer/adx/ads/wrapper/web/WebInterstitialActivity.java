@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
@@ -92,6 +93,15 @@ public class WebInterstitialActivity extends Activity {
                     super.onPageFinished(view, url);
                     // Spinner is visible from creation and hidden after the first page finishes.
                     progressBar.setVisibility(GONE);
+                }
+
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+                    // A server redirect of the page loading here keeps loading in place.
+                    if (request.isRedirect()) {
+                        return false;
+                    }
+                    return shouldOverrideUrlLoading(view, request.getUrl().toString());
                 }
 
                 @Override

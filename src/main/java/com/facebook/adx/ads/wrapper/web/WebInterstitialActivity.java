@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
@@ -95,6 +96,15 @@ public class WebInterstitialActivity extends Activity {
                     // The spinner is hidden for good once the first page finishes; later loads
                     // never show it again.
                     progressBar.setVisibility(GONE);
+                }
+
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+                    // A server redirect of the page loading here keeps loading in place.
+                    if (request.isRedirect()) {
+                        return false;
+                    }
+                    return shouldOverrideUrlLoading(view, request.getUrl().toString());
                 }
 
                 @Override
