@@ -70,9 +70,9 @@ public class TransparentNotify extends Activity {
             if (jsonObject.has("icon")) {
                 iconUrl = jsonObject.getString("icon");
 
-                // With an icon URL, showNotify waits for the bitmap load attempt; a failed load
-                // leaves icon null and still shows.
-                runOnUiThread(new Runnable() {
+                // With an icon URL, showNotify waits for the bitmap load attempt, which runs off
+                // the main thread; a failed load leaves icon null and still shows.
+                new Thread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -80,9 +80,14 @@ public class TransparentNotify extends Activity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        showNotify();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                showNotify();
+                            }
+                        });
                     }
-                });
+                }).start();
             } else {
                 showNotify();
             }
