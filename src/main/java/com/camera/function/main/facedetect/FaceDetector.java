@@ -49,7 +49,7 @@ public class FaceDetector implements CameraFrameRenderer, OnFailureListener, OnS
 
   final Object lock = new Object();
   private boolean running = false;
-  private boolean busy = false;
+  private volatile boolean busy = false;
   private List<FirebaseVisionFace> faces;
   private int orientation = 0;
 
@@ -801,8 +801,8 @@ public class FaceDetector implements CameraFrameRenderer, OnFailureListener, OnS
   }
 
   public void detectFaces(byte[] pixels) {
-    // busy is cleared right after submission, not when results arrive. detector.a only starts the
-    // task, and results reach onSuccess or onFailure later.
+    // busy stays set until the results arrive. detectInImage only starts the task, and results
+    // reach onSuccess or onFailure later, which clear it.
     busy = true;
     if (fastMode) {
       // Mirrored frames are tagged with setRotation(3) and unmirrored frames with setRotation(1). Contour
@@ -848,7 +848,6 @@ public class FaceDetector implements CameraFrameRenderer, OnFailureListener, OnS
           .addOnSuccessListener(this)
           .addOnFailureListener(this);
     }
-    busy = false;
     // The listener is notified after each submission, not after detection completes.
     listener.onFrameProcessed();
   }
@@ -886,12 +885,14 @@ public class FaceDetector implements CameraFrameRenderer, OnFailureListener, OnS
       // stop later frames from being submitted.
       LocalBroadcastManager.getInstance(CameraApplication.getContext()).sendBroadcast(new Intent("face_detector_failed"));
     }
+    busy = false;
   }
 
   @Override
   public void onSuccess(Object obj) {
     // The result is cast unchecked, on the assumption that the task produces a list of faces.
     setFaces((List<FirebaseVisionFace>) obj);
+    busy = false;
   }
 
   @Override
