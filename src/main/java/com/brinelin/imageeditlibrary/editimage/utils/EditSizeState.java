@@ -16,9 +16,9 @@ public class EditSizeState {
         return hasSize();
     }
 
-    /** Turns the size of the source file to the way the photo is shown after a sideways rotation. */
+    /** Turns the size of the source file to the way the photo is shown when its rotations in total leave it sideways. */
     public static void adjustSize() {
-        if (CropRotateState.isSideways()) {
+        if (CropRotateState.isEnabled()) {
             swapSize();
         }
     }
