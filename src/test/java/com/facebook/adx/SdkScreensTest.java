@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.appsflyer.adx.ads.suggest.AppDetailRandomActivity;
 import com.camera.function.main.feedback.FeedBackMoreActivity;
 import com.facebook.adx.ads.AdNetwork;
 import com.facebook.adx.ads.AdsType;
@@ -104,6 +105,13 @@ public class SdkScreensTest {
         text.performClick();
         assertEquals(FeedBackMoreActivity.class.getName(),
                 Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        TextViewPlus keyword = new TextViewPlus(activity, Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.contentDescription, "target=app_keyword,keyword=beauty").build());
+        keyword.performClick();
+        Intent suggest = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(AppDetailRandomActivity.class.getName(), suggest.getComponent().getClassName());
+        assertEquals("beauty", suggest.getStringExtra("keyword"));
     }
 
     @Test

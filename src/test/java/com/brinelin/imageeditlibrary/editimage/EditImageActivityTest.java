@@ -102,6 +102,15 @@ public class EditImageActivityTest {
         int width = editor.mainBitmap.getWidth();
         ui.discardThenApply(R.id.btn_rotate, () -> ui.click(R.id.rotate_cw));
         assertTrue(editor.mainBitmap.getHeight() > editor.mainBitmap.getWidth());
+
+        ui.click(R.id.btn_rotate);
+        ui.click(R.id.rotate_cw);
+        ui.click(R.id.rotate_cw);
+        ui.click(R.id.btn_commit);
+        ui.click(R.id.btn_crop);
+        ui.click(R.id.btn_commit);
+        assertTrue("save sizes upright as the photo", com.brinelin.imageeditlibrary.editimage.utils.EditSizeState.height
+                > com.brinelin.imageeditlibrary.editimage.utils.EditSizeState.width);
     }
 
     @Test

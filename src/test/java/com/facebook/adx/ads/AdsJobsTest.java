@@ -11,9 +11,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
@@ -208,9 +210,9 @@ public class AdsJobsTest {
         helper.loadAds();
         shadowOf(Looper.getMainLooper()).idle();
 
-        helper.showAdsIfMatchAction("share");
+        helper.showAdsIfMatchAction(activity, "share");
         assertFalse(ShadowDialog.getLatestDialog() instanceof LoadingAdsDialog);
-        helper.showAdsIfMatchAction("save");
+        helper.showAdsIfMatchAction(activity, "save");
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertTrue(BaseAppLifecycle.isShowing);
@@ -219,7 +221,7 @@ public class AdsJobsTest {
 
         BaseAppLifecycle.isShowing = false;
         BaseAppLifecycle.lastTimeAds = 0;
-        helper.showAdsIfMatchAction("save");
+        helper.showAdsIfMatchAction(activity, "save");
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertFalse(BaseAppLifecycle.isShowing);
     }
@@ -284,6 +286,15 @@ public class AdsJobsTest {
         ViewGroup layout = (ViewGroup) ((ViewGroup) host.findViewById(android.R.id.content)).getChildAt(0);
         WebView web = (WebView) layout.getChildAt(0);
         assertEquals("http://127.0.0.1:9/ad.html", shadowOf(web).getLastLoadedUrl());
+        assertFalse("a redirect loads in place", shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse("http://127.0.0.1:9/landing.html"); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return true; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public java.util.Map<String, String> getRequestHeaders() { return java.util.Collections.emptyMap(); }
+        }));
+        assertEquals(null, shadowOf(host).getNextStartedActivity());
         shadowOf(web).getWebViewClient().onPageFinished(web, "http://127.0.0.1:9/ad.html");
         assertEquals(View.GONE, layout.getChildAt(1).getVisibility());
 

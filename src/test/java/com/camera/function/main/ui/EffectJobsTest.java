@@ -168,6 +168,25 @@ public class EffectJobsTest {
     }
 
     @Test
+    public void aDownloadedEffectRowReusedForAPlaceholderNoLongerPicksThatEffect() throws Exception {
+        CameraPreviewActivity activity = openPanel();
+        File downloaded = new File(EffectPaths.getOnlineEffectDir(), "a");
+        downloaded.mkdirs();
+        new File(EffectPaths.getOnlineEffectDir(), "null").mkdirs();
+        try (OutputStream out = new java.io.FileOutputStream(new File(downloaded, "1.png"))) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        row(tabs(activity), 0).performClick();
+        RecyclerView.Adapter adapter = panel(activity).getAdapter();
+        java.util.List<String> names = Arrays.asList(new File(EffectPaths.getOnlineEffectDir()).list());
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(panel(activity), 0);
+        adapter.onBindViewHolder(holder, 1 + names.indexOf("a"));
+        adapter.onBindViewHolder(holder, 1 + names.indexOf("null"));
+        holder.itemView.performClick();
+        assertEquals(0, activity.getStickerView().getBank().size());
+    }
+
+    @Test
     public void pickedEffectGoesOnThePreviewWhereItMovesScalesAndIsDeleted() {
         CameraPreviewActivity activity = openPanel();
         ShadowLooper.idleMainLooper();
@@ -269,6 +288,7 @@ public class EffectJobsTest {
         android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
         CameraApplication.hasFace = true;
         shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+        shadowOf(camera).invokePreviewCallback(new byte[16]);
         ShadowLooper.idleMainLooper();
         assertFalse(CameraApplication.hasFace);
         assertEquals(0, activity.getFaceDetector().getFaceCount());
