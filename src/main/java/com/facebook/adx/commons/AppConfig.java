@@ -207,9 +207,9 @@ public class AppConfig {
         try {
             return mSharedPreferences.getBoolean(key, false);
         } catch (Exception e) {
-            Object value = mSharedPreferences.getAll().get(key);
+            boolean flag = getStoredFlag(key);
             mSharedPreferences.edit().remove(key).apply();
-            return value != null && ("true".equalsIgnoreCase(value.toString()) || "1".equals(value.toString()));
+            return flag;
         }
     }
 
